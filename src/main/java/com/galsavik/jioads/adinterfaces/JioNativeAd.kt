@@ -203,7 +203,7 @@ class JioNativeAd(
             }
 
             if (jioAdViewController != null) {
-                jioAdViewController!!.setJioNativeAdListener(jioNativeAdListener)
+                jioAdViewController!!.jioNativeAdListener = jioNativeAdListener
             }
         }
     }
@@ -296,9 +296,9 @@ class JioNativeAd(
                 // for native video ads the VAST click trackers are fired as well
                 if (jioAdViewController != null && jioAdViewController!!.isNativeVideoAd()) {
                     try {
-                        if (jioAdViewController != null && jioAdViewController!!.getMAdController() != null && jioAdViewController!!.getMAdController() is JioVastAdController && jioAdViewController!!.getAdId() != null) {
+                        if (jioAdViewController != null && jioAdViewController!!.mAdController != null && jioAdViewController!!.mAdController is JioVastAdController && jioAdViewController!!.getAdId() != null) {
                             val vastController: JioVastAdController =
-                                jioAdViewController!!.getMAdController() as JioVastAdController
+                                jioAdViewController!!.mAdController as JioVastAdController
                             val clickTrackerList =
                                 vastController.getClickTrackingUrls(jioAdViewController!!.getAdId())
                             if (clickTrackerList != null) {
@@ -405,7 +405,7 @@ class JioNativeAd(
 
             if (jioAdViewController != null && (jioAdView?.getAdType() == JioAdView.AD_TYPE.CONTENT_STREAM || jioAdView?.getAdType() == JioAdView.AD_TYPE.CUSTOM_NATIVE) && jioAdViewController!!.isNativeVideoAd()) {
                 JioLog.d(jioAdView?.getAdSpotId() + ": Native video ad so trying to get VAST click URL first")
-                clickUrl = (jioAdViewController!!.getMAdController() as JioVastAdController).getClickVideoUrl(jioAdViewController!!.getAdId())
+                clickUrl = (jioAdViewController!!.mAdController as JioVastAdController).getClickVideoUrl(jioAdViewController!!.getAdId())
                 if (clickUrl == null) {
                     JioLog.d(jioAdView?.getAdSpotId() + ":VAST click url is null so considering json clickUrl")
                     clickUrl = nativeAdParser?.getCtaUrl()
@@ -645,10 +645,10 @@ class JioNativeAd(
                         clickableView?.setOnTouchListener(null)
                     }
                 }
-                if (jioAdViewController != null && jioAdViewController!!.isMediationNativeAd()) {
+                if (jioAdViewController != null && jioAdViewController!!.isMediationNativeAd) {
                     JioLog.d("registerImpression from mediation NativeAd")
 
-                    jioAdViewController?.getJioMediationSelector()
+                    jioAdViewController?.jioMediationSelector
                         ?.handleMediationImpression(container, clickableView, listOfClickableView)
                 } else {
                     registerClick(clickableView, listOfClickableView)
@@ -720,9 +720,9 @@ class JioNativeAd(
 
             if (isNativeVideo) {
                 JioLog.d("Native video ad so trying to get VAST click URL first")
-                if (jioAdViewController != null && jioAdViewController!!.getMAdController() != null && jioAdViewController!!.getMAdController() is JioVastAdController) {
+                if (jioAdViewController != null && jioAdViewController!!.mAdController != null && jioAdViewController!!.mAdController is JioVastAdController) {
                     val vastController: JioVastAdController =
-                        jioAdViewController!!.getMAdController() as JioVastAdController
+                        jioAdViewController!!.mAdController as JioVastAdController
                     clickUrl = vastController.getClickVideoUrl(jioAdViewController!!.getAdId())
                 }
                 if (clickUrl == null) {

@@ -88,7 +88,7 @@ internal class ProceedToCacheResponseListener(private val parent: JioAdView) :
                         error.errorDescription = "Invalid Ad Type"
                         // While a native video ad is waiting to complete, the error is only stored
                         // with setJioAdError instead of being reported through adFailedToLoad.
-                        if (parent.mJioAdViewController != null && parent.mJioAdViewController!!.isNativeVideoAd && parent.isWaitingToCompleteRunningVideoAd) {
+                        if (parent.mJioAdViewController != null && parent.mJioAdViewController!!.isNativeVideoAd() && parent.isWaitingToCompleteRunningVideoAd) {
                             parent.setJioAdError(error, false)
                         } else {
                             parent.adFailedToLoad(
@@ -105,7 +105,7 @@ internal class ProceedToCacheResponseListener(private val parent: JioAdView) :
                     val error = JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_NOFILL)
                     error.errorDescription = "No Ad in Inventory"
                     // The same deferral applies to no fill, but with true as the flag.
-                    if (parent.mJioAdViewController != null && parent.mJioAdViewController!!.isNativeVideoAd && parent.isWaitingToCompleteRunningVideoAd) {
+                    if (parent.mJioAdViewController != null && parent.mJioAdViewController!!.isNativeVideoAd() && parent.isWaitingToCompleteRunningVideoAd) {
                         parent.setJioAdError(error, true)
                     } else {
                         parent.adFailedToLoad(
@@ -124,7 +124,7 @@ internal class ProceedToCacheResponseListener(private val parent: JioAdView) :
             JioLog.e("Exception in onResponseReceived--> ${Utility.printStacktrace(e)}")
             val error = JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_UNKNOWN)
             error.errorDescription = "Error while showing ad"
-            if (parent.mJioAdViewController != null && parent.mJioAdViewController!!.isNativeVideoAd && parent.isWaitingToCompleteRunningVideoAd) {
+            if (parent.mJioAdViewController != null && parent.mJioAdViewController!!.isNativeVideoAd() && parent.isWaitingToCompleteRunningVideoAd) {
                 parent.setJioAdError(error, true)
             } else {
                 parent.adFailedToLoad(error, true, ErrorRequestModel.Severity.HIGH, null, "cacheAd", "JioAdView")
@@ -138,7 +138,7 @@ internal class ProceedToCacheResponseListener(private val parent: JioAdView) :
                     ErrorRequestModel.Severity.HIGH, "Exception",
                     "Exception in cacheAd.Exception: ${e.message}",
                     parent.getCSLValue(),
-                    parent.mJioAdViewController!!.adId, "cacheAd.onResponseReceived",
+                    parent.mJioAdViewController!!.getAdId(), "cacheAd.onResponseReceived",
                     "JioAdView", JioAdView.shouldUseVolley, parent.getCampaignId()
                 )
             }

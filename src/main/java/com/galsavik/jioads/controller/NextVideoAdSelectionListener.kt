@@ -82,7 +82,7 @@ internal class NextVideoAdSelectionListener(
                                 )
                             }
                         },
-                        controller.adRequestModel, controller.filteredPackageName ?: "",
+                        controller.getAdRequestModel(), controller.getFilteredPackageName() ?: "",
                         controller.podCount, false
                     )
                 }

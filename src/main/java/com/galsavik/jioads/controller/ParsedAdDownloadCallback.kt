@@ -180,7 +180,7 @@ internal class ParsedAdDownloadCallback(
                     val jioAdError = JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_NOFILL)
                     jioAdError.errorDescription = "Error while downloading ad image"
                     controller.jioAdViewListener?.adFailedToLoad(
-                        jioAdError, true, ErrorRequestModel.Severity.HIGH, controller.adId,
+                        jioAdError, true, ErrorRequestModel.Severity.HIGH, controller.getAdId(),
                         "parseAndDownloadAdJson", "JioAdViewController"
                     )
                     return

@@ -142,12 +142,12 @@ internal class JioInterstitalAdActivity : AppCompatActivity(), JioNativeAdListen
             initData()
             setOrientation()
             initView()
-            mJioAdViewController?.setJioNativeAdListener(this)
+            mJioAdViewController?.jioNativeAdListener = this
         } catch (e: Exception) {
             val jioAdError =
                 JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_RENDITION_ERROR) as JioAdError
             // Any failure while building the screen is reported as a HIGH rendition error.
-            mJioAdViewListener?.adFailedToLoad(jioAdError, false, ErrorRequestModel.Severity.HIGH, mJioAdViewController?.adId, "onCreate", "JioInterstitalAdActivity")
+            mJioAdViewListener?.adFailedToLoad(jioAdError, false, ErrorRequestModel.Severity.HIGH, mJioAdViewController?.getAdId(), "onCreate", "JioInterstitalAdActivity")
         }
     }
 
@@ -223,7 +223,7 @@ internal class JioInterstitalAdActivity : AppCompatActivity(), JioNativeAdListen
         mAdData = if (interstitialType == JioInterstitialAdView.InterstitialType.STATIC) {
             intent.getStringExtra("adData")
         } else if (interstitialType == JioInterstitialAdView.InterstitialType.AUDIO) {
-            mJioAdViewController?.interstitialCompanionAd
+            mJioAdViewController?.getInterstitialCompanionAd()
         } else {
             mJioAdViewController?.jioNativeAd
         }
@@ -368,7 +368,7 @@ internal class JioInterstitalAdActivity : AppCompatActivity(), JioNativeAdListen
                     jioAdError.errorDescription =
                         "Error in rendering interstitial native ad.$errorMsg"
                     mJioAdViewListener?.adFailedToLoad(
-                        jioAdError, false, ErrorRequestModel.Severity.HIGH, mJioAdViewController?.adId,
+                        jioAdError, false, ErrorRequestModel.Severity.HIGH, mJioAdViewController?.getAdId(),
                         "onAttachFailed", "JioInterstitalAdActivity"
                     )
                     closeAd()
@@ -1025,7 +1025,7 @@ internal class JioInterstitalAdActivity : AppCompatActivity(), JioNativeAdListen
             // no click handler.
             when (resources.configuration.orientation) {
                 Configuration.ORIENTATION_PORTRAIT -> {
-                    drawable = mJioAdViewController?.companionPortraitImage
+                    drawable = mJioAdViewController?.getCompanionPortraitImage()
 
                     drawable?.let {
                         JioLog.d("Selecting publisher passed portrait default image")
@@ -1045,7 +1045,7 @@ internal class JioInterstitalAdActivity : AppCompatActivity(), JioNativeAdListen
 
                 Configuration.ORIENTATION_LANDSCAPE -> {
 
-                    drawable=  mJioAdViewController?.companionLandscapeImage
+                    drawable=  mJioAdViewController?.getCompanionLandscapeImage()
                     drawable?.let{
                         JioLog.d("Selecting publisher passed landscape default image")
                     }?: run{
@@ -1076,7 +1076,7 @@ internal class JioInterstitalAdActivity : AppCompatActivity(), JioNativeAdListen
                     mJioAdView?.let {
                         mJioAdViewListener?.let {
                             var jioAdClickHandler: JioAdClickHandler?
-                            val vastClickUrl = mJioVastController?.getClickUrl(mJioAdViewListener?.jioAdViewController!!.adId)?.trim { it <= ' ' }
+                            val vastClickUrl = mJioVastController?.getClickUrl(mJioAdViewListener?.jioAdViewController!!.getAdId())?.trim { it <= ' ' }
                             JioLog.d("$mAdSpotId: default interstitial audio click url= $vastClickUrl")
                             jioAdClickHandler = JioAdClickHandler(
                                 this,
@@ -1097,7 +1097,7 @@ internal class JioInterstitalAdActivity : AppCompatActivity(), JioNativeAdListen
                                             if (!it.isDestroyed) {
                                                 mJioVastController?.fireVastClickTrackRequest(
                                                     this@JioInterstitalAdActivity,
-                                                    mJioAdViewListener?.jioAdViewController?.adId,
+                                                    mJioAdViewListener?.jioAdViewController?.getAdId(),
                                                     ccbString,
                                                     0
                                                 )
@@ -1146,7 +1146,7 @@ internal class JioInterstitalAdActivity : AppCompatActivity(), JioNativeAdListen
                 "ERROR_RENDITION_ERROR",
                 e.toString(),
                 mJioAdViewListener?.cslValue,
-                mJioAdViewListener?.jioAdViewController?.adId,
+                mJioAdViewListener?.jioAdViewController?.getAdId(),
                 "loadDefaultCompanion",
                 "JioInterstitialAdActivity",
                 mJioAdViewListener?.isUsingVolley,
@@ -1198,7 +1198,7 @@ internal class JioInterstitalAdActivity : AppCompatActivity(), JioNativeAdListen
 
     override fun setCtaButtonVisibility(visible: Boolean) {
         if (mJioAdViewListener != null && mJioAdViewListener!!.isDestroyed == false) {
-            if (mJioAdViewController != null && mJioAdViewController!!.isNativeVideoAd) {
+            if (mJioAdViewController != null && mJioAdViewController!!.isNativeVideoAd()) {
                 jioNativeAdUtility?.setCtaButtonVisibility(true)
             }
         }

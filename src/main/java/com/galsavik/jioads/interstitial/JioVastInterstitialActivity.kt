@@ -318,7 +318,7 @@ class JioVastInterstitialActivity : Activity(), JioVastAdListener.JioInterstitia
                 if(!defaultLayoutCase){
                     selectLayout(resources.configuration.orientation)
                 }
-                responseHeaders = mJioAdViewListener?.jioAdViewController?.getResponseHeaders()
+                responseHeaders = mJioAdViewListener?.jioAdViewController?.responseHeaders
                 inflateLayout()
                 if (mJioAdViewListener != null && mJioAdViewListener!!.isKeepingScreenOn) {
                     Utility.keepScreenOn(this)

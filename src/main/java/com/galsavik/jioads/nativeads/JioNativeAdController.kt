@@ -177,7 +177,7 @@ class JioNativeAdController(
         JioLog.d("Click type = $clickType, time = $time, allowClick = $allowClick")
         // Registers this object as the controller's native listener, so parser updates, impression
         // notifications and CTA visibility changes reach the overrides at the end of this class.
-        jioAdViewListener.jioAdViewController?.setJioNativeAdListener(this)
+        jioAdViewListener.jioAdViewController?.jioNativeAdListener = this
     }
 
     /**

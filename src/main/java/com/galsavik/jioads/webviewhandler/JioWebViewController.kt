@@ -330,7 +330,7 @@ class JioWebViewController(
                                             if (this@JioWebViewController.isEndCard) {
                                                 (jioAdViewListener?.jioAdViewController?.mAdController as JioVastAdController).fireVastCompanionClickTrackRequest(
                                                     mContext,
-                                                    jioAdViewListener?.jioAdViewController?.adId,
+                                                    jioAdViewListener?.jioAdViewController?.getAdId(),
                                                     jioAdViewListener?.jioAdViewController?.ccb,
                                                     1
                                                 )
@@ -378,7 +378,7 @@ class JioWebViewController(
                 jioAdViewListener?.advertisingId,
                 jioAdViewListener?.subscriberId,
                 jioAdView?.metaData, null, jioAdView?.adType, null, 1, false,
-                jioAdViewListener?.jioAdViewController?.filteredPackageName,
+                jioAdViewListener?.jioAdViewController?.getFilteredPackageName(),
                 jioAdViewListener?.jioAdViewController?.getClickId(null), jioAdView, true
             )
 
@@ -657,7 +657,7 @@ class JioWebViewController(
                     jioAdViewListener?.advertisingId,
                     jioAdViewListener?.subscriberId,
                     jioAdView?.metaData, null, jioAdView?.adType, null, 0, false,
-                    jioAdViewListener?.jioAdViewController?.filteredPackageName,
+                    jioAdViewListener?.jioAdViewController?.getFilteredPackageName(),
                     jioAdViewListener?.jioAdViewController?.getClickId(null), jioAdView, true
                 )
                 JioLog.d(jioAdView?.adSpotId + ": Firing Companion Click tracking= $url")
