@@ -631,7 +631,7 @@ public class DataHelper {
     public <T> void getNewUserResponseData(InputStream response, ResponseType type, UserManager.NewUserCallback<T> callback) {
         YuppLog.error("responseObject", "+++" + response);
         if (type == ResponseType.epgchannel_repsonse) {
-            callback.onSuccess((T) response);
+            callback.onSuccess(response);
         }
     }
 
