@@ -1,0 +1,9 @@
+package com.evberen.yupptvsdk.model;
+
+public class ActivateFreeTrialResponse {
+    private String message;
+
+    public String getMessage() {
+        return message;
+    }
+}

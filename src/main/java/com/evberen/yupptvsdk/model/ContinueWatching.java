@@ -1,0 +1,67 @@
+package com.evberen.yupptvsdk.model;
+
+import com.evberen.yupptvsdk.model.stream.SeekInfo;
+
+public class ContinueWatching extends JsonParcelable {
+    private String imageUrl;
+    private String partner;
+    private TargetInfo targetInfo;
+    private TargetMap targetMap;
+    private String title;
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getPartner() {
+        return partner;
+    }
+
+    public TargetInfo getTargetInfo() {
+        return targetInfo;
+    }
+
+    public TargetMap getTargetMap() {
+        return targetMap;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public static class TargetInfo {
+        private String ageRating;
+        private String contentCode;
+        private Integer contentId;
+        private String contentType;
+        private SeekInfo seekInfo;
+
+        public String getAgeRating() {
+            return ageRating;
+        }
+
+        public String getContentCode() {
+            return contentCode;
+        }
+
+        public Integer getContentId() {
+            return contentId;
+        }
+
+        public String getContentType() {
+            return contentType;
+        }
+
+        public SeekInfo getSeekInfo() {
+            return seekInfo;
+        }
+    }
+
+    public static class TargetMap {
+        private String channelCode;
+
+        public String getChannelCode() {
+            return channelCode;
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.evberen.yupptvsdk.model;
+
+public class VerifyOTPResponse {
+    private String message;
+
+    public String getMessage() {
+        return message;
+    }
+}

@@ -1,0 +1,4 @@
+package com.evberen.yupptvsdk.model.payment;
+
+public class PackageContent {
+}

@@ -1,0 +1,9 @@
+package com.evberen.yupptvsdk.model.user;
+
+public class LinkedUser {
+    private String mobile;
+
+    public String getMobile() {
+        return mobile;
+    }
+}
