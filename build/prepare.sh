@@ -38,6 +38,7 @@ for aar in $T/aar/*.aar; do
     # Debian's aapt predates the <id name=".."/> shorthand in values files.
     find "$dir" -path '*/res/values*' -name '*.xml' -exec sed -i 's/<id name=/<item type="id" name=/g' {} +
   fi
+  case "$(basename "$dir")" in support-*) continue ;; esac # the old support library: classes only
   [ -d "$dir/res" ] && RES_ARGS+=(-S "$dir/res")
   if [ -s "$dir/R.txt" ]; then
     PACKAGES+=("$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")

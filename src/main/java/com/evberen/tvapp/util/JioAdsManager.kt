@@ -111,7 +111,7 @@ class JioAdsManager(private val mContext: Context?, private val mListener: JIOAd
                     YuppLog.e(TAG, "onAdSkippable::onAdRender called")
                 }
 
-                override fun onAdDataPrepared(jioAd: JioAd, isLastAd: Boolean) {
+                override fun onAdDataPrepared(jioAd: JioAd?, isLastAd: Boolean) {
                     YuppLog.e(TAG, "onAdDataPrepared::onAdDataPrepared called")
                 }
 

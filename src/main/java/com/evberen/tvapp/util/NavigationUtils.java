@@ -84,6 +84,7 @@ import com.evberen.yupptvsdk.rest.network.RestAdapter;
 import java.net.MalformedURLException;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -909,7 +910,7 @@ public class NavigationUtils {
      * player is exited on MainActivity and the calling activity is finished. Failure is only
      * logged.
      */
-    public static void showSessionExpireDialog(final FragmentActivity fragmentActivity, HashMap<String, String> bundle, boolean IndiaLive) {
+    public static void showSessionExpireDialog(final FragmentActivity fragmentActivity, Map<String, ?> bundle, boolean IndiaLive) {
         NavigationUtils.showDialog(fragmentActivity, DialogType.DIALOG_POPUP_MESSAGE, bundle, new DialogListener() {
             @Override
             public void onDismiss() {
@@ -1085,7 +1086,7 @@ public class NavigationUtils {
      * Handles only DIALOG_PLAYER_SETTING_INFO_DIALOG. Other types, and a null context, show
      * nothing.
      */
-    public static void showNewDialog(FragmentActivity context, DialogType dialogType, HashMap<String, String> hashMapMessage, positionUpdateDialogListner dialogListener) {
+    public static void showNewDialog(FragmentActivity context, DialogType dialogType, Map<String, ?> hashMapMessage, positionUpdateDialogListner dialogListener) {
 
         if (context == null) return;
 
@@ -1109,7 +1110,7 @@ public class NavigationUtils {
      * transaction, so calling it after the activity has saved its state throws
      * IllegalStateException.
      */
-    public static void showDialog(FragmentActivity context, DialogType dialogType, HashMap<String, String> hashMapMessage, DialogListener dialogListener) {
+    public static void showDialog(FragmentActivity context, DialogType dialogType, Map<String, ?> hashMapMessage, DialogListener dialogListener) {
         if (context == null) return;
 
         final FragmentManager fragmentManager = context.getSupportFragmentManager();
@@ -1283,7 +1284,7 @@ public class NavigationUtils {
      * Returns the shown fragment so the caller can dismiss it later. It returns null for a null
      * context or any type other than DIALOG_PROGRESS_MESSAGE.
      */
-    public static CustomDialogFragment createDialog(FragmentActivity context, DialogType dialogType, HashMap<String, String> hashMap, DialogListener onalertListener) {
+    public static CustomDialogFragment createDialog(FragmentActivity context, DialogType dialogType, Map<String, ?> hashMap, DialogListener onalertListener) {
         CustomDialogFragment customDialogFragment = null;
         if (context == null) return null;
 

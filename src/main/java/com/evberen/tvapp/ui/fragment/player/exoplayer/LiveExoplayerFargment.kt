@@ -1570,12 +1570,12 @@ class LiveExoplayerFargment : Fragment(), Player.EventListener,
                                 PreferenceUtils.instance(activity as Context?)!!.setStringPreference("audiotracklanguage", audioTrackLanguage)
                             } else if (audiotrackList!!.size > 0) audioTrackLanguage = PreferenceUtils.instance(activity as Context?)!!.getStringPreference("audiotracklanguage")
 
-                            if (mUsAnalytics != null) mUsAnalytics!!.bitrate = bitratekbps
+                            if (mUsAnalytics != null) mUsAnalytics!!.setBitrate(bitratekbps)
                             // bitrateEvent is reported once per change flagged in
                             // isAudioBitrateChanged. The plain bitrate above is updated on every
                             // ready state.
                             if (mUsAnalytics != null && isAudioBitrateChanged) {
-                                mUsAnalytics!!.bitrateEvent = bitratekbps
+                                mUsAnalytics!!.setBitrateEvent(bitratekbps)
                                 isAudioBitrateChanged = false
                             }
 
