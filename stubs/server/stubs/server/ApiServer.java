@@ -35,7 +35,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class ApiServer {
 
-    /** A failed call: the HTTP status and the envelope's error code are both {@code code}. */
+    /** A failed call: the envelope's error code is {@code code}, and so is the HTTP status where it is one. */
     public static class ApiError extends RuntimeException {
         final int code;
 
@@ -62,6 +62,17 @@ public class ApiServer {
 
         public String header(String name) {
             return exchange.getRequestHeaders().getFirst(name);
+        }
+    }
+
+    /** A payload sent as it is, without the status envelope (XMLTV pages, whole-body replies). */
+    public static class Raw {
+        final String contentType;
+        final String body;
+
+        public Raw(String contentType, String body) {
+            this.contentType = contentType;
+            this.body = body;
         }
     }
 
@@ -96,6 +107,9 @@ public class ApiServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         addStatusRoutes();
+        UserRoutes.register(this);
+        PaymentRoutes.register(this);
+        CatalogRoutes.register(this);
     }
 
     private static JsonObject loadData(Path dataFile) throws IOException {
@@ -125,6 +139,11 @@ public class ApiServer {
 
     public JsonObject data() {
         return data;
+    }
+
+    /** The HTTP server itself, for content that is not an API reply (media files). */
+    public HttpServer httpServer() {
+        return server;
     }
 
     private void addStatusRoutes() {
@@ -168,7 +187,9 @@ public class ApiServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         int code = 200;
+        String type = "application/json; charset=utf-8";
         JsonObject envelope = new JsonObject();
+        String text = null;
         try {
             String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
             Route route = routes.get(path);
@@ -179,19 +200,24 @@ public class ApiServer {
                 call.session = sessionId == null ? null : sessions.get(sessionId);
                 if (call.session == null) throw new ApiError(401, "Session expired");
             }
-            JsonElement response = gson.toJsonTree(route.handle(call));
+            Object payload = route.handle(call);
+            if (payload instanceof Raw) {
+                type = ((Raw) payload).contentType;
+                text = ((Raw) payload).body;
+            }
+            JsonElement response = gson.toJsonTree(payload);
             envelope.addProperty("status", 1);
             envelope.add("response", response);
         } catch (ApiError e) {
-            code = e.code;
+            code = e.code >= 200 && e.code < 600 ? e.code : 400; // app codes such as 102 are no HTTP status
             JsonObject error = new JsonObject();
             error.addProperty("code", e.code);
             error.addProperty("message", e.getMessage());
             envelope.addProperty("status", 0);
             envelope.add("error", error);
         }
-        byte[] body = envelope.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] body = (text != null ? text : envelope.toString()).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

@@ -260,10 +260,10 @@ class JioNativeAd(
                                 ).format(Date())
                             } | AdvID: ${
                                 jioAdViewController?.getAdViewListener()?.getAdvertisingId()
-                            } | SubscriberID: ${jioAdViewController?.getAdViewListener()?.getSubscriberId()} | Adspot:${jioAdView?.getAdSpotId()} | event: IMP_FIRED | ccb: $ccbString"
+                            } | SubscriberID: ${jioAdViewController?.getAdViewListener()?.getSubscriberId()} | Adspot:${jioAdView?.adSpotId} | event: IMP_FIRED | ccb: $ccbString"
                         )
                     } else {
-                        JioLog.d("${jioAdView?.getAdSpotId()}: impression URL already registered")
+                        JioLog.d("${jioAdView?.adSpotId}: impression URL already registered")
                     }
                     i++
                 }
@@ -275,8 +275,8 @@ class JioNativeAd(
 
     val isNativeVideoAd: Boolean
         get() {
-            JioLog.d("isNativeVideoAd: " + (nativeAdParser?.isNativeVideoAd(jioAdView?.getAdType())))
-            if (nativeAdParser != null && nativeAdParser!!.isNativeVideoAd(jioAdView?.getAdType())) {
+            JioLog.d("isNativeVideoAd: " + (nativeAdParser?.isNativeVideoAd(jioAdView?.adType)))
+            if (nativeAdParser != null && nativeAdParser!!.isNativeVideoAd(jioAdView?.adType)) {
                 return true
             }
             return false
@@ -338,10 +338,10 @@ class JioNativeAd(
                                     ).format(Date())
                                 } | AdvID: ${
                                     jioAdViewController?.getAdViewListener()?.getAdvertisingId()
-                                } | SubscriberID: ${jioAdViewController?.getAdViewListener()?.getSubscriberId()} | Adspot:${jioAdView?.getAdSpotId()} | event: CLK_FIRED | ccb: $ccbString"
+                                } | SubscriberID: ${jioAdViewController?.getAdViewListener()?.getSubscriberId()} | Adspot:${jioAdView?.adSpotId} | event: CLK_FIRED | ccb: $ccbString"
                             )
                         } else {
-                            JioLog.d("${jioAdView?.getAdSpotId()}: click URL already registered")
+                            JioLog.d("${jioAdView?.adSpotId}: click URL already registered")
                         }
                     }
                     // The map is cleared after each pass, so it only removes duplicates within one
@@ -352,7 +352,7 @@ class JioNativeAd(
                 JioLog.e(printStacktrace(e))
             }
         } else {
-            JioLog.d("${jioAdView?.getAdSpotId()}: Click tracker is already fired")
+            JioLog.d("${jioAdView?.adSpotId}: Click tracker is already fired")
         }
     }
 
@@ -403,11 +403,11 @@ class JioNativeAd(
     fun getNativeAdClickUrl(): String? {
         try {
 
-            if (jioAdViewController != null && (jioAdView?.getAdType() == JioAdView.AD_TYPE.CONTENT_STREAM || jioAdView?.getAdType() == JioAdView.AD_TYPE.CUSTOM_NATIVE) && jioAdViewController!!.isNativeVideoAd()) {
-                JioLog.d(jioAdView?.getAdSpotId() + ": Native video ad so trying to get VAST click URL first")
+            if (jioAdViewController != null && (jioAdView?.adType == JioAdView.AD_TYPE.CONTENT_STREAM || jioAdView?.adType == JioAdView.AD_TYPE.CUSTOM_NATIVE) && jioAdViewController!!.isNativeVideoAd()) {
+                JioLog.d(jioAdView?.adSpotId + ": Native video ad so trying to get VAST click URL first")
                 clickUrl = (jioAdViewController!!.mAdController as JioVastAdController).getClickVideoUrl(jioAdViewController!!.getAdId())
                 if (clickUrl == null) {
-                    JioLog.d(jioAdView?.getAdSpotId() + ":VAST click url is null so considering json clickUrl")
+                    JioLog.d(jioAdView?.adSpotId + ":VAST click url is null so considering json clickUrl")
                     clickUrl = nativeAdParser?.getCtaUrl()
                     brandUrl = nativeAdParser?.getBrandUrl()
                     if (clickUrl == null || TextUtils.isEmpty(clickUrl)) {
@@ -433,12 +433,12 @@ class JioNativeAd(
      * used for impression and viewable impression URLs.
      */
     private fun makeImpressionRequest(impressionURL: String?, isImpressionTracking: Boolean) {
-        JioLog.d(jioAdView?.getAdSpotId() + ": Inside makeImpressionRequest()")
+        JioLog.d(jioAdView?.adSpotId + ": Inside makeImpressionRequest()")
         if (context == null || jioAdView == null || impressionURL == null || TextUtils.isEmpty(
                 impressionURL
             )
         ) {
-            JioLog.d(jioAdView?.getAdSpotId() + ": Context or AdView is null or no urls available to fire for impression")
+            JioLog.d(jioAdView?.adSpotId + ": Context or AdView is null or no urls available to fire for impression")
             return
         }
 
@@ -453,20 +453,20 @@ class JioNativeAd(
             uid,
             metaData,
             null,
-            jioAdView?.getAdType(),
+            jioAdView?.adType,
             customImageSize?.takeIf { it.size == 2 }?.let { "${it[0]}x${it[1]}" } ?: "",
             sdkType,
-            jioAdView?.getAdType() == JioAdView.AD_TYPE.INTERSTITIAL && isNativeVideoAd,
-            jioAdView?.getPackageName(),
+            jioAdView?.adType == JioAdView.AD_TYPE.INTERSTITIAL && isNativeVideoAd,
+            jioAdView?.packageName,
             jioAdViewController?.getClickId(null),
             jioAdView = jioAdView,
             isClick = false
         )
 
         if (isImpressionTracking) {
-            JioLog.d(jioAdView?.getAdSpotId() + ": Informing impression to server.Impression url = $impressionURLWithMacros")
+            JioLog.d(jioAdView?.adSpotId + ": Informing impression to server.Impression url = $impressionURLWithMacros")
         } else {
-            JioLog.d(jioAdView?.getAdSpotId() + ": ViewableImpression timer Impression url fired: $impressionURLWithMacros")
+            JioLog.d(jioAdView?.adSpotId + ": ViewableImpression timer Impression url fired: $impressionURLWithMacros")
         }
 
         val connectionHandler = ConnectionHandler(context!!)
@@ -508,10 +508,10 @@ class JioNativeAd(
                                 ).format(Date())
                             } | AdvID: ${
                                 jioAdViewController?.getAdViewListener()?.getAdvertisingId()
-                            } | SubscriberID: ${jioAdViewController?.getAdViewListener()?.getSubscriberId()} | Adspot:${jioAdView?.getAdSpotId()} | event: IMP_FIRED | ccb: $ccbString"
+                            } | SubscriberID: ${jioAdViewController?.getAdViewListener()?.getSubscriberId()} | Adspot:${jioAdView?.adSpotId} | event: IMP_FIRED | ccb: $ccbString"
                         )
                     } else {
-                        JioLog.d("${jioAdView?.getAdSpotId()}:viewable impression URL already registered")
+                        JioLog.d("${jioAdView?.adSpotId}:viewable impression URL already registered")
                     }
                     i++
                 }
@@ -528,7 +528,7 @@ class JioNativeAd(
 
         // A non-null ad type implies jioAdView is set, which the non-null assertion in the log
         // call below relies on.
-        if (jioAdView?.getAdType() != null) {
+        if (jioAdView?.adType != null) {
             val sdkType = 1
 
             val clickURLWithMacros = Utility.replaceMacros(
@@ -540,17 +540,17 @@ class JioNativeAd(
                 uid,
                 metaData,
                 null,
-                jioAdView?.getAdType(),
+                jioAdView?.adType,
                 customImageSize?.takeIf { it.size == 2 }?.let { "${it[0]}x${it[1]}" } ?: "",
                 sdkType,
                 false,
-                jioAdView?.getPackageName(),
+                jioAdView?.packageName,
                 jioAdViewController?.getClickId(null),
                 jioAdView = jioAdView,
                 isClick = true
             )
 
-            JioLog.d(jioAdView!!.getAdSpotId() + ": Reporting click to server.Click url = " + clickURLWithMacros)
+            JioLog.d(jioAdView!!.adSpotId + ": Reporting click to server.Click url = " + clickURLWithMacros)
 
             val connectionHandler = ConnectionHandler(context!!)
             connectionHandler.makeRequest(
@@ -670,7 +670,7 @@ class JioNativeAd(
     private fun configureImpression() {
         val mView = mAdHolderView
         if (mView == null) {
-            JioLog.d(jioAdView?.getAdSpotId() + ":  Oops! requesting view group is null")
+            JioLog.d(jioAdView?.adSpotId + ":  Oops! requesting view group is null")
             return
         }
 
@@ -696,8 +696,8 @@ class JioNativeAd(
      */
     private fun registerClick(clickableView: View?, listOfClickableView: List<View>?) {
         try {
-            JioLog.d(jioAdView?.getAdSpotId() + ": registerClick on view $clickableView")
-            JioLog.d(jioAdView?.getAdSpotId() + ": registerClick on list of views: $listOfClickableView")
+            JioLog.d(jioAdView?.adSpotId + ": registerClick on view $clickableView")
+            JioLog.d(jioAdView?.adSpotId + ": registerClick on list of views: $listOfClickableView")
             if (clickableView == null) {
                 JioLog.d("Must provide a View")
                 return
@@ -708,11 +708,11 @@ class JioNativeAd(
             val isNativeVideo = (jioAdView != null
                     && jioAdViewController != null
                     && jioAdViewController!!.isNativeVideoAd()
-                    && (jioAdView?.getAdType() == JioAdView.AD_TYPE.INTERSTITIAL
-                    || jioAdView?.getAdType() == JioAdView.AD_TYPE.CONTENT_STREAM
-                    || jioAdView?.getAdType() == JioAdView.AD_TYPE.CUSTOM_NATIVE
-                    || (jioAdView?.getAdType() == JioAdView.AD_TYPE.DYNAMIC_DISPLAY
-                    && (jioAdView?.getDynamicDisplayAdSizes()?.let {
+                    && (jioAdView?.adType == JioAdView.AD_TYPE.INTERSTITIAL
+                    || jioAdView?.adType == JioAdView.AD_TYPE.CONTENT_STREAM
+                    || jioAdView?.adType == JioAdView.AD_TYPE.CUSTOM_NATIVE
+                    || (jioAdView?.adType == JioAdView.AD_TYPE.DYNAMIC_DISPLAY
+                    && (jioAdView?.dynamicDisplayAdSizes?.let {
                         it.contains(Constants.DynamicDisplaySize.SIZE_300x600) || it.contains(
                             Constants.DynamicDisplaySize.SIZE_300x250
                         ) || it.contains(Constants.DynamicDisplaySize.SIZE_970x250)
@@ -736,13 +736,13 @@ class JioNativeAd(
                 brandUrl = nativeAdParser?.getBrandUrl()
             }
 
-            JioLog.d(jioAdView?.getAdSpotId() + ": Native ad click url: $clickUrl")
+            JioLog.d(jioAdView?.adSpotId + ": Native ad click url: $clickUrl")
 
             // if no click url is present open fallback url
             if (clickUrl == null || TextUtils.isEmpty(clickUrl)) {
                 clickUrl = nativeAdParser?.getCtaFallback()
                 isFallbackUrlAttempted = true
-                JioLog.d(jioAdView?.getAdSpotId() + "Native ad fallback click url: $clickUrl")
+                JioLog.d(jioAdView?.adSpotId + "Native ad fallback click url: $clickUrl")
             }
 
             JioLog.d("${jioAdView != null} --- ${jioAdViewController?.getClickEventKey()}")
@@ -772,7 +772,7 @@ class JioNativeAd(
                     }
                 }
                 if (clickableViewCount != 1) {
-                    JioLog.d(jioAdView?.getAdSpotId() + ": Invalid view provided for registering click")
+                    JioLog.d(jioAdView?.adSpotId + ": Invalid view provided for registering click")
                     return
                 }
                 for (i in listOfClickableView.indices) {
@@ -788,13 +788,13 @@ class JioNativeAd(
                     for (i in 0 until clickableView.childCount) {
                         val view = clickableView.getChildAt(i)
                         view.setOnClickListener {
-                            JioLog.d(jioAdView?.getAdSpotId() + ": onClick list of viewgroup1: $it")
+                            JioLog.d(jioAdView?.adSpotId + ": onClick list of viewgroup1: $it")
                             handleNativeAdClick()
                         }
                     }
                 } else {
                     clickableView.setOnClickListener {
-                        JioLog.d(jioAdView?.getAdSpotId() + ": onClick list of viewgroup2= $it")
+                        JioLog.d(jioAdView?.adSpotId + ": onClick list of viewgroup2= $it")
                         handleNativeAdClick()
                     }
                 }
@@ -846,14 +846,14 @@ class JioNativeAd(
     fun getCTAUrl(): String? {
         return try {
             var ctaURL: String? = nativeAdParser?.getCtaUrl()
-            JioLog.i("${jioAdView?.getAdSpotId()}: Native click url: $ctaURL")
+            JioLog.i("${jioAdView?.adSpotId}: Native click url: $ctaURL")
             if (ctaURL == null || (TextUtils.isEmpty(ctaURL)) || (!TextUtils.isEmpty(ctaURL) && !Utility.isIntentActivityPresent(
                     context,
                     ctaURL
                 ))
             ) {
                 ctaURL = nativeAdParser?.getCtaFallback()
-                JioLog.i("${jioAdView?.getAdSpotId()}: Native fallback click url: $ctaURL")
+                JioLog.i("${jioAdView?.adSpotId}: Native fallback click url: $ctaURL")
             }
             ctaURL
         } catch (e: Exception) {
@@ -965,10 +965,9 @@ class JioNativeAd(
                                 null
                             }
                         }
-                    } else if (nativeAdParser != null && !nativeAdParser!!.isNativeVideoAd(jioAdView?.getAdType())) {
+                    } else if (nativeAdParser != null && !nativeAdParser!!.isNativeVideoAd(jioAdView?.adType)) {
                         val jioAdError = JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_NOFILL)
-                        jioAdError.setErrorDescription("Custom image is not available")
-
+                        jioAdError.errorDescription = "Custom image is not available"
                         jioAdView?.adFailedToLoad(
                             jioAdError,
                             false,
@@ -1060,12 +1059,12 @@ class JioNativeAd(
                 jioAdView?.let { view ->
                     Utility.logError(
                         it,
-                        view.getAdSpotId(),
+                        view.adSpotId,
                         ErrorRequestModel.Severity.HIGH,
                         "NATIVE AD CLICK ERROR", "exception:" + e.stackTrace,
-                        jioAdView?.CSLValue, jioAdViewController!!.getAdId(),
+                        jioAdView?.getCSLValue(), jioAdViewController!!.getAdId(),
                         "handleNativeAdClick", "JiiBaseNativeAd",
-                        jioAdView!!.isUsingVolley, jioAdView!!.campaignId
+                        jioAdView!!.isUsingVolley, jioAdView!!.getCampaignId()
                     )
                 }
             }
@@ -1084,9 +1083,9 @@ class JioNativeAd(
                 if (jioAdView != null && !jioAdView!!.isDestroyed) {
                     var isNativeVideoAd = false
                     // handle same for content stream, native custom and dynamic display
-                    if (jioAdView?.getAdType() == JioAdView.AD_TYPE.CONTENT_STREAM || jioAdView?.getAdType() == JioAdView.AD_TYPE.CUSTOM_NATIVE || jioAdView?.getAdType() == JioAdView.AD_TYPE.DYNAMIC_DISPLAY) {
+                    if (jioAdView?.adType == JioAdView.AD_TYPE.CONTENT_STREAM || jioAdView?.adType == JioAdView.AD_TYPE.CUSTOM_NATIVE || jioAdView?.adType == JioAdView.AD_TYPE.DYNAMIC_DISPLAY) {
                         isNativeVideoAd =
-                            nativeAdParser?.isNativeVideoAd(jioAdView?.getAdType()) == true
+                            nativeAdParser?.isNativeVideoAd(jioAdView?.adType) == true
                     }
 
                     if (!isNativeVideoAd) {

@@ -28,7 +28,7 @@ internal class ProceedToCacheResponseListener(private val parent: JioAdView) :
         try {
             // Mediation ads ignore the response data and use the mediation header instead. If that
             // header value is empty, nothing is cached and no failure is reported.
-            if (parent.isMediationAd()) {
+            if (parent.isMediationAd) {
                 if (!TextUtils.isEmpty(parent.mJioAdViewController?.getStringValue(Constants.ResponseHeaderKeys.Jio_ADS_MED))) {
                     try {
                         val medArr: JSONArray? = parent.mJioAdViewController?.getMediationHeaderArray()

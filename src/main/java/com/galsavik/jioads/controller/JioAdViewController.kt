@@ -201,9 +201,9 @@ class JioAdViewController {
     init {
         mVastCachedPath = HashMap()
         eventListener = object : SDKEventManager.EventListener {
-            override fun onEventFire(event: String?) {
+            override fun onEventFire(event: String) {
                 // Ignore events once the listener is gone or destroyed
-                if (jioAdViewListener == null || jioAdViewListener!!.isDestroyed) return
+                if (jioAdViewListener == null || jioAdViewListener!!.isDestroyed()) return
 
                 // Handle the event
                 if (event.equals("release", ignoreCase = true)) {
@@ -217,14 +217,14 @@ class JioAdViewController {
         SDKEventManager.getInstance()?.addListener(eventListener!!)
         uidFetchListener = object : JioCommonListener.UidFetchListener {
             override fun onTaskComplete() {
-                if(jioAdViewListener != null && !jioAdViewListener!!.isDestroyed) {
+                if(jioAdViewListener != null && !jioAdViewListener!!.isDestroyed()) {
                    JioLog.d("onTaskComplete of uidFetchListener")
                     // The ad request runs on a fresh single-thread pool rather than on the thread
                     // that reports the fetch as done.
                     Executors.newFixedThreadPool(1).submit{
                         // Checked again because the listener may be destroyed between submit and
                         // the task running.
-                        if (jioAdViewListener == null || jioAdViewListener!!.isDestroyed) {
+                        if (jioAdViewListener == null || jioAdViewListener!!.isDestroyed()) {
                             JioLog.d("JioAdView object already destroyed")
                             return@submit
                         }
@@ -250,8 +250,8 @@ class JioAdViewController {
                 JioAds.getInstance().getAndStoreLocationData(mContext)
             // && binds tighter than ||, so this reads (listener set and advertising id empty) or
             // subscriber id empty or SIM changed.
-            if (jioAdViewListener != null && TextUtils.isEmpty(jioAdViewListener!!.advertisingId) ||
-                TextUtils.isEmpty(jioAdViewListener!!.subscriberId) ||
+            if (jioAdViewListener != null && TextUtils.isEmpty(jioAdViewListener!!.getAdvertisingId()) ||
+                TextUtils.isEmpty(jioAdViewListener!!.getSubscriberId()) ||
                 Utility.isSIMChanged(mContext!!)) {
                 // With limit ad tracking on a non-TV device, the request goes out without waiting
                 // for ids.
@@ -260,54 +260,54 @@ class JioAdViewController {
                     allowAdRequest()
                 } else if (Utility.isSIMChanged(mContext!!) && (!jioAdViewListener!!.isSubscriberIdProcessing())) {
                     JioLog.d("sim change condition")
-                    UidFetchController.getInstance(jioAdViewListener!!.isUsingVolley)
+                    UidFetchController.getInstance(jioAdViewListener!!.isUsingVolley())
                         ?.startUidFetchHandler(uidFetchListener)
-                    UidFetchController.getInstance(jioAdViewListener!!.isUsingVolley)
+                    UidFetchController.getInstance(jioAdViewListener!!.isUsingVolley())
                         ?.fetchUidForPhone(
                             mContext,
                             object : JioCommonListener.JioDataListener {
                                 override fun onSuccess(data: Any?) {
-                                    if (jioAdViewListener == null || jioAdViewListener!!.isDestroyed) return
+                                    if (jioAdViewListener == null || jioAdViewListener!!.isDestroyed()) return
                                     // Storing the SIM identifier records the current SIM after a
                                     // successful fetch.
                                     if (mContext != null) {
                                         Utility.storeSIMIdentifier(mContext!!)
                                     }
                                     JioLog.d("JioAdView: Subscriber Id received for SmartPhone")
-                                    UidFetchController.getInstance(jioAdViewListener!!.isUsingVolley)?.cancelUidFetchHandler()
+                                    UidFetchController.getInstance(jioAdViewListener!!.isUsingVolley())?.cancelUidFetchHandler()
                                 }
 
                                 override fun onFailure(error: JioAdError?) {
                                     JioLog.d("JioAdView: Subscriber Id failure for SmartPhone")
                                     // Nothing is logged against a destroyed view; the check comes
                                     // after the debug log only.
-                                    if (jioAdViewListener == null || jioAdViewListener!!.isDestroyed) return
+                                    if (jioAdViewListener == null || jioAdViewListener!!.isDestroyed()) return
                                     Utility.logError(
                                         mContext,
-                                        jioAdView?.getAdSpotId(),
+                                        jioAdView?.adSpotId,
                                         ErrorRequestModel.Severity.HIGH,
                                         "ADVId Exception",
                                         "Exception while fetching advid." + error?.errorDescription,
-                                        jioAdViewListener?.errorFlags,
+                                        jioAdViewListener?.getErrorFlags(),
                                         this@JioAdViewController.getAdId(),
                                         "fetchAdvertisingId",
                                         "JioAdView",
-                                        jioAdViewListener?.isUsingVolley,
-                                        jioAdViewListener?.campaignId
+                                        jioAdViewListener?.isUsingVolley(),
+                                        jioAdViewListener?.getCampaignId()
                                     )
-                                    UidFetchController.getInstance(jioAdViewListener!!.isUsingVolley)?.cancelUidFetchHandler()
+                                    UidFetchController.getInstance(jioAdViewListener!!.isUsingVolley())?.cancelUidFetchHandler()
                                 }
                             })
                 } else if (jioAdViewListener != null && jioAdViewListener!!.isSubscriberIdProcessing()) {
                     JioLog.d("Subscriber Id processing is ON")
-                    UidFetchController.getInstance(jioAdViewListener!!.isUsingVolley)
+                    UidFetchController.getInstance(jioAdViewListener!!.isUsingVolley())
                         ?.startUidFetchHandler(uidFetchListener)
                 } else {
                     // The request proceeds when each id is either already set or still being
                     // fetched.
-                    if ((jioAdViewListener!!.isSubscriberIdProcessing() || !TextUtils.isEmpty(jioAdViewListener?.subscriberId)) &&
+                    if ((jioAdViewListener!!.isSubscriberIdProcessing() || !TextUtils.isEmpty(jioAdViewListener?.getSubscriberId())) &&
                         (jioAdViewListener!!.isAdvIdProcessing() ||
-                        !TextUtils.isEmpty(jioAdViewListener?.advertisingId))
+                        !TextUtils.isEmpty(jioAdViewListener?.getAdvertisingId()))
                     ) {
                         JioLog.d("Subscriber Id processing is OFF")
                         allowAdRequest()
@@ -315,7 +315,7 @@ class JioAdViewController {
                         // Neither id is available nor in progress, so fetching is started through
                         // subInit and the request waits for the completion callback.
                         JioLog.d("Subscriber Id or Advid processing is OFF & advid or uid is null")
-                        UidFetchController.getInstance(jioAdViewListener!!.isUsingVolley)
+                        UidFetchController.getInstance(jioAdViewListener!!.isUsingVolley())
                             ?.startUidFetchHandler(uidFetchListener)
                         jioAdViewListener?.subInit()
                     }
@@ -326,7 +326,7 @@ class JioAdViewController {
                 allowAdRequest()
             }
         } else {
-            JioLog.i(jioAdView?.getAdSpotId() + ": JioAdViewController Ad request initialization failed")
+            JioLog.i(jioAdView?.adSpotId + ": JioAdViewController Ad request initialization failed")
         }
     }
 
@@ -338,7 +338,7 @@ class JioAdViewController {
             val tempUid = Utility.getUidFromPreferences(mContext)
             JioLog.d("tempUid is: $tempUid")
             if(!TextUtils.isEmpty(tempUid)) {
-                jioAdViewListener?.subscriberId = tempUid
+                jioAdViewListener?.setSubscriberId(tempUid)
             }
         }
         requestAd(false)
@@ -352,16 +352,16 @@ class JioAdViewController {
     private fun validateInput(): Boolean {
         var isValid = false
         try {
-            JioLog.i(jioAdView?.getAdSpotId() + ": init() for ad request")
+            JioLog.i(jioAdView?.adSpotId + ": init() for ad request")
             if (!validateAttributes()) {
                 return false
             }
-            if (TextUtils.isEmpty(jioAdView?.getAdSpotId())) {
+            if (TextUtils.isEmpty(jioAdView?.adSpotId)) {
                 JioLog.e("AdSpot id is blank")
                 jioAdViewListener?.setAdState(JioAdView.AdState.FAILED)
                 val jioAdError = JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_MANDATORY_PARAM_MISSING)
                 jioAdError.errorDescription = "AdSpot Id not set"
-                jioAdViewListener?.adFailedToLoad(jioAdError, false, null, null, null, null)
+                jioAdViewListener?.adFailedToLoad(jioAdError, false, null, null, "validateInput", "JioAdViewController")
                 return false
             }
             isValid = true
@@ -390,7 +390,7 @@ class JioAdViewController {
             // Duration is requestedAdDuration seconds, ticking each second; 30 gives a 30000 ms
             // timer. A null requestedAdDuration throws here.
             adPodTimer = object : CountDownTimer(
-                jioAdViewListener?.requestedAdDuration!! * 1000,
+                jioAdViewListener?.getRequestedAdDuration()!! * 1000L,
                 1000
             ) {
                 override fun onTick(millisUntilFinished: Long) {
@@ -403,7 +403,7 @@ class JioAdViewController {
                     JioLog.d("Ad pod time up. Closing All ads")
                     // A listener that is gone or destroyed means the view was torn down, so the
                     // timeout is ignored.
-                    if (jioAdViewListener == null || jioAdViewListener?.isDestroyed == true) {
+                    if (jioAdViewListener == null || jioAdViewListener?.isDestroyed() == true) {
                         return
                     }
                     // Live streams close the ad right away; VOD only marks that the pod timer ran out
@@ -429,7 +429,7 @@ class JioAdViewController {
         JioLog.d("Inside startPodTimer")
         try {
             if (jioAdViewListener != null) {
-                val podTimeout: Int? = jioAdViewListener?.podTimeout
+                val podTimeout: Int? = jioAdViewListener?.getPodTimeout()
                 JioLog.d("PodTimeout considered: $podTimeout")
                 // Timeout is podTimeout seconds. A null podTimeout throws, the outer catch
                 // swallows it, and no pod timer is started.
@@ -448,7 +448,7 @@ class JioAdViewController {
                     }
 
                     override fun onFinish() {
-                        if (jioAdViewListener == null || jioAdViewListener?.isDestroyed == true) {
+                        if (jioAdViewListener == null || jioAdViewListener?.isDestroyed() == true) {
                             return
                         }
                         // The timeout error is raised only while the ad is still REQUESTED or
@@ -577,7 +577,7 @@ class JioAdViewController {
             // below.
             if (mContext == null || jioAdView == null || TextUtils.isEmpty(jioAdView?.adSpotId) ||
                 (jioAdView?.requestTimeout == 0) || (jioAdViewListener == null
-                        || jioAdViewListener?.isDestroyed!!)
+                        || jioAdViewListener?.isDestroyed()!!)
             ) {
                 return
             }
@@ -595,7 +595,7 @@ class JioAdViewController {
                     // no error is reported.
                     if (parseConfigResponse != null)
                     {
-                        val listener: IntArray? = jioAdViewListener?.customNativeSize
+                        val listener: IntArray? = jioAdViewListener?.getCustomNativeSize()
                         if (listener != null) {
                             // Needs at least two entries; [300, 250] gives "300x250".
                             requestModel.prismAdSize = listener[0].toString() + "x" + listener[1]
@@ -682,16 +682,16 @@ class JioAdViewController {
         // Pod duration and minimum duration are sent only when multi-ad is off; otherwise both
         // stay null in the request.
         if (!isMultiAdEnabled) {
-            jioAdViewListener?.requestedAdCount
-            podDuration = jioAdViewListener?.requestedAdDuration
-            podMinDuration = jioAdViewListener?.minAdDuration
+            jioAdViewListener?.getRequestedAdCount()
+            podDuration = jioAdViewListener?.getRequestedAdDuration()
+            podMinDuration = jioAdViewListener?.getMinAdDuration()
         }
 
         var customNativeDimension: String? = null
         try {
             // Formats the first two entries as "WxH", so 300 and 250 give "300x250". Any exception
             // while formatting leaves the dimension null, and the request carries no custom size.
-            jioAdViewListener?.customNativeSize?.let {
+            jioAdViewListener?.getCustomNativeSize()?.let {
                 customNativeDimension = "${it[0]}x${it[1]}"
             }
         } catch (exception: Exception) {
@@ -703,17 +703,17 @@ class JioAdViewController {
             predefinedMetaData,
             jioAdView?.removeMetaKeys,
             jioAdView?.orientationType,
-            jioAdViewListener?.isAdReqCalledByRefresh,
+            jioAdViewListener?.isAdReqCalledByRefresh(),
             jioAdView?.packageName,
             jioAdView?.metaData,
-            jioAdViewListener?.advertisingId,
-            jioAdViewListener?.subscriberId,
+            jioAdViewListener?.getAdvertisingId(),
+            jioAdViewListener?.getSubscriberId(),
             jioAdView?.requestTimeout,
             getLS(),
-            jioAdViewListener?.isUsingVolley,
+            jioAdViewListener?.isUsingVolley(),
             jioAdView?.adType,
             dynamicSizes,
-            jioAdViewListener?.requestedAdCount ?: 0,
+            jioAdViewListener?.getRequestedAdCount() ?: 0,
             podDuration,
             podMinDuration,
             jioAdView?.isSetAsSystemApp,
@@ -726,7 +726,7 @@ class JioAdViewController {
         get() {
         // Pods apply only to instream video without a publisher custom ad; every other case
         // reports 0 pods.
-        return if (jioAdViewListener == null || jioAdViewListener?.isPublisherUsingCustomAd == true ||
+        return if (jioAdViewListener == null || jioAdViewListener?.isPublisherUsingCustomAd() == true ||
             jioAdView?.adType != JioAdView.AD_TYPE.INSTREAM_VIDEO
         ) {
             0
@@ -734,7 +734,7 @@ class JioAdViewController {
             // -100 marks the POD property as not present
             -100
         } else {
-            val requestedAdCount = jioAdViewListener!!.requestedAdCount
+            val requestedAdCount = jioAdViewListener!!.getRequestedAdCount()
             val requestPOD = MasterConfigController.getPODProperty(
                 mContext!!,
                 jioAdView!!.adSpotId,
@@ -760,7 +760,7 @@ class JioAdViewController {
 
     fun getPodMinDuration(): Int {
         return if (mContext != null && jioAdViewListener != null && jioAdView != null) {
-            val defaultPodMinNumberOfAds = jioAdViewListener!!.minAdDuration
+            val defaultPodMinNumberOfAds = jioAdViewListener!!.getMinAdDuration()
             MasterConfigController.getPODProperty(
                 mContext!!,
                 jioAdView!!.adSpotId, getFilteredPackageName() ?: "", "pmnd"
@@ -905,7 +905,7 @@ class JioAdViewController {
             val iconUrl = jioAdParser?.getIconImage()
             if (!TextUtils.isEmpty(iconUrl)) {
                 urlMap["iconByteArray"] = iconUrl
-                JioLog.d("${jioAdView?.getAdSpotId()}: Icon image Url: $iconUrl")
+                JioLog.d("${jioAdView?.adSpotId}: Icon image Url: $iconUrl")
             }
             //endregion
 
@@ -916,7 +916,7 @@ class JioAdViewController {
             // can be queued for them.
             if (!TextUtils.isEmpty(MainImage) && mAdType != JioAdView.AD_TYPE.INFEED) {
                 urlMap["mainImageByteArray"] = MainImage
-                JioLog.d("${jioAdView?.getAdSpotId()}: Main image Url: $MainImage")
+                JioLog.d("${jioAdView?.adSpotId}: Main image Url: $MainImage")
             }
             //endregion
 
@@ -936,7 +936,7 @@ class JioAdViewController {
                     // customSizeList must hold at least two entries, width then height. For
                     // example, [300, 250] looks up the key "300x250". A shorter list throws, and
                     // the outer catch swallows it.
-                    JioLog.e(jioAdView?.getAdSpotId() + ": Requested Custom Native image sizes :" + customSizeList[0] + "x" + customSizeList[1])
+                    JioLog.e(jioAdView?.adSpotId + ": Requested Custom Native image sizes :" + customSizeList[0] + "x" + customSizeList[1])
 
                     val requiredSize = "${customSizeList[0]}x${customSizeList[1]}"
                     if (customImagesJson.has(requiredSize)) {
@@ -947,10 +947,10 @@ class JioAdViewController {
                             JioLog.e(Utility.printStacktrace(e))
                         }
                     }
-                } else if (jioAdParser != null && !jioAdParser!!.isNativeVideoAd(jioAdView?.getAdType())) {
+                } else if (jioAdParser != null && !jioAdParser!!.isNativeVideoAd(jioAdView?.adType)) {
                     val mError =
                         JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_NOFILL)
-                    mError.setErrorDescription("Custom image is not available in response")
+                    mError.errorDescription = "Custom image is not available in response"
                     jioAdView?.setJioAdError(mError, true)
                 }
             } else
@@ -959,7 +959,7 @@ class JioAdViewController {
             // A matching custom image is queued only for CUSTOM_NATIVE. Other types ignore it even
             // when it was found.
             if (!TextUtils.isEmpty(customImage) && mAdType == JioAdView.AD_TYPE.CUSTOM_NATIVE) {
-                JioLog.d(jioAdView?.getAdSpotId() + ": custom image url: " + customImage)
+                JioLog.d(jioAdView?.adSpotId + ": custom image url: " + customImage)
                 urlMap["customImageByteArray"] = customImage
             }
 
@@ -967,11 +967,11 @@ class JioAdViewController {
             // ERROR_PARSING before a JioNativeAd is built.
             if (mAdType != JioAdView.AD_TYPE.INFEED && mAdType != JioAdView.AD_TYPE.CONTENT_STREAM && mAdType != JioAdView.AD_TYPE.CUSTOM_NATIVE
                         && mAdType != JioAdView.AD_TYPE.INTERSTITIAL && mAdType != JioAdView.AD_TYPE.DYNAMIC_DISPLAY) {
-                JioLog.e("${jioAdView?.getAdSpotId()}: Wrong Ad type for Native Ad")
+                JioLog.e("${jioAdView?.adSpotId}: Wrong Ad type for Native Ad")
                 jioAdViewListener?.setAdState(JioAdView.AdState.FAILED)
                 val mError =
                     JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_PARSING)
-                mError.setErrorDescription("Wrong Ad type for Native Ad")
+                mError.errorDescription = "Wrong Ad type for Native Ad"
                 jioAdViewListener?.adFailedToLoad(
                     mError,
                     false,
@@ -982,7 +982,7 @@ class JioAdViewController {
                 )
             } else {
 
-                JioLog.d("${jioAdView?.getAdSpotId()}: ccb value from JioAdView -->$ccbString")
+                JioLog.d("${jioAdView?.adSpotId}: ccb value from JioAdView -->$ccbString")
 
                 JioLog.d("iscalledbyrefresh ${jioAdViewListener?.isAdReqCalledByRefresh()} && isrefreshsettozero: ${jioAdViewListener?.isRefreshSetToZero()}")
 
@@ -993,11 +993,11 @@ class JioAdViewController {
                 jioNativeAd = JioNativeAd(
                     mContext,
                     jioAdParser,
-                    jioAdView?.getAdSpotId(),
+                    jioAdView?.adSpotId,
                     ccbString,
                     jioAdViewListener?.getAdvertisingId(),
                     jioAdViewListener?.getSubscriberId(),
-                    jioAdView?.getMetaData(),
+                    jioAdView?.metaData,
                     this
                 )
                 if(customSizeList != null)
@@ -1007,7 +1007,7 @@ class JioAdViewController {
 
                 if (jioAdViewListener != null && !jioAdViewListener?.isPublisherUsingCustomAd()!!) {
 
-                    if (jioAdParser != null && !jioAdParser!!.isNativeVideoAd(jioAdView?.getAdType())) {
+                    if (jioAdParser != null && !jioAdParser!!.isNativeVideoAd(jioAdView?.adType)) {
                         // This branch covers a refresh with a non-zero interval when images are
                         // not cached. The new ad is marked PREPARED and loaded on the main thread,
                         // and the previous ad and controller are destroyed.
@@ -1055,17 +1055,17 @@ class JioAdViewController {
                             if (!urlMap.isNullOrEmpty()) {
                                 FileDownloader(
                                     mContext!!, urlMap, "",
-                                    "JioImage", true, JioAds.MediaType.IMAGE, ImageDownloadCallback(this), true, ""
+                                    "JioImage", true, JioAds.MediaType.IMAGE, ParsedAdDownloadCallback(this), true, ""
                                 ).downloadFiles()
                                 return@post
                             }
                         }
 
-                        if (jioAdParser != null && jioAdParser!!.isNativeVideoAd(jioAdView?.getAdType())) {
+                        if (jioAdParser != null && jioAdParser!!.isNativeVideoAd(jioAdView?.adType)) {
 
                             // Infeed video and dynamic display video without a supported size skip the video parsing
-                            if ((jioAdView?.getAdType() != JioAdView.AD_TYPE.DYNAMIC_DISPLAY && jioAdView?.getAdType() != JioAdView.AD_TYPE.INFEED) ||
-                                (jioAdView?.getAdType() == JioAdView.AD_TYPE.DYNAMIC_DISPLAY && dynamicSizes != null &&
+                            if ((jioAdView?.adType != JioAdView.AD_TYPE.DYNAMIC_DISPLAY && jioAdView?.adType != JioAdView.AD_TYPE.INFEED) ||
+                                (jioAdView?.adType == JioAdView.AD_TYPE.DYNAMIC_DISPLAY && dynamicSizes != null &&
                                         (dynamicSizes!!.contains(Constants.DynamicDisplaySize.SIZE_300x600) || dynamicSizes!!.contains(
                                             Constants.DynamicDisplaySize.SIZE_300x250
                                         ) || dynamicSizes!!.contains(Constants.DynamicDisplaySize.SIZE_970x250)))
@@ -1075,12 +1075,12 @@ class JioAdViewController {
                                 mAdController ?: return@post
                                 (mAdController as JioVastAdController).init(
                                     jioAdParser!!.video,
-                                    NativeVideoResponseListener(this),
+                                    VideoAdResponseListener(this),
                                     jioAdView,
                                     mContext
                                 )
                                 // The ready callback for native video is left to
-                                // NativeVideoResponseListener.
+                                // VideoAdResponseListener.
                                 return@post
                             }
                         }
@@ -1094,8 +1094,8 @@ class JioAdViewController {
                             } else {
                                 val mError =
                                     JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_MANDATORY_PARAM_MISSING)
-                                mError.setErrorDescription("Requested size not available in response")
-                                jioAdView?.adFailedToLoad(mError, false, null, null, null, null)
+                                mError.errorDescription = "Requested size not available in response"
+                                jioAdView?.adFailedToLoad(mError, false, null, null, "parseAndDownloadAdJson", "JioAdViewController")
                             }
                         }
                     }
@@ -1108,7 +1108,7 @@ class JioAdViewController {
                 // For a custom ad with video, the video controller is set up first.
                 // prepareCustomAdData then runs from its response, unless the view has been
                 // destroyed.
-                if (jioAdParser != null && jioAdParser!!.isNativeVideoAd(jioAdView?.getAdType())) {
+                if (jioAdParser != null && jioAdParser!!.isNativeVideoAd(jioAdView?.adType)) {
                     mAdController = JioVastAdController(jioAdViewListener)
                     (mAdController as JioVastAdController).init(jioAdParser!!.video,
                         object : JioCommonListener.ResponseListener {
@@ -1174,7 +1174,7 @@ class JioAdViewController {
                 // Every failed response is reported as no-fill, whatever the server's error
                 // entries say.
                 val jioAdError = JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_NOFILL)
-                jioAdError.setErrorDescription("No Ad in Inventory")
+                jioAdError.errorDescription = "No Ad in Inventory"
                 jioAdViewListener?.let {
                     it.adFailedToLoad(jioAdError, false, ErrorRequestModel.Severity.HIGH, getAdId(), "parseNativeOrDynamicJsonResponse", "JioAdViewController")
                 }
@@ -1280,7 +1280,7 @@ class JioAdViewController {
                     // Mediation ads pass this check whatever the responseType. The standard types
                     // need responseType 0.
                     if((mAdType == JioAdView.AD_TYPE.INFEED || mAdType == AD_TYPE.CONTENT_STREAM || mAdType == AD_TYPE.DYNAMIC_DISPLAY)
-                            && (isMediationNativeAd || jioAdViewListener?.responseType == 0)) {
+                            && (isMediationNativeAd || jioAdViewListener?.getResponseType() == 0)) {
                             // Skip rendering while instream video media is in progress
                             if (jioInstreamVideo != null && (jioInstreamVideo ?: return).isMediaInProgress) {
                                 return
@@ -1414,14 +1414,14 @@ class JioAdViewController {
                         if (jioAdView!!.childCount > 0) {
                             currentAd = jioAdView!!.getChildAt(0)
                         }
-                        val customAd = jioAdViewListener!!.customNativeLayout
+                        val customAd = jioAdViewListener!!.getCustomNativeLayout()
                         if(jioAdViewListener != null && customAd != null) {
                             customAd.visibility = View.VISIBLE
 
                             // Fading needs a current ad to fade out. Without one, or with
                             // animation off, the views are swapped at once.
                             if (currentAd != null &&
-                                    jioAdViewListener!!.isRefreshAnimationEnabled) {
+                                    jioAdViewListener!!.isRefreshAnimationEnabled()) {
                                 JioLog.d(jioAdView!!.adSpotId + ": refresh animation enabled")
                                 fadeOut(currentAd, customAd)
                             } else {
@@ -1445,11 +1445,11 @@ class JioAdViewController {
                     // the final state.
                     jioAdView?.adState = JioAdView.AdState.FAILED
                     var adError = JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_RENDITION_ERROR)
-                    if (mAdType == AD_TYPE.INFEED && jioAdViewListener?.responseType == 0) {
+                    if (mAdType == AD_TYPE.INFEED && jioAdViewListener?.getResponseType() == 0) {
                         adError.errorDescription = "Error in rendering native infeed Ad.$errorMessage"
-                    } else if (mAdType == AD_TYPE.CONTENT_STREAM && jioAdViewListener?.responseType == 0) {
+                    } else if (mAdType == AD_TYPE.CONTENT_STREAM && jioAdViewListener?.getResponseType() == 0) {
                         adError.errorDescription = "Error in rendering native content stream Ad.$errorMessage"
-                    } else if (mAdType == AD_TYPE.DYNAMIC_DISPLAY && jioAdViewListener?.responseType == 0) {
+                    } else if (mAdType == AD_TYPE.DYNAMIC_DISPLAY && jioAdViewListener?.getResponseType() == 0) {
                         adError.errorDescription = "Error in rendering Display Ad.$errorMessage"
                     } else {
                         // For custom native and mediation ads, a non-empty message is used as the
@@ -1473,21 +1473,21 @@ class JioAdViewController {
             })
         // Only responseType 0 selects the standard native paths. Anything else is loaded as a
         // custom native ad.
-        if (mAdType == AD_TYPE.INFEED && jioAdViewListener?.responseType == 0) {
+        if (mAdType == AD_TYPE.INFEED && jioAdViewListener?.getResponseType() == 0) {
             JioLog.i("${jioAdView?.adSpotId}: Loading In-feed Ad")
             jioNativeAdController?.showNativeInfeedAd() ?: return
-        } else if (mAdType == AD_TYPE.CONTENT_STREAM && jioAdViewListener?.responseType == 0) {
+        } else if (mAdType == AD_TYPE.CONTENT_STREAM && jioAdViewListener?.getResponseType() == 0) {
             JioLog.i("${jioAdView?.adSpotId}: Loading Content Stream Ad")
             jioNativeAdController?.showNativeContentStream() ?: return
-        } else if (mAdType == AD_TYPE.DYNAMIC_DISPLAY && jioAdViewListener?.responseType == 0) {
+        } else if (mAdType == AD_TYPE.DYNAMIC_DISPLAY && jioAdViewListener?.getResponseType() == 0) {
             JioLog.i("${jioAdView?.adSpotId}: Loading Native Dynamic Display Ad")
             jioNativeAdController?.showDynamicDisplayAd() ?: return
         } else if(jioAdViewListener != null && jioNativeAdController != null) {
             JioLog.i("${jioAdView?.adSpotId}: Loading Custom Native Ad")
             // The custom layout stays hidden until onAttachSuccess makes it visible. This throws
             // if customNativeLayout is null.
-            jioAdViewListener!!.customNativeLayout!!.visibility = View.INVISIBLE
-            jioNativeAdController!!.showNativeCustomAd(jioAdViewListener!!.customNativeLayout)
+            jioAdViewListener!!.getCustomNativeLayout()!!.visibility = View.INVISIBLE
+            jioNativeAdController!!.showNativeCustomAd(jioAdViewListener!!.getCustomNativeLayout())
         }
     }
 
@@ -1510,7 +1510,7 @@ class JioAdViewController {
             var container: ViewGroup? = null
             // The publisher container is used only when both a custom native layout and a video
             // container exist.
-            if (jioAdViewListener?.customNativeLayout != null && jioNativeAdController?.videoAdContainer != null) {
+            if (jioAdViewListener?.getCustomNativeLayout() != null && jioNativeAdController?.videoAdContainer != null) {
                 JioLog.d(jioAdView?.adSpotId + ": using publisher pass container")
                 container = jioNativeAdController?.videoAdContainer
                 jioInstreamVideo?.inflateLayout(
@@ -1563,7 +1563,7 @@ class JioAdViewController {
             // This applies to dynamic display with responseType 1, after show was called and while
             // no video is awaited. It loads the next ad and destroys the previous native ad and
             // controller.
-            if (jioAdViewListener != null && mAdType == AD_TYPE.DYNAMIC_DISPLAY && jioAdViewListener != null && jioAdViewListener?.responseType == 1 && !jioAdViewListener!!.isWaitingForVideoAdToComplete() &&
+            if (jioAdViewListener != null && mAdType == AD_TYPE.DYNAMIC_DISPLAY && jioAdViewListener != null && jioAdViewListener?.getResponseType() == 1 && !jioAdViewListener!!.isWaitingForVideoAdToComplete() &&
                 (jioAdViewListener!!.showAdCalled() || jioAdViewListener!!.isShowCalled())
             ) {
                 // The load is posted to the main looper, so it runs after this call returns, while
@@ -1590,7 +1590,7 @@ class JioAdViewController {
                 jioInterstitialAdView?.interstitialType = InterstitialType.COMPANION
                 if (mAdData is VastModel) {
 
-                    var jioAdControllerHandler = JioAdControllerHandler.instance
+                    var jioAdControllerHandler = JioAdControllerHandler.getInstance()
                     jioAdControllerHandler?.jioAdViewListener = jioAdViewListener
                     jioAdControllerHandler?.jioAdView = jioAdView
                     val jioVastAdController = jioAdControllerHandler?.jioVastAdController
@@ -1661,7 +1661,7 @@ class JioAdViewController {
     }
 
     private fun setInControllerHandler() {
-        val jioAdControllerHandler = JioAdControllerHandler.instance
+        val jioAdControllerHandler = JioAdControllerHandler.getInstance()
         // A null mAdController stores null. getInterstitialCompanionAd reads this controller back
         // from the handler.
         jioAdControllerHandler?.jioVastAdController = mAdController as JioVastAdController?
@@ -1673,14 +1673,14 @@ class JioAdViewController {
         // Image ads get their first impression at 5% visibility, while native video needs 50%.
         // Either path fires only while firstImpressionFired is false.
         if ((jioAdView != null) && (Utility.checkVisibility(jioAdView!!, 5) && jioNativeAd != null)
-            && jioNativeAdListener != null && jioAdViewListener != null && !jioAdViewListener!!.firstImpressionFired && !jioNativeAd!!.isNativeVideoAd()
+            && jioNativeAdListener != null && jioAdViewListener != null && !jioAdViewListener!!.getFirstImpressionFired() && !jioNativeAd!!.isNativeVideoAd()
         ) {
             JioLog.d(jioAdView?.adSpotId + ": Firing Impression for image based ad")
             // The viewable flag is cleared before the first impression so the viewable impression
             // can still fire for this ad.
-            jioAdViewListener?.viewableImpressionFired = false
+            jioAdViewListener?.setViewableImpressionFired(false)
             jioNativeAdListener?.processImpressionNotification()
-            jioAdViewListener?.firstImpressionFired = true
+            jioAdViewListener?.setFirstImpressionFired(true)
         }
         // The block above has already set firstImpressionFired for image ads, so at most one of
         // the two impressions fires per call.
@@ -1688,19 +1688,19 @@ class JioAdViewController {
                 jioAdView!!,
                 50
             ) && jioNativeAd != null)
-            && jioNativeAdListener != null && jioAdViewListener != null && !jioAdViewListener!!.firstImpressionFired && jioNativeAd!!.isNativeVideoAd()
+            && jioNativeAdListener != null && jioAdViewListener != null && !jioAdViewListener!!.getFirstImpressionFired() && jioNativeAd!!.isNativeVideoAd()
         ) {
 
             JioLog.d(jioAdView?.adSpotId + ": Firing Impression for native video")
             jioNativeAdListener?.processImpressionNotification()
-            jioAdViewListener?.firstImpressionFired = true
+            jioAdViewListener?.setFirstImpressionFired(true)
         } else {
             JioLog.d(
                 jioAdView?.adSpotId +
                         ": fireFirstImpression().check visibility " + Utility.checkVisibility(
                                 jioAdView!!,
                                 50
-                            ) + ", getFirstImpressionFired = " + jioAdViewListener?.firstImpressionFired
+                            ) + ", getFirstImpressionFired = " + jioAdViewListener?.getFirstImpressionFired()
             )
         }
         // This runs whether or not an impression just fired. For a non-video ad at 50% visibility,
@@ -1712,8 +1712,8 @@ class JioAdViewController {
             && jioNativeAdListener != null
         ) {
             JioLog.d((jioAdView?.adSpotId ?: "null") + ": viewableImpression refresh ad fired from first impression")
-            if (jioAdView == null || !jioAdView!!.isNativeVideoAd()) {
-                jioAdViewListener?.viewableImpressionFired = false
+            if (jioAdView == null || !jioAdView!!.isNativeVideoAd) {
+                jioAdViewListener?.setViewableImpressionFired(false)
                 startViewableImpressionTimer()
             }
         }
@@ -1769,11 +1769,11 @@ class JioAdViewController {
 
         if (responseType != null && responseType == 2) {
             interstitialType = JioInterstitialAdView.InterstitialType.STATIC
-            JioLog.d("${jioAdView?.getAdSpotId()}: " + "Loading interstitial html ad")
+            JioLog.d("${jioAdView?.adSpotId}: " + "Loading interstitial html ad")
             prepareWebView()
         } else if (responseType != null && responseType == 0) {
             interstitialType = JioInterstitialAdView.InterstitialType.NATIVE
-            JioLog.d("${jioAdView?.getAdSpotId()}: " + "Loading interstitial native ad")
+            JioLog.d("${jioAdView?.adSpotId}: " + "Loading interstitial native ad")
         } else if (responseType != null && responseType == 1) {
             val adId = getAdId()
             if (!TextUtils.isEmpty(adId)) {
@@ -1782,10 +1782,10 @@ class JioAdViewController {
                 val isAudio = (mAdController as JioVastAdController?)?.getAdType(adId!!).equals("audio", ignoreCase = true)
                 if (isAudio) {
                     interstitialType = JioInterstitialAdView.InterstitialType.AUDIO
-                    JioLog.d("${jioAdView?.getAdSpotId()}: Loading interstitial audio ad")
+                    JioLog.d("${jioAdView?.adSpotId}: Loading interstitial audio ad")
                 } else {
                     interstitialType = JioInterstitialAdView.InterstitialType.VIDEO
-                    JioLog.d("${jioAdView?.getAdSpotId()}: Loading interstitial video ad")
+                    JioLog.d("${jioAdView?.adSpotId}: Loading interstitial video ad")
                 }
             } else {
                 // Without an ad id the media type cannot be looked up, so video is assumed.
@@ -1803,7 +1803,7 @@ class JioAdViewController {
             rewardIn = getRewardHeader()
             jioInterstitialAdView = JioInterstitialAdView(
                 mContext!!,
-                jioAdView?.getAdSpotId(),
+                jioAdView?.adSpotId,
                 interstitialType,
                 this,
                 jioAdViewListener,
@@ -1820,7 +1820,7 @@ class JioAdViewController {
         } else {
             jioInterstitialAdView = JioInterstitialAdView(
                 mContext!!,
-                jioAdView?.getAdSpotId(),
+                jioAdView?.adSpotId,
                 interstitialType,
                 this,
                 jioAdViewListener,
@@ -1903,11 +1903,11 @@ class JioAdViewController {
         if(responseHeaders.isNullOrEmpty()) return false
         var isStreamingEnabled = false
         responseHeaders?.let { responseHeaders ->
-            if(responseHeaders.containsKey(Constants.ResponseHeaderKeys.Jio_PRIORITY_STREAMING.getResponseHeader())) {
-                isStreamingEnabled = responseHeaders[Constants.ResponseHeaderKeys.Jio_PRIORITY_STREAMING.getResponseHeader()] == "1"
-            }else if(responseHeaders.containsKey(Constants.ResponseHeaderKeys.JIO_DATA.getResponseHeader())
+            if(responseHeaders.containsKey(Constants.ResponseHeaderKeys.Jio_PRIORITY_STREAMING.responseHeader)) {
+                isStreamingEnabled = responseHeaders[Constants.ResponseHeaderKeys.Jio_PRIORITY_STREAMING.responseHeader] == "1"
+            }else if(responseHeaders.containsKey(Constants.ResponseHeaderKeys.JIO_DATA.responseHeader)
                 && !TextUtils.isEmpty(adId)) {
-                val jioDataHeaderValue = responseHeaders[Constants.ResponseHeaderKeys.JIO_DATA.getResponseHeader()]
+                val jioDataHeaderValue = responseHeaders[Constants.ResponseHeaderKeys.JIO_DATA.responseHeader]
                 if (TextUtils.isEmpty(jioDataHeaderValue) || TextUtils.isEmpty(adId)) {
                     return false
                 }
@@ -2101,9 +2101,9 @@ class JioAdViewController {
                 // Malformed JIO_DATA throws JSONException, which the catch swallows, so no tracker
                 // script runs.
                 val jsonObject = JSONObject(jioAdsJSONData as String)
-                if (jsonObject.has(Constants.ResponseHeaderKeys.Jio_ADS_VIM.getResponseHeader())) {
+                if (jsonObject.has(Constants.ResponseHeaderKeys.Jio_ADS_VIM.responseHeader)) {
                     vimData =
-                        jsonObject.get(Constants.ResponseHeaderKeys.Jio_ADS_VIM.getResponseHeader())
+                        jsonObject.get(Constants.ResponseHeaderKeys.Jio_ADS_VIM.responseHeader)
                             .toString()
                 }
             }
@@ -2135,9 +2135,9 @@ class JioAdViewController {
             } else if (getStringValue(Constants.ResponseHeaderKeys.JIO_DATA) != null) {
                 val jioAdsJSONData = getStringValue(Constants.ResponseHeaderKeys.JIO_DATA)
                 val jsonObject = JSONObject(jioAdsJSONData as String)
-                if (jsonObject.has(Constants.ResponseHeaderKeys.Jio_ADS_VIM.getResponseHeader()) && !TextUtils.isEmpty(
+                if (jsonObject.has(Constants.ResponseHeaderKeys.Jio_ADS_VIM.responseHeader) && !TextUtils.isEmpty(
                         jsonObject.get(
-                            Constants.ResponseHeaderKeys.Jio_ADS_VIM.getResponseHeader()
+                            Constants.ResponseHeaderKeys.Jio_ADS_VIM.responseHeader
                         ).toString()
                     )
                 ) {
@@ -2230,8 +2230,8 @@ class JioAdViewController {
                 }
             }
             jioAdViewListener?.adFailedToLoad(
-                error = jioAdError,
-                playCompanion = true,
+                jioAdError = jioAdError,
+                shouldStartFiboTimer = true,
                 severity = ErrorRequestModel.Severity.HIGH,
                 adId = getAdId(),
                 methodName = "processVideoAd",
@@ -2321,8 +2321,8 @@ class JioAdViewController {
                     if (mAdType == JioAdView.AD_TYPE.INSTREAM_VIDEO || mAdType == JioAdView.AD_TYPE.INTERSTITIAL || mAdType == JioAdView.AD_TYPE.INSTREAM_AUDIO) {
                         var error = JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_RENDITION_ERROR)
                         jioAdViewListener?.adFailedToLoad(
-                            error = error,
-                            playCompanion = true,
+                            jioAdError = error,
+                            shouldStartFiboTimer = true,
                             severity = ErrorRequestModel.Severity.HIGH,
                             adId = getAdId(),
                             methodName = "processVideoAd",
@@ -2334,8 +2334,8 @@ class JioAdViewController {
                             var error = JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_RENDITION_ERROR)
                             error.errorDescription = "Insufficient elements for Content Stream Native Ad"
                             jioAdViewListener?.adFailedToLoad(
-                                error = error,
-                                playCompanion = true,
+                                jioAdError = error,
+                                shouldStartFiboTimer = true,
                                 severity = ErrorRequestModel.Severity.HIGH,
                                 adId = getAdId(),
                                 methodName = "processVideoAd",
@@ -2350,8 +2350,8 @@ class JioAdViewController {
                             error = JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_RENDITION_ERROR)
                             error.errorDescription = "Insufficient elements for Custom Native Ad"
                             jioAdViewListener?.adFailedToLoad(
-                                error = error,
-                                playCompanion = true,
+                                jioAdError = error,
+                                shouldStartFiboTimer = true,
                                 severity = ErrorRequestModel.Severity.HIGH,
                                 adId = getAdId(),
                                 methodName = "processVideoAd",
@@ -2368,8 +2368,8 @@ class JioAdViewController {
             // Any ad that is not a VastModel is reported as a rendition error.
             var jioAdError = JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_RENDITION_ERROR)
             jioAdViewListener?.adFailedToLoad(
-                error = jioAdError,
-                playCompanion = true,
+                jioAdError = jioAdError,
+                shouldStartFiboTimer = true,
                 severity = ErrorRequestModel.Severity.HIGH,
                 adId = getAdId(),
                 methodName = "processVideoAd",
@@ -2496,7 +2496,7 @@ class JioAdViewController {
         // before any instream video exists. adReadyToShow fires for every type except
         // interstitial. The method then returns without reaching the general path.
         if (jioAdViewListener != null && jioAdViewListener?.getResponseType() == 0) {
-            if (jioAdParser?.isNativeVideoAd(jioAdView?.getAdType()) == true) {
+            if (jioAdParser?.isNativeVideoAd(jioAdView?.adType) == true) {
                 if (!jioAdViewListener!!.isAdReqCalledByRefresh() && jioInstreamVideo == null) {
                     JioLog.d("First Native video ad so giving onAdReceived() callback")
                     jioAdViewListener?.adReceived()
@@ -2510,7 +2510,7 @@ class JioAdViewController {
 
         // Looping infinite-duration instream video and all instream audio skip the usual path.
         // They get adReceived only while jioInstreamVideo is still null, which is the first ad.
-        if (!(mAdType == JioAdView.AD_TYPE.INSTREAM_VIDEO && jioAdView?.getAdpodVariant() == Constants.AdPodVariant.INFINITE_AD_DURATION_WITH_LOOP)
+        if (!(mAdType == JioAdView.AD_TYPE.INSTREAM_VIDEO && jioAdView?.adpodVariant == Constants.AdPodVariant.INFINITE_AD_DURATION_WITH_LOOP)
             && mAdType != JioAdView.AD_TYPE.INSTREAM_AUDIO) {
 
             // Dynamic display returns early whenever a listener exists. Its result matches the
@@ -2589,9 +2589,9 @@ class JioAdViewController {
         // reported twice.
         if (TextUtils.isEmpty(result) || !result.contains("#")) {
             JioLog.e("Error while downloading media file")
-            if (jioAdView?.getAdState() != JioAdView.AdState.FAILED) {
+            if (jioAdView?.adState != JioAdView.AdState.FAILED) {
                 val adError: JioAdError = JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_RENDITION_ERROR)
-                adError.setErrorDescription("Error while downloading media file")
+                adError.errorDescription = "Error while downloading media file"
                 jioAdViewListener?.adFailedToLoad(adError, false, ErrorRequestModel.Severity.HIGH, getAdId(), "processCachedData", "JioAdViewController")
 
             }
@@ -2601,14 +2601,14 @@ class JioAdViewController {
                 val result1 = result.split("#").toTypedArray()
                 val cachedVideoPath = result1[0]
                 val adId = result1[1]
-                JioLog.d("${jioAdView?.getAdSpotId()}: Saving media path of adId $adId")
+                JioLog.d("${jioAdView?.adSpotId}: Saving media path of adId $adId")
                 // The path is stored even if the ad has already failed, since the state check
                 // comes after.
                 mVastCachedPath?.put(adId, cachedVideoPath)
 
-                JioLog.d("Get current ad state: ${jioAdView?.getAdState()}")
-                if (jioAdView?.getAdState() != JioAdView.AdState.FAILED) {
-                    if (jioAdView != null && jioAdView?.getAdType() == JioAdView.AD_TYPE.INSTREAM_VIDEO) {
+                JioLog.d("Get current ad state: ${jioAdView?.adState}")
+                if (jioAdView?.adState != JioAdView.AdState.FAILED) {
+                    if (jioAdView != null && jioAdView?.adType == JioAdView.AD_TYPE.INSTREAM_VIDEO) {
                         val adId1 =
                             jioInstreamVideo?.getJioVastAdRendererUtility1()?.getCurrentAdId()
                         val adId2 =
@@ -2620,10 +2620,10 @@ class JioAdViewController {
                         // has not run on it. In any other case the path stays stored in
                         // mVastCachedPath and nothing is replayed.
                         if (adId1 != null && adId1 == adId && jioInstreamVideo?.getJioVastAdRendererUtility1() != null && !(jioInstreamVideo?.getJioVastAdRendererUtility1()?.isPlayerPrepared == true) && !jioInstreamVideo!!.getJioVastAdRendererUtility1()!!.isCleanUpCalled) {
-                            JioLog.d("${jioAdView?.getAdSpotId()}: re-preparing first media player with cached path")
+                            JioLog.d("${jioAdView?.adSpotId}: re-preparing first media player with cached path")
                             jioInstreamVideo?.rePreparePlayer(cachedVideoPath)
                         } else if (adId2 != null && adId2 == adId && jioInstreamVideo?.getJioVastAdRendererUtility2() != null && !(jioInstreamVideo?.getJioVastAdRendererUtility2()?.isPlayerPrepared == true) && !jioInstreamVideo!!.getJioVastAdRendererUtility2()!!.isCleanUpCalled) {
-                            JioLog.d("${jioAdView?.getAdSpotId()}: re-preparing second media player with cached path")
+                            JioLog.d("${jioAdView?.adSpotId}: re-preparing second media player with cached path")
                             jioInstreamVideo?.rePreparePlayer(cachedVideoPath)
                         }
 
@@ -2637,7 +2637,7 @@ class JioAdViewController {
                     }
                 }
             } catch (e: Exception) {
-                JioLog.d("${jioAdView?.getAdSpotId()}: Exception in onPostExecute VideoCacheTask")
+                JioLog.d("${jioAdView?.adSpotId}: Exception in onPostExecute VideoCacheTask")
                 JioLog.e(Utility.printStacktrace(e))
             }
         }
@@ -2720,7 +2720,7 @@ class JioAdViewController {
                             val urlList =
                                 (mAdData as VastModel).getAdUrls(mContext, jioAdView)!!
                             //creating pod video handler thread to keep track of pod ad playing time
-                            if (urlList.size > 1 && ((jioAdViewListener?.requestedAdDuration
+                            if (urlList.size > 1 && ((jioAdViewListener?.getRequestedAdDuration()
                                     ?: 0) > 0)
                             ) {
                                 startPodTimer()
@@ -2737,12 +2737,12 @@ class JioAdViewController {
                             JioAdError.getJioAdError(
                                 JioAdError.JioAdErrorType.ERROR_RENDITION_ERROR
                             )
-                        jioAdError.setErrorDescription("Instream Ad rendition Error")
+                        jioAdError.errorDescription = "Instream Ad rendition Error"
                         // A native video ad that is still waiting for its video to complete gets
                         // the error set on the view, with no adFailedToLoad callback, and returns
                         // here.
                         if (isNativeVideoAd() && null != jioAdViewListener) {
-                            if (jioAdViewListener!!.isWaitingForVideoAdToComplete) {
+                            if (jioAdViewListener!!.isWaitingForVideoAdToComplete()) {
                                 jioAdView ?: return
                                 jioAdView!!.setJioAdError(jioAdError, false)
                                 return
@@ -2792,7 +2792,7 @@ class JioAdViewController {
                     // else is reported as a rendition failure.
                     val jioAdError =
                         JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_RENDITION_ERROR)
-                    jioAdError.setErrorDescription("Error while preparing media file")
+                    jioAdError.errorDescription = "Error while preparing media file"
                     jioAdViewListener?.adFailedToLoad(
                         jioAdError, false, ErrorRequestModel.Severity.HIGH,
                         getAdId(), "prepareVastAd", "JioAdViewController"
@@ -2803,7 +2803,7 @@ class JioAdViewController {
             e.printStackTrace()
             val jioAdError =
                 JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_RENDITION_ERROR)
-            jioAdError.setErrorDescription("Error while preparing media file")
+            jioAdError.errorDescription = "Error while preparing media file"
             jioAdViewListener?.adFailedToLoad(
                 jioAdError, false, ErrorRequestModel.Severity.HIGH,
                 getAdId(), "prepareVastAd", "JioAdViewController"
@@ -3043,7 +3043,7 @@ class JioAdViewController {
     }
 
     fun prepareCustomAdData(mAdObject: Any) {
-        if (mContext == null || jioAdViewListener == null || jioAdViewListener!!.isDestroyed ||
+        if (mContext == null || jioAdViewListener == null || jioAdViewListener!!.isDestroyed() ||
             jioAdView == null
         ) {
             JioLog.e("object is destroyed")
@@ -3071,7 +3071,7 @@ class JioAdViewController {
                     this,
                     listener = jioAdViewListener!!,
                     provider = ccbString,
-                    adcount = jioAdViewListener?.requestedAdDuration ?: -1,
+                    adcount = jioAdViewListener?.getRequestedAdDuration() ?: -1,
                     screenSaverlimit = screenSaverLimit
                 )
             } else {
@@ -3127,7 +3127,7 @@ class JioAdViewController {
                 mContext!!,
                 3,
                 "ad_seq_and_blk_pref",
-                jioAdView!!.getAdSpotId() + Constants.ResponseHeaderKeys.Jio_BLOCK.responseHeader,
+                jioAdView!!.adSpotId + Constants.ResponseHeaderKeys.Jio_BLOCK.responseHeader,
                 blockTime
             )
         }
@@ -3143,7 +3143,7 @@ class JioAdViewController {
             mContext!!,
             3,
             "ad_seq_and_blk_pref",
-            jioAdView?.getAdSpotId() + Constants.ResponseHeaderKeys.Jio_BLOCK.responseHeader,
+            jioAdView?.adSpotId + Constants.ResponseHeaderKeys.Jio_BLOCK.responseHeader,
             -1L
         ) as Long
 
@@ -3189,7 +3189,7 @@ class JioAdViewController {
                     val sev = jsonObject.optString("sev")
                     if (TextUtils.isEmpty(sev)) {
                         //case where csl is 1 but sev is empty
-                        csl.setShouldSync_AllErrors(true)
+                        csl.isShouldSync_AllErrors = true
                         return csl
                     }
                     // The list is split on commas without trimming, so "2, 3" yields " 3", which
@@ -3205,16 +3205,16 @@ class JioAdViewController {
                     ) {
                         //log everything
 
-                        csl.setShouldSync_AllErrors(true)
+                        csl.isShouldSync_AllErrors = true
                     } else {
                         if (sevList.contains("2")) {
-                            csl.setShouldSync_LowSeverityErrors(true)
+                            csl.isShouldSync_LowSeverityErrors = true
                         }
                         if (sevList.contains("3")) {
-                            csl.setShouldSync_MidSeverityErrors(true)
+                            csl.isShouldSync_MidSeverityErrors = true
                         }
                         if (sevList.contains("4")) {
-                            csl.setShouldSync_HighSeverityErrors(true)
+                            csl.isShouldSync_HighSeverityErrors = true
                         }
                     }
 
@@ -3308,7 +3308,7 @@ class JioAdViewController {
      */
     fun isNativeVideoAd(): Boolean {
         // Without a parser this is always false.
-        return if (jioAdParser != null) jioAdParser!!.isNativeVideoAd(jioAdView?.getAdType()) else false
+        return if (jioAdParser != null) jioAdParser!!.isNativeVideoAd(jioAdView?.adType) else false
     }
 
     fun deliverNextAd() {
@@ -3320,8 +3320,8 @@ class JioAdViewController {
         // For dynamic display with responseType 1, the answer comes from isAdReqCalledByRefresh
         // and isNativeVideoShowCalled is ignored.
         if (mAdType == JioAdView.AD_TYPE.DYNAMIC_DISPLAY) {
-            if (jioAdViewListener != null && jioAdViewListener!!.responseType == 1) {
-                return jioAdViewListener?.isAdReqCalledByRefresh!!
+            if (jioAdViewListener != null && jioAdViewListener!!.getResponseType() == 1) {
+                return jioAdViewListener?.isAdReqCalledByRefresh()!!
             }
         }
         return isNativeVideoShowCalled
@@ -3795,11 +3795,11 @@ class JioAdViewController {
                     object : NetworkTaskListener {
                         override fun onSuccess(
                             response: String?,
-                            headers: Map<String?, String?>?
+                            headers: Map<String, String>?
                         ) {
                             // Once the listener is gone or destroyed, the ad request is dropped
                             // and this controller is torn down.
-                            if (jioAdViewListener == null || jioAdViewListener!!.isDestroyed) {
+                            if (jioAdViewListener == null || jioAdViewListener!!.isDestroyed()) {
                                 JioLog.d("JioAdView object already destroyed in onsuccess on masterConfigFetch")
                                 onDestroy()
                                 return
@@ -3809,7 +3809,7 @@ class JioAdViewController {
                         }
 
                         override fun onError(responseCode: Int, error: Any?) {
-                            if (jioAdViewListener == null || jioAdViewListener!!.isDestroyed) {
+                            if (jioAdViewListener == null || jioAdViewListener!!.isDestroyed()) {
                                 JioLog.d("JioAdView object already destroyed in onerror on masterConfigFetch")
                                 onDestroy()
                                 return
@@ -3840,15 +3840,7 @@ class JioAdViewController {
             // Each call creates a new single-thread executor and replaces the reference to any
             // previous one.
             executorService = Executors.newSingleThreadExecutor()
-            val runnable = Runnable {
-                LocalAdRetrieval(mContext, jioAdViewListener, object : LocalAdListener {
-                    override fun onLocalAdRetrieved(response: String?) {
-                        // Locally retrieved ads carry no response headers, so an empty map is
-                        // passed.
-                        processResponse(response, HashMap())
-                    }
-                }).retrieveAndProcessLocalAd(shouldCheckProd)
-            }
+            val runnable = Runnable { runLocalAdRetrieval(shouldCheckProd) }
             executorService!!.submit(runnable)
         } catch (e: Exception) {
             JioLog.e(jioAdView?.adSpotId+": exception while retrieving local ad: ${e.message}")
@@ -3865,7 +3857,7 @@ class JioAdViewController {
             // Returns without any failure callback when the context, view, ad spot id or listener
             // is missing, or the listener is destroyed, so the caller gets no result at all in
             // that case.
-            if (mContext == null || jioAdView == null || jioAdView!!.adSpotId == null || jioAdViewListener == null || jioAdViewListener!!.isDestroyed) {
+            if (mContext == null || jioAdView == null || jioAdView!!.adSpotId == null || jioAdViewListener == null || jioAdViewListener!!.isDestroyed()) {
                 return
             }
 
@@ -3876,9 +3868,9 @@ class JioAdViewController {
                 if (jioAdViewListener != null) {
                     // Custom ads use the publisher's updated duration, falling back to -1 when it
                     // is null. Otherwise the requested ad duration is used.
-                    duration = if (jioAdViewListener!!.isPublisherUsingCustomAd) jioAdViewListener!!.customUpdatedAdDuration ?: -1L
+                    duration = if (jioAdViewListener!!.isPublisherUsingCustomAd()) jioAdViewListener!!.getCustomUpdatedAdDuration() ?: -1L
                     else
-                        jioAdViewListener!!.requestedAdDuration
+                        jioAdViewListener!!.getRequestedAdDuration()
                 }
 
                 MasterConfigController.getProductionAd(
@@ -3917,9 +3909,9 @@ class JioAdViewController {
             } else if (mAdType != JioAdView.AD_TYPE.PRISM) {
                 var duration1 = -1L
                 if (jioAdViewListener != null) {
-                    duration1 = if (jioAdViewListener!!.isPublisherUsingCustomAd) jioAdViewListener!!.customUpdatedAdDuration ?: -1L
+                    duration1 = if (jioAdViewListener!!.isPublisherUsingCustomAd()) jioAdViewListener!!.getCustomUpdatedAdDuration() ?: -1L
                     else
-                        jioAdViewListener!!.requestedAdDuration
+                        jioAdViewListener!!.getRequestedAdDuration()
                 }
 
                 MasterConfigController.getBackupAd(mContext!!, jioAdView!!.adType!!, jioAdView?.adSpotId, ccbString, duration1, consolidatedMetadata, teValue,
@@ -3971,7 +3963,7 @@ class JioAdViewController {
                                         pgmServerHeaders: Map<String, String>?) {
 
         // Nothing is processed and responseHeaders stays unchanged once the listener is gone.
-        if (jioAdViewListener == null || jioAdViewListener!!.isDestroyed) return
+        if (jioAdViewListener == null || jioAdViewListener!!.isDestroyed()) return
 
         var ad: String? = null
         var headers = HashMap<String, String>()
@@ -4367,7 +4359,7 @@ class JioAdViewController {
                     ignoreCase = true
                 ) -> {
                     val jioAdError = JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_NOFILL)
-                    jioAdError.setErrorDescription("No Ad in Inventory")
+                    jioAdError.errorDescription = "No Ad in Inventory"
                     jioAdViewListener!!.adFailedToLoad(
                         jioAdError, true, ErrorRequestModel.Severity.HIGH, "",
                         "isThrottleLogicEnabled()", "JioAdViewController"
@@ -4398,9 +4390,9 @@ class JioAdViewController {
         JioLog.d("inside makeAdRequest.isMultiAdEnabled : $isMultiAdEnabled")
         // A missing context or a destroyed listener ends here with an unknown-error failure. If
         // the listener itself is null, nothing is reported.
-        if (!(mContext != null && jioAdViewListener != null && !jioAdViewListener!!.isDestroyed)) {
+        if (!(mContext != null && jioAdViewListener != null && !jioAdViewListener!!.isDestroyed())) {
             val jioAdError = JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_UNKNOWN)
-            jioAdError.setErrorDescription("Ad failed to load: Unknown Error")
+            jioAdError.errorDescription = "Ad failed to load: Unknown Error"
             jioAdViewListener?.adFailedToLoad(
                 jioAdError, true, ErrorRequestModel.Severity.HIGH, getAdId(),
                 "makeAdRequest:onError", "JioAdViewController"
@@ -4414,14 +4406,14 @@ class JioAdViewController {
         // When a JioAdsLoader is attached, the content video length and cue points go to the
         // handler and multi-ad is switched off for this request only. The local copy changes; the
         // isMultiAdEnabled field keeps its value.
-        if (jioAdViewListener?.jioAdsLoader != null) {
-            val jioAdsLoader: JioAdsLoader? = jioAdViewListener?.jioAdsLoader
+        if (jioAdViewListener?.getJioAdsLoader() != null) {
+            val jioAdsLoader: JioAdsLoader? = jioAdViewListener?.getJioAdsLoader()
             if (jioAdsLoader != null) {
-                mConnectionHandler?.jioAdsLoader = jioAdsLoader
-                mConnectionHandler?.contentVideoLength = jioAdsLoader.contentVideoLength
+                mConnectionHandler?.setJioAdsLoader(jioAdsLoader)
+                jioAdsLoader.contentVideoLength?.let { mConnectionHandler?.setContentVideoLength(it) }
                 val cuePoints: ArrayList<Long>? = jioAdsLoader.contentVideoCuePoint
                 if (cuePoints != null && mConnectionHandler != null) {
-                    mConnectionHandler!!.cOntentVideoCuePoints = cuePoints
+                    mConnectionHandler!!.setCOntentVideoCuePoints(cuePoints)
                 }
             }
             isMultiAdEnabledVal = false
@@ -4436,8 +4428,8 @@ class JioAdViewController {
         handler.makeAdRequest(
             isMultiAdEnabledVal, adRequestModel,
             object : NetworkTaskListener {
-                override fun onSuccess(response: String, headers: Map<String, String>) {
-                    if (jioAdViewListener != null && !jioAdViewListener!!.isDestroyed) {
+                override fun onSuccess(response: String?, headers: Map<String, String>?) {
+                    if (jioAdViewListener != null && !jioAdViewListener!!.isDestroyed()) {
                         // The request timer is cancelled before the response is handled, so a late
                         // timeout cannot fire after success.
                         cancelAdRequestTimer()
@@ -4464,7 +4456,7 @@ class JioAdViewController {
                 }
 
                 override fun onError(responseCode: Int, error: Any?) {
-                    if (jioAdViewListener != null && !jioAdViewListener!!.isDestroyed) {
+                    if (jioAdViewListener != null && !jioAdViewListener!!.isDestroyed()) {
                         // This uses the per-request flag, not the field. Multi-ad and PRISM
                         // requests fall back to the locally stored backup ad, while loader-driven
                         // requests report a network error.
@@ -4473,13 +4465,13 @@ class JioAdViewController {
                             retrieveAndProcessLocalAd(false)
                         } else {
                             JioLog.d("onError for: " + jioAdView?.adSpotId)
-                            if (jioAdViewListener != null && !jioAdViewListener!!.isDestroyed) {
+                            if (jioAdViewListener != null && !jioAdViewListener!!.isDestroyed()) {
                                 cancelAdRequestTimer()
                                 // View removal is posted to the main looper, because views may
                                 // only be changed on the main thread.
                                 Handler(Looper.getMainLooper()).post { jioAdView?.removeAllViews() }
                                 val jioAdError = JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_NETWORK_ERROR)
-                                jioAdError.setErrorDescription("Ad failed to load: $responseCode-$error")
+                                jioAdError.errorDescription = "Ad failed to load: $responseCode-$error"
                                 jioAdViewListener?.adFailedToLoad(
                                     jioAdError, true, ErrorRequestModel.Severity.HIGH,
                                     getAdId(), "makeAdRequest:onError", "JioAdViewController"
@@ -4524,7 +4516,7 @@ class JioAdViewController {
                 } else {
                     JioLog.e("This functionality is only available for Trusted Apps")
                     val jioAdError = getJioAdError(JioAdErrorType.ERROR_RESTRICTED_API)
-                    it.adFailedToLoad(jioAdError, false, severity = ErrorRequestModel.Severity.HIGH, adUniqueId = getAdId(), methodName = "processResponse", fileName = "JioAdViewController")
+                    it.adFailedToLoad(jioAdError, false, severity = ErrorRequestModel.Severity.HIGH, adId = getAdId(), methodName = "processResponse", className = "JioAdViewController")
                 }
             } else {
                 initMediationHeaderArray(headers)
@@ -4541,22 +4533,22 @@ class JioAdViewController {
                 // The sequencing config is looked up in order: first as its own header, then as a
                 // key inside the JIO_DATA JSON, then under pod.app_zone in that JSON. The last
                 // lookup happens only when multi-ad is disabled.
-                if (headers != null && headers.containsKey(Constants.ResponseHeaderKeys.Jio_AD_SEQUENCING_CONFIG.getResponseHeader())) {
+                if (headers != null && headers.containsKey(Constants.ResponseHeaderKeys.Jio_AD_SEQUENCING_CONFIG.responseHeader)) {
                     storeAdSequenceParams(getStringValue(Constants.ResponseHeaderKeys.Jio_AD_SEQUENCING_CONFIG), true)
                 } else {
-                    if (headers != null && headers.containsKey(Constants.ResponseHeaderKeys.JIO_DATA.getResponseHeader())) {
+                    if (headers != null && headers.containsKey(Constants.ResponseHeaderKeys.JIO_DATA.responseHeader)) {
                         val jioData = getStringValue(Constants.ResponseHeaderKeys.JIO_DATA)
                         try {
                             val data = JSONObject(jioData)
-                            if (data.has(Constants.ResponseHeaderKeys.Jio_AD_SEQUENCING_CONFIG.getResponseHeader())) {
-                                storeAdSequenceParams(data.getString(Constants.ResponseHeaderKeys.Jio_AD_SEQUENCING_CONFIG.getResponseHeader()), true)
+                            if (data.has(Constants.ResponseHeaderKeys.Jio_AD_SEQUENCING_CONFIG.responseHeader)) {
+                                storeAdSequenceParams(data.getString(Constants.ResponseHeaderKeys.Jio_AD_SEQUENCING_CONFIG.responseHeader), true)
                             } else {
                                 if (!isMultiAdEnabled && data.has("pod")) {
                                     val podJSONobject = data.getJSONObject("pod")
                                     if (podJSONobject.has("app_zone")) {
                                         val appZone = podJSONobject.getJSONObject("app_zone")
-                                        if (appZone.has(Constants.ResponseHeaderKeys.Jio_AD_SEQUENCING_CONFIG.getResponseHeader())) {
-                                            storeAdSequenceParams(appZone.getString(Constants.ResponseHeaderKeys.Jio_AD_SEQUENCING_CONFIG.getResponseHeader()), true)
+                                        if (appZone.has(Constants.ResponseHeaderKeys.Jio_AD_SEQUENCING_CONFIG.responseHeader)) {
+                                            storeAdSequenceParams(appZone.getString(Constants.ResponseHeaderKeys.Jio_AD_SEQUENCING_CONFIG.responseHeader), true)
                                         }
                                     }
                                 }
@@ -4572,20 +4564,19 @@ class JioAdViewController {
                 // parse below non-null.
                 if (TextUtils.isEmpty(jioAdResponse)) {
                     val jioAdError = getJioAdError(JioAdErrorType.ERROR_NOFILL)
-                    jioAdError.setErrorDescription("No Ad in Inventory")
-
+                    jioAdError.errorDescription = "No Ad in Inventory"
                     // A native video ad that is still waiting for its current video to finish gets
                     // the error set on the view instead of a load failure.
                     if (isNativeVideoAd() && jioAdViewListener?.isWaitingForVideoAdToComplete() == true) {
                         jioAdView?.setJioAdError(jioAdError, false)
                     } else {
-                        jioAdViewListener?.adFailedToLoad(jioAdError, true, severity = ErrorRequestModel.Severity.HIGH, adUniqueId = getAdId(), methodName = "makeAdRequest", fileName = "JioAdViewController")
+                        jioAdViewListener?.adFailedToLoad(jioAdError, true, severity = ErrorRequestModel.Severity.HIGH, adId = getAdId(), methodName = "makeAdRequest", className = "JioAdViewController")
                     }
 
 
                     // For an instream pod that loops indefinitely, an empty refill completes both
                     // renderer utilities, but only when no media is playing.
-                    if(mAdType == JioAdView.AD_TYPE.INSTREAM_VIDEO && jioAdView?.getAdpodVariant() == Constants.AdPodVariant.INFINITE_AD_DURATION_WITH_LOOP) {
+                    if(mAdType == JioAdView.AD_TYPE.INSTREAM_VIDEO && jioAdView?.adpodVariant == Constants.AdPodVariant.INFINITE_AD_DURATION_WITH_LOOP) {
                         jioInstreamVideo?.apply {
                             if (!isMediaInProgress()) {
                                 //calling Utility1
@@ -4656,7 +4647,7 @@ class JioAdViewController {
                     ) {
 
                         jioAdViewListener?.setResponseType(0)
-                        JioLog.d("${jioAdView?.getAdSpotId()}: jio Native Ad")
+                        JioLog.d("${jioAdView?.adSpotId}: jio Native Ad")
                         if (jsonObject != null) {
                             jioAdViewListener?.setAdState(JioAdView.AdState.RECEIVED)
                             responseListener?.onResponseReceived(jsonObject.toString())
@@ -4684,8 +4675,8 @@ class JioAdViewController {
                         JioLog.i("Jio Vast Ad")
                         // An instream video that is already PREPARED keeps that state, so a refill
                         // does not move it back to RECEIVED.
-                        if (jioAdView?.getAdType() == JioAdView.AD_TYPE.INSTREAM_VIDEO) {
-                            if (jioAdView?.getAdState() != JioAdView.AdState.PREPARED) {
+                        if (jioAdView?.adType == JioAdView.AD_TYPE.INSTREAM_VIDEO) {
+                            if (jioAdView?.adState != JioAdView.AdState.PREPARED) {
                                 jioAdViewListener?.setAdState(JioAdView.AdState.RECEIVED)
                             }
                         } else {
@@ -4712,12 +4703,12 @@ class JioAdViewController {
                         responseListener?.onResponseReceived(
                             Utility.replaceMacros(
                                 mContext,
-                                jioAdResponse, jioAdView?.getAdSpotId(),
+                                jioAdResponse, jioAdView?.adSpotId,
                                 ccbString,
                                 jioAdViewListener?.getAdvertisingId(),
                                 jioAdViewListener?.getSubscriberId(),
                                 jioAdViewListener?.getCustomMetaData(),
-                                "", JioAdView.AD_TYPE.INTERSTITIAL,"",1,false,jioAdView?.getPackageName(),headers?.get("cid"),jioAdView,false)
+                                "", JioAdView.AD_TYPE.INTERSTITIAL,"",1,false,jioAdView?.packageName,headers?.get("cid"),jioAdView,false)
                         )
                     } else if (
                         mAdType == JioAdView.AD_TYPE.DYNAMIC_DISPLAY &&
@@ -4736,12 +4727,12 @@ class JioAdViewController {
                         responseListener?.onResponseReceived(
                             Utility.replaceMacros(
                                 mContext,
-                                jioAdResponse, jioAdView?.getAdSpotId(),
+                                jioAdResponse, jioAdView?.adSpotId,
                                 ccbString,
                                 jioAdViewListener?.getAdvertisingId(),
                                 jioAdViewListener?.getSubscriberId(),
                                 jioAdViewListener?.getCustomMetaData(),
-                                "", JioAdView.AD_TYPE.DYNAMIC_DISPLAY,"",1,false,jioAdView?.getPackageName(),headers?.get("cid"),jioAdView,false)
+                                "", JioAdView.AD_TYPE.DYNAMIC_DISPLAY,"",1,false,jioAdView?.packageName,headers?.get("cid"),jioAdView,false)
                         )
                     } else if (mAdType == JioAdView.AD_TYPE.PRISM && isNativeResponse(headers)) {
                         jioAdViewListener?.setResponseType(0)
@@ -4750,21 +4741,21 @@ class JioAdViewController {
                         // Each PRISM response builds a new X-ray controller, replacing any
                         // previous one.
                         jioXrayAdViewController = JioXrayAdViewController(adView, context, jioAdViewListener, jioAdViewListener?.getCustomNativeSize())
-                        jioXrayAdViewController?.loadPrism(jioAdResponse, jioAdView?.getPrismContainer())
+                        jioXrayAdViewController?.loadPrism(jioAdResponse, jioAdView?.prismContainer)
                     } else {
                         // A successful response that fits no branch for the current ad type is
                         // reported as a low-severity mismatch.
                         val jioAdError =
                             getJioAdError(JioAdErrorType.ERROR_MISMATCH_AD_TYPE)
-                        jioAdError.setErrorDescription("Mismatch Ad Type")
+                        jioAdError.errorDescription = "Mismatch Ad Type"
                         jioAdViewListener?.let { listener ->
                             listener.adFailedToLoad(
                                 jioAdError,
                                 false,
                                 severity = ErrorRequestModel.Severity.LOW,
-                                adUniqueId = getAdId(),
+                                adId = getAdId(),
                                 methodName = "processResponse",
-                                fileName = "JioAdViewController"
+                                className = "JioAdViewController"
                             )
                         }
                     }
@@ -4780,41 +4771,41 @@ class JioAdViewController {
                             // message reported is the generic no-fill message. The error type also
                             // stays ERROR_NOFILL.
                             if ("C31".equals(errCode, ignoreCase = true)) {
-                                JioLog.d(JioAdErrorType.ERROR_DAILY_IMPRESSION_LIMIT_REACHED.getErrorMessage())
-                                message = JioAdErrorType.ERROR_NOFILL.getErrorMessage()
+                                JioLog.d(JioAdErrorType.ERROR_DAILY_IMPRESSION_LIMIT_REACHED.errorMessage)
+                                message = JioAdErrorType.ERROR_NOFILL.errorMessage
                             } else if ("C32".equals(errCode, ignoreCase = true)) {
-                                JioLog.d(JioAdErrorType.ERROR_LIFETIME_IMPRESSION_LIMIT_REACHED.getErrorMessage())
-                                message = JioAdErrorType.ERROR_NOFILL.getErrorMessage()
+                                JioLog.d(JioAdErrorType.ERROR_LIFETIME_IMPRESSION_LIMIT_REACHED.errorMessage)
+                                message = JioAdErrorType.ERROR_NOFILL.errorMessage
                             } else if ("C37".equals(errCode, ignoreCase = true)) {
-                                JioLog.d(JioAdErrorType.ERROR_DAILY_CLICK_LIMIT_REACHED.getErrorMessage())
-                                message = JioAdErrorType.ERROR_NOFILL.getErrorMessage()
+                                JioLog.d(JioAdErrorType.ERROR_DAILY_CLICK_LIMIT_REACHED.errorMessage)
+                                message = JioAdErrorType.ERROR_NOFILL.errorMessage
                             } else if ("C38".equals(errCode, ignoreCase = true)) {
-                                JioLog.d(JioAdErrorType.ERROR_LIFETIME_CLICK_LIMIT_REACHED.getErrorMessage())
-                                message = JioAdErrorType.ERROR_NOFILL.getErrorMessage()
+                                JioLog.d(JioAdErrorType.ERROR_LIFETIME_CLICK_LIMIT_REACHED.errorMessage)
+                                message = JioAdErrorType.ERROR_NOFILL.errorMessage
                             } else if ("C39".equals(errCode, ignoreCase = true)) {
-                                JioLog.d(JioAdErrorType.ERROR_DAILY_VIEW_LIMIT_REACHED.getErrorMessage())
-                                message = JioAdErrorType.ERROR_NOFILL.getErrorMessage()
+                                JioLog.d(JioAdErrorType.ERROR_DAILY_VIEW_LIMIT_REACHED.errorMessage)
+                                message = JioAdErrorType.ERROR_NOFILL.errorMessage
                             } else if ("C40".equals(errCode, ignoreCase = true)) {
-                                JioLog.d(JioAdErrorType.ERROR_LIFETIME_VIEW_LIMIT_REACHED.getErrorMessage())
-                                message = JioAdErrorType.ERROR_NOFILL.getErrorMessage()
+                                JioLog.d(JioAdErrorType.ERROR_LIFETIME_VIEW_LIMIT_REACHED.errorMessage)
+                                message = JioAdErrorType.ERROR_NOFILL.errorMessage
                             } else if ("C41".equals(errCode, ignoreCase = true)) {
-                                JioLog.d(JioAdErrorType.ERROR_MINUTE_IMPRESSION_LIMIT_REACHED.getErrorMessage())
-                                message = JioAdErrorType.ERROR_NOFILL.getErrorMessage()
+                                JioLog.d(JioAdErrorType.ERROR_MINUTE_IMPRESSION_LIMIT_REACHED.errorMessage)
+                                message = JioAdErrorType.ERROR_NOFILL.errorMessage
                             } else if ("C42".equals(errCode, ignoreCase = true)) {
-                                JioLog.d(JioAdErrorType.ERROR_HOUR_IMPRESSION_LIMIT_REACHED.getErrorMessage())
-                                message = JioAdErrorType.ERROR_NOFILL.getErrorMessage()
+                                JioLog.d(JioAdErrorType.ERROR_HOUR_IMPRESSION_LIMIT_REACHED.errorMessage)
+                                message = JioAdErrorType.ERROR_NOFILL.errorMessage
                             } else if ("C43".equals(errCode, ignoreCase = true)) {
-                                JioLog.d(JioAdErrorType.ERROR_MINUTE_CLICK_LIMIT_REACHED.getErrorMessage())
-                                message = JioAdErrorType.ERROR_NOFILL.getErrorMessage()
+                                JioLog.d(JioAdErrorType.ERROR_MINUTE_CLICK_LIMIT_REACHED.errorMessage)
+                                message = JioAdErrorType.ERROR_NOFILL.errorMessage
                             } else if ("C44".equals(errCode, ignoreCase = true)) {
-                                JioLog.d(JioAdErrorType.ERROR_HOUR_CLICK_LIMIT_REACHED.getErrorMessage())
-                                message = JioAdErrorType.ERROR_NOFILL.getErrorMessage()
+                                JioLog.d(JioAdErrorType.ERROR_HOUR_CLICK_LIMIT_REACHED.errorMessage)
+                                message = JioAdErrorType.ERROR_NOFILL.errorMessage
                             } else if ("C45".equals(errCode, ignoreCase = true)) {
-                                JioLog.d(JioAdErrorType.ERROR_MINUTE_VIEW_LIMIT_REACHED.getErrorMessage())
-                                message = JioAdErrorType.ERROR_NOFILL.getErrorMessage()
+                                JioLog.d(JioAdErrorType.ERROR_MINUTE_VIEW_LIMIT_REACHED.errorMessage)
+                                message = JioAdErrorType.ERROR_NOFILL.errorMessage
                             } else if ("C46".equals(errCode, ignoreCase = true)) {
-                                JioLog.d(JioAdErrorType.ERROR_HOUR_VIEW_LIMIT_REACHED.getErrorMessage())
-                                message = JioAdErrorType.ERROR_NOFILL.getErrorMessage()
+                                JioLog.d(JioAdErrorType.ERROR_HOUR_VIEW_LIMIT_REACHED.errorMessage)
+                                message = JioAdErrorType.ERROR_NOFILL.errorMessage
                             } else {
                                 // Any other code reports the server's "errorMsg". If that key is
                                 // missing, the JSONException leaves message empty while errCode
@@ -4838,7 +4829,7 @@ class JioAdViewController {
                         jioAdErrorType = JioAdErrorType.ERROR_INVALID_RESTRICTED_ORIGIN_REQUEST
                     }
                     val jioAdError = getJioAdError(jioAdErrorType)
-                    jioAdError.setErrorDescription("Ad failed to load: $message")
+                    jioAdError.errorDescription = "Ad failed to load: $message"
                     // No-fill failures pass true as the second argument, like the empty-body path.
                     // Every mapped error type passes false.
                     if (jioAdErrorType == JioAdErrorType.ERROR_NOFILL) {
@@ -4847,9 +4838,9 @@ class JioAdViewController {
                                 jioAdError,
                                 true,
                                 severity = ErrorRequestModel.Severity.LOW,
-                                adUniqueId = getAdId(),
+                                adId = getAdId(),
                                 methodName = "processResponse",
-                                fileName = "JioAdViewController"
+                                className = "JioAdViewController"
                             )
                         }
                     } else {
@@ -4858,9 +4849,9 @@ class JioAdViewController {
                                 jioAdError,
                                 false,
                                 severity = ErrorRequestModel.Severity.LOW,
-                                adUniqueId = getAdId(),
+                                adId = getAdId(),
                                 methodName = "processResponse",
-                                fileName = "JioAdViewController"
+                                className = "JioAdViewController"
                             )
                         }
                     }
@@ -4873,7 +4864,7 @@ class JioAdViewController {
         get() {
             // Throws if jioAdView is null or no throttle index exists for the ad spot. An index of
             // -1 means throttling is off.
-            val throttleIndex = MasterConfigController.getThrottleIndex(jioAdView!!.getAdSpotId())!!
+            val throttleIndex = MasterConfigController.getThrottleIndex(jioAdView!!.adSpotId)!!
             return throttleIndex.toInt() != -1
         }
 
@@ -4881,10 +4872,10 @@ class JioAdViewController {
         // The response counts as valid unless the expiry header is present and its value has
         // passed. For example, an expiry of 1000 against a current time of 2000 returns false.
         if(!responseHeaders.isNullOrEmpty()
-            && responseHeaders!!.containsKey(Constants.ResponseHeaderKeys.PGM_EXPIRY.getResponseHeader())){
+            && responseHeaders!!.containsKey(Constants.ResponseHeaderKeys.PGM_EXPIRY.responseHeader)){
             try {
                 val calObj: Calendar = Calendar.getInstance() as Calendar
-                return (responseHeaders!![Constants.ResponseHeaderKeys.PGM_EXPIRY.getResponseHeader()])!!.toLong() > calObj.timeInMillis
+                return (responseHeaders!![Constants.ResponseHeaderKeys.PGM_EXPIRY.responseHeader])!!.toLong() > calObj.timeInMillis
             } catch (ex: Exception){
                 // An expiry value that cannot be parsed as a long is treated as not expired.
                 return true
@@ -4897,13 +4888,13 @@ class JioAdViewController {
     fun getVCEFlag(adId : String?) : String?{
         if(!responseHeaders.isNullOrEmpty()){
             // A direct VCE header takes precedence over anything inside the JIO_DATA JSON.
-            if(responseHeaders!!.containsKey(Constants.ResponseHeaderKeys.JIO_VCE.getResponseHeader()))
-                return responseHeaders!![Constants.ResponseHeaderKeys.JIO_VCE.getResponseHeader()]
+            if(responseHeaders!!.containsKey(Constants.ResponseHeaderKeys.JIO_VCE.responseHeader))
+                return responseHeaders!![Constants.ResponseHeaderKeys.JIO_VCE.responseHeader]
             else if(!isMultiAdEnabled
-                && responseHeaders!!.containsKey(Constants.ResponseHeaderKeys.JIO_DATA.getResponseHeader())
+                && responseHeaders!!.containsKey(Constants.ResponseHeaderKeys.JIO_DATA.responseHeader)
                 && !TextUtils.isEmpty(adId)
             ) {
-                val vceCode = responseHeaders!![Constants.ResponseHeaderKeys.JIO_DATA.getResponseHeader()]
+                val vceCode = responseHeaders!![Constants.ResponseHeaderKeys.JIO_DATA.responseHeader]
                 if (!TextUtils.isEmpty(vceCode)) {
                     try {
                         val headerJSON = JSONObject(vceCode!!)
@@ -4951,9 +4942,9 @@ class JioAdViewController {
             if(responseHeaders!!.containsKey("cid"))
                 return responseHeaders!!["cid"]
             else if(!isMultiAdEnabled &&
-                responseHeaders!!.containsKey(Constants.ResponseHeaderKeys.JIO_DATA.getResponseHeader())
+                responseHeaders!!.containsKey(Constants.ResponseHeaderKeys.JIO_DATA.responseHeader)
                 && !TextUtils.isEmpty(adId) ){
-                val response = responseHeaders!![Constants.ResponseHeaderKeys.JIO_DATA.getResponseHeader()]
+                val response = responseHeaders!![Constants.ResponseHeaderKeys.JIO_DATA.responseHeader]
                 if(!TextUtils.isEmpty(response) && !TextUtils.isEmpty(adId)){
                     try {
                         val headerJSON = JSONObject(response!!)
@@ -4998,12 +4989,12 @@ class JioAdViewController {
     fun getCampaignId(adIds : ArrayList<String>?) : String?{
         // A campaign id header takes precedence over searching the pod.
         if(!responseHeaders.isNullOrEmpty() && responseHeaders!!.containsKey(
-                Constants.ResponseHeaderKeys.Jio_AD_CAMPAIGN_ID.getResponseHeader()
+                Constants.ResponseHeaderKeys.Jio_AD_CAMPAIGN_ID.responseHeader
             )){
-            return responseHeaders!![Constants.ResponseHeaderKeys.Jio_AD_CAMPAIGN_ID.getResponseHeader()]
+            return responseHeaders!![Constants.ResponseHeaderKeys.Jio_AD_CAMPAIGN_ID.responseHeader]
         }
         else if(!adIds.isNullOrEmpty() && !isMultiAdEnabled && (responseHeaders!!.containsKey(
-                Constants.ResponseHeaderKeys.JIO_DATA.getResponseHeader()
+                Constants.ResponseHeaderKeys.JIO_DATA.responseHeader
             ))){
             var campaignId : String? = null
             val response = getStringValue(Constants.ResponseHeaderKeys.JIO_DATA)
@@ -5042,21 +5033,21 @@ class JioAdViewController {
     }
 
     fun addFCAPCount(campaignId : String?, key : String?){
-        JioLog.d(jioAdView?.getAdSpotId() + ": Inside addFCAPCount.key=" + key)
+        JioLog.d(jioAdView?.adSpotId + ": Inside addFCAPCount.key=" + key)
         if(!responseHeaders.isNullOrEmpty()){
 
             // Frequency cap sources are tried in order: the FCAP map header (needs a non-empty
             // campaignId), then the FCAP header, then JIO_DATA. An empty campaignId falls through
             // to the later sources.
-            if(responseHeaders!!.containsKey(Constants.ResponseHeaderKeys.Jio_FCAP_MAP.getResponseHeader())
+            if(responseHeaders!!.containsKey(Constants.ResponseHeaderKeys.Jio_FCAP_MAP.responseHeader)
                 && !TextUtils.isEmpty(campaignId)){
-                val modifierResponse = (responseHeaders!![Constants.ResponseHeaderKeys.Jio_FCAP_MAP.getResponseHeader()])
+                val modifierResponse = (responseHeaders!![Constants.ResponseHeaderKeys.Jio_FCAP_MAP.responseHeader])
                 if(!TextUtils.isEmpty(modifierResponse)){
                     // key must be non-null here, or this throws before any count is added.
-                    FCapManager(mContext).addCount(jioAdView?.getAdSpotId()!!, campaignId!!, modifierResponse!!, key!!)
+                    FCapManager(mContext).addCount(jioAdView?.adSpotId!!, campaignId!!, modifierResponse!!, key!!)
                 }
             } else if(responseHeaders!!.containsKey(
-                    Constants.ResponseHeaderKeys.Jio_FCAP.getResponseHeader()
+                    Constants.ResponseHeaderKeys.Jio_FCAP.responseHeader
                 )){
                 val mod = getStringValue(
                     Constants.ResponseHeaderKeys.Jio_FCAP)
@@ -5069,14 +5060,14 @@ class JioAdViewController {
                         if(!TextUtils.isEmpty(fcapCampaignId) && obj.has("mod")
                             && obj.getJSONObject("mod").has("fcr")){
                             val modObj = obj.getJSONObject("mod").getJSONObject("fcr")
-                            FCapManager(mContext).addCount(jioAdView!!.getAdSpotId(), fcapCampaignId, modObj.toString(), key!!)
+                            FCapManager(mContext).addCount(jioAdView!!.adSpotId, fcapCampaignId, modObj.toString(), key!!)
                         }
                     }
                 } catch (ex : java.lang.Exception){
                     ex.printStackTrace()
                 }
             } else if(responseHeaders!!.containsKey(
-                    Constants.ResponseHeaderKeys.JIO_DATA.getResponseHeader()
+                    Constants.ResponseHeaderKeys.JIO_DATA.responseHeader
                 )){
                 val mod = getStringValue(
                     Constants.ResponseHeaderKeys.JIO_DATA)
@@ -5084,8 +5075,8 @@ class JioAdViewController {
                     val obj = JSONObject(mod)
                     // Inside JIO_DATA the FCAP entry is a JSON string that must be parsed a second
                     // time. Only when it is absent is the pod campaign checked.
-                    if(obj.has(Constants.ResponseHeaderKeys.Jio_FCAP.getResponseHeader())){
-                        val fcapString = obj.getString(Constants.ResponseHeaderKeys.Jio_FCAP.getResponseHeader())
+                    if(obj.has(Constants.ResponseHeaderKeys.Jio_FCAP.responseHeader)){
+                        val fcapString = obj.getString(Constants.ResponseHeaderKeys.Jio_FCAP.responseHeader)
                         try {
                             val json = JSONObject(fcapString)
                             if(json.has("campaignid")){
@@ -5093,7 +5084,7 @@ class JioAdViewController {
                                 if(!TextUtils.isEmpty(fcapCampaignId) && json.has("mod")
                                     && json.getJSONObject("mod").has("fcr")){
                                     val modObj = json.getJSONObject("mod").getJSONObject("fcr")
-                                    FCapManager(mContext).addCount(jioAdView!!.getAdSpotId(), fcapCampaignId, modObj.toString(), key!!)
+                                    FCapManager(mContext).addCount(jioAdView!!.adSpotId, fcapCampaignId, modObj.toString(), key!!)
                                 }
                             }
                         } catch (ex : java.lang.Exception){
@@ -5113,7 +5104,7 @@ class JioAdViewController {
                                     val mod = fcapObj.getJSONObject("mod")
                                     if(mod.has("fcr")){
                                         //Save FCAP and Modifier Keys
-                                        FCapManager(mContext).addCount(jioAdView!!.getAdSpotId(), campaignId, mod.getJSONObject("fcr").toString(), key!!)
+                                        FCapManager(mContext).addCount(jioAdView!!.adSpotId, campaignId, mod.getJSONObject("fcr").toString(), key!!)
                                     }
                                 }
                             }
@@ -5162,7 +5153,7 @@ class JioAdViewController {
         // before it runs does nothing.
         val runnable = Runnable {
             JioLog.d("prepareNextVideoAd() - preparing next ad for infinte looping")
-            if(jioAdViewController.mContext != null && jioAdViewController.jioAdView != null && jioAdViewController.jioAdView?.getAdSpotId() != null &&
+            if(jioAdViewController.mContext != null && jioAdViewController.jioAdView != null && jioAdViewController.jioAdView?.adSpotId != null &&
                 jioAdViewController.jioAdViewListener != null) {
                 var metaDataMap: HashMap<String, String>? = jioAdViewController.getConsolidatedMetadata()
                 JioLog.i("Checking if Production Ad Available locally")
@@ -5183,12 +5174,12 @@ class JioAdViewController {
                         jioAdViewController.isMultiAdEnabled = true
                         // The spot id from the pod response is added only if the metadata has no
                         // slot id yet, so an existing value is kept.
-                        if (adPodResponse?.jioAdView?.getAdSpotId() != null
+                        if (adPodResponse?.jioAdView?.adSpotId != null
                             && metaDataMap?.containsKey(AD_SLOT_ID) != true
                         ) {
                             metaDataMap?.put(
                                 AD_SLOT_ID,
-                                adPodResponse.jioAdView?.getAdSpotId()!!
+                                adPodResponse.jioAdView?.adSpotId!!
                             )
                         }
                         if (adPodResponse?.adResponseModel?.responseHeaders?.containsKey(
@@ -5233,7 +5224,7 @@ class JioAdViewController {
                             if(adPodResponse?.adResponseList?.size!!>0){
                                 MasterConfigController.saveProdObjectWithFiles(
                                     jioAdViewController.mContext, metaDataMap?:HashMap(),
-                                    adPodResponse!!.adResponseList!![0],adPodResponse.jioAdView?.getAdSpotId(),adPodResponse.jioAdView?.getAdType(),
+                                    adPodResponse!!.adResponseList!![0],adPodResponse.jioAdView?.adSpotId,adPodResponse.jioAdView?.adType,
                                     jioAdViewController.ccbString, jioAdViewController.getFilteredPackageName() ?: ""
                                 )
                             }
@@ -5285,10 +5276,10 @@ class JioAdViewController {
 
                                             jioAdViewController.teValue =
                                                 adPodResponse?.adResponseModel?.responseHeaders?.get(
-                                                    Constants.ResponseHeaderKeys.JIO_TE.getResponseHeader())?:""
+                                                    Constants.ResponseHeaderKeys.JIO_TE.responseHeader)?:""
                                             // The duration travels in updatedResponseHeaders,
                                             // which is passed to updateOWCConsent.
-                                            updatedResponseHeaders[Constants.ResponseHeaderKeys.DURATION.getResponseHeader()] =
+                                            updatedResponseHeaders[Constants.ResponseHeaderKeys.DURATION.responseHeader] =
                                                 it.toString()
                                             // The response is handed to the listener only when an
                                             // ad request model exists. Consent is updated first so
@@ -5317,8 +5308,8 @@ class JioAdViewController {
                 }
                 MasterConfigController.getProductionAd(
                     jioAdViewController.mContext!!,
-                    jioAdViewController.jioAdView!!.getAdType()!!,
-                    jioAdViewController.jioAdView!!.getAdSpotId(),
+                    jioAdViewController.jioAdView!!.adType!!,
+                    jioAdViewController.jioAdView!!.adSpotId,
                     jioAdViewController.ccbString, requestedDuration,
                     metaDataMap,
                     jioAdViewController.teValue,
@@ -5369,9 +5360,9 @@ class JioAdViewController {
                                     trackingEvent.trackingUrl,
                                     jioAdView?.adSpotId,
                                     ccbString,
-                                    jioAdViewListener?.advertisingId,
-                                    jioAdViewListener?.subscriberId,
-                                    jioAdViewListener?.customMetaData,
+                                    jioAdViewListener?.getAdvertisingId(),
+                                    jioAdViewListener?.getSubscriberId(),
+                                    jioAdViewListener?.getCustomMetaData(),
                                     "",
                                     mAdType,
                                     "",
@@ -5413,8 +5404,8 @@ class JioAdViewController {
     fun cacheVideoIfNeeded() {
         // A video is downloaded in advance only if the cache mode covers video, either VIDEO or
         // ALL, and a video file may be stored.
-        if ((jioAdViewListener?.cacheMode == JioAds.MediaType.VIDEO
-                    || jioAdViewListener?.cacheMode == JioAds.MediaType.ALL)
+        if ((jioAdViewListener?.getCacheMode() == JioAds.MediaType.VIDEO
+                    || jioAdViewListener?.getCacheMode() == JioAds.MediaType.ALL)
             && Utility.canStoreMediaFile(
                 mContext,
                 JioAds.MediaType.VIDEO
@@ -5441,7 +5432,7 @@ class JioAdViewController {
                 JioLog.e("device volume is zero.So can't show audio ad")
                 val jioAdError: JioAdError =
                     JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_RENDITION_ERROR)
-                jioAdError.setErrorDescription("Device volume is zero so can not show Audio Ad")
+                jioAdError.errorDescription = "Device volume is zero so can not show Audio Ad"
                 jioAdViewListener?.adFailedToLoad(jioAdError, false, ErrorRequestModel.Severity.HIGH, getAdId(), "showInstreamAudioAd", "JioAdViewController")
             }
         }
@@ -5511,7 +5502,7 @@ class JioAdViewController {
                 // The FAILED state is set before the failure callback.
                 jioAdViewListener?.setAdState(JioAdView.AdState.FAILED)
                 val jioAdError = JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_RENDITION_ERROR)
-                jioAdError.setErrorDescription("Instream Audio Ad rendition Error")
+                jioAdError.errorDescription = "Instream Audio Ad rendition Error"
                 jioAdViewListener?.adFailedToLoad(jioAdError, false, ErrorRequestModel.Severity.HIGH, getAdId(), "prepareAudioAd", "JioAdViewController")
             }
         }
@@ -5554,9 +5545,9 @@ class JioAdViewController {
             headerMap = null,
             requestTimeout = jioAdView?.requestTimeout,
             networkTaskListener = object : NetworkTaskListener {
-                override fun onSuccess(response: String, headers: Map<String, String>) {
+                override fun onSuccess(response: String?, headers: Map<String, String>?) {
                     // Callbacks that arrive after the listener is gone or destroyed are ignored.
-                    if (jioAdViewListener != null && !jioAdViewListener!!.isDestroyed) {
+                    if (jioAdViewListener != null && !jioAdViewListener!!.isDestroyed()) {
                         // A nested call fetches the warmup file, so its success is only logged and
                         // nothing is parsed from it.
                         if (isNestedCall){
@@ -5581,7 +5572,7 @@ class JioAdViewController {
                 }
 
                 override fun onError(responseCode: Int, error: Any?) {
-                    if (jioAdViewListener != null && !jioAdViewListener!!.isDestroyed) {
+                    if (jioAdViewListener != null && !jioAdViewListener!!.isDestroyed()) {
                         JioLog.e("Error while fetching slot file.responseCode= $responseCode")
                         // A 404 on the warmup file sets warmup to 1 on the parsed config, if one
                         // exists, and sends an ad request off the callback thread.
@@ -5596,14 +5587,14 @@ class JioAdViewController {
                             val jioAdError = JioAdError.getJioAdError(
                                 JioAdError.JioAdErrorType.ERROR_ADSPOT_NOT_LINKED
                             )
-                            jioAdError.setErrorDescription("Content Id not set")
+                            jioAdError.errorDescription = "Content Id not set"
                             jioAdViewListener?.adFailedToLoad(
                                 jioAdError,
                                 false,
                                 null,
                                 null,
-                                null,
-                                null
+                                "initPrismCall",
+                                "JioAdViewController"
                             )
                         }
                     }
@@ -5780,7 +5771,7 @@ class JioAdViewController {
             } catch (exception: Exception) {
                 JioLog.e("Error in requestAd()  " + Utility.printStacktrace(exception))
                 Utility.logError(
-                    mContext, jioAdView?.adSpotId, ErrorRequestModel.Severity.HIGH, "EXCEPTION_MASTER_CONFIG", exception.toString(), jioAdViewListener?.cslValue, null, "makeAdRequest:onSuccess", "JioAdViewController", jioAdViewListener?.shouldUseVolley(), null)
+                    mContext, jioAdView?.adSpotId, ErrorRequestModel.Severity.HIGH, "EXCEPTION_MASTER_CONFIG", exception.toString(), jioAdViewListener?.getCSLValue(), null, "makeAdRequest:onSuccess", "JioAdViewController", jioAdViewListener?.shouldUseVolley(), null)
             }
         } else {
             // Process the normal response
@@ -5796,8 +5787,8 @@ class JioAdViewController {
         if (jioAdView != null && jioAdView!!.isMediationAd && headers != null) {
             // The native check runs first, and a native ad returns before callToOnAdReceived is
             // invoked, unlike the VAST and HTML branches below.
-            isMediationNativeAd = isNativeMediationAd(headers[Constants.ResponseHeaderKeys.Jio_ADS_MED.getResponseHeader()]!!)
-            if (headers.containsKey(Constants.ResponseHeaderKeys.Jio_ADS_MED.getResponseHeader()) && isMediationNativeAd) {
+            isMediationNativeAd = isNativeMediationAd(headers[Constants.ResponseHeaderKeys.Jio_ADS_MED.responseHeader]!!)
+            if (headers.containsKey(Constants.ResponseHeaderKeys.Jio_ADS_MED.responseHeader) && isMediationNativeAd) {
                 jioAdViewListener?.setResponseType(0)
                 jioAdViewListener?.setAdState(JioAdView.AdState.RECEIVED)
                 // The trim removes every leading and trailing character up to the space character,
@@ -5805,10 +5796,10 @@ class JioAdViewController {
                 responseListener?.onResponseReceived(adResponse?.trim { it <= ' ' })
                 return true
             } else {
-                if(headers.containsKey(Constants.ResponseHeaderKeys.Jio_ADS_MED.getResponseHeader())){
+                if(headers.containsKey(Constants.ResponseHeaderKeys.Jio_ADS_MED.responseHeader)){
                     isMediationNativeAd = false
-                    if (headers.containsKey(Constants.ResponseHeaderKeys.Jio_ADS_MED.getResponseHeader()))
-                        isInstreamMediation = isInstreamMediationAd(headers[Constants.ResponseHeaderKeys.Jio_ADS_MED.getResponseHeader()]!!)
+                    if (headers.containsKey(Constants.ResponseHeaderKeys.Jio_ADS_MED.responseHeader))
+                        isInstreamMediation = isInstreamMediationAd(headers[Constants.ResponseHeaderKeys.Jio_ADS_MED.responseHeader]!!)
                     if (isInstreamMediation) {
                         JioLog.d("VAST Mediation Ad")
                         // Response types: 0 native, 1 VAST mediation, 2 HTML mediation.
@@ -5839,8 +5830,8 @@ class JioAdViewController {
 
     private fun initMediationHeaderArray(headers: Map<String, String>?) {
         if (headers != null) {
-            if (headers.containsKey(Constants.ResponseHeaderKeys.Jio_ADS_MED.getResponseHeader())) {
-                val headerJioMed = headers[Constants.ResponseHeaderKeys.Jio_ADS_MED.getResponseHeader()]
+            if (headers.containsKey(Constants.ResponseHeaderKeys.Jio_ADS_MED.responseHeader)) {
+                val headerJioMed = headers[Constants.ResponseHeaderKeys.Jio_ADS_MED.responseHeader]
                 if (!TextUtils.isEmpty(headerJioMed)) {
                     try {
                         // A malformed or missing header leaves any earlier array in place rather
@@ -6032,7 +6023,7 @@ class JioAdViewController {
     }
 
     internal fun isInfiniteLoopingAdClickable(): Boolean? {
-        val adpodVariant = jioAdView?.getAdpodVariant()
+        val adpodVariant = jioAdView?.adpodVariant
 
         // Returns false for every other pod variant, and when there is no instream video or no
         // usable ad id.
@@ -6108,8 +6099,8 @@ class JioAdViewController {
     fun getUniqueAdId(): String? {
         // responseHeaders must be set before this is called, since a null map throws here. Returns
         // null when the ad-id header is absent.
-        return if (responseHeaders!!.containsKey(Constants.ResponseHeaderKeys.JIO_AD_ID.getResponseHeader())) {
-            responseHeaders!![Constants.ResponseHeaderKeys.JIO_AD_ID.getResponseHeader()]
+        return if (responseHeaders!!.containsKey(Constants.ResponseHeaderKeys.JIO_AD_ID.responseHeader)) {
+            responseHeaders!![Constants.ResponseHeaderKeys.JIO_AD_ID.responseHeader]
         } else {
             null
         }
@@ -6131,7 +6122,7 @@ class JioAdViewController {
         if (null == animationFadeIn) {
             val jioAdViewListenerFadeInAnim = jioAdViewListener?.getFadeInAnime()
             animationFadeIn = if (jioAdViewListenerFadeInAnim == null) {
-                JioLog.d("${jioAdView!!.getAdSpotId()}: using default refresh fade in animation")
+                JioLog.d("${jioAdView!!.adSpotId}: using default refresh fade in animation")
                 AnimationUtils.loadAnimation(
                     mContext,
                     mContext!!.resources.getIdentifier("fadein", "anim", mContext!!.packageName)
@@ -6174,7 +6165,7 @@ class JioAdViewController {
         if (null == animationFadeOut) {
             val jioAdViewListenerFadeOutAnim = jioAdViewListener?.getFadeOutAnime()
             animationFadeOut = if (jioAdViewListenerFadeOutAnim == null) {
-                JioLog.d("${jioAdView!!.getAdSpotId()}: using default refresh fade out animation")
+                JioLog.d("${jioAdView!!.adSpotId}: using default refresh fade out animation")
                 AnimationUtils.loadAnimation(
                     mContext,
                     mContext!!.resources.getIdentifier("fadeout", "anim", mContext!!.packageName)
@@ -6203,7 +6194,7 @@ class JioAdViewController {
                 // step. Other ads notify adRender first and then fade in, and that fade-in's end
                 // runs the after-render step.
                 if (jioAdParser != null && jioAdView != null && jioAdParser!!.isNativeVideoAd(
-                        jioAdView!!.getAdType()
+                        jioAdView!!.adType
                     )
                 ) {
                     if (currentAd.parent != null) {
@@ -6310,7 +6301,7 @@ class JioAdViewController {
 
     fun setLastAdDelivered(value: Boolean) {
         // A null listener counts as not using a custom ad.
-        if (jioAdViewListener?.isPublisherUsingCustomAd ?: false) {
+        if (jioAdViewListener?.isPublisherUsingCustomAd() ?: false) {
             jioCustomAdController?.setLastAdDelivered(value)
         }
     }
@@ -6318,7 +6309,7 @@ class JioAdViewController {
     internal fun startViewableImpressionTimer() {
         // All guards must hold, including no running timer and no earlier viewable impression.
         // This stops duplicate timers and repeat firing.
-        if (jioAdView != null && jioAdViewListener != null && jioAdViewListener?.viewableImpressionTimer == null && !jioAdViewListener!!.isViewableImpressionFired && isAdInViewPort(
+        if (jioAdView != null && jioAdViewListener != null && jioAdViewListener?.getViewableImpressionTimer() == null && !jioAdViewListener!!.isViewableImpressionFired() && isAdInViewPort(
                 jioAdView!!
             ) && isViewableTrackerAvailable()
         ) {
@@ -6366,18 +6357,18 @@ class JioAdViewController {
     }
 
     private fun startViewableTimer() {
-        JioLog.d("viewableImpression timer stared here  " + jioAdViewListener?.viewableImpressionTime)
+        JioLog.d("viewableImpression timer stared here  " + jioAdViewListener?.getViewableImpressionTime())
         // viewableImpressionTime is the total countdown in milliseconds. onTick does nothing, and
         // only onFinish fires the tracker.
-        viewableTimer = object : CountDownTimer(jioAdViewListener?.viewableImpressionTime!! , 1000) {
+        viewableTimer = object : CountDownTimer(jioAdViewListener?.getViewableImpressionTime()!! , 1000) {
             override fun onTick(millisUntilFinished: Long) {
             }
 
             override fun onFinish() {
                 // A destroyed listener means the ad is gone, so no viewable impression fires.
-                if (jioAdViewListener != null && !jioAdViewListener!!.isDestroyed) {
+                if (jioAdViewListener != null && !jioAdViewListener!!.isDestroyed()) {
                     // response type: 0 = JSON, 1 = VAST, 2 = HTML
-                    when (jioAdViewListener?.responseType) {
+                    when (jioAdViewListener?.getResponseType()) {
                         0 -> fireJsonViewableImpression()
                         1 -> fireVastViewableImpression()
                         2 -> fireHTMLViewableImpression()
@@ -6452,8 +6443,8 @@ class JioAdViewController {
         if (jioAdViewListener != null) {
             // Cancels both the listener's timer and the local reference, but only when the
             // listener still holds one.
-            if (jioAdViewListener?.viewableImpressionTimer != null) {
-                jioAdViewListener?.viewableImpressionTimer?.cancel()
+            if (jioAdViewListener?.getViewableImpressionTimer() != null) {
+                jioAdViewListener?.getViewableImpressionTimer()?.cancel()
                 jioAdViewListener?.setViewableImpressionTimer(null)
                 viewableTimer?.cancel()
                 viewableTimer = null
@@ -6566,13 +6557,13 @@ class JioAdViewController {
 
     internal fun checkForCustomImgIfNeeded(): Boolean {
         try {
-            if (jioAdView?.getAdType() == JioAdView.AD_TYPE.CUSTOM_NATIVE && jioAdParser != null && !(jioAdParser?.isNativeVideoAd(
-                    jioAdView?.getAdType()
+            if (jioAdView?.adType == JioAdView.AD_TYPE.CUSTOM_NATIVE && jioAdParser != null && !(jioAdParser?.isNativeVideoAd(
+                    jioAdView?.adType
                 ) == true)
             ) {
                 var size = jioAdViewListener?.getCustomNativeSize()
                 if (size != null) {
-                    JioLog.d("${jioAdView?.getAdSpotId()}: checking if specified size available")
+                    JioLog.d("${jioAdView?.adSpotId}: checking if specified size available")
                     val imgsJson = jioAdParser?.getCustomImages()
                     // Keys in the custom images json have the form "300x250".
                     val sizeStr = "${size[0]}x${size[1]}"
@@ -6580,7 +6571,7 @@ class JioAdViewController {
                         if (it.has(sizeStr)) {
                             return true
                         }
-                        JioLog.d("${jioAdView?.getAdSpotId()}: size $sizeStr not available")
+                        JioLog.d("${jioAdView?.adSpotId}: size $sizeStr not available")
                     }
                     // Also reached when getCustomImages gives null.
                     return false
@@ -6620,11 +6611,11 @@ class JioAdViewController {
 
     val isMultiAdResponseAvailable: Boolean
     get() {
-        return if (jioAdView?.isDestroyed() == true || !isMultiAdEnabled) {
+        return if (jioAdView?.isDestroyed == true || !isMultiAdEnabled) {
             false
         } else {
             jioAdView?.let { view ->
-                val response = SPHelper.get(mContext!!, 0, "multiad_pref", view.getAdSpotId(), "") as String
+                val response = SPHelper.get(mContext!!, 0, "multiad_pref", view.adSpotId, "") as String
                 // The stored default is "", so an empty value means nothing is cached.
                 return !TextUtils.isEmpty(response)
             }

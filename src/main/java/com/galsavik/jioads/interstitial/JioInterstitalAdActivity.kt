@@ -194,7 +194,7 @@ internal class JioInterstitalAdActivity : AppCompatActivity(), JioNativeAdListen
 
         val instance = JioAdControllerHandler.getInstance()
         mJioAdViewListener = instance?.jioAdViewListener
-        isExoplayerEnabled = mJioAdViewListener?.isExoPlayerEnabled
+        isExoplayerEnabled = mJioAdViewListener?.isExoPlayerEnabled()
         mJioAdViewController = instance?.jioAdViewController
         mJioVastController = instance?.jioVastAdController
         isInterstitialAudioAd = intent.getBooleanExtra("isInterstitialAudioAd", false)
@@ -227,7 +227,7 @@ internal class JioInterstitalAdActivity : AppCompatActivity(), JioNativeAdListen
         } else {
             mJioAdViewController?.jioNativeAd
         }
-        if (mJioAdViewListener?.isKeepingScreenOn == true) {
+        if (mJioAdViewListener?.isKeepingScreenOn() == true) {
             this.let { Utility.keepScreenOn(it) }
         }
     }
@@ -342,7 +342,7 @@ internal class JioInterstitalAdActivity : AppCompatActivity(), JioNativeAdListen
             override fun onAttachSuccess(viewGroup: ViewGroup?) {
                 // The ad may have been destroyed before this callback arrives. In that case
                 // nothing is shown and no impression is sent.
-                if (mJioAdViewListener != null && mJioAdViewListener?.isDestroyed == false) {
+                if (mJioAdViewListener != null && mJioAdViewListener?.isDestroyed() == false) {
                     val mediaLayout = viewGroup?.findViewWithTag<ViewGroup?>(JioNativeAd.TAGS.getMEDIA_LAYOUT())
 
                     interstitialContainer?.visibility = View.VISIBLE
@@ -355,14 +355,14 @@ internal class JioInterstitalAdActivity : AppCompatActivity(), JioNativeAdListen
                         JioLog.d("viewableImpression timer started on attach interstitial activity")
                         // The flag is reset so the viewable impression timer can fire for this
                         // display. Native video ads are left to the video flow.
-                        mJioAdViewListener?.viewableImpressionFired = false
+                        mJioAdViewListener?.setViewableImpressionFired(false)
                         mJioAdViewController?.startViewableImpressionTimer()
                     }
                 }
             }
 
             override fun onAttachFailed(errorMsg: String?) {
-                if (mJioAdViewListener != null && mJioAdViewListener?.isDestroyed == false) {
+                if (mJioAdViewListener != null && mJioAdViewListener?.isDestroyed() == false) {
                     val jioAdError =
                         JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_RENDITION_ERROR) as JioAdError
                     jioAdError.errorDescription =
@@ -1076,7 +1076,7 @@ internal class JioInterstitalAdActivity : AppCompatActivity(), JioNativeAdListen
                     mJioAdView?.let {
                         mJioAdViewListener?.let {
                             var jioAdClickHandler: JioAdClickHandler?
-                            val vastClickUrl = mJioVastController?.getClickUrl(mJioAdViewListener?.jioAdViewController!!.getAdId())?.trim { it <= ' ' }
+                            val vastClickUrl = mJioVastController?.getClickUrl(mJioAdViewListener?.getJioAdViewController()!!.getAdId())?.trim { it <= ' ' }
                             JioLog.d("$mAdSpotId: default interstitial audio click url= $vastClickUrl")
                             jioAdClickHandler = JioAdClickHandler(
                                 this,
@@ -1097,7 +1097,7 @@ internal class JioInterstitalAdActivity : AppCompatActivity(), JioNativeAdListen
                                             if (!it.isDestroyed) {
                                                 mJioVastController?.fireVastClickTrackRequest(
                                                     this@JioInterstitalAdActivity,
-                                                    mJioAdViewListener?.jioAdViewController?.getAdId(),
+                                                    mJioAdViewListener?.getJioAdViewController()?.getAdId(),
                                                     ccbString,
                                                     0
                                                 )
@@ -1145,11 +1145,11 @@ internal class JioInterstitalAdActivity : AppCompatActivity(), JioNativeAdListen
                 ErrorRequestModel.Severity.MED,
                 "ERROR_RENDITION_ERROR",
                 e.toString(),
-                mJioAdViewListener?.cslValue,
-                mJioAdViewListener?.jioAdViewController?.getAdId(),
+                mJioAdViewListener?.getCSLValue(),
+                mJioAdViewListener?.getJioAdViewController()?.getAdId(),
                 "loadDefaultCompanion",
                 "JioInterstitialAdActivity",
-                mJioAdViewListener?.isUsingVolley,
+                mJioAdViewListener?.isUsingVolley(),
                 null
             )
         }
@@ -1197,7 +1197,7 @@ internal class JioInterstitalAdActivity : AppCompatActivity(), JioNativeAdListen
     }
 
     override fun setCtaButtonVisibility(visible: Boolean) {
-        if (mJioAdViewListener != null && mJioAdViewListener!!.isDestroyed == false) {
+        if (mJioAdViewListener != null && mJioAdViewListener!!.isDestroyed() == false) {
             if (mJioAdViewController != null && mJioAdViewController!!.isNativeVideoAd()) {
                 jioNativeAdUtility?.setCtaButtonVisibility(true)
             }

@@ -228,7 +228,7 @@ internal class JioInterstitialAdView {
                 }
                 val intent = Intent(context, JioVastInterstitialActivity::class.java)
                 intent.putExtra("video_url", jioVastAdController?.getVideoUrl(0))
-                intent.putExtra("adSpotId", mJioAdView?.getAdSpotId())
+                intent.putExtra("adSpotId", mJioAdView?.adSpotId)
                 intent.putExtra(
                     "close_delay",
                     jioAdViewController?.getValue(Constants.ResponseHeaderKeys.Jio_SKIP_DURATION)
@@ -273,7 +273,7 @@ internal class JioInterstitialAdView {
                 JioLog.e("$mAdspotId: Video list empty")
                 val jioAdError: JioAdError? =
                     JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_PLAYER_PREPARATION_FAILED)
-                jioAdError?.setErrorDescription("Player preparation failed")
+                jioAdError?.errorDescription = "Player preparation failed"
                 jioVastAdController?.adFailedToLoad(jioAdError)
             }
         } catch (e: Exception) {
@@ -281,7 +281,7 @@ internal class JioInterstitialAdView {
             // through the VAST controller.
             val jioAdError: JioAdError =
                 JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_RENDITION_ERROR)
-            jioAdError.setErrorDescription("Interstitial Video Ad Error")
+            jioAdError.errorDescription = "Interstitial Video Ad Error"
             jioVastAdController?.adFailedToLoad(jioAdError)
         }
     }
@@ -327,7 +327,7 @@ internal class JioInterstitialAdView {
         } catch (excp: Exception) {
             val jioAdError: JioAdError =
                 JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_RENDITION_ERROR)
-            jioAdError.setErrorDescription("Interstitial HTML Ad Error")
+            jioAdError.errorDescription = "Interstitial HTML Ad Error"
             jioVastAdController?.adFailedToLoad(jioAdError)
         }
     }
@@ -386,7 +386,7 @@ internal class JioInterstitialAdView {
         } catch (excp: Exception) {
             val jioAdError: JioAdError =
                 JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_RENDITION_ERROR)
-            jioAdError.setErrorDescription("Interstitial native Ad Error")
+            jioAdError.errorDescription = "Interstitial native Ad Error"
             jioVastAdController?.adFailedToLoad(jioAdError)
         }
     }
@@ -500,7 +500,7 @@ internal class JioInterstitialAdView {
                                 JioLog.d("prepareVideo error")
                                 var jioAdError: JioAdError? =
                                     JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_PLAYER_PREPARATION_FAILED)
-                                jioAdError!!.setErrorDescription("Player preparation failed")
+                                jioAdError!!.errorDescription = "Player preparation failed"
                                 jioVastAdController!!.adFailedToLoad(jioAdError)
                             }
                             // cleanup nulls the controller, player, view and listeners. This
@@ -561,8 +561,8 @@ internal class JioInterstitialAdView {
                                             mAdspotId,
                                             mJioAdViewListener?.getAdvertisingId(),
                                             mJioAdViewListener?.getSubscriberId(),
-                                            mJioAdView?.getMetaData(),
-                                            mJioAdView?.getPackageName(),
+                                            mJioAdView?.metaData,
+                                            mJioAdView?.packageName,
                                             mJioAdViewListener?.getClickId(null),
                                             mJioAdView
                                         )
@@ -586,7 +586,7 @@ internal class JioInterstitialAdView {
             if (jioVastAdController != null) {
                 val jioAdError: JioAdError? =
                     JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_TIMEOUT)
-                jioAdError!!.setErrorDescription("Video Ad Timeout Error")
+                jioAdError!!.errorDescription = "Video Ad Timeout Error"
                 jioVastAdController!!.adFailedToLoad(jioAdError)
             }
 
@@ -668,7 +668,7 @@ internal class JioInterstitialAdView {
      * context is cast straight to that activity class.
      */
     fun forceCloseAd() {
-        JioLog.d("${mJioAdView?.getAdSpotId()} : inside forceCloseAd()")
+        JioLog.d("${mJioAdView?.adSpotId} : inside forceCloseAd()")
         if (JioInterstitalAdActivity.isActivityRunning()) {
             if (aliveInterstitialActivityContext != null) {
                 (aliveInterstitialActivityContext as JioInterstitalAdActivity).closeAd()

@@ -71,7 +71,7 @@ internal class JioInterstitialHTMLCard(
                 }
 
                 //get imHeader
-                impressionHeader = mJioAdViewListener?.jioAdViewController?.getStringValue(Constants.ResponseHeaderKeys.Jio_IM)
+                impressionHeader = mJioAdViewListener?.getJioAdViewController()?.getStringValue(Constants.ResponseHeaderKeys.Jio_IM)
                 //if imHeader is not null, then get WVC from JioWebViewControllerContainer
                 //else create a new WVC.
                 jioWebViewController = if (!TextUtils.isEmpty(impressionHeader)) {
@@ -100,13 +100,13 @@ internal class JioInterstitialHTMLCard(
                     initCloseBtn()
                     (mContext as? JioInterstitalAdActivity)?.dismissAdLoader()
 
-                    mJioAdViewListener?.jioAdViewController?.addFCAPCount(mJioAdViewListener?.jioAdViewController?.getCampaignId(null), "i")
+                    mJioAdViewListener?.getJioAdViewController()?.addFCAPCount(mJioAdViewListener?.getJioAdViewController()?.getCampaignId(null), "i")
                     mJioAdViewListener?.setRefreshTimerOnRender()
                     mJioAdViewListener?.adRender()
-                    mJioAdViewListener?.jioAdViewController?.incrementLocalShowAdCounter()
+                    mJioAdViewListener?.getJioAdViewController()?.incrementLocalShowAdCounter()
                     fireImpression()
                     mJioAdViewListener?.setViewableImpressionFired(false)
-                    mJioAdViewListener?.jioAdViewController?.startViewableImpressionTimer()
+                    mJioAdViewListener?.getJioAdViewController()?.startViewableImpressionTimer()
                 } else {
                     jioWebViewController?.loadAd(mAdData, object : JioWebViewController.WVListener {
                         override fun onAdLoaded() {
@@ -116,16 +116,16 @@ internal class JioInterstitialHTMLCard(
                                 initCloseBtn()
                                 (mContext as? JioInterstitalAdActivity)?.dismissAdLoader()
 
-                                mJioAdViewListener?.jioAdViewController?.addFCAPCount(mJioAdViewListener?.jioAdViewController?.getCampaignId(null), "i")
-                                mJioAdViewListener?.jioAdViewController?.incrementLocalShowAdCounter()
+                                mJioAdViewListener?.getJioAdViewController()?.addFCAPCount(mJioAdViewListener?.getJioAdViewController()?.getCampaignId(null), "i")
+                                mJioAdViewListener?.getJioAdViewController()?.incrementLocalShowAdCounter()
                                 mJioAdViewListener?.setViewableImpressionFired(false)
-                                mJioAdViewListener?.jioAdViewController?.startViewableImpressionTimer()
+                                mJioAdViewListener?.getJioAdViewController()?.startViewableImpressionTimer()
                             }
                         }
 
                         override fun onError(msg: String?) {
                             if (mJioAdViewListener != null && !mJioAdViewListener!!.isDestroyed()) {
-                                JioLog.e("${mJioAdView?.getAdSpotId()}: Error while showing companion ad so showing default companion.Error: $msg")
+                                JioLog.e("${mJioAdView?.adSpotId}: Error while showing companion ad so showing default companion.Error: $msg")
                                 // Clearing the controller makes later touch forwarding and
                                 // impression calls do nothing.
                                 jioWebViewController = null

@@ -192,7 +192,7 @@ class JioVastInterstitialActivity : Activity(), JioVastAdListener.JioInterstitia
                 if (mJioAdViewListener != null) {
                     if (mJioVastAdController?.adView != null) {
                         userDefinedOrientation = mJioVastAdController?.adView?.orientationType
-                        isExoPlayerEnabled = mJioAdViewListener!!.isExoPlayerEnabled
+                        isExoPlayerEnabled = mJioAdViewListener!!.isExoPlayerEnabled()
                     }
                 }
                 // The third element of the first entry is the key passed to every controller
@@ -220,7 +220,7 @@ class JioVastInterstitialActivity : Activity(), JioVastAdListener.JioInterstitia
                         mSkipAdDelay = Utility.convertTimeToSec(mSkipOffset)
                     }
                 }
-                ccbString = mJioAdViewListener?.jioAdViewController?.ccb
+                ccbString = mJioAdViewListener?.getJioAdViewController()?.ccb
                 JioLog.d("$mAdSpotId: mSkipAdDelay: $mSkipAdDelay and ccbString: $ccbString")
                 // A portrait-only custom layout, or a developer portrait orientation, locks to
                 // sensor portrait. A landscape-only one locks to sensor landscape. Supplying both
@@ -318,16 +318,16 @@ class JioVastInterstitialActivity : Activity(), JioVastAdListener.JioInterstitia
                 if(!defaultLayoutCase){
                     selectLayout(resources.configuration.orientation)
                 }
-                responseHeaders = mJioAdViewListener?.jioAdViewController?.responseHeaders
+                responseHeaders = mJioAdViewListener?.getJioAdViewController()?.responseHeaders
                 inflateLayout()
-                if (mJioAdViewListener != null && mJioAdViewListener!!.isKeepingScreenOn) {
+                if (mJioAdViewListener != null && mJioAdViewListener!!.isKeepingScreenOn()) {
                     Utility.keepScreenOn(this)
                 }
             }
         } catch (e: Exception) {
             JioLog.e("$mAdSpotId: Error inside onCreate of JioVastInterstitialActivity " + Utility.printStacktrace(e))
             val error = JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_RENDITION_ERROR)
-            error.setErrorDescription("Video Ad Error")
+            error.errorDescription = "Video Ad Error"
             mJioVastAdController?.adFailedToLoad(error)
         }
     }
@@ -598,7 +598,7 @@ class JioVastInterstitialActivity : Activity(), JioVastAdListener.JioInterstitia
             // descendants, so every D-pad key arrives at applyDPadKeyListener. Otherwise focus
             // goes to the CTA.
             if (Utility.getCurrentUIModeType(this) == Configuration.UI_MODE_TYPE_TELEVISION && interstitialContainer != null && mJioAdViewListener != null) {
-                if(!mJioAdViewListener!!.isPublisherHandlingFocus) {
+                if(!mJioAdViewListener!!.isPublisherHandlingFocus()) {
                     interstitialContainer!!.setFocusable(true)
                     interstitialContainer!!.setFocusableInTouchMode(true)
                     interstitialContainer!!.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS)
@@ -610,7 +610,7 @@ class JioVastInterstitialActivity : Activity(), JioVastAdListener.JioInterstitia
             }
         } catch (e: Exception) {
             val error = JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_RENDITION_ERROR)
-            error.setErrorDescription("Error while inflating Video Ad")
+            error.errorDescription = "Error while inflating Video Ad"
             mJioVastAdController?.adFailedToLoad(error)
         }
     }
@@ -844,9 +844,9 @@ class JioVastInterstitialActivity : Activity(), JioVastAdListener.JioInterstitia
                     // A customSkipKey of -1 means no custom key is set. In that case Back, gamepad
                     // B and Select act as the skip keys.
                     if ((null != mJioAdViewListener &&
-                            mJioAdViewListener!!.customSkipKey != -1 &&
-                                    keycode == mJioAdViewListener!!.customSkipKey)
-                            || (mJioAdViewListener!!.customSkipKey == -1 &&
+                            mJioAdViewListener!!.getCustomSkipKey() != -1 &&
+                                    keycode == mJioAdViewListener!!.getCustomSkipKey())
+                            || (mJioAdViewListener!!.getCustomSkipKey() == -1 &&
                                     (keycode == KeyEvent.KEYCODE_BACK ||
                                     keycode == KeyEvent.KEYCODE_BUTTON_B ||
                                     keycode == KeyEvent.KEYCODE_BUTTON_SELECT))) {
@@ -871,7 +871,7 @@ class JioVastInterstitialActivity : Activity(), JioVastAdListener.JioInterstitia
             }
         } catch (e: Exception) {
             val error = JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_RENDITION_ERROR)
-            error.setErrorDescription("Error showing Video Ad Error")
+            error.errorDescription = "Error showing Video Ad Error"
             mJioVastAdController?.adFailedToLoad(error)
             return false
         }
@@ -920,7 +920,7 @@ class JioVastInterstitialActivity : Activity(), JioVastAdListener.JioInterstitia
         if (mJioAudioManager == null) {
             mJioAudioManager = JioAudioManager(this, object : JioAudioManager.AudioFocusCallback {
             override fun onFocusGained() {
-            if (mJioAdViewListener != null && !mJioAdViewListener!!.isDestroyed
+            if (mJioAdViewListener != null && !mJioAdViewListener!!.isDestroyed()
             && audioFocusGranted) {
                 audioFocusGained = true
                 JioLog.d("Audio focus gain, resuming ad")
@@ -929,7 +929,7 @@ class JioVastInterstitialActivity : Activity(), JioVastAdListener.JioInterstitia
         }
 
                 override fun onFocusLoss() {
-                    if (mJioAdViewListener != null && !mJioAdViewListener!!.isDestroyed
+                    if (mJioAdViewListener != null && !mJioAdViewListener!!.isDestroyed()
                             && audioFocusGranted) {
                         audioFocusGained = false
                         JioLog.d("Audio focus loss, pausing ad")
@@ -1128,7 +1128,7 @@ class JioVastInterstitialActivity : Activity(), JioVastAdListener.JioInterstitia
         builder.setPositiveButton("OK"
         ) { dialog, which ->
             val error = JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_RENDITION_ERROR)
-            error.setErrorDescription("Video Ad Error")
+            error.errorDescription = "Video Ad Error"
             mJioVastAdController?.adFailedToLoad(error)
             dialog.cancel()
         }
@@ -1254,7 +1254,7 @@ class JioVastInterstitialActivity : Activity(), JioVastAdListener.JioInterstitia
         // This flag is process-wide in the companion object. Clearing it here happens even when
         // the close itself is blocked.
         isActivityRunning = false    // Mark activity inactive
-        val adType = mJioAdViewListener?.jioAdViewController?.getAdType()
+        val adType = mJioAdViewListener?.getJioAdViewController()?.getAdType()
         // For ad types other than 9, the first press sets mBlockBackPress, fires the back-press
         // tracking and closes after 1000 ms. Later presses are ignored while the flag is set. For
         // type 9, closing is allowed only when rewardIn is not 0 or the ad has completed;
@@ -1321,7 +1321,7 @@ class JioVastInterstitialActivity : Activity(), JioVastAdListener.JioInterstitia
             override fun onFileDownloaded(responses: Map<String, FileDownloader.Response>?) {
                 // After cleanUp the listener is null, so a download that finishes after the
                 // activity closed touches no views.
-                if (mJioAdViewListener == null || mJioAdViewListener!!.isDestroyed) {
+                if (mJioAdViewListener == null || mJioAdViewListener!!.isDestroyed()) {
                     return
                 }
                 if (responses != null) {

@@ -137,7 +137,7 @@ class JioNativeAdController(
             imWidth = mJioNativeAd?.getCustomAdSize()!![0]
             imHeight = mJioNativeAd?.getCustomAdSize()!![1]
         }
-        isString = jioAdViewListener.jioAdViewController?.getStringValue(JIO_VCE)
+        isString = jioAdViewListener.getJioAdViewController()?.getStringValue(JIO_VCE)
         if (!TextUtils.isEmpty(isString)) {
             // JSONObject throws JSONException when the header value is not a JSON object, and this
             // parse sits outside the try below.
@@ -154,7 +154,7 @@ class JioNativeAdController(
             // allowClick is fixed from the type before any upgrade, and only "0" lets the CTA show
             // at once. A type "1" that becomes "3" below still keeps allowClick false.
             allowClick = clickType == "0"
-            code = jioAdViewListener.jioAdViewController?.getVideoAdDuration()
+            code = jioAdViewListener.getJioAdViewController()?.getVideoAdDuration()
             try {
                 if (null != code) {
                     // Type "1" becomes "3" when the video duration exceeds the configured time.
@@ -177,7 +177,7 @@ class JioNativeAdController(
         JioLog.d("Click type = $clickType, time = $time, allowClick = $allowClick")
         // Registers this object as the controller's native listener, so parser updates, impression
         // notifications and CTA visibility changes reach the overrides at the end of this class.
-        jioAdViewListener.jioAdViewController?.jioNativeAdListener = this
+        jioAdViewListener.getJioAdViewController()?.jioNativeAdListener = this
     }
 
     /**
@@ -188,7 +188,7 @@ class JioNativeAdController(
         val jioAdError =
             JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_MANDATORY_PARAM_MISSING)
 
-        jioAdError.setErrorDescription(error)
+        jioAdError.errorDescription = error
         mJioAdView?.adFailedToLoad(jioAdError, false, null, null, null, null)
         mJioAdView?.visibility = View.GONE
     }
@@ -1002,7 +1002,7 @@ class JioNativeAdController(
                     override fun onFileDownloaded(downloadedFiles: MutableMap<String?, FileDownloader.Response?>?) {
 
                         // Nothing is rendered or reported once the view listener is destroyed.
-                        if ((jioAdViewListener != null) && (true!=jioAdViewListener.isDestroyed)) {
+                        if ((jioAdViewListener != null) && (true!=jioAdViewListener.isDestroyed())) {
                             var isFileWrittenSuccessfully = true
                             if (downloadedFiles != null) {
                                 // With no image keys this loop does nothing, so the outcome rests
@@ -1417,7 +1417,7 @@ class JioNativeAdController(
 
                 override fun onFileDownloaded(downloadedFiles: MutableMap<String?, FileDownloader.Response?>?) {
 
-                    if ((jioAdViewListener != null) && (true!=jioAdViewListener.isDestroyed)) {
+                    if ((jioAdViewListener != null) && (true!=jioAdViewListener.isDestroyed())) {
                         var isFileWrittenSuccess = true
                         if ((imageDetailMap != null) && (downloadedFiles != null)) {
                             for (key in imageDetailMap!!.keys) {

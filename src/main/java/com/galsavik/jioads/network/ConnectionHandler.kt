@@ -197,7 +197,7 @@ internal class ConnectionHandler(var context: Context?) : Constants.AdRequestPar
     // With a loader set, the full URL with params is handed over and no request is sent here.
     // Headers are never built on this path.
     if (jioAdsLoader != null) {
-        jioAdsLoader?.setRequestUrl("$baseUrl?$strParams")
+        jioAdsLoader?.setRequestUrl(Utility.serverUrl(context, "$baseUrl?$strParams"))
     }else {
         makeRequest(
             1,
@@ -236,13 +236,15 @@ internal class ConnectionHandler(var context: Context?) : Constants.AdRequestPar
     }
 
     fun makeRequest(
-        method: Int, url: String, data: String?,
+        method: Int, url: String?, data: String?,
         requestHeaders: MutableMap<String, String?>?,
         requestTimeOut: Int?, networkTaskListener: NetworkTaskListener?,
         shouldUseVolley: Boolean?, shouldUseBackgroundThread: Boolean?
     ) {
 
         JioLog.d ("shouldUseVolley: $shouldUseVolley")
+        // The SDK's own hosts are served by the configured server.
+        val url = Utility.serverUrl(context, url)
 
         // NetworkTask for the first request or when Volley can't be used
         if (isFirstRequest || !VolleyNetworkHandler.ifVolleyAvailable() || shouldUseVolley != true) {
@@ -257,7 +259,7 @@ internal class ConnectionHandler(var context: Context?) : Constants.AdRequestPar
             networkTask = NetworkTask(
                 method,
                 data,
-                requestHeaders as HashMap<String, String?>?,
+                requestHeaders as HashMap<String, String>?,
                 requestTimeOut,
                 networkTaskListener,
                 shouldUseBackgroundThread
@@ -273,7 +275,7 @@ internal class ConnectionHandler(var context: Context?) : Constants.AdRequestPar
                 method,
                 url,
                 data,
-                requestHeaders,
+                requestHeaders as MutableMap<String, String>?,
                 requestTimeOut,
                 networkTaskListener
             )
@@ -297,9 +299,9 @@ internal class ConnectionHandler(var context: Context?) : Constants.AdRequestPar
      */
     internal fun getAdRequestParams(
         adspotId: String?, predefinedMetadata: HashMap<String, String>?,
-        removeMetaKeys: Array<String?>?, reqOrientation: JioAdView.ORIENTATION_TYPE?,
+        removeMetaKeys: Array<out String?>?, reqOrientation: JioAdView.ORIENTATION_TYPE?,
         isRefreshRequest: Boolean?, packageName: String?,
-        mMetaData: MutableMap<String, String>?, advId: String?,
+        mMetaData: Map<String, String>?, advId: String?,
         subscriberId: String?, adType: JioAdView.AD_TYPE?,
         dynamicSizes: List<Constants.DynamicDisplaySize>?,
         prismSize: String?, slotId: String?,
@@ -855,7 +857,7 @@ internal class ConnectionHandler(var context: Context?) : Constants.AdRequestPar
      */
     private fun isUserApp(ai: PackageInfo): Boolean {
         val mask = ApplicationInfo.FLAG_SYSTEM or ApplicationInfo.FLAG_UPDATED_SYSTEM_APP
-        return ai.applicationInfo.flags and mask == 0
+        return ai.applicationInfo!!.flags and mask == 0
     }
 
     /**
@@ -869,7 +871,7 @@ internal class ConnectionHandler(var context: Context?) : Constants.AdRequestPar
             if(!packageName.isNullOrBlank()) {
                 params["aic"] = packageName
             }
-            params["av"] = packageInfo.versionName
+            params["av"] = packageInfo.versionName ?: ""
 
 
         } catch (e: Exception) {
@@ -921,7 +923,7 @@ internal class ConnectionHandler(var context: Context?) : Constants.AdRequestPar
         mMetaData: Map<String, String>?,
         packageName: String? = null,
         reqOrientation: JioAdView.ORIENTATION_TYPE? = null,
-        removeMetaKeys: Array<String?>? = null,
+        removeMetaKeys: Array<out String?>? = null,
         predefinedMetadata: HashMap<String, String>? = null
     ): HashMap<String, String> {
         val jioAds = JioAds.getInstance()
@@ -945,7 +947,7 @@ internal class ConnectionHandler(var context: Context?) : Constants.AdRequestPar
 
             val uid = Utility.getUidFromPreferences(context)
             // uid is sent only when the uid service is enabled and a stored uid exists.
-            if (!jioAds.isUidServiceDisabled) {
+            if (!jioAds.isUidServiceDisabled()) {
                 if(!uid.isNullOrEmpty()) {
                    params["uid"] = uid
                 }

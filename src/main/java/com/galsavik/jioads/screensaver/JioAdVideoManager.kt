@@ -98,7 +98,7 @@ class JioAdVideoManager(context: Context, val adspotId: String) {
                 mContext, mAdspotId,
                 JioAdView.AD_TYPE.INSTREAM_VIDEO
             )
-            jioAdListener = object : JioAdListener {
+            jioAdListener = object : JioAdListener() {
                 override fun onAdChange(jioAdView: JioAdView, adNumber: Int) {
                     JioLog.d("Online: OnAdChange Online");
                     mAdListener?.onAdChange(jioAdView)
@@ -114,7 +114,7 @@ class JioAdVideoManager(context: Context, val adspotId: String) {
                         var jioAdError = JioAdError.getJioAdError(
                             JioAdError.JioAdErrorType.ERROR_NOFILL
                         )
-                        jioAdError.setErrorDescription("No Fill")
+                        jioAdError.errorDescription = "No Fill"
                         if (mAdListener != null) mAdListener!!.onAdFailedToLoad(
                             jioAdView,
                             jioAdError
@@ -132,9 +132,7 @@ class JioAdVideoManager(context: Context, val adspotId: String) {
                                 var jioAdError = JioAdError.getJioAdError(
                                     JioAdError.JioAdErrorType.ERROR_NOFILL
                                 )
-                                jioAdError.setErrorDescription(
-                                    title
-                                )
+                                jioAdError.errorDescription = title
                                 if (mAdListener != null) mAdListener!!.onAdFailedToLoad(
                                     jioAdView,
                                     jioAdError
@@ -194,7 +192,7 @@ class JioAdVideoManager(context: Context, val adspotId: String) {
                 onlineJioAdView?.setCustomInstreamAdContainer(customAdContainer)
             }
             if(adPodVariant != null){
-                onlineJioAdView?.setAdpodVariant(adPodVariant!!)
+                onlineJioAdView?.adpodVariant = adPodVariant!!
             }
             JioLog.d("Online CacheAd Adspot Hash: " + this.onlineJioAdView?.getHashCode())
             // Media caching must be enabled before cacheAd for it to apply to this request.
@@ -205,9 +203,7 @@ class JioAdVideoManager(context: Context, val adspotId: String) {
             var jioAdError = JioAdError.getJioAdError(
                 JioAdError.JioAdErrorType.ERROR_MANDATORY_PARAM_MISSING
             )
-            jioAdError.setErrorDescription(
-                "adspot is null"
-            )
+            jioAdError.errorDescription = "adspot is null"
             if (mAdListener != null) mAdListener!!.onAdFailedToLoad(onlineJioAdView, jioAdError)
         }
 
@@ -225,7 +221,7 @@ class JioAdVideoManager(context: Context, val adspotId: String) {
     private fun fetchOfflineVideoAds() {
         JioLog.d("Offline: Initiating AdView for Offline Video Download");
         offlineJioAdView = JioAdView(mContext, adspotId, JioAdView.AD_TYPE.INSTREAM_VIDEO)
-        offlineJioAdView?.setAdListener(object : JioAdListener {
+        offlineJioAdView?.setAdListener(object : JioAdListener() {
             override fun onAdDataPrepared(jioAd: JioAd?, lastAd: Boolean) {
                 JioLog.d("Offline: " + mAdspotId + ": onAdDataPrepared.isLastAd: " + lastAd)
                 isLastAd = lastAd
@@ -247,7 +243,7 @@ class JioAdVideoManager(context: Context, val adspotId: String) {
                 JioLog.d(("Offline: " + mAdspotId + ": onAdClosed"))
             }
 
-            override fun onAdPrepared(jioAdView: JioAdView?) {
+            override fun onAdPrepared(jioAdView: JioAdView) {
                 JioLog.d("Offline: " + mAdspotId + ": onAdPrepared, " + isLastAd)
                 // Ads are fetched one at a time. Each prepared ad asks for the next until
                 // onAdDataPrepared reports the last one.
@@ -305,7 +301,7 @@ class JioAdVideoManager(context: Context, val adspotId: String) {
 
             JioLog.d("Offline: Preparing to download Ad : " + ad?.getAdId())
             var finalUrlPath: String? = null
-            val urlPath: String? = ad?.videoAd?.getMedia()?.getMediaUrl()
+            val urlPath: String? = ad?.videoAd?.media?.mediaUrl
             // The media URL path is flattened into one file name inside the download folder. For
             // example, "/videos/ad/clip.mp4" becomes "_videos_ad_clip.mp4" and then
             // "videos_ad_clip.mp4".
@@ -377,7 +373,7 @@ class JioAdVideoManager(context: Context, val adspotId: String) {
             }
 
             //Make new Ad Data 
-            val newAdData = AdData(destFileName,  ad?.getMetadata().toString(), mAdspotId, metaID,ad?.getVideoAd())
+            val newAdData = AdData(destFileName,  ad?.getMetadata().toString(), mAdspotId, metaID,ad?.videoAd)
                 // Entries are de-duplicated by meta id. Ads whose meta id is empty therefore all
                 // count as the same ad, and only the first is kept.
                 var isNewAd = true
@@ -614,7 +610,7 @@ class JioAdVideoManager(context: Context, val adspotId: String) {
 
                 override fun onAdCompleted(jioAdView: JioAdView) {
                     JioLog.d("Offline: onAdCompleted")
-                    JioLog.d("Online JioAdView State inside OnAdCompleted : " + jioAdView.getAdState())
+                    JioLog.d("Online JioAdView State inside OnAdCompleted : " + jioAdView.adState)
                     // The order matters here. The player is released and the flags are cleared
                     // before playVideo, so the online view's callbacks are forwarded again.
                     videoAdController?.releasePlayer()
@@ -653,15 +649,15 @@ class JioAdVideoManager(context: Context, val adspotId: String) {
         adLayout.removeAllViews()
         adLayout.setVisibility(View.VISIBLE)
         adLayout.addView(jioAdView)
-        JioLog.d("Online: JioAdview state inside playvideo: " + jioAdView.getAdState())
+        JioLog.d("Online: JioAdview state inside playvideo: " + jioAdView.adState)
         // The ad is started only in the PREPARED or RECEIVED state. In any other state the view is
         // attached but nothing plays.
-        if(jioAdView.getAdState() == JioAdView.AdState.PREPARED || jioAdView.getAdState() == JioAdView.AdState.RECEIVED){
+        if(jioAdView.adState == JioAdView.AdState.PREPARED || jioAdView.adState == JioAdView.AdState.RECEIVED){
             JioLog.d("Online Video Playing and is Prepared")
             isOfflineVideoPlaying = false;
             jioAdView.loadAd()
         } else{
-            JioLog.d("JioadView is not prepared "+ jioAdView.getAdState() + " "+offlineJioAdView?.getAdState())
+            JioLog.d("JioadView is not prepared "+ jioAdView.adState + " "+offlineJioAdView?.adState)
         }
     }
 
@@ -682,7 +678,7 @@ class JioAdVideoManager(context: Context, val adspotId: String) {
     }
 
     fun setMetaData(metaData: HashMap<String, String>) {
-        onlineJioAdView?.setMetaData(metaData)
+        onlineJioAdView?.metaData = metaData
     }
 
     fun setOfflineInstreamAdContainer(offlinePlayerLayout : Int){

@@ -142,8 +142,8 @@ internal class OfflineVideoAdController(
                     when (playbackState) {
                         Player.STATE_ENDED -> {
 
-                            JioLog.d("Offline: STATE_ENDED, Online Ad State = ${jioAdView.getAdState()}")
-                            when (jioAdView.getAdState()) {
+                            JioLog.d("Offline: STATE_ENDED, Online Ad State = ${jioAdView.adState}")
+                            when (jioAdView.adState) {
                                 // When an online ad is already prepared or received at the end of
                                 // playback, this player is released, its view removed, and the end
                                 // state passed to playerPlaybackState.
@@ -160,13 +160,13 @@ internal class OfflineVideoAdController(
                                     if (!Utility.isInternetAvailable(mContext!!)) return
                                     // This avoids starting another request while one is already
                                     // requested or received.
-                                    if (jioAdView.getAdState() == JioAdView.AdState.REQUESTED || jioAdView.getAdState() == JioAdView.AdState.RECEIVED) {
+                                    if (jioAdView.adState == JioAdView.AdState.REQUESTED || jioAdView.adState == JioAdView.AdState.RECEIVED) {
                                         return
                                     }
                                     JioLog.d("Offline: trying to cache online video")
                                     // The pod variant is set before cacheAd, so the request is
                                     // made with it.
-                                    jioAdView.setAdpodVariant(Constants.AdPodVariant.INFINITE_AD_DURATION_WITH_LOOP)
+                                    jioAdView.adpodVariant = Constants.AdPodVariant.INFINITE_AD_DURATION_WITH_LOOP
                                     jioAdView.cacheAd()
                                 }
                             }
@@ -177,8 +177,8 @@ internal class OfflineVideoAdController(
                             startQuartileEvents()
                         }
                         Player.EVENT_TRACKS_CHANGED -> {
-                            JioLog.d("Offline: EVENT_TRACKS_CHANGED, Online Ad State = ${jioAdView.getAdState()}")
-                            when (jioAdView.getAdState()) {
+                            JioLog.d("Offline: EVENT_TRACKS_CHANGED, Online Ad State = ${jioAdView.adState}")
+                            when (jioAdView.adState) {
                                 JioAdView.AdState.PREPARED, JioAdView.AdState.RECEIVED -> {
                                     JioLog.d("Offline: online video is prepared, so loading online video")
                                     releasePlayer()
@@ -188,11 +188,11 @@ internal class OfflineVideoAdController(
                                 }
                                 else -> {
                                     if (!Utility.isInternetAvailable(mContext!!)) return
-                                    if (jioAdView.getAdState() == JioAdView.AdState.REQUESTED || jioAdView.getAdState() == JioAdView.AdState.RECEIVED) {
+                                    if (jioAdView.adState == JioAdView.AdState.REQUESTED || jioAdView.adState == JioAdView.AdState.RECEIVED) {
                                         return
                                     }
                                     JioLog.d("Offline: trying to cache online video")
-                                    jioAdView.setAdpodVariant(Constants.AdPodVariant.INFINITE_AD_DURATION_WITH_LOOP)
+                                    jioAdView.adpodVariant = Constants.AdPodVariant.INFINITE_AD_DURATION_WITH_LOOP
                                     jioAdView.cacheAd()
                                 }
                             }
@@ -201,8 +201,8 @@ internal class OfflineVideoAdController(
                 }
 
                 override fun onPositionDiscontinuity(reason: Int) {
-                    JioLog.d("Offline: onPositionDiscontinuity(), Online Ad State = ${jioAdView.getAdState()}")
-                    when (jioAdView.getAdState()) {
+                    JioLog.d("Offline: onPositionDiscontinuity(), Online Ad State = ${jioAdView.adState}")
+                    when (jioAdView.adState) {
                         // When an online ad is ready at an item boundary, the offline player is
                         // released and completion is reported to the listener. Otherwise tracking
                         // restarts for the new item.
@@ -223,8 +223,8 @@ internal class OfflineVideoAdController(
                     trackGroups: TrackGroupArray,
                     trackSelections: TrackSelectionArray
                 ) {
-                    JioLog.d("Offline onTracksChanged() called, Online Ad State = ${jioAdView.getAdState()}")
-                    when (jioAdView.getAdState()) {
+                    JioLog.d("Offline onTracksChanged() called, Online Ad State = ${jioAdView.adState}")
+                    when (jioAdView.adState) {
                         JioAdView.AdState.PREPARED, JioAdView.AdState.RECEIVED -> {
                             JioLog.d("Offline: online video is prepared, so loading online video")
                             player?.stop()
@@ -237,11 +237,11 @@ internal class OfflineVideoAdController(
                             param
                                 .onAdChange(mMediaList[0].mediaObject)
 
-                            if (jioAdView.getAdState() == JioAdView.AdState.REQUESTED || jioAdView.getAdState() == JioAdView.AdState.RECEIVED) {
+                            if (jioAdView.adState == JioAdView.AdState.REQUESTED || jioAdView.adState == JioAdView.AdState.RECEIVED) {
                                 return
                             }
                             JioLog.d("Offline: trying to cache online video")
-                            jioAdView.setAdpodVariant(Constants.AdPodVariant.INFINITE_AD_DURATION_WITH_LOOP)
+                            jioAdView.adpodVariant = Constants.AdPodVariant.INFINITE_AD_DURATION_WITH_LOOP
                             jioAdView.cacheAd()
                         }
                     }

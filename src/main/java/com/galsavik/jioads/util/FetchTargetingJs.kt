@@ -36,7 +36,7 @@ object FetchTargetingJs {
                     object : NetworkTaskListener {
                         override fun onSuccess(
                             response: String?,
-                            responseHeaders: MutableMap<String, String>?
+                            responseHeaders: Map<String, String>?
                         ) {
                             // A null or empty body keeps the old file and stores no new time, so
                             // the next call fetches again.

@@ -104,7 +104,7 @@ class JioWebViewController(
                 /* Handling all ad clicks */
                 @Deprecated("This method override is only for older versions than API 24.")
                 override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-                    if (jioAdViewListener != null && !jioAdViewListener!!.isDestroyed) {
+                    if (jioAdViewListener != null && !jioAdViewListener!!.isDestroyed()) {
                         JioLog.d(jioAdView?.adSpotId + ": click URL = " + url.trim())
                         if (isCompanionWebview) {
                             openCompanionClickUrl(url.trim())
@@ -125,7 +125,7 @@ class JioWebViewController(
                     view: WebView,
                     request: WebResourceRequest
                 ): Boolean {
-                    if (jioAdViewListener != null && !jioAdViewListener!!.isDestroyed) {
+                    if (jioAdViewListener != null && !jioAdViewListener!!.isDestroyed()) {
                         try {
                             JioLog.d(jioAdView?.adSpotId + " :url for API >= 24:: " + request.hasGesture())
                             if (Utility.getCurrentUIModeType(mContext) == Configuration.UI_MODE_TYPE_TELEVISION) {
@@ -164,7 +164,7 @@ class JioWebViewController(
 
                 override fun onPageFinished(view: WebView, url: String) {
                     JioLog.d("onPageFinished")
-                    if (jioAdViewListener != null && !jioAdViewListener!!.isDestroyed) {
+                    if (jioAdViewListener != null && !jioAdViewListener!!.isDestroyed()) {
                         if (isCompanionWebview) {
                             JioLog.d("companion view making visible")
                             visibility = VISIBLE
@@ -182,7 +182,7 @@ class JioWebViewController(
                                             jioAdViewListener!!.setRefreshTimerOnRender()
                                         }
                                         if (isEndCard) {
-                                            jioAdViewListener?.jioAdViewController?.fireCompanionTrackingUrl()
+                                            jioAdViewListener?.getJioAdViewController()?.fireCompanionTrackingUrl()
 
                                         } else {
                                             jioAdViewListener?.adRender()
@@ -200,7 +200,7 @@ class JioWebViewController(
                     error: WebResourceError
                 ) {
                     super.onReceivedError(view, request, error)
-                    if (jioAdViewListener != null && !jioAdViewListener!!.isDestroyed) {
+                    if (jioAdViewListener != null && !jioAdViewListener!!.isDestroyed()) {
                         var errorString: String? = null
                         if (jioAdView?.adType == JioAdView.AD_TYPE.INTERSTITIAL) {
                             errorString = "Error in loading Interstitial Ad."
@@ -323,21 +323,21 @@ class JioWebViewController(
                         object : JioAdClickHandler.JioAdClickListener {
                             override fun onAdClickSuccess() {
                                 jioAdViewListener?.let {
-                                    if (jioAdViewListener != null && !jioAdViewListener!!.isDestroyed) {
+                                    if (jioAdViewListener != null && !jioAdViewListener!!.isDestroyed()) {
                                         if (!isAdClickedOnce) {
                                             isAdClickedOnce = true
 
                                             if (this@JioWebViewController.isEndCard) {
-                                                (jioAdViewListener?.jioAdViewController?.mAdController as JioVastAdController).fireVastCompanionClickTrackRequest(
+                                                (jioAdViewListener?.getJioAdViewController()?.mAdController as JioVastAdController).fireVastCompanionClickTrackRequest(
                                                     mContext,
-                                                    jioAdViewListener?.jioAdViewController?.getAdId(),
-                                                    jioAdViewListener?.jioAdViewController?.ccb,
+                                                    jioAdViewListener?.getJioAdViewController()?.getAdId(),
+                                                    jioAdViewListener?.getJioAdViewController()?.ccb,
                                                     1
                                                 )
                                             }
 
-                                            jioAdViewListener?.jioAdViewController?.addFCAPCount(
-                                                jioAdViewListener?.jioAdViewController?.getCampaignId(
+                                            jioAdViewListener?.getJioAdViewController()?.addFCAPCount(
+                                                jioAdViewListener?.getJioAdViewController()?.getCampaignId(
                                                     null
                                                 ), "c"
                                             )
@@ -374,12 +374,12 @@ class JioWebViewController(
                 mContext,
                 url,
                 jioAdView?.adSpotId,
-                jioAdViewListener?.jioAdViewController?.ccb,
-                jioAdViewListener?.advertisingId,
-                jioAdViewListener?.subscriberId,
+                jioAdViewListener?.getJioAdViewController()?.ccb,
+                jioAdViewListener?.getAdvertisingId(),
+                jioAdViewListener?.getSubscriberId(),
                 jioAdView?.metaData, null, jioAdView?.adType, null, 1, false,
-                jioAdViewListener?.jioAdViewController?.getFilteredPackageName(),
-                jioAdViewListener?.jioAdViewController?.getClickId(null), jioAdView, true
+                jioAdViewListener?.getJioAdViewController()?.getFilteredPackageName(),
+                jioAdViewListener?.getJioAdViewController()?.getClickId(null), jioAdView, true
             )
 
             JioLog.d("url: $url")
@@ -407,7 +407,7 @@ class JioWebViewController(
                         bundle.putString("url", "$brandPageUrl")
                         bundle.putString(
                             "screen_orientation",
-                            jioAdViewListener?.jioAdViewController?.getStringValue(
+                            jioAdViewListener?.getJioAdViewController()?.getStringValue(
                                 Constants.ResponseHeaderKeys.Jio_AD_ORIENTATION
                             )
                         )
@@ -415,11 +415,11 @@ class JioWebViewController(
                         bundle.putString("ccb", ccb)
                         bundle.putString(
                             "ifa",
-                            jioAdViewListener?.advertisingId
+                            jioAdViewListener?.getAdvertisingId()
                         )
                         bundle.putString(
                             "uid",
-                            jioAdViewListener?.subscriberId
+                            jioAdViewListener?.getSubscriberId()
                         )
                         bundle.putString(
                             "Package_Name",
@@ -533,7 +533,7 @@ class JioWebViewController(
                 //If not,open url in any available app or inside in-app webview
                 val isActivityPresent = Utility.isIntentActivityPresent(mContext, url)
                 val openInApp =
-                    jioAdViewListener?.jioAdViewController?.getValue(Constants.ResponseHeaderKeys.Jio_OPEN_IN_APP)
+                    jioAdViewListener?.getJioAdViewController()?.getValue(Constants.ResponseHeaderKeys.Jio_OPEN_IN_APP)
                 val customChromeTabIntent = Utility.isCustomChromeTabAvailable(
                     mContext, url, openInApp
                 )
@@ -573,7 +573,7 @@ class JioWebViewController(
                     try {
                         JioLog.i(jioAdView?.adSpotId + ": isChrometab available: " + isChromeTabAvailable)
                         if (isChromeTabAvailable) {
-                            if (jioAdViewListener?.jioAdViewController?.getValue(
+                            if (jioAdViewListener?.getJioAdViewController()?.getValue(
                                     Constants.ResponseHeaderKeys.Jio_OPEN_IN_APP
                                 ) == 1 && mContext is Activity
                             ) {
@@ -643,7 +643,7 @@ class JioWebViewController(
     }
 
     fun fireVastCompanionClickTrackRequest(context: Context?) {
-        val ccb = jioAdViewListener?.jioAdViewController?.ccb
+        val ccb = jioAdViewListener?.getJioAdViewController()?.ccb
         JioLog.d("inside fireVastCompanionClickTrackRequest().....ccb= $ccb")
         if (companionClickTracking != null && context != null && jioAdViewListener != null) {
             for (clickTracking in companionClickTracking!!) {
@@ -654,11 +654,11 @@ class JioWebViewController(
                     url,
                     jioAdView?.adSpotId,
                     ccbString,
-                    jioAdViewListener?.advertisingId,
-                    jioAdViewListener?.subscriberId,
+                    jioAdViewListener?.getAdvertisingId(),
+                    jioAdViewListener?.getSubscriberId(),
                     jioAdView?.metaData, null, jioAdView?.adType, null, 0, false,
-                    jioAdViewListener?.jioAdViewController?.getFilteredPackageName(),
-                    jioAdViewListener?.jioAdViewController?.getClickId(null), jioAdView, true
+                    jioAdViewListener?.getJioAdViewController()?.getFilteredPackageName(),
+                    jioAdViewListener?.getJioAdViewController()?.getClickId(null), jioAdView, true
                 )
                 JioLog.d(jioAdView?.adSpotId + ": Firing Companion Click tracking= $url")
                 val connectionHandler = ConnectionHandler(context)
@@ -669,7 +669,7 @@ class JioWebViewController(
                     Utility.getUserAgentHeader(context),
                     0,
                     null,
-                    jioAdViewListener!!.isUsingVolley,
+                    jioAdViewListener!!.isUsingVolley(),
                     true
                 )
             }

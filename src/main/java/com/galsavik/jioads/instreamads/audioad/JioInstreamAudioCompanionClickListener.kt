@@ -12,7 +12,7 @@ class JioInstreamAudioCompanionClickListener(private val audio: JioInstreamAudio
         if (audio.jioAdViewListener?.isDestroyed() == true) {
             audio.jioVastAdController?.fireVastClickTrackRequest(
                 audio.context,
-                audio.jioAdViewListener?.jioAdViewController?.getAdId(),
+                audio.jioAdViewListener?.getJioAdViewController()?.getAdId(),
                 audio.ccbString,
                 0
             )

@@ -123,43 +123,43 @@ object NetworkTask {
             // the IOException one. A null url also lands here.
             networkResult(
                 NetworkResult.Error(
-                    errorCode = JioAdError.JioAdErrorType.MALFORMED_URL.getErrorCode(),
-                    exception = "${JioAdError.JioAdErrorType.MALFORMED_URL.getErrorMessage()} $url"
+                    errorCode = JioAdError.JioAdErrorType.MALFORMED_URL.errorCode,
+                    exception = "${JioAdError.JioAdErrorType.MALFORMED_URL.errorMessage} $url"
                 )
             )
         } catch (e: SocketTimeoutException) {
             networkResult(
                 NetworkResult.Error(
-                    errorCode = JioAdError.JioAdErrorType.SOCKET_TIMEOUT.getErrorCode(),
-                    exception = "${JioAdError.JioAdErrorType.SOCKET_TIMEOUT.getErrorMessage()} ${e.message}"
+                    errorCode = JioAdError.JioAdErrorType.SOCKET_TIMEOUT.errorCode,
+                    exception = "${JioAdError.JioAdErrorType.SOCKET_TIMEOUT.errorMessage} ${e.message}"
                 )
             )
         } catch (e: ConnectException) {
             networkResult(
                 NetworkResult.Error(
-                    errorCode = JioAdError.JioAdErrorType.CONNECTION_REFUSED.getErrorCode(),
-                    exception = "${JioAdError.JioAdErrorType.CONNECTION_REFUSED.getErrorMessage()} ${e.message}"
+                    errorCode = JioAdError.JioAdErrorType.CONNECTION_REFUSED.errorCode,
+                    exception = "${JioAdError.JioAdErrorType.CONNECTION_REFUSED.errorMessage} ${e.message}"
                 )
             )
         } catch (e: SSLPeerUnverifiedException) {
             networkResult(
                 NetworkResult.Error(
-                    errorCode = JioAdError.JioAdErrorType.PEER_UNVERIFIED.getErrorCode(),
-                    exception = "${JioAdError.JioAdErrorType.PEER_UNVERIFIED.getErrorMessage()} ${e.message}"
+                    errorCode = JioAdError.JioAdErrorType.PEER_UNVERIFIED.errorCode,
+                    exception = "${JioAdError.JioAdErrorType.PEER_UNVERIFIED.errorMessage} ${e.message}"
                 )
             )
         } catch (e: IOException) {
             networkResult(
                 NetworkResult.Error(
-                    errorCode = JioAdError.JioAdErrorType.IO_ERROR.getErrorCode(),
-                    exception = "${JioAdError.JioAdErrorType.IO_ERROR.getErrorMessage()} ${e.message}"
+                    errorCode = JioAdError.JioAdErrorType.IO_ERROR.errorCode,
+                    exception = "${JioAdError.JioAdErrorType.IO_ERROR.errorMessage} ${e.message}"
                 )
             )
         } catch (e:Exception) {
             networkResult(
                 NetworkResult.Error(
-                    errorCode = JioAdError.JioAdErrorType.UNKNOWN_ERROR.getErrorCode(),
-                    exception = "${JioAdError.JioAdErrorType.UNKNOWN_ERROR.getErrorMessage()} ${Utility.printStacktrace(e)}"
+                    errorCode = JioAdError.JioAdErrorType.UNKNOWN_ERROR.errorCode,
+                    exception = "${JioAdError.JioAdErrorType.UNKNOWN_ERROR.errorMessage} ${Utility.printStacktrace(e)}"
                 )
             )
         } finally {

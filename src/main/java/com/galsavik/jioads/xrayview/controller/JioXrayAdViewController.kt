@@ -68,8 +68,8 @@ internal class JioXrayAdViewController(
      * adspotId, uid and advId are read once at construction and never refreshed.
      */
     val adspotId = jioAdView?.adSpotId
-    val uid = mJioAdViewListener?.subscriberId
-    val advId = mJioAdViewListener?.advertisingId
+    val uid = mJioAdViewListener?.getSubscriberId()
+    val advId = mJioAdViewListener?.getAdvertisingId()
     val adClick = ""
 
     var adCount = 0
@@ -79,7 +79,7 @@ internal class JioXrayAdViewController(
      * low severity.
      */
     fun loadPrism(response: String, prismContainer: Int?) {
-        if(mJioAdViewListener != null && !mJioAdViewListener.isDestroyed) {
+        if(mJioAdViewListener != null && !mJioAdViewListener.isDestroyed()) {
             isSeeAllAdsClicked = false
             // mContext must be an Activity; the cast throws otherwise.
             orientation =
@@ -242,7 +242,7 @@ internal class JioXrayAdViewController(
      * successful loadPrism, since recyclerView is created there.
      */
     fun loadAllAds(container: View?, width: Int, height: Int) {
-        if (mContext != null && mJioAdViewListener != null && !mJioAdViewListener.isDestroyed ) {
+        if (mContext != null && mJioAdViewListener != null && !mJioAdViewListener.isDestroyed() ) {
             if (adList.isNotEmpty()) {
                 isSeeAllAdsClicked = true
                 recyclerView?.isNestedScrollingEnabled = false
@@ -310,7 +310,7 @@ internal class JioXrayAdViewController(
     val linearScrollListener = object: RecyclerView.OnScrollListener(){
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             super.onScrolled(recyclerView, dx, dy)
-            if(mJioAdViewListener != null && !mJioAdViewListener.isDestroyed){
+            if(mJioAdViewListener != null && !mJioAdViewListener.isDestroyed()){
                 val layoutManager = recyclerView.layoutManager as LinearLayoutManager
                 val firstItemPosition: Int = layoutManager.findFirstVisibleItemPosition()
                 val lastItemPosition: Int = layoutManager.findLastVisibleItemPosition()
@@ -327,7 +327,7 @@ internal class JioXrayAdViewController(
     val gridScrollListener = object: RecyclerView.OnScrollListener(){
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             super.onScrolled(recyclerView, dx, dy)
-            if(mJioAdViewListener != null && !mJioAdViewListener.isDestroyed){
+            if(mJioAdViewListener != null && !mJioAdViewListener.isDestroyed()){
                 val layoutManager: RecyclerView.LayoutManager
                 val firstItemPosition: Int
                 val lastItemPosition: Int
@@ -358,7 +358,7 @@ internal class JioXrayAdViewController(
      * ignored.
      */
     private fun downloadIcon(nativeImageElementSet: HashMap<String, ImageDataHolder>) {
-        if(mJioAdViewListener != null && !mJioAdViewListener.isDestroyed) {
+        if(mJioAdViewListener != null && !mJioAdViewListener.isDestroyed()) {
             val imgURLSet: HashMap<String, String?> = HashMap()
             for (key in nativeImageElementSet.keys) {
                 nativeImageElementSet[key]?.let {
@@ -412,8 +412,8 @@ internal class JioXrayAdViewController(
             connectionHandler.makeRequest(
                 0, impUrl?.trim { it <= ' ' }, null, null, 0,
                 object : NetworkTaskListener {
-                    override fun onSuccess(response: String, responseHeaders: Map<String, String>) {
-                        if(mJioAdViewListener != null && !mJioAdViewListener.isDestroyed) {
+                    override fun onSuccess(response: String?, responseHeaders: Map<String, String>?) {
+                        if(mJioAdViewListener != null && !mJioAdViewListener.isDestroyed()) {
                             JioLog.d("Impression Url success")
                             // Results that arrive after the listener is destroyed are dropped,
                             // which leaves the URL at 0, so it is never retried.
@@ -422,7 +422,7 @@ internal class JioXrayAdViewController(
                     }
 
                     override fun onError(responseCode: Int, error: Any?) {
-                        if(mJioAdViewListener != null && !mJioAdViewListener.isDestroyed) {
+                        if(mJioAdViewListener != null && !mJioAdViewListener.isDestroyed()) {
                             JioLog.d("Impression Url failed")
                             impressionURLMap[impressionURL] = 2
                         }
@@ -469,14 +469,14 @@ internal class JioXrayAdViewController(
                 connectionHandler.makeRequest(
                     0, clkUrl?.trim { it <= ' ' }, null, null, 0,
                     object : NetworkTaskListener {
-                        override fun onSuccess(response: String, responseHeaders: Map<String, String>) {
-                            if(mJioAdViewListener != null && !mJioAdViewListener.isDestroyed) {
+                        override fun onSuccess(response: String?, responseHeaders: Map<String, String>?) {
+                            if(mJioAdViewListener != null && !mJioAdViewListener.isDestroyed()) {
                                 impressionURLMap[clickURL] = 1
                             }
                         }
 
                         override fun onError(responseCode: Int, error: Any?) {
-                            if(mJioAdViewListener != null && !mJioAdViewListener.isDestroyed) {
+                            if(mJioAdViewListener != null && !mJioAdViewListener.isDestroyed()) {
                                 impressionURLMap[clickURL] = 2
                             }
                         }
