@@ -6,7 +6,8 @@ T=$(realpath -m "${1:-target}")
 EXCLUDES=${2:-build/excluded-sources.txt}
 mkdir -p $T/classes $T/generated-sources/r
 
-# 1. Sources: src/main/java and stubs/java into $T/src, src/test/java and stubs/server into $T/test-src,
+# 1. Sources: src/main/java and stubs/java into $T/src, src/test/java, stubs/server and src/start/java (the start)
+#    into $T/test-src,
 #    less the paths listed in build/excluded-sources.txt.
 mapfile -t EXCLUDED < <(grep -v -e '^#' -e '^\s*$' "$EXCLUDES" || true)
 copy_sources() { # destination, source roots...
@@ -23,7 +24,7 @@ copy_sources() { # destination, source roots...
   done
 }
 copy_sources $T/src src/main/java stubs/java
-copy_sources $T/test-src src/test/java stubs/server
+copy_sources $T/test-src src/test/java stubs/server src/start/java
 
 # 2. AARs: classes onto the class path, res folders and R packages collected.
 RES_ARGS=()
