@@ -1282,7 +1282,7 @@ class JioAdViewController {
                     if((mAdType == JioAdView.AD_TYPE.INFEED || mAdType == AD_TYPE.CONTENT_STREAM || mAdType == AD_TYPE.DYNAMIC_DISPLAY)
                             && (isMediationNativeAd || jioAdViewListener?.getResponseType() == 0)) {
                             // Skip rendering while instream video media is in progress
-                            if (jioInstreamVideo != null && (jioInstreamVideo ?: return).isMediaInProgress) {
+                            if (jioInstreamVideo != null && (jioInstreamVideo ?: return).isMediaInProgress()) {
                                 return
                             }
                             var adDimensions: IntArray? = null
@@ -1406,7 +1406,7 @@ class JioAdViewController {
                             }
                     } else if(jioAdView!=null && jioAdView!!.adType == AD_TYPE.CUSTOM_NATIVE) {
                         // Skip rendering while instream video media is in progress
-                        if (jioInstreamVideo != null && (jioInstreamVideo ?: return).isMediaInProgress) {
+                        if (jioInstreamVideo != null && (jioInstreamVideo ?: return).isMediaInProgress()) {
                             return
                         }
 
@@ -2610,19 +2610,19 @@ class JioAdViewController {
                 if (jioAdView?.adState != JioAdView.AdState.FAILED) {
                     if (jioAdView != null && jioAdView?.adType == JioAdView.AD_TYPE.INSTREAM_VIDEO) {
                         val adId1 =
-                            jioInstreamVideo?.getJioVastAdRendererUtility1()?.getCurrentAdId()
+                            jioInstreamVideo?.jioVastAdRendererUtility1?.getCurrentAdId()
                         val adId2 =
-                            jioInstreamVideo?.getJioVastAdRendererUtility2()?.getCurrentAdId()
+                            jioInstreamVideo?.jioVastAdRendererUtility2?.getCurrentAdId()
                         JioLog.d("currAdID1: $adId1")
                         JioLog.d("currAdID2: $adId2")
                         // A renderer is re-prepared with the local file only when its current ad
                         // id matches the cached one, its player is not yet prepared and cleanup
                         // has not run on it. In any other case the path stays stored in
                         // mVastCachedPath and nothing is replayed.
-                        if (adId1 != null && adId1 == adId && jioInstreamVideo?.getJioVastAdRendererUtility1() != null && !(jioInstreamVideo?.getJioVastAdRendererUtility1()?.isPlayerPrepared == true) && !jioInstreamVideo!!.getJioVastAdRendererUtility1()!!.isCleanUpCalled) {
+                        if (adId1 != null && adId1 == adId && jioInstreamVideo?.jioVastAdRendererUtility1 != null && !(jioInstreamVideo?.jioVastAdRendererUtility1?.isPlayerPrepared == true) && !jioInstreamVideo!!.jioVastAdRendererUtility1!!.isCleanUpCalled) {
                             JioLog.d("${jioAdView?.adSpotId}: re-preparing first media player with cached path")
                             jioInstreamVideo?.rePreparePlayer(cachedVideoPath)
-                        } else if (adId2 != null && adId2 == adId && jioInstreamVideo?.getJioVastAdRendererUtility2() != null && !(jioInstreamVideo?.getJioVastAdRendererUtility2()?.isPlayerPrepared == true) && !jioInstreamVideo!!.getJioVastAdRendererUtility2()!!.isCleanUpCalled) {
+                        } else if (adId2 != null && adId2 == adId && jioInstreamVideo?.jioVastAdRendererUtility2 != null && !(jioInstreamVideo?.jioVastAdRendererUtility2?.isPlayerPrepared == true) && !jioInstreamVideo!!.jioVastAdRendererUtility2!!.isCleanUpCalled) {
                             JioLog.d("${jioAdView?.adSpotId}: re-preparing second media player with cached path")
                             jioInstreamVideo?.rePreparePlayer(cachedVideoPath)
                         }
@@ -4581,11 +4581,11 @@ class JioAdViewController {
                             if (!isMediaInProgress()) {
                                 //calling Utility1
                                 jioInstreamVideo?.let {
-                                    it.getJioVastAdRendererUtility1()?.onComplete()
+                                    it.jioVastAdRendererUtility1?.onComplete()
                                 }
                                 //calling Utility2
                                 jioInstreamVideo?.let {
-                                    it.getJioVastAdRendererUtility2()?.onComplete()
+                                    it.jioVastAdRendererUtility2?.onComplete()
                                 }
                             }
                         }
@@ -5540,11 +5540,11 @@ class JioAdViewController {
     fun initPrismCall(contentId: String, isNestedCall: Boolean, isLoadAdCalled: Boolean) {
         JioLog.d("${jioAdView?.adSpotId} Calling cdn slot file api")
         val networkTask = NetworkTask(
-            requestType = 0,
-            requestData = null,
-            headerMap = null,
-            requestTimeout = jioAdView?.requestTimeout,
-            networkTaskListener = object : NetworkTaskListener {
+            requestMethod = 0,
+            mData = null,
+            mRequestHeaders = null,
+            requestTimeOut = jioAdView?.requestTimeout,
+            mNetworkTaskListener = object : NetworkTaskListener {
                 override fun onSuccess(response: String?, headers: Map<String, String>?) {
                     // Callbacks that arrive after the listener is gone or destroyed are ignored.
                     if (jioAdViewListener != null && !jioAdViewListener!!.isDestroyed()) {
@@ -5600,7 +5600,7 @@ class JioAdViewController {
                     }
                 }
             },
-            isCdnLoggerCall = true
+            isBackgroundThreadNeeded = true
         )
         // Both environment branches build the same URL. For package "com.app" and content id "c1"
         // it ends in "/com.app/c1.json", or "/com.app/c1_warmup.json" for a nested call.
@@ -5623,7 +5623,7 @@ class JioAdViewController {
                 }
             }
         JioLog.d(invalidUrlType)
-        networkTask.performNetworkOperation(uriString = invalidUrlType)
+        networkTask.performNetworkOperation(urls = Utility.serverUrl(mContext, invalidUrlType))
     }
 
     // Returns the first slot whose time range contains the paused position
@@ -6240,7 +6240,7 @@ class JioAdViewController {
             jioAdView?.descendantFocusability = ViewGroup.FOCUS_AFTER_DESCENDANTS
             mediaLayout =
                 jioAdView?.findViewWithTag<View>(JioNativeAd.TAGS.MEDIA_LAYOUT) as ViewGroup?
-            jioInstreamVideo?.setParentContainer(mediaLayout)
+            jioInstreamVideo?.parentContainer = mediaLayout
             if (mediaLayout != null) {
                 mediaLayout?.visibility = View.VISIBLE
                 showMainImageTime =

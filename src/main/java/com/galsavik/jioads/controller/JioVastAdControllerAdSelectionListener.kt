@@ -11,7 +11,7 @@ import java.util.ArrayList
 
 import org.json.JSONObject
 
-class JioVastAdControllerAdSelectionListener(
+internal class JioVastAdControllerAdSelectionListener(
     private val controller: JioVastAdController,
     private val adspotId: String,
     private val ccbValue: String
