@@ -131,12 +131,12 @@ public static String FILTER_SORT_BY = "sort";
     public static int REQUEST_CODE_LANGUAGES = 3;
 
     public static int REQUEST_CODE_PACKAGES = 4;
-    public static int REQUEST_CODE_SIGN_IN = 110;
-    public static int REQUEST_CODE_SIGN_UP = 111;
+    public static final int REQUEST_CODE_SIGN_IN = 110;
+    public static final int REQUEST_CODE_SIGN_UP = 111;
     public static int REQUEST_CODE_VERIFY_OTP = 112;
     public static int REQUEST_CODE_UPDATE_MOBILE = 113;
 
-    public static int REQUEST_CODE_CARD_DETAILS = 114;
+    public static final int REQUEST_CODE_CARD_DETAILS = 114;
     public static int REQUEST_CODE_SIGN_OUT = 115;
     public static int REQUEST_CODE_PLAYER_ACTIVITY = 116;
     public static int REQUEST_CODE_ROAD_BLOCK = 117;

@@ -17,6 +17,7 @@ import com.evberen.util.CommonUtil;
 import com.evberen.yupptvsdk.model.Channel;
 import com.evberen.yupptvsdk.model.MovieDetail;
 import com.evberen.yupptvsdk.model.channeldetails.ProgramEPG;
+import com.google.android.exoplayer2.ParserException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,10 +42,14 @@ public final class Utils {
 
     /**
      * The UUID of a DRM scheme name ("widevine", "playready", "clearkey") or of a UUID string;
-     * null when the name is not known.
+     * a name that is not known throws.
      */
-    public static UUID getDrmUuid(String drmScheme) {
-        return com.google.android.exoplayer2.util.Util.getDrmUuid(drmScheme);
+    public static UUID getDrmUuid(String drmScheme) throws ParserException {
+        UUID uuid = com.google.android.exoplayer2.util.Util.getDrmUuid(drmScheme);
+        if (uuid == null) {
+            throw new ParserException("Unsupported drm type: " + drmScheme);
+        }
+        return uuid;
     }
 
     public static boolean isScreenOn(Context context) {

@@ -35,6 +35,7 @@ import com.evberen.tvapp.livetv.RichFeedUtil;
 import com.evberen.tvapp.recommendation.util.RecommendationHelper;
 import com.evberen.tvapp.ui.fragment.GridFragment;
 import com.evberen.tvapp.ui.fragment.InfoFragment;
+import com.evberen.tvapp.ui.fragment.RemoteKeyFragment;
 import com.evberen.tvapp.ui.fragment.SectionFragment;
 import com.evberen.tvapp.ui.fragment.ViewPagerFragment;
 import com.evberen.tvapp.ui.fragment.alt_balaji.AltBalajiAppInAppFragment;
@@ -122,6 +123,10 @@ public class MainActivity extends BaseActivity implements FragmentHost, AdPlayFr
     public FrameLayout sectionFrame;
 
     private ProgressBar progressBar;
+    private RemoteKeyFragment remoteKeyFragment;
+
+    /** The running instance, for the live player's ad events. */
+    public static MainActivity activity;
 
     /**
      * Player states are hidden, full screen and docked mini player. playerCurrentState drives key
@@ -243,6 +248,10 @@ public class MainActivity extends BaseActivity implements FragmentHost, AdPlayFr
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        activity = this;
+        // Shows the channel number typed on the remote (dispatchKeyEvent hands it the digits).
+        remoteKeyFragment = new RemoteKeyFragment();
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content, remoteKeyFragment).commit();
 
         // Keeps the display on for the whole activity, not only during playback.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -2397,6 +2406,14 @@ public class MainActivity extends BaseActivity implements FragmentHost, AdPlayFr
         } else {
             progressBar.setVisibility(View.INVISIBLE);
         }
+    }
+
+    public void showProgressBar() {
+        toggleProgress(true);
+    }
+
+    public void hideProgressBar() {
+        toggleProgress(false);
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.evberen.firetv.R;
 import com.evberen.tvapp.enums.DialogType;
 import com.evberen.tvapp.enums.ScreenType;
 import com.evberen.tvapp.recommendation.util.RecommendationHelper;
+import com.evberen.tvapp.ui.fragment.RemoteKeyFragment;
 import com.evberen.tvapp.ui.fragment.common.CustomDialogFragment;
 import com.evberen.tvapp.ui.fragment.player.UpNextPlayItemFragment;
 import com.evberen.tvapp.ui.fragment.player.exoplayer.ExoPlayerFragmentNew;
@@ -76,6 +77,7 @@ public class PlayerActivity extends BaseActivity implements FragmentHost, AdPlay
     private Object itemObject;
     private String itemId;
     private CustomDialogFragment dialogFragment;
+    private RemoteKeyFragment remoteKeyFragment;
     private List<AppConfig.ContentPartner> mContentPartnersList = null;
     private Handler transactionStatusHandler = new Handler();
     private long currentTimeInMilliSeconds = 0;
@@ -256,6 +258,9 @@ public class PlayerActivity extends BaseActivity implements FragmentHost, AdPlay
         setContentView(R.layout.activity_player);
         // Keeps the display on while this window is visible.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);//keep screen on
+        // Shows the channel number typed on the remote (dispatchKeyEvent hands it the digits).
+        remoteKeyFragment = new RemoteKeyFragment();
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content, remoteKeyFragment).commit();
         itemObject = null;
 
         fragmentManager = getSupportFragmentManager();

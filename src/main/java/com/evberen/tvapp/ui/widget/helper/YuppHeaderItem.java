@@ -1,12 +1,15 @@
 package com.evberen.tvapp.ui.widget.helper;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import androidx.leanback.widget.HeaderItem;
 
 /**
  * A row header that also carries the section code and the content type (a ContentType value) of
- * the row's items.
+ * the row's items. Parcelable, so that a "view all" grid receives its section in the arguments.
  */
-public class YuppHeaderItem extends HeaderItem {
+public class YuppHeaderItem extends HeaderItem implements Parcelable {
     private final String code;
     private final String type;
 
@@ -23,4 +26,29 @@ public class YuppHeaderItem extends HeaderItem {
     public String getType() {
         return type;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(getId());
+        dest.writeString(getName());
+        dest.writeString(code);
+        dest.writeString(type);
+    }
+
+    public static final Creator<YuppHeaderItem> CREATOR = new Creator<YuppHeaderItem>() {
+        @Override
+        public YuppHeaderItem createFromParcel(Parcel in) {
+            return new YuppHeaderItem(in.readLong(), in.readString(), in.readString(), in.readString());
+        }
+
+        @Override
+        public YuppHeaderItem[] newArray(int size) {
+            return new YuppHeaderItem[size];
+        }
+    };
 }

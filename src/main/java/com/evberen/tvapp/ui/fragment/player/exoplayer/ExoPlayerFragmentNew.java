@@ -39,7 +39,6 @@ import com.google.ads.interactivemedia.v3.api.AdEvent;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.ParserException;
@@ -664,7 +663,7 @@ public class ExoPlayerFragmentNew extends Fragment implements Player.EventListen
             simpleExoPlayerView.setVisibility(View.GONE);
             new DefaultBandwidthMeter();
             DefaultTrackSelector trackSelector = new DefaultTrackSelector(Objects.requireNonNull(getValidActivity()));
-            exoPlayer = ExoPlayerFactory.newSimpleInstance(getValidActivity(), trackSelector);
+            exoPlayer = new SimpleExoPlayer.Builder(getValidActivity()).setTrackSelector(trackSelector).build();
             Uri uri = Uri.parse(promourl);
             DefaultHttpDataSource.Factory dataSource = new DefaultHttpDataSource.Factory();
             dataSource.setUserAgent(((YuppApplication) getValidActivity().getApplication()).getUserAgent());
@@ -2224,7 +2223,7 @@ public class ExoPlayerFragmentNew extends Fragment implements Player.EventListen
             }
         }
         // Gzip responses are allowed. The whole body is read into memory.
-        DataSpec spec = new DataSpec(Uri.parse(url), data, 0, 0, DataSpec.LENGTH_UNSET, null, DataSpec.FLAG_ALLOW_GZIP);
+        DataSpec spec = new DataSpec(Uri.parse(url), data, 0, 0, C.LENGTH_UNSET, null, DataSpec.FLAG_ALLOW_GZIP);
         DataSourceInputStream inputStream = new DataSourceInputStream(dataSource, spec);
         try {
             return Util.toByteArray(inputStream);

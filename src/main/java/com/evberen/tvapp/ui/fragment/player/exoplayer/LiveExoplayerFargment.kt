@@ -126,12 +126,14 @@ import com.evberen.yupptvsdk.managers.Status.StatusManager
 import com.evberen.yupptvsdk.model.AppConfig
 import com.evberen.yupptvsdk.model.Channel
 import com.evberen.yupptvsdk.model.ContinueWatching
+import com.evberen.yupptvsdk.model.Error
 import com.evberen.yupptvsdk.model.EPG
 import com.evberen.yupptvsdk.model.Movie
 import com.evberen.yupptvsdk.model.MovieDetail
 import com.evberen.yupptvsdk.model.StreamResponse
 import com.evberen.yupptvsdk.model.TVShowEpisodes
 import com.evberen.yupptvsdk.model.channeldetails.ProgramEPG
+import com.evberen.yupptvsdk.model.payment.StatusResponse
 import com.evberen.yupptvsdk.model.search.SearchItem
 import com.evberen.yupptvsdk.model.stream.ChannelStreamResponse
 import com.evberen.yupptvsdk.model.stream.PremierStreamResponse
@@ -3436,6 +3438,18 @@ class LiveExoplayerFargment : Fragment(), Player.EventListener,
         isSeekStart = false
     }
 
+    /**
+     * Called as a deferred seek is applied: with isEnd, a seek whose start was reported and not yet
+     * closed (the key was not released) gets its end report; otherwise a missing start is reported.
+     */
+    private fun checkStartEnd(isEnd: Boolean) {
+        if (isEnd && isSeekStart) {
+            sendOnSeekEndEvent()
+        } else if (!isEnd && !isSeekStart) {
+            sendOnSeekStartEvent()
+        }
+    }
+
     fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         YuppLog.e(TAG, "#onKeyDown keyCode :" + keyCode)
         if (player != null && player!!.isPlayingAd && keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
@@ -3462,7 +3476,7 @@ class LiveExoplayerFargment : Fragment(), Player.EventListener,
                     YuppLog.e(TAG, "#onKeyDown#KEYCODE_MEDIA_REWIND")
                     if (player != null && overlayFragment != null) {
                         if (!isRewindPressed) {
-                            isRewindPressed = true
+                            Companion.isRewindPressed = true
                         }
                         // A negative delay is treated as zero, so each repeated key-down queues
                         // the runnable to run as soon as possible.
@@ -3473,7 +3487,7 @@ class LiveExoplayerFargment : Fragment(), Player.EventListener,
                 KeyEvent.KEYCODE_MEDIA_FAST_FORWARD -> {
                     if (player != null && overlayFragment != null) {
                         if (!isForwardPressed) {
-                            isForwardPressed = true
+                            Companion.isForwardPressed = true
                         }
                         forwardSeekHandler.postDelayed(forwardSeekBar, -1000)
                     }
@@ -3550,8 +3564,8 @@ class LiveExoplayerFargment : Fragment(), Player.EventListener,
                 KeyEvent.KEYCODE_MEDIA_FAST_FORWARD, KeyEvent.KEYCODE_MEDIA_REWIND -> {
                     if (player != null && overlayFragment != null) {
                         stopSeekBar()
-                        isRewindPressed = false
-                        isForwardPressed = false
+                        Companion.isRewindPressed = false
+                        Companion.isForwardPressed = false
                         if (!isSeekStart) {
                             sendOnSeekStartEvent()
                         }
@@ -3919,12 +3933,12 @@ class LiveExoplayerFargment : Fragment(), Player.EventListener,
         // send streamStatus response
         if(isDrm &&  itemObject is MovieDetail && !((itemObject as MovieDetail).movieType).equals("", ignoreCase = true)) {
             YuppTVSDK.getInstance().statusManager.sendStreamStatus(dayCode, statusCode.toString(),
-                object : StatusManager.StatusCallback {
-                    override fun onSuccess(response: Any?) {
+                object : StatusManager.StatusCallback<StatusResponse> {
+                    override fun onSuccess(response: StatusResponse?) {
                         YuppLog.e(TAG, "#sendStreamStatus::onSuccess::$statusCode")
                     }
 
-                    override fun onFailure(error: Any?) {
+                    override fun onFailure(error: Error?) {
                         YuppLog.e(TAG, "#sendStreamStatus::onFailure::$statusCode")
                     }
                 })
