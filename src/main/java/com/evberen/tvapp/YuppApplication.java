@@ -3,6 +3,7 @@ package com.evberen.tvapp;
 import android.app.Application;
 
 import com.evberen.tvapp.epg.util.PreferencesHelper;
+import com.evberen.tvapp.util.CTAnalyticsUtils;
 
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
@@ -24,6 +25,7 @@ public class YuppApplication extends Application {
         super.onCreate();
         userAgent = Util.getUserAgent(this, "YuppTV");
         PreferencesHelper.init(this);
+        CTAnalyticsUtils.getInstance().init(this);
     }
 
     public String getUserAgent() {

@@ -8,7 +8,10 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +36,8 @@ public class Host {
     public Host(File screens) {
         this.screens = screens;
         screens.mkdirs();
+        // A TV has no touch screen: its windows take focus from the remote's keys.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
     }
 
     /** The launcher's intent for this app: MAIN with LEANBACK_LAUNCHER, as a TV's home screen sends it. */
@@ -73,6 +78,26 @@ public class Host {
             if (next != null || System.nanoTime() > end) return next;
             run(Duration.ofMillis(100));
         }
+    }
+
+    /**
+     * Presses and releases a remote-control key on the activity's window, as a viewer does. A
+     * direction key that no view takes moves the focus, as the window's own key handling does.
+     */
+    public void press(Activity activity, int keyCode) throws InterruptedException {
+        boolean taken = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        int direction = keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT
+                : keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT
+                : keyCode == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP
+                : keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : 0;
+        if (!taken && direction != 0) {
+            View focused = activity.getWindow().getDecorView().findFocus();
+            View next = focused == null ? null : focused.focusSearch(direction);
+            if (focused == null) activity.getWindow().getDecorView().restoreDefaultFocus();
+            else if (next != null) next.requestFocus(direction);
+        }
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        run(Duration.ofMillis(300));
     }
 
     /** Draws the activity's window into a PNG file named after the screen. */
