@@ -102,8 +102,8 @@ public class SessionTest {
 
         Outcome<ClientInfo> client = new Outcome<>();
         status.getClientInfo(client.status());
-        assertEquals("2.9.14", client.await().getVersionNumber());
-        assertEquals("2.9.14", preferences.getClientInfo().getVersionNumber());
+        assertEquals("91", client.await().getVersionNumber());
+        assertEquals("91", preferences.getClientInfo().getVersionNumber());
 
         YuppTVSDK.setTrueClientIP("203.0.113.7");
         Outcome<LocationInfo> location = new Outcome<>();
