@@ -11,7 +11,10 @@ class JioAd(private val adId: String?, private val metadata: JSONObject?, val vi
 
     fun getMetadata(): JSONObject? = metadata
 
-    class VideoAd(val media: Media?)
+    class VideoAd(
+        val media: Media?, val brandUrl: String? = null, val clickThroughUrl: String? = null,
+        val ctaUrl: String? = null, val ctaText: String? = null
+    )
 
     class Media(val mediaUrl: String?)
 }

@@ -9,6 +9,7 @@ abstract class JioAdListener {
     open fun onAdPrepared(jioAdView: JioAdView) {}
     open fun onAdDataPrepared(jioAd: JioAd?, isLastAd: Boolean) {}
     open fun onAdRender(jioAdView: JioAdView) {}
+    open fun onAdClicked(jioAdView: JioAdView) {}
     open fun onAdChange(jioAdView: JioAdView, adNumber: Int) {}
     open fun onAdMediaProgress(totalDuration: Long, progress: Long) {}
     open fun onMediaPlaybackChange(jioAdView: JioAdView?, mediaPlayBack: JioAdView.MediaPlayBack) {}

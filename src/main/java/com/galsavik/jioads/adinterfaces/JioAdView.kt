@@ -84,7 +84,7 @@ class JioAdView(context: Context, adSpotId: String?, adType: AD_TYPE?) : Relativ
     var mediationIndexCounter = 0
     var isMediationAd = false
     var adReady = false
-    var prismContainer: ViewGroup? = null
+    var prismContainer: Int? = null
     var isPrismMediaCachingEnabled = false
     var videoPausedTime: Long? = null
     var offlineAdLimit: Int? = null
@@ -251,7 +251,7 @@ class JioAdView(context: Context, adSpotId: String?, adType: AD_TYPE?) : Relativ
         }
     }
 
-    fun loadPrismAds(container: ViewGroup?, videoPausedTime: Long, isLoadAdCalled: Boolean, metaData: HashMap<String, String>?) {
+    fun loadPrismAds(container: Int?, videoPausedTime: Long, isLoadAdCalled: Boolean, metaData: HashMap<String, String>?) {
         prismContainer = container
         this.videoPausedTime = videoPausedTime
         if (metaData != null) this.metaData = metaData
@@ -339,6 +339,9 @@ class JioAdView(context: Context, adSpotId: String?, adType: AD_TYPE?) : Relativ
         JioLog.d("$mAdspotId: rendered; no refresh is set for this view")
     }
 
+    /** Seconds between refreshes: 0, since no refresh is set for this view. */
+    fun getRefreshRate(): Int? = 0
+
     /** The ad was seen (1) or left the screen (2). */
     fun onAdView(adStatus: Int, isCalledByDev: Boolean) {
         JioLog.d("$mAdspotId: ad view status $adStatus, by developer: $isCalledByDev")
@@ -349,6 +352,7 @@ class JioAdView(context: Context, adSpotId: String?, adType: AD_TYPE?) : Relativ
     fun adClicked() {
         adState = AdState.STARTED
         JioLog.d("$mAdspotId: ad clicked")
+        adListener?.onAdClicked(this)
     }
 
     /** Asks the mediation partner in the given header entry for an ad; none is linked here. */
@@ -431,7 +435,7 @@ class JioAdView(context: Context, adSpotId: String?, adType: AD_TYPE?) : Relativ
         override fun isKeepingScreenOn(): Boolean = false
         override fun getCustomUpdatedAdDuration(): Long? = null
         override fun setAllowOnDrawCalled(allowOnDrawCalled: Boolean) { this@JioAdView.allowOnDrawCalled = allowOnDrawCalled }
-        override fun seeAllAdReceived(jioAdView: JioAdView) {}
+        override fun seeAllAdReceived(jioAdView: JioAdView?) {}
         override fun cacheAdIfNeeded() {}
         override fun videoAdEnd(isCompletedView: Boolean) {
             adListener?.onAdMediaEnd(this@JioAdView)
@@ -456,7 +460,7 @@ class JioAdView(context: Context, adSpotId: String?, adType: AD_TYPE?) : Relativ
         override fun adSkippable() {
             adListener?.onAdSkippable(this@JioAdView)
         }
-        override fun setSubscriberId(uid: String) { subscriberId = uid }
+        override fun setSubscriberId(uid: String?) { subscriberId = uid }
         override fun getMinAdDuration(): Int? = minAdDuration
         override fun getRequestedAdDuration(): Int = requestedAdDuration
         override fun getRequestedAdCount(): Int = requestedAdCount
@@ -500,7 +504,7 @@ class JioAdView(context: Context, adSpotId: String?, adType: AD_TYPE?) : Relativ
             adId: String?, methodName: String, className: String
         ) = this@JioAdView.adFailedToLoad(jioAdError, shouldStartFiboTimer, severity, adId, methodName, className)
         override fun isViewableImpressionFired(): Boolean = viewableImpressionFired
-        override fun setViewableImpressionTimer(timer: CountDownTimer) { viewableImpressionTimer = timer }
+        override fun setViewableImpressionTimer(timer: CountDownTimer?) { viewableImpressionTimer = timer }
         override fun getViewableImpressionTimer(): CountDownTimer? = viewableImpressionTimer
         override fun setFirstImpressionFired(flag: Boolean) { firstImpressionFired = flag }
         override fun setViewableImpressionFired(flag: Boolean) { viewableImpressionFired = flag }
@@ -516,7 +520,7 @@ class JioAdView(context: Context, adSpotId: String?, adType: AD_TYPE?) : Relativ
         override fun onAdView(adStatus: Int, isCalledByDev: Boolean) = this@JioAdView.onAdView(adStatus, isCalledByDev)
         override fun getAdPodVariant(): Constants.AdPodVariant = adpodVariant ?: Constants.AdPodVariant.NONE
         override fun getCampaignId(): String? = this@JioAdView.getCampaignId()
-        override fun getClickId(adId: String): String = mJioAdViewController?.getClickId(adId) ?: ""
+        override fun getClickId(adId: String?): String = mJioAdViewController?.getClickId(adId) ?: ""
         override fun getAdpodElapsedTime(): Long = mJioAdViewController?.adpodElapsedDuration?.toLong() ?: 0L
         override fun setAdState(adState: AdState) {
             this@JioAdView.adState = adState

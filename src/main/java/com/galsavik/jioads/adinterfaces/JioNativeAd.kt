@@ -985,7 +985,7 @@ class JioNativeAd(
             return url
         }
 
-    fun getNativeAdType(): String? {
+    val nativeAdType: String? get() {
         return try {
             nativeAdParser?.getNativeAdType()
         } catch (e: Exception) {

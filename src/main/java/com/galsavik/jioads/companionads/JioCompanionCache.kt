@@ -15,7 +15,7 @@ import com.galsavik.jioads.util.JioLog
 import com.galsavik.jioads.util.Utility
 import com.galsavik.jioads.webviewhandler.JioWebViewController
 
-class JioCompanionCache {
+internal class JioCompanionCache {
     /**
      * lateinit: reading this before it is assigned throws UninitializedPropertyAccessException.
      */
@@ -45,7 +45,7 @@ class JioCompanionCache {
     fun getCompanionWebView(context: Context, jioAdView: JioAdView, adslotOrSize: String): WebView? {
         mContext = context
         val wView = JioWebViewController(context, null, false)
-        wView.setCompanionWebview(true)
+        wView.isCompanionWebview = true
         wView.setAdView(jioAdView)
         wView.setCompanionClickList(companionClickTrackersMap[adslotOrSize])
         val lp = RelativeLayout.LayoutParams(

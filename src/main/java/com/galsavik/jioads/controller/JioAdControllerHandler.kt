@@ -11,7 +11,7 @@ import com.galsavik.jioads.interstitial.JioInterstitialAdView
  * One shared holder for the current ad view, controllers, listener and players. Every field starts
  * null and is set by whichever code owns that object.
  */
-class JioAdControllerHandler private constructor() {
+internal class JioAdControllerHandler private constructor() {
 
     var jioVastAdController: JioVastAdController? = null
     var jioAdViewController: JioAdViewController? = null

@@ -95,7 +95,7 @@ class JioAdViewController {
     var jioNativeAd: JioNativeAd? = null
     internal var prevJioNativeAdController: JioNativeAdController? = null
     internal var mAdController: JioVastParserUtility? = null
-    var jioInstreamVideo: JioInstreamVideo? = null
+    internal var jioInstreamVideo: JioInstreamVideo? = null
     var jioInstreamAudio: JioInstreamAudio? = null
     private var jioWebViewController: JioWebViewController? = null
     var isMediationNativeAd: Boolean = false
@@ -554,8 +554,8 @@ class JioAdViewController {
                 vendor?.let { metaData["vnm"] = it }
                 actor?.let { metaData["act"] = it }
                 objects?.let { metaData["obj"] = it }
-                isKidsProtected?.let { metaData["iskp"] = it.value }
-                gender?.let { metaData["gn"] = it.value }
+                isKidsProtected?.let { metaData["iskp"] = it }
+                gender?.let { metaData["gn"] = it }
                 appVersion?.let { metaData["avr"] = it }
                 genre?.let { metaData["gnr"] = it }
                 state?.let { metaData["st"] = it }
@@ -1074,7 +1074,7 @@ class JioAdViewController {
                                 mAdController = JioVastAdController(jioAdViewListener)
                                 mAdController ?: return@post
                                 (mAdController as JioVastAdController).init(
-                                    jioAdParser!!.video,
+                                    jioAdParser!!.getVideo(),
                                     VideoAdResponseListener(this),
                                     jioAdView,
                                     mContext
@@ -1110,7 +1110,7 @@ class JioAdViewController {
                 // destroyed.
                 if (jioAdParser != null && jioAdParser!!.isNativeVideoAd(jioAdView?.adType)) {
                     mAdController = JioVastAdController(jioAdViewListener)
-                    (mAdController as JioVastAdController).init(jioAdParser!!.video,
+                    (mAdController as JioVastAdController).init(jioAdParser!!.getVideo(),
                         object : JioCommonListener.ResponseListener {
                             override fun onResponseReceived(data: Any?) {
                                 if (jioAdViewListener != null && !jioAdViewListener!!.isDestroyed())
@@ -1510,9 +1510,9 @@ class JioAdViewController {
             var container: ViewGroup? = null
             // The publisher container is used only when both a custom native layout and a video
             // container exist.
-            if (jioAdViewListener?.getCustomNativeLayout() != null && jioNativeAdController?.videoAdContainer != null) {
+            if (jioAdViewListener?.getCustomNativeLayout() != null && jioNativeAdController?.getVideoAdContainer() != null) {
                 JioLog.d(jioAdView?.adSpotId + ": using publisher pass container")
-                container = jioNativeAdController?.videoAdContainer
+                container = jioNativeAdController?.getVideoAdContainer()
                 jioInstreamVideo?.inflateLayout(
                     -1,
                     mAdType,
@@ -1622,7 +1622,7 @@ class JioAdViewController {
                         // The click target falls back from the companion click-through to the
                         // video click URL, then to "#".
                         var clickVideoUrl =
-                            jioVastAdController?.getCompanionClickThroughUrl(getAdId(), (mAdController as JioVastAdController).getCompanionId())
+                            jioVastAdController?.getCompanionClickThroughUrl(getAdId(), (mAdController as JioVastAdController).companionId)
                         if (clickVideoUrl.isNullOrEmpty()) {
                             clickVideoUrl = jioVastAdController?.getClickVideoUrl(getAdId())
                             if (clickVideoUrl.isNullOrEmpty()) {
@@ -1673,7 +1673,7 @@ class JioAdViewController {
         // Image ads get their first impression at 5% visibility, while native video needs 50%.
         // Either path fires only while firstImpressionFired is false.
         if ((jioAdView != null) && (Utility.checkVisibility(jioAdView!!, 5) && jioNativeAd != null)
-            && jioNativeAdListener != null && jioAdViewListener != null && !jioAdViewListener!!.getFirstImpressionFired() && !jioNativeAd!!.isNativeVideoAd()
+            && jioNativeAdListener != null && jioAdViewListener != null && !jioAdViewListener!!.getFirstImpressionFired() && !jioNativeAd!!.isNativeVideoAd
         ) {
             JioLog.d(jioAdView?.adSpotId + ": Firing Impression for image based ad")
             // The viewable flag is cleared before the first impression so the viewable impression
@@ -1688,7 +1688,7 @@ class JioAdViewController {
                 jioAdView!!,
                 50
             ) && jioNativeAd != null)
-            && jioNativeAdListener != null && jioAdViewListener != null && !jioAdViewListener!!.getFirstImpressionFired() && jioNativeAd!!.isNativeVideoAd()
+            && jioNativeAdListener != null && jioAdViewListener != null && !jioAdViewListener!!.getFirstImpressionFired() && jioNativeAd!!.isNativeVideoAd
         ) {
 
             JioLog.d(jioAdView?.adSpotId + ": Firing Impression for native video")
@@ -1808,10 +1808,10 @@ class JioAdViewController {
                 this,
                 jioAdViewListener,
                 (mAdController as JioVastAdController?),
-                (mAdData as VastModel).getAdUrls(mContext, jioAdView),
+                (mAdData as VastModel).getAdUrls(mContext, jioAdView) as MutableList<Array<Any?>>?,
                 rewardIn,
                 ccbString
-            ).also { it.adView = jioAdView }
+            ).also { it.setAdView(jioAdView) }
         } else if (interstitialType == JioInterstitialAdView.InterstitialType.AUDIO) {
             JioLog.d("Interstitial audio so preparing audio ad")
             // No JioInterstitialAdView is created for audio. showInterstitialAd sends AUDIO to
@@ -1825,7 +1825,7 @@ class JioAdViewController {
                 this,
                 jioAdViewListener,
                 ccbString
-            ).also { it.adView = jioAdView }
+            ).also { it.setAdView(jioAdView) }
         }
     }
 
@@ -1838,7 +1838,7 @@ class JioAdViewController {
                 mContext!!,
                 jioAdViewListener,
                 false
-            ).also { it.adView = jioAdView }
+            ).also { it.setAdView(jioAdView) }
             jioWebViewController?.loadAd(
                 mAdData.toString(),
                 object : JioWebViewController.WVListener {
@@ -1863,7 +1863,7 @@ class JioAdViewController {
                         } else jioAdViewListener?.adReadyToShow()
                     }
 
-                    override fun onError(error: String?) {
+                    override fun onError(error: String) {
                         // Errors that arrive after the listener is destroyed are dropped.
                         if(jioAdViewListener == null || jioAdViewListener?.isDestroyed() == true) return
 
@@ -1999,8 +1999,8 @@ class JioAdViewController {
         // Uses the view's display size when available, else getAdDimensions(); index 0 is width
         // and index 1 is height, both in dp before conversion.
         val adSize = jioAdView?.getDisplayAdSize() ?: getAdDimensions()
-        val width = Utility.convertDpToPixel(adSize[0])
-        val height = Utility.convertDpToPixel(adSize[1])
+        val width = Utility.convertDpToPixel(adSize[0].toFloat())
+        val height = Utility.convertDpToPixel(adSize[1].toFloat())
         val params = RelativeLayout.LayoutParams(width, height)
         params.addRule(RelativeLayout.CENTER_IN_PARENT)
         // Clears earlier children so the ad view holds only this creative.
@@ -2071,7 +2071,7 @@ class JioAdViewController {
                 // evaluateJavascript exists from KITKAT (API 19) on; older versions run the script
                 // through a javascript: URL.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    jioWebViewController?.evaluateJavascript(impressionHeader, null)
+                    jioWebViewController?.evaluateJavascript(impressionHeader!!, null)
                     jioAdViewListener?.setFirstImpressionFired(true)
                 } else {
                     jioWebViewController?.loadUrl("javascript: $impressionHeader")
@@ -2555,7 +2555,7 @@ class JioAdViewController {
             }
             mContext?.let {
                 val callback = object : FileDownloader.Callback {
-                    override fun onFileDownloaded(responses: MutableMap<String, FileDownloader.Response>?) {
+                    override fun onFileDownloaded(responses: Map<String, FileDownloader.Response>?) {
                         // Ignore the result once the listener is gone or destroyed
                         if (jioAdViewListener == null || jioAdViewListener!!.isDestroyed()) {
                             return
@@ -2565,7 +2565,7 @@ class JioAdViewController {
                             // The key read back matches the key put into map: "audio" for instream
                             // audio, "video" otherwise. A response without data is dropped; a null
                             // map moves on to downloadNextVideo.
-                            val data = (if (mAdType == JioAdView.AD_TYPE.INSTREAM_AUDIO) responses["audio"] else responses["video"])?.getData()
+                            val data = (if (mAdType == JioAdView.AD_TYPE.INSTREAM_AUDIO) responses["audio"] else responses["video"])?.data
                             if (data != null) {
                                 processCachedData(data.toString())
                             }
@@ -3870,7 +3870,7 @@ class JioAdViewController {
                     // is null. Otherwise the requested ad duration is used.
                     duration = if (jioAdViewListener!!.isPublisherUsingCustomAd()) jioAdViewListener!!.getCustomUpdatedAdDuration() ?: -1L
                     else
-                        jioAdViewListener!!.getRequestedAdDuration()
+                        jioAdViewListener!!.getRequestedAdDuration().toLong()
                 }
 
                 MasterConfigController.getProductionAd(
@@ -3881,14 +3881,14 @@ class JioAdViewController {
                     consolidatedMetadata, teValue,
                     if (jioAdViewListener != null) jioAdViewListener!!.shouldUseVolley() else false, object :
                         AdSelector.MultiAdSelectionListener {
-                        override fun adSelectionSuccess(
+                        override fun onAdSelected(
                             selectedProdAd: JSONObject?,
-                            backAdJson: JSONObject?,
                             adspotHeaders: JSONObject?,
                             campaignHeaders: JSONObject?,
                             masterConfigHeaders: JSONObject?,
                             pdocc: String?,
-                            pgmServerHeaders: java.util.HashMap<String, String>?,
+                            pgmServerHeaders: Map<String, String>?,
+                            skippedAd: ArrayList<String>?, skippedCampaigns: ArrayList<String>?
                         ) {
                             // Reset before processing. processSelectedMultiAd sets it back to true
                             // only when both pdocc and PGM server headers are present.
@@ -3911,20 +3911,20 @@ class JioAdViewController {
                 if (jioAdViewListener != null) {
                     duration1 = if (jioAdViewListener!!.isPublisherUsingCustomAd()) jioAdViewListener!!.getCustomUpdatedAdDuration() ?: -1L
                     else
-                        jioAdViewListener!!.getRequestedAdDuration()
+                        jioAdViewListener!!.getRequestedAdDuration().toLong()
                 }
 
                 MasterConfigController.getBackupAd(mContext!!, jioAdView!!.adType!!, jioAdView?.adSpotId, ccbString, duration1, consolidatedMetadata, teValue,
                     if (jioAdViewListener != null) jioAdViewListener!!.shouldUseVolley() else false,
                     object : AdSelector.MultiAdSelectionListener {
-                        override fun adSelectionSuccess(
+                        override fun onAdSelected(
                             selectedProdAd: JSONObject?,
-                            backAdJson: JSONObject?,
                             adspotHeaders: JSONObject?,
                             campaignHeaders: JSONObject?,
                             masterConfigHeaders: JSONObject?,
                             pdocc: String?,
-                            pgmServerHeaders: java.util.HashMap<String, String>?,
+                            pgmServerHeaders: Map<String, String>?,
+                            skippedAd: ArrayList<String>?, skippedCampaigns: ArrayList<String>?
                         ) {
                             isAdPGM = false
                             processSelectedMultiAd(
@@ -4158,7 +4158,7 @@ class JioAdViewController {
                 val key = keys.next()
                 val masterConfigHeaderKey = Utility.getMultiAdHeaderKey(key)
                 if (!TextUtils.isEmpty(masterConfigHeaderKey)) {
-                    headers[masterConfigHeaderKey] = adspotHeaders.getString(key)
+                    headers[masterConfigHeaderKey!!] = adspotHeaders.getString(key)
                     jsonHeader.put(masterConfigHeaderKey, adspotHeaders.getString(key))
                 } else {
                     headers[key] = adspotHeaders.getString(key)
@@ -5284,7 +5284,7 @@ class JioAdViewController {
                                             // The response is handed to the listener only when an
                                             // ad request model exists. Consent is updated first so
                                             // the consent param read below reflects it.
-                                            jioAdViewController.adRequestModel?.let {
+                                            jioAdViewController.getAdRequestModel()?.let {
                                                 jioAdViewController.jioAdViewListener?.getUserConfig()?.let { it1 ->
                                                     updateOWCConsent(
                                                         it1, null,
@@ -5315,7 +5315,7 @@ class JioAdViewController {
                     jioAdViewController.teValue,
                     jioAdViewController.jioAdViewListener?.shouldUseVolley() ?: false,
                     listener,
-                    jioAdViewController.adRequestModel,
+                    jioAdViewController.getAdRequestModel(),
                     jioAdViewController.getFilteredPackageName() ?: "",
                     jioAdViewController.podCount,
                     false
@@ -5379,7 +5379,7 @@ class JioAdViewController {
                                 if(mConnectionHandler != null) {
                                     // Surrounding whitespace is trimmed from the URL before it is
                                     // requested.
-                                    url = url?.trim()
+                                    url = url.trim()
                                     mConnectionHandler!!.makeRequest(
                                         0,
                                         url,
@@ -5971,7 +5971,7 @@ class JioAdViewController {
             if (mAdController != null) {
                 // The view's ad id is preferred; the controller's own id is used only when the
                 // view's id is null or empty.
-                var tempId: String? = jioAdView?.getAdId()
+                var tempId: String? = jioAdView?.adId
                 if (TextUtils.isEmpty(tempId)) {
                     JioLog.d("TempId is null so considering AdVIewController adId")
                     tempId = getAdId()
@@ -6028,7 +6028,7 @@ class JioAdViewController {
         // Returns false for every other pod variant, and when there is no instream video or no
         // usable ad id.
         if (null != adpodVariant && adpodVariant == Constants.AdPodVariant.INFINITE_AD_DURATION_WITH_LOOP) {
-            var tempId: String? = jioAdView?.getAdId()
+            var tempId: String? = jioAdView?.adId
             if (TextUtils.isEmpty(tempId)) {
                 JioLog.d("TempId is null so considering AdVIewController adId")
                 tempId = getAdId()
@@ -6052,7 +6052,7 @@ class JioAdViewController {
         var adTitle: String? = null
         if (mAdType == JioAdView.AD_TYPE.CUSTOM_NATIVE) {
             if (null != jioNativeAd) {
-                adTitle = jioNativeAd!!.getTitle()
+                adTitle = jioNativeAd!!.title
             }
         } else if (mAdType == JioAdView.AD_TYPE.INSTREAM_VIDEO) {
             if (null != getAdId()) {
@@ -6066,7 +6066,7 @@ class JioAdViewController {
         var adCtaText: String? = null
         if (mAdType == JioAdView.AD_TYPE.CUSTOM_NATIVE) {
             if (null != jioNativeAd) {
-                adCtaText = jioNativeAd!!.getCtaText()
+                adCtaText = jioNativeAd!!.ctaText
             }
         } else if (mAdType == JioAdView.AD_TYPE.INSTREAM_VIDEO) {
             if (null != jioInstreamVideo) {
@@ -6289,7 +6289,7 @@ class JioAdViewController {
 
     val isPodEnabled: Boolean
         get() {
-            val podData: String? = MasterConfigController.getPODProperty(
+            val podData: Int? = MasterConfigController.getPODProperty(
                 mContext!!,
                 jioAdView!!.adSpotId,
                 getFilteredPackageName() ?: "",
@@ -6335,7 +6335,7 @@ class JioAdViewController {
             // vast viewable impression available
             return true
         }
-        if (jioAdParser?.viewableImpressionTrackerList != null && (jioAdParser?.viewableImpressionTrackerList?.size
+        if (jioAdParser?.getViewableImpressionTrackerList() != null && (jioAdParser?.getViewableImpressionTrackerList()?.size
                 ?: 0) > 0
         ) {
             // html viewable impression available

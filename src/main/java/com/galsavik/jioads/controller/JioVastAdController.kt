@@ -55,12 +55,15 @@ internal class JioVastAdController(internal val jioAdViewListener: JioAdViewList
     internal var mAdview: JioAdView? = null
     internal var finalVastModel: VastModel? = null
     internal var vastInterstitialContext: Activity? = null
-    internal var rewardIn: Int? = 0
+    internal var rewardIn: Long? = 0
     internal var videoComplete = false
     /** HTML shown when the video ends, from the ad's HTML companion. */
     internal var endCardHtml: String? = null
     /** The id of the companion chosen by selectCompanionAd. */
     internal var companionId: String? = null
+    /** The mediation header entries of the current response, and the index of the one in use. */
+    internal var currMedArray: org.json.JSONArray? = null
+    internal var mediationIndexCounter = 0
     private var mContext: Context? = null
     private var responseListener: JioCommonListener.ResponseListener? = null
     private var mediationSelector: JioMediationSelector? = null
@@ -321,7 +324,8 @@ internal class JioVastAdController(internal val jioAdViewListener: JioAdViewList
         return if (media?.type?.startsWith("audio") == true) "audio" else "video"
     }
 
-    fun getDuration(adId: String?): Int = Utility.convertTimeToSec(linear(adId)?.duration)
+    /** The linear's Duration as written in the VAST ("HH:MM:SS"). */
+    fun getDuration(adId: String?): String? = linear(adId)?.duration
 
     fun getSkipOffset(adId: String?): String? = linear(adId)?.skipOffset
 
@@ -413,6 +417,10 @@ internal class JioVastAdController(internal val jioAdViewListener: JioAdViewList
 
     fun fireImpression(adId: String?, ccb: String?) = fire(getImpressionUrls(adId), adId, ccb, false)
 
+    /** The trackNumber-th ad of the pod is the one adId names, so the id alone picks its trackers. */
+    fun fireViewableImpressionTracker(context: Context?, adId: String?, ccb: String?, trackNumber: Int) =
+        fire(getViewableImpressionTrackingUrls(adId).orEmpty(), adId, ccb, false)
+
     fun fireVastClickTrackRequest(context: Context?, adId: String?, ccb: String?, clickType: Int) =
         fire(getClickTrackingUrls(adId), adId, ccb, true)
 
@@ -420,7 +428,7 @@ internal class JioVastAdController(internal val jioAdViewListener: JioAdViewList
         fire(companion(adId)?.clickTrackingUrls.orEmpty(), adId, ccb, true)
 
     /** Opens the ad's deeplink, brand or click-through page, and reports the click. */
-    fun handleVastClickThrough(activity: Activity?, adId: String?, ccb: String, clickType: Int) {
+    fun handleVastClickThrough(activity: Activity?, adId: String?, ccb: String?, clickType: Int) {
         val context: Context = activity ?: mContext ?: return
         val target = listOf(getDeepLinkClickUrl(adId), getBrandClickUrl(adId), getClickThroughUrl(adId))
             .firstOrNull { !it.isNullOrEmpty() && Utility.isIntentActivityPresent(context, it) } ?: return
@@ -439,7 +447,7 @@ internal class JioVastAdController(internal val jioAdViewListener: JioAdViewList
     fun onVideoAdEnd(isCompleted: Boolean, adType: JioAdView.AD_TYPE?) {
         videoComplete = isCompleted
         jioAdViewListener?.videoAdEnd(isCompleted)
-        if (adType == JioAdView.AD_TYPE.INTERSTITIAL) jioAdViewListener?.adDismissed(isCompleted, isCompleted && (rewardIn ?: 0) >= 0)
+        if (adType == JioAdView.AD_TYPE.INTERSTITIAL) jioAdViewListener?.adDismissed(isCompleted, isCompleted && (rewardIn ?: 0L) >= 0)
     }
 
     fun willDismissOverlay() {

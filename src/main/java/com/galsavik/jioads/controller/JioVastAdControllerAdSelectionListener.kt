@@ -23,7 +23,7 @@ internal class JioVastAdControllerAdSelectionListener(
         campaignHeaders: JSONObject?,
         masterConfigHeaders: JSONObject?,
         ad: String?,
-        serverHeaders: MutableMap<String, String>?,
+        serverHeaders: Map<String, String>?,
         skippedAd: ArrayList<String>?,
         skippedCampaigns: ArrayList<String>?
     ) {

@@ -49,7 +49,7 @@ internal class NextVideoAdSelectionListener(
                     ) {
                         duration = controller.jioAdViewListener?.getCustomUpdatedAdDuration() ?: -1
                     } else {
-                        duration = controller.jioAdViewListener?.getRequestedAdDuration() ?: -1
+                        duration = controller.jioAdViewListener?.getRequestedAdDuration()?.toLong() ?: -1
                     }
                     // The package name falls back to an empty string when it is null.
                     MasterConfigController.getBackupAd(

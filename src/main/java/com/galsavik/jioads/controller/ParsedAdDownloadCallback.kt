@@ -83,7 +83,7 @@ internal class ParsedAdDownloadCallback(
                                                 controller.prevJioNativeAdController = null
                                             }
                                         } else {
-                                            controller.jioAdView?.setAdReady(true)
+                                            controller.jioAdView?.adReady = true
                                         }
                                     }
                                 }
@@ -156,7 +156,7 @@ internal class ParsedAdDownloadCallback(
                                                 controller.prevJioNativeAdController = null
                                             }
                                         } else {
-                                            controller.jioAdView?.setAdReady(true)
+                                            controller.jioAdView?.adReady = true
                                         }
                                     }
                                 }

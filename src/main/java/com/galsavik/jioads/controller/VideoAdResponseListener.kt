@@ -37,7 +37,7 @@ internal class VideoAdResponseListener(
                                 controller.prevJioNativeAdController = null
                             }
                         } else {
-                            controller.jioAdView?.setAdReady(true)
+                            controller.jioAdView?.adReady = true
                         }
                     }
                 }

@@ -623,7 +623,7 @@ class JioInstreamMediaPlayer(mContext: Context?) : TextureView(mContext!!), Text
             // From API 26, SEEK_CLOSEST seeks to the exact position rather than a nearby sync
             // frame.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                mMediaPlayer?.seekTo(msec, MediaPlayer.SEEK_CLOSEST)
+                mMediaPlayer?.seekTo(msec.toLong(), MediaPlayer.SEEK_CLOSEST)
             } else{
                 mMediaPlayer?.seekTo(msec)
             }

@@ -19,6 +19,7 @@ import com.galsavik.jioads.controller.JioVastAdController
 import com.galsavik.jioads.controller.JioVastAdRendererUtility
 import com.galsavik.jioads.mediation.partners.videoutils.JioMediationVideoController
 import com.galsavik.jioads.util.JioLog
+import com.galsavik.jioads.util.Utility
 
 /**
  * The in-stream video ad: plays the pod's videos one after another in the app's layout (or a plain
@@ -52,8 +53,8 @@ internal class JioInstreamVideo(
     val currentMediationVideoController: JioMediationVideoController? = null
     val isCurrentAdMediation = false
     val adPodCount: Int get() = videoUrlList?.size ?: 0
-    val videoCurrentPosition: Int get() = currentPlayer?.currentPosition ?: 0
-    val videoAdDuration: Int get() = currentPlayer?.duration ?: 0
+    val videoCurrentPosition: Int get() = currentPlayer?.getCurrentPosition() ?: 0
+    val videoAdDuration: Int get() = currentPlayer?.getDuration() ?: 0
 
     private var currentPlayer: JioPlayer? = null
     private var layoutInflated = false
@@ -65,7 +66,7 @@ internal class JioInstreamVideo(
 
     fun getAdID(): String? = adId(trackNumber)
 
-    fun getDuration(): Int? = adId(trackNumber)?.let { currentVastadController.getDuration(it) }
+    fun getDuration(): Int? = adId(trackNumber)?.let { Utility.convertTimeToSec(currentVastadController.getDuration(it)) }
 
     fun getAdCtaText(): String? = currentVastadController.getAdParams(getAdID())?.videoCtaText
 

@@ -26,30 +26,31 @@ interface JioPlayer {
     fun bringToFront()
     fun getVolume(): Int?
     fun setFullScreen(fullScreen: Boolean)
-    fun setJioVastViewListener(jioVastViewListener: JioVastAdListener.JioVastViewListener)
+    fun setJioVastViewListener(jioVastViewListener: JioVastAdListener.JioVastViewListener?)
     fun suspend()
     fun stopPlayback()
-    var objectNo: Int
+    fun getObjectNo(): Int
+    fun setObjectNo(objectNumber: Int)
     fun setVastErrorParameters(
         vastErrorUrl: String?,
         adspotId: String?,
         advertisingId: String?,
         subscriberId: String?,
-        metaData: MutableMap<String, String>?,
+        metaData: Map<String, String>?,
         usingVolley: Boolean?,
         adIdUrl: String?,
-        errorFlags: ErrorFlags,
+        errorFlags: ErrorFlags?,
         currentPckgName: String?,
         cid: String?
     )
 
     fun stopAd()
     fun cleanup()
-    fun updateMedia(videoUrlList: ArrayList<String>)
-    val playerState: Int
+    fun updateMedia(videoUrlList: ArrayList<String>?)
+    fun getPlayerState(): Int
     /**
      * Duration and position are Int, while seekTo takes a Long.
      */
-    val duration: Int
-    val currentPosition: Int
+    fun getDuration(): Int
+    fun getCurrentPosition(): Int
 }

@@ -242,7 +242,7 @@ internal class JioInterstitalAdActivity : AppCompatActivity(), JioNativeAdListen
                 // ads; toString passes either to the card. If WebView is unavailable, no card is
                 // added and only the loader remains.
                 htmlCard = JioInterstitialHTMLCard(this, mAdData.toString(), mSkipDelay, isInterstitialAudioAd)
-                interstitialContainer?.addView(htmlCard?.view, 0)
+                interstitialContainer?.addView(htmlCard?.getView(), 0)
                 // Focus is requested after 2 s, presumably once the card's view is in place, so TV
                 // key events reach the container.
                 Handler(Looper.getMainLooper()).postDelayed({
@@ -260,9 +260,9 @@ internal class JioInterstitalAdActivity : AppCompatActivity(), JioNativeAdListen
         val nativeAdLayout = getNativeAdLayout()
         if(nativeAdLayout != null){
             JioLog.d("native ad view is not null and proceed to attach")
-            tvCloseAd = nativeAdLayout.findViewWithTag<TextView>(JioNativeAd.TAGS.getAD_SKIP_ELEMENT())
-            tvCloseAdFocused = nativeAdLayout.findViewWithTag<TextView>(JioNativeAd.TAGS.getAD_SKIP_ELEMENT_FOCUSED())
-            tvCtaButton = nativeAdLayout.findViewWithTag<TextView>(JioNativeAd.TAGS.getCTA())
+            tvCloseAd = nativeAdLayout.findViewWithTag<TextView>(JioNativeAd.TAGS.AD_SKIP_ELEMENT)
+            tvCloseAdFocused = nativeAdLayout.findViewWithTag<TextView>(JioNativeAd.TAGS.AD_SKIP_ELEMENT_FOCUSED)
+            tvCtaButton = nativeAdLayout.findViewWithTag<TextView>(JioNativeAd.TAGS.CTA)
 
             tvCloseAd?.let {
                 skipAdDrawables = it.compoundDrawables
@@ -343,7 +343,7 @@ internal class JioInterstitalAdActivity : AppCompatActivity(), JioNativeAdListen
                 // The ad may have been destroyed before this callback arrives. In that case
                 // nothing is shown and no impression is sent.
                 if (mJioAdViewListener != null && mJioAdViewListener?.isDestroyed() == false) {
-                    val mediaLayout = viewGroup?.findViewWithTag<ViewGroup?>(JioNativeAd.TAGS.getMEDIA_LAYOUT())
+                    val mediaLayout = viewGroup?.findViewWithTag<ViewGroup?>(JioNativeAd.TAGS.MEDIA_LAYOUT)
 
                     interstitialContainer?.visibility = View.VISIBLE
                     renderVideo(mediaLayout)
@@ -455,7 +455,7 @@ internal class JioInterstitalAdActivity : AppCompatActivity(), JioNativeAdListen
         jioInterstitialAdView?.setJioInterstitialVideoListener(object: JioVastAdListener.JioInterstitialVideoListener{
             override fun onProgress(total: Long, progress: Long) {
                 mJioAdViewListener?.let {
-                    if(!it.isDestroyed){
+                    if(!it.isDestroyed()){
                         setProgress()
                         mVastRendererUtility?.onProgress(total, progress)
                     }
@@ -469,7 +469,7 @@ internal class JioInterstitalAdActivity : AppCompatActivity(), JioNativeAdListen
 
             override fun onComplete() {
                 mJioAdViewListener?.let {
-                    if (!it.isDestroyed){
+                    if (!it.isDestroyed()){
                         try {
                             val vceHeaders: String? =  mJioAdViewController?.responseHeaders?.get(Constants.ResponseHeaderKeys.JIO_VCE.responseHeader)
                             // The JIO_VCE header is a JSON object. A "type" of 3 turns on the CTA
@@ -526,7 +526,7 @@ internal class JioInterstitalAdActivity : AppCompatActivity(), JioNativeAdListen
                 playDrawable = it.background
                 it.background = null
                 it.setOnClickListener {
-                    if (jioMediaPlayer?.isPlaying == true || jioExoPlayer?.isPlaying == true) {
+                    if (jioMediaPlayer?.isPlaying() == true || jioExoPlayer?.isPlaying() == true) {
                         if (!isVideoAdComplete) {
                             // isPausedByDev marks a pause the user asked for. resumeVideo checks
                             // it, so returning from the background does not restart a video the
@@ -654,8 +654,8 @@ internal class JioInterstitalAdActivity : AppCompatActivity(), JioNativeAdListen
         var currentPos = 0
         if(isExoplayerEnabled == true){
             jioExoPlayer?.let {
-                currentPos = it.currentPosition.toInt()
-                duration = it.duration.toInt()
+                currentPos = it.getCurrentPosition().toInt()
+                duration = it.getDuration().toInt()
             }
         }else{
             jioMediaPlayer?.let {
@@ -739,7 +739,7 @@ internal class JioInterstitalAdActivity : AppCompatActivity(), JioNativeAdListen
      */
     private fun handleClose() {
         mJioAdViewListener?.let {
-            if (!it.isDestroyed) {
+            if (!it.isDestroyed()) {
                 tvCloseAd?.text = ""
                 tvCloseAd?.apply {
                     setCompoundDrawables(
@@ -1076,7 +1076,7 @@ internal class JioInterstitalAdActivity : AppCompatActivity(), JioNativeAdListen
                     mJioAdView?.let {
                         mJioAdViewListener?.let {
                             var jioAdClickHandler: JioAdClickHandler?
-                            val vastClickUrl = mJioVastController?.getClickUrl(mJioAdViewListener?.getJioAdViewController()!!.getAdId())?.trim { it <= ' ' }
+                            val vastClickUrl = mJioVastController?.getClickThroughUrl(mJioAdViewListener?.getJioAdViewController()!!.getAdId())?.trim { it <= ' ' }
                             JioLog.d("$mAdSpotId: default interstitial audio click url= $vastClickUrl")
                             jioAdClickHandler = JioAdClickHandler(
                                 this,
@@ -1094,7 +1094,7 @@ internal class JioInterstitalAdActivity : AppCompatActivity(), JioNativeAdListen
                                         mJioAdViewListener?.let {
                                             // Click tracking and adClicked are sent only while the
                                             // ad is still alive.
-                                            if (!it.isDestroyed) {
+                                            if (!it.isDestroyed()) {
                                                 mJioVastController?.fireVastClickTrackRequest(
                                                     this@JioInterstitalAdActivity,
                                                     mJioAdViewListener?.getJioAdViewController()?.getAdId(),

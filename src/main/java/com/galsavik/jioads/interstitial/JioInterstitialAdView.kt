@@ -32,7 +32,7 @@ internal class JioInterstitialAdView {
 
     private var mAdspotId: String? = null
 
-    private var interstitialType: InterstitialType? = null
+    internal var interstitialType: InterstitialType? = null
 
     private var jioAdViewController: JioAdViewController? = null
 
@@ -159,7 +159,7 @@ internal class JioInterstitialAdView {
         // Only one interstitial activity is kept open. A running one is closed before the new one
         // starts. This works only if that activity registered itself through the setAlive…Context
         // methods.
-        if (JioInterstitalAdActivity.isActivityRunning() || JioVastInterstitialActivity.isActivityRunning()) {
+        if (JioInterstitalAdActivity.isActivityRunning || JioVastInterstitialActivity.isActivityRunning()) {
             forceCloseAd()
         }
 
@@ -186,7 +186,7 @@ internal class JioInterstitialAdView {
      */
     fun loadAd(vastPortraitLayoutId: Int, vastLandscapeLayoutId: Int) {
 
-        if (JioInterstitalAdActivity.isActivityRunning() || JioVastInterstitialActivity.isActivityRunning()) {
+        if (JioInterstitalAdActivity.isActivityRunning || JioVastInterstitialActivity.isActivityRunning()) {
             forceCloseAd()
         }
 
@@ -216,15 +216,15 @@ internal class JioInterstitialAdView {
             // error.
             if (!videoUrlList.isNullOrEmpty()) {
                 val instance = JioAdControllerHandler.getInstance()
-                instance?.setJioAdViewListener(mJioAdViewListener)
-                instance?.setJioAdView(mJioAdView)
-                instance?.setJioInterstitialAdView(this)
+                instance?.jioAdViewListener = mJioAdViewListener
+                instance?.jioAdView = mJioAdView
+                instance?.jioInterstitialAdView = this
                 // This hands over the player prepared in setAdView. If setAdView was not called
                 // first, null is handed over.
                 if (isExoPlayerEnabled) {
-                    instance?.setMJioExoPlayer(jioExoPlayer)
+                    instance?.mJioExoPlayer = jioExoPlayer
                 } else {
-                    instance?.setMJioInstreamMediaPlayer(jioMediaPlayer)
+                    instance?.mJioInstreamMediaPlayer = jioMediaPlayer
                 }
                 val intent = Intent(context, JioVastInterstitialActivity::class.java)
                 intent.putExtra("video_url", jioVastAdController?.getVideoUrl(0))
@@ -290,10 +290,10 @@ internal class JioInterstitialAdView {
         try {
             JioLog.d("Inside initWebview")
             val instance = JioAdControllerHandler.getInstance()
-            instance?.setJioAdViewController(jioAdViewController)
-            instance?.setJioAdView(mJioAdView)
-            instance?.setJioAdViewListener(mJioAdViewListener)
-            instance?.setJioInterstitialAdView(this)
+            instance?.jioAdViewController = jioAdViewController
+            instance?.jioAdView = mJioAdView
+            instance?.jioAdViewListener = mJioAdViewListener
+            instance?.jioInterstitialAdView = this
             val intent = Intent(context, JioInterstitalAdActivity::class.java)
             intent.putExtra("adType", "html")
             intent.putExtra("adData", mAdData.toString())
@@ -335,10 +335,10 @@ internal class JioInterstitialAdView {
     private fun initNativeView() {
         try {
             val instance = JioAdControllerHandler.getInstance()
-            instance?.setJioAdViewController(jioAdViewController)
-            instance?.setJioAdView(mJioAdView)
-            instance?.setJioAdViewListener(mJioAdViewListener)
-            instance?.setJioInterstitialAdView(this)
+            instance?.jioAdViewController = jioAdViewController
+            instance?.jioAdView = mJioAdView
+            instance?.jioAdViewListener = mJioAdViewListener
+            instance?.jioInterstitialAdView = this
             val intent = Intent(context, JioInterstitalAdActivity::class.java)
             intent.putExtra("adType", "native")
             intent.putExtra("adSpotId", mAdspotId)
@@ -364,9 +364,9 @@ internal class JioInterstitialAdView {
             } else if (jioAdViewController != null && jioAdViewController!!.isNativeVideoAd()) {
                 // hand the prepared player over to the controller handler
                 if (isExoPlayerEnabled) {
-                    instance?.setMJioExoPlayer(jioExoPlayer)
+                    instance?.mJioExoPlayer = jioExoPlayer
                 } else {
-                    instance?.setMJioInstreamMediaPlayer(jioMediaPlayer)
+                    instance?.mJioInstreamMediaPlayer = jioMediaPlayer
                 }
             }
 
@@ -414,8 +414,8 @@ internal class JioInterstitialAdView {
 
             override fun onStartPrepare(
                 canUseMediaPlayer: Boolean,
-                mediaUrl: String,
-                adId: String
+                mediaUrl: String?,
+                adId: String?
             ) {
 
             }
@@ -669,7 +669,7 @@ internal class JioInterstitialAdView {
      */
     fun forceCloseAd() {
         JioLog.d("${mJioAdView?.adSpotId} : inside forceCloseAd()")
-        if (JioInterstitalAdActivity.isActivityRunning()) {
+        if (JioInterstitalAdActivity.isActivityRunning) {
             if (aliveInterstitialActivityContext != null) {
                 (aliveInterstitialActivityContext as JioInterstitalAdActivity).closeAd()
                 aliveInterstitialActivityContext = null

@@ -77,7 +77,7 @@ internal class JioInterstitialHTMLCard(
                 jioWebViewController = if (!TextUtils.isEmpty(impressionHeader)) {
                     // With an impression header, a controller from the container is reused and
                     // loadAd is not called. The render steps below then run at once.
-                    JioWebViewControllerContainer.getInstance().getJioWebViewController()
+                    JioWebViewControllerContainer.getInstance().jioWebViewController
                 } else {
                     // Without the header, a new controller loads mAdData. The render steps wait
                     // for onAdLoaded.
@@ -123,7 +123,7 @@ internal class JioInterstitialHTMLCard(
                             }
                         }
 
-                        override fun onError(msg: String?) {
+                        override fun onError(msg: String) {
                             if (mJioAdViewListener != null && !mJioAdViewListener!!.isDestroyed()) {
                                 JioLog.e("${mJioAdView?.adSpotId}: Error while showing companion ad so showing default companion.Error: $msg")
                                 // Clearing the controller makes later touch forwarding and
@@ -142,8 +142,8 @@ internal class JioInterstitialHTMLCard(
 
     private fun initListeners() {
         JioAdControllerHandler.getInstance()?.let {
-            mJioAdView = it.getJioAdView()
-            mJioAdViewListener = it.getJioAdViewListener()
+            mJioAdView = it.jioAdView
+            mJioAdViewListener = it.jioAdViewListener
         }
     }
 

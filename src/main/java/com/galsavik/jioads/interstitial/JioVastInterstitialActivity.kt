@@ -190,8 +190,8 @@ class JioVastInterstitialActivity : Activity(), JioVastAdListener.JioInterstitia
                 mJioVastAdController?.vastInterstitialContext = this
                 mJioVastAdController?.rewardIn = rewardAmount
                 if (mJioAdViewListener != null) {
-                    if (mJioVastAdController?.adView != null) {
-                        userDefinedOrientation = mJioVastAdController?.adView?.orientationType
+                    if (mJioVastAdController?.mAdview != null) {
+                        userDefinedOrientation = mJioVastAdController?.mAdview?.orientationType
                         isExoPlayerEnabled = mJioAdViewListener!!.isExoPlayerEnabled()
                     }
                 }
@@ -299,7 +299,7 @@ class JioVastInterstitialActivity : Activity(), JioVastAdListener.JioInterstitia
                 }
 
                 mRootLayout = findViewById(this.resources.getIdentifier("rootLayout", "id", this.packageName))
-                jioInterstitialAdView?.jioInterstitialVideoListener = this
+                jioInterstitialAdView?.setJioInterstitialVideoListener(this)
                 if (isExoPlayerEnabled) {
                     mJioExoPlayer = instance?.mJioExoPlayer
                     jioplayer = mJioExoPlayer
@@ -393,7 +393,7 @@ class JioVastInterstitialActivity : Activity(), JioVastAdListener.JioInterstitia
                         RelativeLayout.LayoutParams.MATCH_PARENT)
                 params.addRule(RelativeLayout.CENTER_IN_PARENT)
                 videoContainer?.removeAllViews()
-                jioplayer?.isFullScreen = true
+                jioplayer?.setFullScreen(true)
                 if (isExoPlayerEnabled) {
                     videoContainer?.addView(mJioExoPlayer, params)
                 } else {
@@ -661,7 +661,7 @@ class JioVastInterstitialActivity : Activity(), JioVastAdListener.JioInterstitia
                 var shouldApplyPlaceholder = false
                 if (!TextUtils.isEmpty(adParams!!.iconUrl?.trim())) {
                     val fileName = Utility.getName(URL(adParams!!.iconUrl?.trim()).path)
-                    if (!TextUtils.isEmpty(fileName) && fileName!!.toLowerCase().contains(".gif")) {
+                    if (!TextUtils.isEmpty(fileName) && fileName!!.lowercase().contains(".gif")) {
                         nativeImageElementSet["iconByteArray"] = ImageDataHolder(
                                 adParams?.iconUrl, iconLayout, 80, 80, true)
                     } else {
@@ -1103,8 +1103,8 @@ class JioVastInterstitialActivity : Activity(), JioVastAdListener.JioInterstitia
             if (Utility.isWebViewEnabled()) {
                 // If webview is enabled.
                 val jioInterstitialHTMLCard = JioInterstitialHTMLCard(this, html, 0, true)
-                if (jioInterstitialHTMLCard.view != null) {
-                    interstitialContainer?.addView(jioInterstitialHTMLCard.view, 0)
+                if (jioInterstitialHTMLCard.getView() != null) {
+                    interstitialContainer?.addView(jioInterstitialHTMLCard.getView(), 0)
                 }
             }
         }
@@ -1198,7 +1198,7 @@ class JioVastInterstitialActivity : Activity(), JioVastAdListener.JioInterstitia
             if (!lockOrientation && !defaultLayoutCase) {
                 selectLayout(newConfig.orientation)
                 inflateLayout()
-                if (jioplayer != null && jioplayer!!.isShown) {
+                if (jioplayer != null && jioplayer!!.isShown()) {
                     videoadloader?.visibility = View.GONE
                 }
                 initSkipBtn()
@@ -1341,12 +1341,12 @@ class JioVastInterstitialActivity : Activity(), JioVastAdListener.JioInterstitia
                                     JioLog.d("isGif")
                                     val container = imageResponseElement.gifContainer
                                     if (container != null) {
-                                        val gifView = GIFHandler(this@JioVastInterstitialActivity).getGifView()
+                                        val gifView = GIFHandler(this@JioVastInterstitialActivity).gifView
                                         if (gifView != null) {
                                             val gifParams = ViewGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                                                     LinearLayout.LayoutParams.WRAP_CONTENT)
                                             container.removeAllViews()
-                                            container.addView(gifView, gifParams)
+                                            container.addView(gifView as View, gifParams)
                                             container.visibility = View.VISIBLE
                                             gifView.setByteArray(cachedByteArray)
                                             gifView.show()
@@ -1401,7 +1401,7 @@ class JioVastInterstitialActivity : Activity(), JioVastAdListener.JioInterstitia
       finish()
   }
 
-    override fun fireVastEvents(eventClose: String?) {
+    override fun fireVastEvents(eventClose: String) {
     }
 
     companion object {

@@ -12,8 +12,8 @@ import org.json.JSONObject
 class FCapManager(private val context: Context?) {
 
     /** Adds one event of this kind for the campaign and keeps the campaign's latest rules. */
-    fun addCount(adSpotId: String, campaignId: String, modifier: String, key: String) {
-        context ?: return
+    fun addCount(adSpotId: String?, campaignId: String, modifier: String, key: String) {
+        if (context == null || adSpotId == null) return
         val all = load()
         val spot = all.optJSONObject(adSpotId) ?: JSONObject().also { all.put(adSpotId, it) }
         val campaign = spot.optJSONObject(campaignId) ?: JSONObject().also { spot.put(campaignId, it) }

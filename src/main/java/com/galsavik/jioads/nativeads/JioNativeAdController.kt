@@ -26,22 +26,22 @@ import com.galsavik.jioads.adinterfaces.JioAdError
 import com.galsavik.jioads.adinterfaces.JioAdView
 import com.galsavik.jioads.adinterfaces.JioAds
 import com.galsavik.jioads.adinterfaces.JioNativeAd
-import com.galsavik.jioads.adinterfaces.JioNativeAd.TAGS.Companion.getADDRESS
-import com.galsavik.jioads.adinterfaces.JioNativeAd.TAGS.Companion.getAD_SOURCE
-import com.galsavik.jioads.adinterfaces.JioNativeAd.TAGS.Companion.getCTA
-import com.galsavik.jioads.adinterfaces.JioNativeAd.TAGS.Companion.getCUSTOM_IMAGE
-import com.galsavik.jioads.adinterfaces.JioNativeAd.TAGS.Companion.getDESCRIPTION
-import com.galsavik.jioads.adinterfaces.JioNativeAd.TAGS.Companion.getDESCRIPTION2
-import com.galsavik.jioads.adinterfaces.JioNativeAd.TAGS.Companion.getDISPLAY_URL
-import com.galsavik.jioads.adinterfaces.JioNativeAd.TAGS.Companion.getDOWNLOADS
-import com.galsavik.jioads.adinterfaces.JioNativeAd.TAGS.Companion.getICON
-import com.galsavik.jioads.adinterfaces.JioNativeAd.TAGS.Companion.getLIKES
-import com.galsavik.jioads.adinterfaces.JioNativeAd.TAGS.Companion.getMEDIA_LAYOUT
-import com.galsavik.jioads.adinterfaces.JioNativeAd.TAGS.Companion.getPHONE
-import com.galsavik.jioads.adinterfaces.JioNativeAd.TAGS.Companion.getPRICE
-import com.galsavik.jioads.adinterfaces.JioNativeAd.TAGS.Companion.getRATINGS
-import com.galsavik.jioads.adinterfaces.JioNativeAd.TAGS.Companion.getSALE_PRICE
-import com.galsavik.jioads.adinterfaces.JioNativeAd.TAGS.Companion.getTITLE
+import com.galsavik.jioads.adinterfaces.JioNativeAd.TAGS.Companion.ADDRESS
+import com.galsavik.jioads.adinterfaces.JioNativeAd.TAGS.Companion.AD_SOURCE
+import com.galsavik.jioads.adinterfaces.JioNativeAd.TAGS.Companion.CTA
+import com.galsavik.jioads.adinterfaces.JioNativeAd.TAGS.Companion.CUSTOM_IMAGE
+import com.galsavik.jioads.adinterfaces.JioNativeAd.TAGS.Companion.DESCRIPTION
+import com.galsavik.jioads.adinterfaces.JioNativeAd.TAGS.Companion.DESCRIPTION2
+import com.galsavik.jioads.adinterfaces.JioNativeAd.TAGS.Companion.DISPLAY_URL
+import com.galsavik.jioads.adinterfaces.JioNativeAd.TAGS.Companion.DOWNLOADS
+import com.galsavik.jioads.adinterfaces.JioNativeAd.TAGS.Companion.ICON
+import com.galsavik.jioads.adinterfaces.JioNativeAd.TAGS.Companion.LIKES
+import com.galsavik.jioads.adinterfaces.JioNativeAd.TAGS.Companion.MEDIA_LAYOUT
+import com.galsavik.jioads.adinterfaces.JioNativeAd.TAGS.Companion.PHONE
+import com.galsavik.jioads.adinterfaces.JioNativeAd.TAGS.Companion.PRICE
+import com.galsavik.jioads.adinterfaces.JioNativeAd.TAGS.Companion.RATINGS
+import com.galsavik.jioads.adinterfaces.JioNativeAd.TAGS.Companion.SALE_PRICE
+import com.galsavik.jioads.adinterfaces.JioNativeAd.TAGS.Companion.TITLE
 import com.galsavik.jioads.common.listeners.JioAdViewListener
 import com.galsavik.jioads.instreamads.JioInstreamVideo
 import com.galsavik.jioads.nativeads.parser.JioAdParser
@@ -74,7 +74,7 @@ import org.json.JSONObject
  * publisher container. It downloads the ad's images and reports the outcome through
  * mNativeAdListener. Unified ads skip layout inflation and report success on a timer.
  */
-class JioNativeAdController(
+internal class JioNativeAdController(
     private var mContext: Context?,
     private var mJioNativeAd: JioNativeAd?,
     private var mJioAdView: JioAdView?,
@@ -409,7 +409,7 @@ class JioNativeAdController(
                     }
                 }
                 displayAdSize == SIZE_300x250.dynamicSize -> {
-                    layoutName = if (size_300x250 > parentWidth || size_300_width > parentHeight || TextUtils.isEmpty(mJioNativeAd?.getMainImageUrl())) {
+                    layoutName = if (size_300x250 > parentWidth || size_300_width > parentHeight || TextUtils.isEmpty(mJioNativeAd?.mainImageUrl)) {
                         getContainerSize(SIZE_300x50.dynamicSize)
                     } else {
                         "jio_content_stream"
@@ -546,8 +546,8 @@ class JioNativeAdController(
         try {
             /*if container is transparent then this line will make it visible*/
             container?.visibility = VISIBLE
-            val customImage: View? = container?.findViewWithTag(getCUSTOM_IMAGE())
-            val adMediaLayout: ViewGroup? = container?.findViewWithTag(getMEDIA_LAYOUT())
+            val customImage: View? = container?.findViewWithTag(CUSTOM_IMAGE)
+            val adMediaLayout: ViewGroup? = container?.findViewWithTag(MEDIA_LAYOUT)
             /*since adMediaLayout can contain videoView as its direct child ,
             we need this videoContainer to add videoView to. Condition to
             check if videoContainer is either videoContainer or InstreamVideo is required.*/
@@ -572,7 +572,7 @@ class JioNativeAdController(
                 }
                 // A custom image view without a media layout needs a custom ad size set on the ad;
                 // otherwise the render stops.
-                if ((adMediaLayout == null && customImage != null && mJioNativeAd?.customAdSize == null) && !(mJioNativeAd == null || mJioNativeAd !!.isNativeVideoAd)
+                if ((adMediaLayout == null && customImage != null && mJioNativeAd?.getCustomAdSize() == null) && !(mJioNativeAd == null || mJioNativeAd !!.isNativeVideoAd)
                 ) {
                     setNativeAdError("Custom size not set to render custom image")
                     return
@@ -654,7 +654,7 @@ class JioNativeAdController(
                     customImageLayout.visibility = GONE
                 }
             }
-            val icon: View? = container?.findViewWithTag(getICON())
+            val icon: View? = container?.findViewWithTag(ICON)
             var iconLayout: ViewGroup? = null
             if (icon != null) {
                 if (icon is ViewGroup) iconLayout =
@@ -738,7 +738,7 @@ class JioNativeAdController(
                     }
                 }
             }
-            val titleView: View? = container?.findViewWithTag(getTITLE())
+            val titleView: View? = container?.findViewWithTag(TITLE)
             var title: TextView? = null
             if (titleView != null) {
                 if (titleView is TextView) title =
@@ -759,7 +759,7 @@ class JioNativeAdController(
                     }
                 }
             }
-            val descriptionView: View? = container?.findViewWithTag(getDESCRIPTION())
+            val descriptionView: View? = container?.findViewWithTag(DESCRIPTION)
             var description: TextView? = null
             if (descriptionView != null) {
                 if (descriptionView is TextView) description =
@@ -780,7 +780,7 @@ class JioNativeAdController(
                 }
             }
             // checking for cta
-            val ctaView: View? = container?.findViewWithTag(getCTA())
+            val ctaView: View? = container?.findViewWithTag(CTA)
             var cta: TextView? = null
             if (ctaView != null) {
                 if (ctaView is Button || (ctaView is TextView)) cta =
@@ -816,15 +816,15 @@ class JioNativeAdController(
                 }
             }
 
-            val secondaryDesc : View? = nativeView?.findViewWithTag(getDESCRIPTION2())
-            val rating : View? = nativeView?.findViewWithTag(getRATINGS())
-            val displayUrl : View? = nativeView?.findViewWithTag(getDISPLAY_URL())
-            val address : View? = nativeView?.findViewWithTag(getADDRESS())
-            val phone : View? = nativeView?.findViewWithTag(getPHONE())
-            val price : View? = nativeView?.findViewWithTag(getPRICE())
-            val likes : View? = nativeView?.findViewWithTag(getLIKES())
-            val salesPrice : View? = nativeView?.findViewWithTag(getSALE_PRICE())
-            val downloads : View? = nativeView?.findViewWithTag(getDOWNLOADS())
+            val secondaryDesc : View? = nativeView?.findViewWithTag(DESCRIPTION2)
+            val rating : View? = nativeView?.findViewWithTag(RATINGS)
+            val displayUrl : View? = nativeView?.findViewWithTag(DISPLAY_URL)
+            val address : View? = nativeView?.findViewWithTag(ADDRESS)
+            val phone : View? = nativeView?.findViewWithTag(PHONE)
+            val price : View? = nativeView?.findViewWithTag(PRICE)
+            val likes : View? = nativeView?.findViewWithTag(LIKES)
+            val salesPrice : View? = nativeView?.findViewWithTag(SALE_PRICE)
+            val downloads : View? = nativeView?.findViewWithTag(DOWNLOADS)
 
             // Failures in these optional elements are logged and do not stop the media image or
             // the download. A rating that is not a number throws in toFloat and skips the elements
@@ -839,7 +839,7 @@ class JioNativeAdController(
                             }else if (secondaryDesc is TextView){
                                 secondaryDesc.text = mJioNativeAd?.desc2
                             }else{
-                                JioLog.e("${mJioAdView?.adSpotId}: ${getDESCRIPTION2()} must be tagged on a TextView")
+                                JioLog.e("${mJioAdView?.adSpotId}: ${DESCRIPTION2} must be tagged on a TextView")
                             }
                         }
                         if(rating != null && mJioNativeAd != null) {
@@ -848,7 +848,7 @@ class JioNativeAdController(
                             }else if (rating is RatingBar){
                                 rating.rating = mJioNativeAd?.rating?.toFloat() ?: 0.0f
                             }else{
-                                JioLog.e("${mJioAdView?.adSpotId}: ${getRATINGS()} must be tagged on a RatingBar")
+                                JioLog.e("${mJioAdView?.adSpotId}: ${RATINGS} must be tagged on a RatingBar")
                             }
                         }
                         if(downloads != null) {
@@ -857,7 +857,7 @@ class JioNativeAdController(
                             }else if (downloads is TextView){
                                 downloads.text = mJioNativeAd?.downloads
                             }else{
-                                JioLog.e("${mJioAdView?.adSpotId}: ${getDOWNLOADS()} must be tagged on a TextView")
+                                JioLog.e("${mJioAdView?.adSpotId}: ${DOWNLOADS} must be tagged on a TextView")
                             }
                         }
                         if(salesPrice != null) {
@@ -866,7 +866,7 @@ class JioNativeAdController(
                             }else if (salesPrice is TextView){
                                 salesPrice.text = mJioNativeAd?.salesPrice
                             }else{
-                                JioLog.e("${mJioAdView?.adSpotId}: ${getSALE_PRICE()} be tagged on a TextView")
+                                JioLog.e("${mJioAdView?.adSpotId}: ${SALE_PRICE} be tagged on a TextView")
                             }
                         }
                         if(likes != null) {
@@ -875,7 +875,7 @@ class JioNativeAdController(
                             }else if (likes is TextView){
                                 likes.text = mJioNativeAd?.likes
                             }else{
-                                JioLog.e("${mJioAdView?.adSpotId}: ${getLIKES()} must be tagged on a TextView")
+                                JioLog.e("${mJioAdView?.adSpotId}: ${LIKES} must be tagged on a TextView")
                             }
                         }
                         if(price != null) {
@@ -884,7 +884,7 @@ class JioNativeAdController(
                             }else if (price is TextView){
                                 price.text = mJioNativeAd?.price
                             }else{
-                                JioLog.e("${mJioAdView?.adSpotId}: ${getPRICE()} must be tagged on a TextView")
+                                JioLog.e("${mJioAdView?.adSpotId}: ${PRICE} must be tagged on a TextView")
                             }
                         }
                         if(phone != null) {
@@ -893,7 +893,7 @@ class JioNativeAdController(
                             }else if (phone is TextView){
                                 phone.text = mJioNativeAd?.phone
                             }else{
-                                JioLog.e("${mJioAdView?.adSpotId}: ${getPHONE()} must be tagged on a TextView")
+                                JioLog.e("${mJioAdView?.adSpotId}: ${PHONE} must be tagged on a TextView")
                             }
                         }
                         if(address != null) {
@@ -902,7 +902,7 @@ class JioNativeAdController(
                             }else if (address is TextView){
                                 address.text = mJioNativeAd?.address
                             }else{
-                                JioLog.e("${mJioAdView?.adSpotId}: ${getADDRESS()} must be tagged on a TextView")
+                                JioLog.e("${mJioAdView?.adSpotId}: ${ADDRESS} must be tagged on a TextView")
                             }
                         }
                         if(displayUrl != null) {
@@ -911,7 +911,7 @@ class JioNativeAdController(
                             }else if (displayUrl is TextView){
                                 displayUrl.text = mJioNativeAd?.displayUrl
                             }else{
-                                JioLog.e("${mJioAdView?.adSpotId}: ${getDISPLAY_URL()} must be tagged on a TextView")
+                                JioLog.e("${mJioAdView?.adSpotId}: ${DISPLAY_URL} must be tagged on a TextView")
                             }
                         }
                 }catch(e : Exception){
@@ -979,7 +979,7 @@ class JioNativeAdController(
                     JioLog.d("${mJioAdView?.adSpotId}: Making TitleView Clickable")
                     clickableChildren.add(title)
                 }
-                val sourceView: View? = container?.findViewWithTag(getAD_SOURCE())
+                val sourceView: View? = container?.findViewWithTag(AD_SOURCE)
                 // The source label is always hidden in custom layouts. A view with this tag that
                 // is not a TextView throws on the cast and ends rendering in the catch below.
                 val namText = sourceView as TextView?
@@ -999,7 +999,7 @@ class JioNativeAdController(
                 }
                 fileDownloaderCallback1 = object : FileDownloader.Callback {
 
-                    override fun onFileDownloaded(downloadedFiles: MutableMap<String?, FileDownloader.Response?>?) {
+                    override fun onFileDownloaded(downloadedFiles: Map<String, FileDownloader.Response>?) {
 
                         // Nothing is rendered or reported once the view listener is destroyed.
                         if ((jioAdViewListener != null) && (true!=jioAdViewListener.isDestroyed())) {
@@ -1013,7 +1013,7 @@ class JioNativeAdController(
                                     // missing or non-ByteArray entry marks the whole render as
                                     // failed, though the remaining images are still drawn.
                                     if ((imageDataHolder != null) && (downloadedFiles as java.util.Map<*, *>?)?.containsKey(key)!!) {
-                                        val rsp: FileDownloader.Response? = downloadedFiles[key]
+                                        val rsp: FileDownloader.Response? = downloadedFiles[key] as FileDownloader.Response?
                                         if (rsp?.data !is ByteArray) {
                                             isFileWrittenSuccessfully = false
                                             continue
@@ -1035,7 +1035,7 @@ class JioNativeAdController(
                                                             ViewGroup.LayoutParams.WRAP_CONTENT
                                                         )
                                                         gifContainer.removeAllViews()
-                                                        gifContainer.addView(gifImageView, layoutParam)
+                                                        gifContainer.addView(gifImageView as View, layoutParam)
                                                         gifContainer.visibility = View.VISIBLE
                                                         gifImageView.setByteArray(imageDataHolder.imageByteArray!!)
                                                         gifImageView.show()
@@ -1090,7 +1090,7 @@ class JioNativeAdController(
                 }
                 val initializer: FileDownloader =
                     FileDownloader(
-                        mContext!!, downloadUrls, "", "",
+                        mContext!!, downloadUrls as Map<String, String?>, "", "",
                         false, JioAds.MediaType.IMAGE, fileDownloaderCallback1!!,
                         true, ""
                     )
@@ -1109,7 +1109,7 @@ class JioNativeAdController(
         this.isUsingCustomContainer = flag
     }
 
-    fun attachNativeAd(containerView: ViewGroup?, nativeView: RelativeLayout?) {
+    fun attachNativeAd(containerView: ViewGroup?, nativeView: ViewGroup?) {
         try {
             this.nativeView = nativeView
             this.containerView = containerView
@@ -1145,18 +1145,18 @@ class JioNativeAdController(
     private fun registerAndShowNativeAd() {
         try {
             nativeView?.visibility = VISIBLE
-            val titleView: TextView? = nativeView?.findViewWithTag(getTITLE())
+            val titleView: TextView? = nativeView?.findViewWithTag(TITLE)
             // These typed lookups fix the view type the layout must use for each tag: FrameLayout
             // for the icon, RelativeLayout for the media layout, and TextView for title and
             // description. Another type fails the cast and ends in the catch.
-            val iconView: FrameLayout? = nativeView?.findViewWithTag(getICON())
-            btnCTA = nativeView?.findViewWithTag(getCTA())
-            val adMediaLayout: RelativeLayout? = nativeView?.findViewWithTag(getMEDIA_LAYOUT())
+            val iconView: FrameLayout? = nativeView?.findViewWithTag(ICON)
+            btnCTA = nativeView?.findViewWithTag(CTA)
+            val adMediaLayout: RelativeLayout? = nativeView?.findViewWithTag(MEDIA_LAYOUT)
             if (adMediaLayout != null) {
                 JioLog.d("inside adMediaLayout not null")
                 videoContainer = if ( adMediaLayout.childCount > 0 && adMediaLayout.getChildAt(0) is ViewGroup && adMediaLayout.getChildAt(0) !is JioInstreamVideo) adMediaLayout.getChildAt(0) as ViewGroup else null
             }
-            val descriptionView: TextView? = nativeView?.findViewWithTag(getDESCRIPTION())
+            val descriptionView: TextView? = nativeView?.findViewWithTag(DESCRIPTION)
 
             val titleText: String? = mJioNativeAd?.title
             val ctaText: String? = mJioNativeAd?.ctaText
@@ -1184,10 +1184,10 @@ class JioNativeAdController(
             // The CTA has three states. It is INVISIBLE without a click URL and GONE without a CTA
             // URL. Otherwise it is shown only when allowClick is true, and a hidden CTA can still
             // be shown later by setCtaButtonVisibility.
-            if (TextUtils.isEmpty(mJioNativeAd?.nativeAdClickUrl)) {
+            if (TextUtils.isEmpty(mJioNativeAd?.getNativeAdClickUrl())) {
                 btnCTA?.visibility = INVISIBLE
             } else {
-                if (!TextUtils.isEmpty(mJioNativeAd?.ctaUrl)) {
+                if (!TextUtils.isEmpty(mJioNativeAd?.getCTAUrl())) {
                     if (ctaText != null && !TextUtils.isEmpty(ctaText) && btnCTA != null) {
                         btnCTA?.text = ctaText
                     } else {
@@ -1291,15 +1291,15 @@ class JioNativeAdController(
                 }
             }
 
-            val descriptionView2: View? = nativeView?.findViewWithTag(getDESCRIPTION2())
-            val rating : View? = nativeView?.findViewWithTag(getRATINGS())
-            val displayUrl : View? = nativeView?.findViewWithTag(getDISPLAY_URL())
-            val address : View? = nativeView?.findViewWithTag(getADDRESS())
-            val phone : View? = nativeView?.findViewWithTag(getPHONE())
-            val price : View? = nativeView?.findViewWithTag(getPRICE())
-            val likes : View? = nativeView?.findViewWithTag(getLIKES())
-            val salesPrice : View? = nativeView?.findViewWithTag(getSALE_PRICE())
-            val downloads : View? = nativeView?.findViewWithTag(getDOWNLOADS())
+            val descriptionView2: View? = nativeView?.findViewWithTag(DESCRIPTION2)
+            val rating : View? = nativeView?.findViewWithTag(RATINGS)
+            val displayUrl : View? = nativeView?.findViewWithTag(DISPLAY_URL)
+            val address : View? = nativeView?.findViewWithTag(ADDRESS)
+            val phone : View? = nativeView?.findViewWithTag(PHONE)
+            val price : View? = nativeView?.findViewWithTag(PRICE)
+            val likes : View? = nativeView?.findViewWithTag(LIKES)
+            val salesPrice : View? = nativeView?.findViewWithTag(SALE_PRICE)
+            val downloads : View? = nativeView?.findViewWithTag(DOWNLOADS)
 
             try {
                 // Here empty optional values are GONE, so the built-in layouts close the gap.
@@ -1311,7 +1311,7 @@ class JioNativeAdController(
                     }else if (descriptionView2 is TextView){
                         descriptionView2.text = mJioNativeAd?.desc2
                     }else{
-                        JioLog.e("${mJioAdView?.adSpotId}: ${getDESCRIPTION2()} must be tagged on a TextView")
+                        JioLog.e("${mJioAdView?.adSpotId}: ${DESCRIPTION2} must be tagged on a TextView")
                     }
                 }
                 if(rating != null) {
@@ -1320,7 +1320,7 @@ class JioNativeAdController(
                     }else if (rating is RatingBar){
                         rating.rating = mJioNativeAd?.rating?.toFloat() ?: 0.0f
                     }else{
-                        JioLog.e("${mJioAdView?.adSpotId}: ${getRATINGS()} must be tagged on a RatingBar")
+                        JioLog.e("${mJioAdView?.adSpotId}: ${RATINGS} must be tagged on a RatingBar")
                     }
                 }
                 if(downloads != null) {
@@ -1329,7 +1329,7 @@ class JioNativeAdController(
                     }else if (downloads is TextView){
                         downloads.text = mJioNativeAd?.downloads
                     }else{
-                        JioLog.e("${mJioAdView?.adSpotId}: ${getDOWNLOADS()} must be tagged on a TextView")
+                        JioLog.e("${mJioAdView?.adSpotId}: ${DOWNLOADS} must be tagged on a TextView")
                     }
                 }
                 if(salesPrice != null) {
@@ -1338,7 +1338,7 @@ class JioNativeAdController(
                     }else if (salesPrice is TextView){
                         salesPrice.text = mJioNativeAd?.salesPrice
                     }else{
-                        JioLog.e("${mJioAdView?.adSpotId}: ${getSALE_PRICE()} be tagged on a TextView")
+                        JioLog.e("${mJioAdView?.adSpotId}: ${SALE_PRICE} be tagged on a TextView")
                     }
                 }
                 if(likes != null) {
@@ -1347,7 +1347,7 @@ class JioNativeAdController(
                     }else if (likes is TextView){
                         likes.text = mJioNativeAd?.likes
                     }else{
-                        JioLog.e("${mJioAdView?.adSpotId}: ${getLIKES()} must be tagged on a TextView")
+                        JioLog.e("${mJioAdView?.adSpotId}: ${LIKES} must be tagged on a TextView")
                     }
                 }
                 if(price != null) {
@@ -1356,7 +1356,7 @@ class JioNativeAdController(
                     }else if (price is TextView){
                         price.text = mJioNativeAd?.price
                     }else{
-                        JioLog.e("${mJioAdView?.adSpotId}: ${getPRICE()} must be tagged on a TextView")
+                        JioLog.e("${mJioAdView?.adSpotId}: ${PRICE} must be tagged on a TextView")
                     }
                 }
                 if(phone != null) {
@@ -1365,7 +1365,7 @@ class JioNativeAdController(
                     }else if (phone is TextView){
                         phone.text = mJioNativeAd?.phone
                     }else{
-                        JioLog.e("${mJioAdView?.adSpotId}: ${getPHONE()} must be tagged on a TextView")
+                        JioLog.e("${mJioAdView?.adSpotId}: ${PHONE} must be tagged on a TextView")
                     }
                 }
                 if(address != null) {
@@ -1374,7 +1374,7 @@ class JioNativeAdController(
                     }else if (address is TextView){
                         address.text = mJioNativeAd?.address
                     }else{
-                        JioLog.e("${mJioAdView?.adSpotId}: ${getADDRESS()} must be tagged on a TextView")
+                        JioLog.e("${mJioAdView?.adSpotId}: ${ADDRESS} must be tagged on a TextView")
                     }
                 }
                 if(displayUrl != null) {
@@ -1383,7 +1383,7 @@ class JioNativeAdController(
                     }else if (displayUrl is TextView){
                         displayUrl.text = mJioNativeAd?.displayUrl
                     }else{
-                        JioLog.e("${mJioAdView?.adSpotId}: ${getDISPLAY_URL()} must be tagged on a TextView")
+                        JioLog.e("${mJioAdView?.adSpotId}: ${DISPLAY_URL} must be tagged on a TextView")
                     }
                 }
 
@@ -1415,7 +1415,7 @@ class JioNativeAdController(
             }
             fileDownloaderCallback2 = object : FileDownloader.Callback {
 
-                override fun onFileDownloaded(downloadedFiles: MutableMap<String?, FileDownloader.Response?>?) {
+                override fun onFileDownloaded(downloadedFiles: Map<String, FileDownloader.Response>?) {
 
                     if ((jioAdViewListener != null) && (true!=jioAdViewListener.isDestroyed())) {
                         var isFileWrittenSuccess = true
@@ -1426,9 +1426,9 @@ class JioNativeAdController(
                                         key
                                     )!!
                                 ) {
-                                    val rsp: FileDownloader.Response? = downloadedFiles[key]
+                                    val rsp: FileDownloader.Response? = downloadedFiles[key] as FileDownloader.Response?
                                     if (rsp?.data != null) {
-                                        holder.imageByteArray = rsp.data as ByteArray?
+                                        holder.imageByteArray = rsp.data as ByteArray
                                         if (holder.imageByteArray != null &&  mContext != null) {
                                             if (holder.isGif) {
                                                 JioLog.d("isGif")
@@ -1454,7 +1454,7 @@ class JioNativeAdController(
                                                             )
                                                         gifContainer.removeAllViews()
                                                         gifContainer.addView(
-                                                            gifImageView,
+                                                            gifImageView as View,
                                                             layoutParam
                                                         )
                                                     } else {
@@ -1465,7 +1465,7 @@ class JioNativeAdController(
                                                             )
                                                         gifContainer.removeAllViews()
                                                         gifContainer.addView(
-                                                            gifImageView,
+                                                            gifImageView as View,
                                                             layoutParam
                                                         )
                                                     }
@@ -1529,7 +1529,7 @@ class JioNativeAdController(
             }
             val initializer: FileDownloader =
                 FileDownloader(
-                    mContext!!, downloadUrls, "", "",
+                    mContext!!, downloadUrls as Map<String, String?>, "", "",
                     false, JioAds.MediaType.IMAGE, fileDownloaderCallback2!!, true, ""
                 )
             initializer.downloadFiles()
@@ -1877,7 +1877,7 @@ class JioNativeAdController(
     override fun setCtaButtonVisibility(shouldDisplay : Boolean) {
         if(!isCtaButtonFuntioned && mJioNativeAd != null) {
             if(shouldDisplay) {
-                if(!TextUtils.isEmpty(mJioNativeAd?.ctaUrl)){
+                if(!TextUtils.isEmpty(mJioNativeAd?.getCTAUrl())){
                     btnCTA?.visibility = VISIBLE
                 }
             }

@@ -24,7 +24,7 @@ import java.util.concurrent.Executors
 
 class FileDownloader(
     private val mContext: Context,
-    private val mFileUrls: Map<String, String>,
+    private val mFileUrls: Map<String, String?>,
     private val mAdId: String,
     private val mDirName: String,
     private val mIsCacheRequest: Boolean,

@@ -274,7 +274,8 @@ class NetworkTask(
 
     /**
      * Only the first value of each header is kept. The status line, which HttpURLConnection lists
-     * under a null key, is kept as well.
+     * under a null key, is kept as well. Header names are case-insensitive, so a known header is
+     * stored under its name in Constants.ResponseHeaderKeys however the server spells it.
      */
     private fun getResponseHeaders(responseHeaders: Map<String, List<String>>?): HashMap<String, String> {
         val responseHeadersMap: HashMap<String, String> = HashMap()
@@ -282,7 +283,8 @@ class NetworkTask(
             keys.forEach {
                 responseHeaders[it]?.let { value ->
                     if (value.isNotEmpty()) {
-                        responseHeadersMap[it] = value[0]
+                        val known = Constants.ResponseHeaderKeys.values().firstOrNull { k -> k.responseHeader.equals(it, ignoreCase = true) }
+                        responseHeadersMap[known?.responseHeader ?: it] = value[0]
                     }
                 }
             }

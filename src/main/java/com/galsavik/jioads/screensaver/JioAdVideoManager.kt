@@ -380,7 +380,7 @@ class JioAdVideoManager(context: Context, val adspotId: String) {
             // Only add the ad if no entry with the same meta id is already in the list
             if (mMediaList.size > 0) {
                 for (a in mMediaList) {
-                    if (a.getMetaID() == newAdData.getMetaID()) {
+                    if (a.metaID == newAdData.metaID) {
                         isNewAd = false
                         break
                     }
@@ -415,11 +415,11 @@ class JioAdVideoManager(context: Context, val adspotId: String) {
             for (i in mMediaList.indices) {
                 val aAdData = mMediaList.get(i)
                 val isAlreadyDownloaded: Boolean = Util.checkAlreadyDownloded(mContext, "mediaTrackers", aAdData)
-                JioLog.e("Offline: Video id " + aAdData.getMetaID() + " already downloded : " + isAlreadyDownloaded)
+                JioLog.e("Offline: Video id " + aAdData.metaID + " already downloded : " + isAlreadyDownloaded)
                 if (!isAlreadyDownloaded) {
                     handleDownloadVideo(aAdData)
                 } else {
-                    JioLog.e("Offline: Avoiding Download Video ID " + aAdData.getMetaID())
+                    JioLog.e("Offline: Avoiding Download Video ID " + aAdData.metaID)
                 }
             }
         } catch (e: Exception) {
@@ -429,7 +429,7 @@ class JioAdVideoManager(context: Context, val adspotId: String) {
 
     private fun handleDownloadVideo(data: AdData) {
         JioLog.e("Offline: downloading started")
-        val mediaObject: String = data.getMediaObject()
+        val mediaObject: String = data.mediaObject
         var mediaURL = ""
         try {
             val jsonObject = JSONObject(mediaObject)
@@ -453,7 +453,7 @@ class JioAdVideoManager(context: Context, val adspotId: String) {
                     // A download failure is routed through the online listener, so it takes the
                     // same fallback path as an online load failure.
                     if (jioAdListener != null) jioAdListener!!.onAdFailedToLoad(
-                        onlineJioAdView,
+                        onlineJioAdView!!,
                         jioAdError
                     )
                 }
@@ -482,8 +482,8 @@ class JioAdVideoManager(context: Context, val adspotId: String) {
                 // id and cannot be matched to any entry.
                 if (downID == -1L) return
                 for (i in mMediaList.indices) {
-                    if (mMediaList.get(i).getDownloadID() == downID) {
-                        mMediaList.get(i).setDownloaded(true)
+                    if (mMediaList.get(i).downloadID == downID) {
+                        mMediaList.get(i).isDownloaded = true
                     }
                 }
                 // A separate receiver is registered for each enqueued video, and every receiver
@@ -516,11 +516,11 @@ class JioAdVideoManager(context: Context, val adspotId: String) {
         context.registerReceiver(onComplete,IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
         val requestUri = Uri.parse(url)
         val request = DownloadManager.Request(requestUri)
-        JioLog.d("Offline: Downloading offline video to following location: " + data.getMediaFilePath())
-        request.setDestinationUri(Uri.parse(data.getMediaFilePath()))
+        JioLog.d("Offline: Downloading offline video to following location: " + data.mediaFilePath)
+        request.setDestinationUri(Uri.parse(data.mediaFilePath))
         // The enqueue id is kept on the AdData because the completion receiver matches on it to
         // mark the entry downloaded.
-        data.setDownloadID(downloadManager!!.enqueue(request))
+        data.downloadID = downloadManager!!.enqueue(request)
     }
 
 
@@ -530,7 +530,7 @@ class JioAdVideoManager(context: Context, val adspotId: String) {
     fun allAdsDownloaded(): Boolean {
         if (!mMediaList.isEmpty()) {
             for (aAdData in mMediaList) {
-                if (!aAdData.isDownloaded()) {
+                if (!aAdData.isDownloaded) {
                     return false
                 }
             }
@@ -602,7 +602,7 @@ class JioAdVideoManager(context: Context, val adspotId: String) {
             videoAdController = OfflineVideoAdController(mContext, adContainer, playerListener, onlineJioAdView!!, offlinePlayerLayout)
             JioLog.d("Offline: mMediaList Size : " + mMediaList.size)
             JioLog.d("Offline: mMediaList Size : initializePlayer")
-            videoAdController?.initializePlayer(mMediaList,object  : AdsStatusListener{
+            videoAdController?.initializePlayer(mMediaList,object  : AdsStatusListener(){
                 override fun onAdChange(mediaObject: String) {
                     JioLog.d("Offline: OnAdChange")
                     mAdListener?.onAdChange(null)
@@ -755,9 +755,9 @@ class JioAdVideoManager(context: Context, val adspotId: String) {
                     // Tracker entries are matched to media by file path, ignoring case. If several
                     // media entries match, the last one supplies the tracking URLs.
                     if (mTrackerStats.get(i).mediaURL
-                            .equals(mMediaList.get(j).getMediaFilePath(), ignoreCase = true)
+                            .equals(mMediaList.get(j).mediaFilePath, ignoreCase = true)
                     ) {
-                        trackingEvent = Util.getTrackingUrls(mMediaList.get(j).getMediaObject())
+                        trackingEvent = Util.getTrackingUrls(mMediaList.get(j).mediaObject)
                     }
                 }
                 // Recorded events whose media file is no longer listed are dropped, because the
@@ -769,45 +769,45 @@ class JioAdVideoManager(context: Context, val adspotId: String) {
                             AdTrackerStats.start -> {
                                 Util.fireTrackingEvents(
                                     mContext,
-                                    trackingEvent!!.getStart(),
+                                    trackingEvent!!.start,
                                     mCCB
                                 )
                             }
                             AdTrackerStats.firstQuartile -> {
                                 Util.fireTrackingEvents(
                                     mContext,
-                                    trackingEvent!!.getFirstQuartile(),
+                                    trackingEvent!!.firstQuartile,
                                     mCCB
                                 )
                             }
                             AdTrackerStats.midpoint -> {
                                 Util.fireTrackingEvents(
                                     mContext,
-                                    trackingEvent!!.getMidpoint(),
+                                    trackingEvent!!.midpoint,
                                     mCCB
                                 )
                             }
                             AdTrackerStats.complete -> {
                                 Util.fireTrackingEvents(
                                     mContext,
-                                    trackingEvent!!.getComplete(),
+                                    trackingEvent!!.complete,
                                     mCCB
                                 )
                             }
                             AdTrackerStats.skip -> {
-                                Util.fireTrackingEvents(mContext, trackingEvent!!.getSkip(), mCCB)
+                                Util.fireTrackingEvents(mContext, trackingEvent!!.skip, mCCB)
                             }
                             AdTrackerStats.mute -> {
-                                Util.fireTrackingEvents(mContext, trackingEvent!!.getMute(), mCCB)
+                                Util.fireTrackingEvents(mContext, trackingEvent!!.mute, mCCB)
                             }
                             AdTrackerStats.unmute -> {
-                                Util.fireTrackingEvents(mContext, trackingEvent!!.getUnmute(), mCCB)
+                                Util.fireTrackingEvents(mContext, trackingEvent!!.unmute, mCCB)
                             }
                             AdTrackerStats.pause -> {
-                                Util.fireTrackingEvents(mContext, trackingEvent!!.getPause(), mCCB)
+                                Util.fireTrackingEvents(mContext, trackingEvent!!.pause, mCCB)
                             }
                             AdTrackerStats.resume -> {
-                                Util.fireTrackingEvents(mContext, trackingEvent!!.getResume(), mCCB)
+                                Util.fireTrackingEvents(mContext, trackingEvent!!.resume, mCCB)
                             }
                         }
                     }

@@ -617,7 +617,7 @@ internal class OfflineVideoAdController(
         var lAdData: AdData? = null
         if (mMediaList != null) {
             lAdData = mMediaList!![player!!.currentWindowIndex]
-            if (lAdData!!.videoAdData != null && lAdData!!.videoAdData!!.ctaText != null) ctaText = lAdData!!.videoAdData!!.ctaText
+            if (lAdData!!.videoAdData != null && lAdData!!.videoAdData!!.ctaText != null) ctaText = lAdData!!.videoAdData!!.ctaText!!
         }
         return ctaText
     }

@@ -88,7 +88,7 @@ class Util {
          */
         fun fireTrackingEvents(
             mContext: Context?,
-            trackingUrl: List<String>?,
+            trackingUrl: List<String?>?,
             ccb: String?
         ): Boolean {
             if (mContext != null && Utility.isInternetAvailable(mContext)) {

@@ -30,6 +30,12 @@ object JioLog {
         Log.e(TAG, message.toString())
     }
 
+    /** An error with a detail: a Throwable's stack trace, or any other value's text. */
+    @JvmStatic
+    fun e(message: String?, detail: Any?) {
+        if (detail is Throwable) Log.e(TAG, message.toString(), detail) else Log.e(TAG, "$message $detail")
+    }
+
     @JvmStatic
     fun printLongResponse(response: String?) {
         if (!debug || response == null) return

@@ -146,7 +146,7 @@ object SPHelper {
     /**
      * Get value against given key in the provided preference
      */
-    fun get(context: Context, dataType: Int, prefName: String, prefKey: String, defaultVal: Any): Any? {
+    fun get(context: Context, dataType: Int, prefName: String, prefKey: String?, defaultVal: Any): Any? {
         val sharedPreference = getSharedPreference(context, prefName)
 
         return when (dataType) {

@@ -144,10 +144,10 @@ object Utility {
         return if (columns < 1) 1 else columns
     }
 
-    /** Whether this app is the given package running in the given UI mode. */
+    /** Whether this app is the given package running in the given UI mode (any mode when null). */
     @JvmStatic
-    fun isPackage(context: Context?, packageName: String, uiModeType: Int): Boolean =
-        context != null && context.packageName == packageName && getCurrentUIModeType(context) == uiModeType
+    fun isPackage(context: Context?, packageName: String, uiModeType: Int?): Boolean =
+        context != null && context.packageName == packageName && (uiModeType == null || getCurrentUIModeType(context) == uiModeType)
 
     @JvmStatic
     fun isSystemApp(context: Context): Boolean =
@@ -185,10 +185,10 @@ object Utility {
         return visible * 100 >= view.width.toLong() * view.height * percentage
     }
 
-    /** Seconds the view must stay in view before a viewable impression counts: 2 for video, else 1. */
+    /** Milliseconds the view must stay in view before a viewable impression counts: 2 s for video, else 1 s. */
     @JvmStatic
-    fun getViewableTime(jioAdView: JioAdView): Int =
-        if (jioAdView.adType == JioAdView.AD_TYPE.INSTREAM_VIDEO) 2 else 1
+    fun getViewableTime(jioAdView: JioAdView): Long =
+        if (jioAdView.adType == JioAdView.AD_TYPE.INSTREAM_VIDEO) 2000L else 1000L
 
     // Network and telephony
 
@@ -489,7 +489,7 @@ object Utility {
 
     /** Decodes an image no larger than needed for the given size. */
     @JvmStatic
-    fun decodeSampledBitmapFromStream(data: ByteArray, offset: Int, length: Int, reqWidth: Int, reqHeight: Int): Bitmap? {
+    fun decodeSampledBitmapFromStream(data: ByteArray, offset: Int, length: Int, reqWidth: Int, reqHeight: Int): Bitmap {
         val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
         BitmapFactory.decodeByteArray(data, offset, length, options)
         var sample = 1
@@ -541,13 +541,13 @@ object Utility {
     }
 
     /**
-     * An intent that opens the URL in a custom tab, when asked to open in the app and a browser
-     * handles custom tabs; else false.
+     * A CustomTabsIntent for the URL when the Jio_OPEN_IN_APP header is 1 and a browser handles
+     * custom tabs; else false.
      */
     @JvmStatic
-    fun isCustomChromeTabAvailable(context: Context?, url: String?, openInApp: Boolean): Any {
-        if (context == null || url.isNullOrEmpty() || !openInApp) return false
-        val customTab = CustomTabsIntent.Builder().build().intent.setData(Uri.parse(url))
-        return if (canHandleIntent(context, customTab)) customTab else false
+    fun isCustomChromeTabAvailable(context: Context?, url: String?, openInApp: Int?): Any {
+        if (context == null || url.isNullOrEmpty() || openInApp != 1) return false
+        val customTab = CustomTabsIntent.Builder().build()
+        return if (canHandleIntent(context, Intent(customTab.intent).setData(Uri.parse(url)))) customTab else false
     }
 }

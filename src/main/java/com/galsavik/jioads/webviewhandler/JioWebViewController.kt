@@ -36,7 +36,7 @@ import com.galsavik.jioads.util.Utility
 
 import java.net.URISyntaxException
 
-class JioWebViewController(
+internal class JioWebViewController(
     private val mContext: Context,
     private var jioAdViewListener: JioAdViewListener?,
     val isEndCard: Boolean

@@ -6,7 +6,7 @@ import com.galsavik.jioads.adinterfaces.JioAdView
  * Process-wide holder for one ad view and its web view controller. getInstance is the only way to
  * obtain it.
  */
-class JioWebViewControllerContainer private constructor() {
+internal class JioWebViewControllerContainer private constructor() {
 
     var adView: JioAdView? = null
         private set

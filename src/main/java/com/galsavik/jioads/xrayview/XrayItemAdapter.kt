@@ -44,7 +44,7 @@ import java.util.Locale
  * Views are found by tag, so a layout may leave any of them out. Width and height must be non-null
  * whenever a non-STB default layout or a main image is used, or the !! calls throw.
  */
-class XrayItemAdapter(
+internal class XrayItemAdapter(
     list: MutableList<out PrismAdModel>,
     context: Context,
     itemContainer: Int?,
@@ -466,11 +466,11 @@ class XrayItemAdapter(
      * with a null holder are never requested.
      */
     private fun downloadIcon(nativeImageElementSet: HashMap<String, ImageDataHolder?>) {
-        val mapOfUrl: HashMap<String, String> = HashMap()
+        val mapOfUrl: HashMap<String, String?> = HashMap()
         for (key in nativeImageElementSet.keys) {
             val imageElement = nativeImageElementSet[key]
             if (imageElement != null) {
-                mapOfUrl[key] = imageElement.getUrl()
+                mapOfUrl[key] = imageElement.url
             }
         }
         val placementId = ""
@@ -483,7 +483,7 @@ class XrayItemAdapter(
             false,
             JioAds.MediaType.IMAGE,
             (object : FileDownloader.Callback {
-                override fun onFileDownloaded(responses: Map<String?, FileDownloader.Response?>?) {
+                override fun onFileDownloaded(responses: Map<String, FileDownloader.Response>?) {
                     // Results are dropped when there is no listener or it has been destroyed, so
                     // no view is touched after the ad is gone.
                     mJioAdViewListener?.let {
@@ -497,24 +497,24 @@ class XrayItemAdapter(
                                                 responses[key]
                                             // A missing or failed response leaves the placeholder
                                             // or empty view as it was.
-                                            if (response?.getData() != null) {
-                                                imageDataHolder.setImageByteArray(
-                                                    response.getData()!!
+                                            if (response?.data != null) {
+                                                imageDataHolder.imageByteArray = (
+                                                    response.data as ByteArray
                                                 )
                                                 val imageBytes =
-                                                    imageDataHolder.getImageByteArray()
-                                                if (imageDataHolder.isGif()) {
+                                                    imageDataHolder.imageByteArray
+                                                if (imageDataHolder.isGif) {
 
                                                     JioLog.d("isGif")
                                                     val container =
-                                                        imageDataHolder.getGifContainer()
+                                                        imageDataHolder.gifContainer
 
                                                     if (container != null) {
 
                                                         val handler = GIFHandler(
                                                             context
                                                         )
-                                                        val gifView = handler.getGifView()
+                                                        val gifView = handler.gifView
                                                         val gifViewParams: ViewGroup.LayoutParams =
                                                             ViewGroup.LayoutParams(
                                                                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -524,7 +524,7 @@ class XrayItemAdapter(
                                                         // container, even if it already held children.
                                                         container.removeAllViews()
                                                         container.addView(
-                                                            gifView,
+                                                            gifView as View,
                                                             gifViewParams
                                                         )
                                                         container.visibility = View.VISIBLE
@@ -541,21 +541,21 @@ class XrayItemAdapter(
                                                             imageBytes,
                                                             0,
                                                             imageBytes.size,
-                                                            imageDataHolder.getImageWidth(),
-                                                            imageDataHolder.getImageHeight()
+                                                            imageDataHolder.imageWidth,
+                                                            imageDataHolder.imageHeight
                                                         )
                                                     val icon: Drawable =
                                                         BitmapDrawable(
                                                             context.resources,
                                                             btmp
                                                         )
-                                                    imageDataHolder.getImageView()!!
+                                                    imageDataHolder.imageView!!
                                                         .setAdjustViewBounds(true)
                                                     // FIT_XY stretches the bitmap to fill the view,
                                                     // ignoring its aspect ratio.
-                                                    imageDataHolder.getImageView()!!.scaleType =
+                                                    imageDataHolder.imageView!!.scaleType =
                                                         ImageView.ScaleType.FIT_XY
-                                                    imageDataHolder.getImageView()!!.setImageDrawable(
+                                                    imageDataHolder.imageView!!.setImageDrawable(
                                                         icon
                                                     )
                                                 }

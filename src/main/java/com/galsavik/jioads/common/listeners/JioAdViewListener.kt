@@ -47,7 +47,7 @@ internal interface JioAdViewListener {
     fun isKeepingScreenOn(): Boolean
     fun getCustomUpdatedAdDuration(): Long?
     fun setAllowOnDrawCalled(allowOnDrawCalled : Boolean)
-    fun seeAllAdReceived(jioAdView: JioAdView)
+    fun seeAllAdReceived(jioAdView: JioAdView?)
     fun cacheAdIfNeeded()
     fun videoAdEnd(isCompletedView: Boolean) // boolean arg signify whether ad is completed or skipped
     fun isAdvIdProcessing(): Boolean
@@ -63,7 +63,7 @@ internal interface JioAdViewListener {
     fun isAdViewed()
     fun adReceived()
     fun adSkippable()
-    fun setSubscriberId(uid: String)
+    fun setSubscriberId(uid: String?)
     fun getMinAdDuration(): Int?
     fun getRequestedAdDuration(): Int
     fun getRequestedAdCount(): Int
@@ -120,7 +120,7 @@ internal interface JioAdViewListener {
      * Storing the timer lets it be fetched again through getViewableImpressionTimer, for example
      * to cancel it.
      */
-    fun setViewableImpressionTimer(timer: CountDownTimer)
+    fun setViewableImpressionTimer(timer: CountDownTimer?)
     fun getViewableImpressionTimer(): CountDownTimer?
     fun setFirstImpressionFired(flag: Boolean)
     fun setViewableImpressionFired(flag: Boolean)
@@ -133,7 +133,7 @@ internal interface JioAdViewListener {
     fun onAdView(adStatus: Int, isCalledByDev: Boolean)
     fun getAdPodVariant(): Constants.AdPodVariant
     fun getCampaignId(): String?
-    fun getClickId(adId: String): String
+    fun getClickId(adId: String?): String
     fun getAdpodElapsedTime(): Long
     fun setAdState(adState: JioAdView.AdState)
     fun getPodTimeout(): Int

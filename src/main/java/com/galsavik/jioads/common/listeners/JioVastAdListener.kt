@@ -23,7 +23,7 @@ class JioVastAdListener {
          * trackNumber ties the play state to one track when several ads play in sequence.
          */
         fun onIsPlayingChanged(trackNumber: Int, isPlaying: Boolean)
-        fun getAdType(): JioAdView.AD_TYPE
+        fun getAdType(): JioAdView.AD_TYPE?
         fun onTrackChange(trackNumber: Int)
     }
 

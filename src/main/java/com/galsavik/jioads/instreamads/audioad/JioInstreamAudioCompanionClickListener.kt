@@ -9,7 +9,7 @@ import com.galsavik.jioads.util.JioAdClickHandler
 class JioInstreamAudioCompanionClickListener(private val audio: JioInstreamAudio) :
     JioAdClickHandler.JioAdClickListener {
     override fun onAdClickSuccess() {
-        if (audio.jioAdViewListener?.isDestroyed() == true) {
+        if (audio.jioAdViewListener?.isDestroyed() == false) {
             audio.jioVastAdController?.fireVastClickTrackRequest(
                 audio.context,
                 audio.jioAdViewListener?.getJioAdViewController()?.getAdId(),

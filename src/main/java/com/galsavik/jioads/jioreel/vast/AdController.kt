@@ -16,7 +16,7 @@ import com.galsavik.jioads.util.Utility
  * Holds trackers, click-through, click-tracking, deeplink and brand urls, each keyed by ad id or
  * VOD clip id.
  */
-class AdController {
+internal class AdController {
 
     private val mTrackingEvents: HashMap<String, List<TrackingEvent>> =
         HashMap<String, List<TrackingEvent>>()
@@ -250,9 +250,9 @@ class AdController {
             // for this clipId.
             mClickTrackingUrls!![vodClip.clipId] = vodClip.clickTrackerUrls
             if(index == 0){
-                vodClip.customProperties = vodClip.startTime
+                vodClip.setCustomProperties(vodClip.startTime)
             } else {
-                vodClip.customProperties = vodClips[index - 1].endTime
+                vodClip.setCustomProperties(vodClips[index - 1].endTime)
             }
 
             if(vodClip.type == ClipType.AD) {
@@ -347,7 +347,7 @@ class AdController {
                 for (trackingEvent: TrackingEvent in mTrackingEvents[adId]!!) {
                     // Event names match case-insensitively.
                     if (trackingEvent.event.equals(event, ignoreCase = true)) trackingUrls.add(
-                        trackingEvent.trackingUrl
+                        trackingEvent.trackingUrl!!
                     )
                 }
             }

@@ -78,7 +78,7 @@ internal class JioXrayAdViewController(
      * A null or destroyed listener makes this a no-op. An empty parse reports ERROR_NOFILL with
      * low severity.
      */
-    fun loadPrism(response: String, prismContainer: Int?) {
+    fun loadPrism(response: String?, prismContainer: Int?) {
         if(mJioAdViewListener != null && !mJioAdViewListener.isDestroyed()) {
             isSeeAllAdsClicked = false
             // mContext must be an Activity; the cast throws otherwise.
@@ -367,7 +367,7 @@ internal class JioXrayAdViewController(
             }
             var downloader: FileDownloader
             val callback = object : FileDownloader.Callback {
-                override fun onFileDownloaded(res: Map<String, FileDownloader.Response>) {
+                override fun onFileDownloaded(res: Map<String, FileDownloader.Response>?) {
                 }
             }
             downloader =

@@ -8,11 +8,11 @@ import com.galsavik.jioads.jioreel.data.Vod
 import com.galsavik.jioads.jioreel.data.VodClips
 import java.util.UUID
 
-fun ServerVodResponse.toVod(): Vod {
+internal fun ServerVodResponse.toVod(): Vod {
     return Vod(playUrl, clips.map { it.toVodClips() })
 }
 
-fun ServerVodClips.toVodClips(): VodClips {
+internal fun ServerVodClips.toVodClips(): VodClips {
     return VodClips(
         UUID.randomUUID().toString(),
         ClipType.from(this.clipCategory),
