@@ -1,7 +1,8 @@
 /*
  * Stand-in for the product's API server, which cannot be had: a small HTTP server on loopback that
- * answers the SDK's calls (RestAdapter) with the reply shapes DataHelper reads. It keeps sessions in
- * memory and reads its catalogue data from data.json beside it. Not the real service.
+ * answers the SDK's calls (RestAdapter) with the reply shapes DataHelper reads, and the ads SDK's calls
+ * through AdRoutes. It keeps sessions in memory and reads its catalogue data from data.json beside
+ * it. Not the real service.
  *
  * Start: mvn -q test-compile exec:java -Dexec.mainClass=stubs.server.ApiServer
  *        -Dexec.classpathScope=test -Dexec.args=8080
@@ -110,6 +111,7 @@ public class ApiServer {
         UserRoutes.register(this);
         PaymentRoutes.register(this);
         CatalogRoutes.register(this);
+        AdRoutes.register(server);
     }
 
     private static JsonObject loadData(Path dataFile) throws IOException {

@@ -2,12 +2,16 @@ package com.galsavik.jioads.adinterfaces
 
 import android.content.Context
 import android.os.CountDownTimer
+import android.os.Handler
+import android.os.Looper
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import com.galsavik.jioads.cdnlogging.ErrorFlags
 import com.galsavik.jioads.cdnlogging.ErrorRequestModel
 import com.galsavik.jioads.common.listeners.JioAdViewListener
 import com.galsavik.jioads.controller.JioAdViewController
+import com.galsavik.jioads.multiad.model.AdResponseModel
+import com.galsavik.jioads.network.AdRequestModel
 import com.galsavik.jioads.util.Constants
 import com.galsavik.jioads.util.JioLog
 import com.galsavik.jioads.util.Utility
@@ -147,6 +151,7 @@ class JioAdView(context: Context, adSpotId: String?, adType: AD_TYPE?) : Relativ
     private var viewableImpressionTime: Long = 0
     private var failedToLoad = false
     private var firstAdRequest = true
+    private var customDurationApplicable = true
 
     init {
         JioLog.d("$mAdspotId: JioAdView created for $mAdType")
@@ -371,6 +376,14 @@ class JioAdView(context: Context, adSpotId: String?, adType: AD_TYPE?) : Relativ
         adId: String?, methodName: String?, className: String?
     ) {
         if (isDestroyed) return
+        // A request that fails on a worker thread is reported on the main thread, where the
+        // failure block's timer and the app's listener run.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            Handler(Looper.getMainLooper()).post {
+                adFailedToLoad(jioAdError, shouldStartFiboTimer, severity, adId, methodName, className)
+            }
+            return
+        }
         JioLog.e("$mAdspotId: ad failed to load in $className.$methodName: ${jioAdError?.errorDescription}")
         adState = AdState.FAILED
         failedToLoad = true
@@ -433,7 +446,9 @@ class JioAdView(context: Context, adSpotId: String?, adType: AD_TYPE?) : Relativ
         override fun setRefreshTimerOnRender() = this@JioAdView.setRefreshTimerOnRender()
         override fun isWaitingForVideoAdToComplete(): Boolean = isWaitingToCompleteRunningVideoAd
         override fun isKeepingScreenOn(): Boolean = false
-        override fun getCustomUpdatedAdDuration(): Long? = null
+        /** No custom duration is set here; once it is ruled out, the requested duration stands in. */
+        override fun getCustomUpdatedAdDuration(): Long? =
+            if (customDurationApplicable) null else requestedAdDuration.toLong()
         override fun setAllowOnDrawCalled(allowOnDrawCalled: Boolean) { this@JioAdView.allowOnDrawCalled = allowOnDrawCalled }
         override fun seeAllAdReceived(jioAdView: JioAdView?) {}
         override fun cacheAdIfNeeded() {}
@@ -528,6 +543,23 @@ class JioAdView(context: Context, adSpotId: String?, adType: AD_TYPE?) : Relativ
         override fun getPodTimeout(): Int = podTimeout
         override fun onAdChange(jioAdView: JioAdView, trackNum: Int) {
             adListener?.onAdChange(jioAdView, trackNum)
+        }
+        override fun getAdDuration(): Int? = this@JioAdView.getAdDuration()
+        override fun setPublisherCustomDurationApplicable(applicable: Boolean) { customDurationApplicable = applicable }
+        override fun setRequestedAdDuration(seconds: Int) = this@JioAdView.setRequestedAdDuration(seconds)
+        override fun getUserConfig(): Map<String, String>? = JioAds.getInstance().getGlobalMetaData()
+        override fun handleAdResponseOnVolley(
+            adRequestModel: AdRequestModel, adResponseModel: AdResponseModel, jioAdView: JioAdView?,
+            consent: String?, isMultiAdEnabled: Boolean
+        ) {
+            // The view keeps the consent for its next requests and the ad's headers; the
+            // controller then takes the ad the way it takes an ad selected from a multi-ad set.
+            consent?.let { metaData = (metaData ?: HashMap()).apply { put(Constants.RequestParams.CONSENT_PARAM, it) } }
+            setHeaders(adResponseModel.responseHeaders)
+            mJioAdViewController?.processSelectedMultiAd(
+                JSONObject().put("ad", adResponseModel.getHtmlTagData()), true,
+                adResponseModel.responseHeaders?.let { JSONObject(it) }, null, null, null, null
+            )
         }
     }
 }

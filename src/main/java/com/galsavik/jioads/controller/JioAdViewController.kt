@@ -45,6 +45,8 @@ import com.galsavik.jioads.mediation.partners.videoutils.JioMediationVideoContro
 import com.galsavik.jioads.multiad.AdSelector
 import com.galsavik.jioads.multiad.FCapManager
 import com.galsavik.jioads.multiad.MasterConfigController
+import com.galsavik.jioads.multiad.model.AdPodResponse
+import com.galsavik.jioads.multiad.model.AdResponseModel
 import com.galsavik.jioads.nativeads.JioNativeAdController
 import com.galsavik.jioads.nativeads.JioNativeAdListener
 import com.galsavik.jioads.nativeads.JioNativeViewListener

@@ -1,5 +1,6 @@
 package com.galsavik.jioads.multiad
 
+import com.galsavik.jioads.multiad.model.AdPodResponse
 import org.json.JSONObject
 
 /**
@@ -29,7 +30,12 @@ internal class AdSelector(
             pgmServerHeaders: Map<String, String>?,
             skippedAd: ArrayList<String>?,
             skippedCampaigns: ArrayList<String>?
-        )
+        ) {
+        }
+
+        /** The selected ad as a pod, for listeners that take pods; ccb is the request's cache buster. */
+        fun onMultiAdSelectionSuccessAdPodResponse(adPodResponse: AdPodResponse?, ccb: String?) {
+        }
     }
 
     fun select(skippedAds: Set<String>, skippedCampaigns: Set<String>, listener: MultiAdSelectionListener) {

@@ -3,12 +3,18 @@ package com.galsavik.jioads.multiad
 import android.content.Context
 import com.galsavik.jioads.adinterfaces.JioAdView
 import com.galsavik.jioads.adinterfaces.JioAds
+import com.galsavik.jioads.controller.VPAID_HEADER
+import com.galsavik.jioads.multiad.model.AdPodResponse
+import com.galsavik.jioads.multiad.model.AdResponseModel
 import com.galsavik.jioads.network.AdRequestModel
 import com.galsavik.jioads.network.ConnectionHandler
+import com.galsavik.jioads.network.FileDownloader
 import com.galsavik.jioads.network.NetworkTaskListener
 import com.galsavik.jioads.util.FibonacciTimer
 import com.galsavik.jioads.util.JioLog
 import com.galsavik.jioads.util.SPHelper
+import com.galsavik.jioads.util.Utility
+import org.json.JSONArray
 import org.json.JSONObject
 import java.util.concurrent.TimeUnit
 
@@ -225,7 +231,10 @@ internal object MasterConfigController {
         skippedCampaigns.remove(adspotId)
     }
 
-    private fun select(adspotId: String, set: JSONObject?, masterConfigHeaders: JSONObject?, listener: AdSelector.MultiAdSelectionListener) {
+    private fun select(
+        adspotId: String, set: JSONObject?, masterConfigHeaders: JSONObject?, ccb: String?,
+        listener: AdSelector.MultiAdSelectionListener
+    ) {
         if (set == null) {
             listener.onAdSelected(null, null, null, masterConfigHeaders, null, null, null, null)
             return
@@ -243,6 +252,16 @@ internal object MasterConfigController {
                 selectedAd?.optString("id")?.ifEmpty { null }?.let { setSkippedData(adspotId, listOf(it), null) }
                 listener.onAdSelected(selectedAd, adspotHeaders, campaignHeaders, masterConfigHeaders, ad,
                     pgmServerHeaders, skippedAd, skippedCampaigns)
+                if (ad != null) {
+                    // Headers merge in the controller's order: the ad's config, then the ad spot's,
+                    // the campaign's and the master config's, then any programmatic server headers.
+                    val headers = HashMap<String, String>()
+                    listOf(selectedAd?.optJSONObject("config"), adspotHeaders, campaignHeaders, masterConfigHeaders)
+                        .forEach { Utility.mergeHeaders(it?.toString(), headers) }
+                    pgmServerHeaders?.let { headers.putAll(it) }
+                    val model = AdResponseModel(headers, ad, pgmServerHeaders != null)
+                    listener.onMultiAdSelectionSuccessAdPodResponse(AdPodResponse(model, null, arrayListOf(model)), ccb)
+                }
             }
         })
     }
@@ -255,7 +274,7 @@ internal object MasterConfigController {
         podCount: Int, isNextAd: Boolean
     ) {
         JioLog.d("$adspotId: selecting production ad ($adType, pod $podCount)")
-        select(adspotId ?: "", multiAdSet(context, adspotId), adspot(context, adspotId, packageName)?.optJSONObject("headers"), listener)
+        select(adspotId ?: "", multiAdSet(context, adspotId), adspot(context, adspotId, packageName)?.optJSONObject("headers"), ccb, listener)
     }
 
     /** Selects the ad spot's next backup ad from its master config, or reports none. */
@@ -267,6 +286,31 @@ internal object MasterConfigController {
     ) {
         JioLog.d("$adspotId: selecting backup ad ($adType)")
         val spot = adspot(context, adspotId, packageName)
-        select(adspotId ?: "", spot?.optJSONObject("backup"), spot?.optJSONObject("headers"), listener)
+        select(adspotId ?: "", spot?.optJSONObject("backup"), spot?.optJSONObject("headers"), ccb, listener)
+    }
+
+    /** Fetches the VPAID script an ad needs into the ad's cache, for its player to load. */
+    fun downloadVPAID(context: Context?, ccb: String, url: String) {
+        if (context == null || url.isEmpty()) return
+        FileDownloader(context, mapOf("vpaid" to url), ccb, "vpaid", true, JioAds.MediaType.ALL, null, true, null)
+            .downloadFiles()
+    }
+
+    /**
+     * Stores a programmatic ad as the ad spot's production set, so the spot's next selection
+     * serves it; a VPAID script it names is fetched with it.
+     */
+    fun saveProdObjectWithFiles(
+        context: Context?, metaData: HashMap<String, String>, adResponseModel: AdResponseModel, adspotId: String?,
+        adType: JioAdView.AD_TYPE?, ccb: String, packageName: String
+    ) {
+        val ad = adResponseModel.getHtmlTagData() ?: return
+        JioLog.d("$adspotId: storing programmatic $adType ad for $packageName")
+        appContext = appContext ?: context?.applicationContext
+        val headers = JSONObject()
+        adResponseModel.responseHeaders?.forEach { (key, value) -> headers.put(key, value) }
+        storeMultiAdData(adspotId, JSONObject().put("headers", headers)
+            .put("ads", JSONArray().put(JSONObject().put("id", ccb).put("ad", ad))).toString())
+        adResponseModel.responseHeaders?.get(VPAID_HEADER)?.let { downloadVPAID(context, ccb, it) }
     }
 }

@@ -11,6 +11,8 @@ import com.galsavik.jioads.adinterfaces.JioAdsLoader
 import com.galsavik.jioads.cdnlogging.ErrorFlags
 import com.galsavik.jioads.cdnlogging.ErrorRequestModel
 import com.galsavik.jioads.controller.JioAdViewController
+import com.galsavik.jioads.multiad.model.AdResponseModel
+import com.galsavik.jioads.network.AdRequestModel
 import com.galsavik.jioads.util.Constants
 
 /**
@@ -143,6 +145,20 @@ internal interface JioAdViewListener {
     fun onAdChange(
         jioAdView: JioAdView,
         trackNum: Int
+    )
+    /** Seconds of the ad now held, or null before one is. */
+    fun getAdDuration(): Int?
+    fun setPublisherCustomDurationApplicable(applicable: Boolean)
+    fun setRequestedAdDuration(seconds: Int)
+    /** The user's settings (such as consent) the SDK was given. */
+    fun getUserConfig(): Map<String, String>?
+    /** Takes an ad that came without a request of this view's own, as if its request had returned it. */
+    fun handleAdResponseOnVolley(
+        adRequestModel: AdRequestModel,
+        adResponseModel: AdResponseModel,
+        jioAdView: JioAdView?,
+        consent: String?,
+        isMultiAdEnabled: Boolean
     )
 
 

@@ -1,0 +1,99 @@
+package com.galsavik.jioads;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import com.galsavik.jioads.adinterfaces.JioAdError;
+import com.galsavik.jioads.adinterfaces.JioAdListener;
+import com.galsavik.jioads.adinterfaces.JioAdView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import stubs.server.ApiServer;
+
+/**
+ * An in-stream video ad view asks the stand-in ad server (through ApiServer) for its spot's ad,
+ * as JioAdsManager does, and reports each step to its JioAdListener.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class JioAdViewTest {
+
+    private ApiServer server;
+    private Context context;
+    private String base;
+    private final List<String> events = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ApiServer(0, Paths.get("stubs/server/data.json")).start();
+        base = "http://127.0.0.1:" + server.getPort() + "/";
+        System.setProperty("evberen.api.url", base);
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("evberen.api.url");
+    }
+
+    private JioAdView request(String spot) {
+        JioAdView view = new JioAdView(context, spot, JioAdView.AD_TYPE.INSTREAM_VIDEO);
+        view.setAdListener(new JioAdListener() {
+            @Override public void onAdReceived(JioAdView v) { events.add("received"); }
+            @Override public void onAdPrepared(JioAdView v) { events.add("prepared"); }
+            @Override public void onAdMediaEnd(JioAdView v) { events.add("end"); }
+            @Override public void onAdFailedToLoad(JioAdView v, JioAdError e) { events.add("failed"); }
+        });
+        view.disableFocus();
+        view.cacheAd();
+        return view;
+    }
+
+    /** Runs the main looper (and the media player's clock) until the event arrives, for 10 s at most. */
+    private void await(String event) throws InterruptedException {
+        for (int i = 0; i < 200 && !events.contains(event); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void knownSpotIsPreparedAndPlaysToItsEnd() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + "media/ad.mp4"),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        JioAdView view = request("st4ndin1");
+        await("prepared");
+        new FrameLayout(context).addView(view);
+        view.loadAd();
+        await("end");
+        assertEquals(Arrays.asList("received", "prepared", "end"), events);
+    }
+
+    @Test
+    public void unknownSpotReportsAFailure() throws Exception {
+        request("n0such01");
+        await("failed");
+        assertEquals(Arrays.asList("failed"), events);
+    }
+}
