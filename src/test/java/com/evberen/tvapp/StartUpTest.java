@@ -21,9 +21,6 @@ import com.evberen.tvapp.ui.activity.FragmentHelperActivity;
 import com.evberen.tvapp.ui.activity.MainActivity;
 import com.evberen.tvapp.ui.activity.SplashActivity;
 import com.evberen.tvapp.ui.fragment.SectionFragment;
-import com.evberen.yupptvsdk.YuppTVSDK;
-import com.evberen.yupptvsdk.rest.DataHelper;
-import com.evberen.yupptvsdk.rest.network.RestAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,8 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,21 +50,13 @@ public class StartUpTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new ApiServer(0, Paths.get("stubs/server/data.json")).start();
-        System.setProperty("evberen.api.url", "http://127.0.0.1:" + server.getPort() + "/");
-        // The SDK's singletons outlive a test in Robolectric's class loader; each start begins afresh.
-        YuppTVSDK.releaseInstance();
-        for (Field field : new Field[]{RestAdapter.class.getDeclaredField("sInstance"), DataHelper.class.getDeclaredField("mInstance")}) {
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        server = StandIn.start();
         host = new Host(screens.getRoot());
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("evberen.api.url");
+        StandIn.stop(server);
     }
 
     @Test
