@@ -39,10 +39,17 @@ public class ApiServer {
     /** A failed call: the envelope's error code is {@code code}, and so is the HTTP status where it is one. */
     public static class ApiError extends RuntimeException {
         final int code;
+        /** Details some failures carry beside the message, sent as the error's "data". */
+        JsonObject data;
 
         public ApiError(int code, String message) {
             super(message);
             this.code = code;
+        }
+
+        public ApiError(int code, String message, JsonObject data) {
+            this(code, message);
+            this.data = data;
         }
     }
 
@@ -215,6 +222,7 @@ public class ApiServer {
             JsonObject error = new JsonObject();
             error.addProperty("code", e.code);
             error.addProperty("message", e.getMessage());
+            if (e.data != null) error.add("data", e.data);
             envelope.addProperty("status", 0);
             envelope.add("error", error);
         }

@@ -469,6 +469,7 @@ public final class CatalogRoutes {
 
         server.route("catalog/getChannelStreamUrl", call -> {
             JsonObject channel = channelBy("id", call.param("channelId"));
+            PaymentRoutes.requireActiveDevice(server, call);
             entitle(call, channel, str(channel, "channelName"));
             return channelStream(call, channel);
         });
@@ -573,7 +574,10 @@ public final class CatalogRoutes {
             String key = id.getAsString();
             switch (type) {
                 case "channel":
-                    items.add(channelJson(call, channelBy("id", key)));
+                    JsonObject channel = channelJson(call, channelBy("id", key));
+                    // A catch-up section's channels open their days rather than play.
+                    if (section.has("action")) channel.add("action", section.get("action"));
+                    items.add(channel);
                     break;
                 case "epg":
                     items.add(epgJson(call, nowOn(channelBy("id", key))));
@@ -665,6 +669,7 @@ public final class CatalogRoutes {
         JsonObject json = without(channel, "schedule", "package", "vodDays");
         Airing now = nowOn(channel);
         json.addProperty("streamType", "live");
+        json.addProperty("action", "play");
         json.addProperty("isSubscribed", channel.get("package") == null || subscribed(call, str(channel, "package")));
         json.addProperty("programId", now.id);
         json.add("programName", now.slot.get("name"));
@@ -696,11 +701,12 @@ public final class CatalogRoutes {
         JsonArray epgs = new JsonArray();
         for (Airing airing : airings(channel, from, from + DAY)) {
             JsonObject epg = new JsonObject();
-            for (String key : new String[]{"channelCode", "channelId", "channelName", "lang", "langCode", "partner", "whiteIconUrl", "blackIconUrl"}) {
+            for (String key : new String[]{"channelCode", "channelId", "channelName", "lang", "langCode", "partner", "whiteIconUrl", "blackIconUrl", "channelTimeZone", "displayZone"}) {
                 epg.add(key, channel.get(key));
             }
             boolean live = airing.start <= now && now < airing.end;
             epg.addProperty("id", airing.id);
+            epg.addProperty("action", "play");
             epg.add("name", airing.slot.get("name"));
             epg.add("genre", airing.slot.get("genre"));
             epg.addProperty("imageUrl", "");
@@ -886,6 +892,7 @@ public final class CatalogRoutes {
         reply.add("mediaDetails", media);
         reply.add("partnerCode", channel.get("partner"));
         reply.addProperty("initPlayer", true);
+        reply.addProperty("playSubType", "");
         reply.addProperty("isMultiPartStream", false);
         reply.addProperty("mobileVerified", true);
         reply.add("menus", new JsonArray());
@@ -894,10 +901,12 @@ public final class CatalogRoutes {
 
     private JsonObject stream(Call call, String contentType, JsonObject item) {
         JsonObject stream = new JsonObject();
+        boolean drm = data.getAsJsonObject("drmKeys").has(str(item, "streamId"));
         stream.addProperty("url", mediaUrl(call));
-        stream.addProperty("sType", "mp4");
+        // The service's on-demand types; the player picks its source from the URL's extension.
+        stream.addProperty("sType", drm ? "mpd" : "hls");
         stream.add("partnerStreamId", item.get("streamId"));
-        stream.addProperty("drmSubType", data.getAsJsonObject("drmKeys").has(str(item, "streamId")) ? "widevine" : "");
+        stream.addProperty("drmSubType", drm ? "widevine" : "");
         JsonArray streams = new JsonArray();
         streams.add(stream);
         JsonObject reply = new JsonObject();
@@ -970,7 +979,10 @@ public final class CatalogRoutes {
         JsonObject info = new JsonObject();
         LinkedHashMap<String, JsonObject> seen = call.session.user == null ? null : watched.get(userKey(call));
         JsonObject entry = seen == null ? null : seen.get(contentType + ":" + str(item, "code"));
-        if (entry != null) info.add("seekInfo", entry.getAsJsonObject("targetInfo").get("seekInfo"));
+        JsonObject start = new JsonObject();
+        start.addProperty("progress", 0);
+        start.addProperty("seekInMilliSec", 0);
+        info.add("seekInfo", entry != null ? entry.getAsJsonObject("targetInfo").get("seekInfo") : start);
         return info;
     }
 

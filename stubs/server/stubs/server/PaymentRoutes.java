@@ -181,6 +181,21 @@ public final class PaymentRoutes {
         return reply;
     }
 
+    /**
+     * An account flagged "activateDevices" streams only on the boxes it has activated: 101 offers
+     * to activate this one, and 102, at the account's device limit, to activate it for a charge.
+     */
+    static void requireActiveDevice(ApiServer server, Call call) {
+        JsonObject user = call.session.user;
+        if (user == null || !user.has("activateDevices") || active(UserRoutes.signedIn(call), call)) return;
+        PaymentRoutes r = BY_SERVER.get(server);
+        if (user.getAsJsonArray("devices").size() < r.data.get("deviceLimit").getAsInt()) {
+            throw new ApiError(101, "Activate this device to watch on it");
+        }
+        throw new ApiError(102, "You have reached your device limit; activate this device for "
+                + r.data.get("deviceActivationPrice").getAsString());
+    }
+
     private static boolean active(JsonObject user, Call call) {
         for (JsonElement device : user.getAsJsonArray("devices")) {
             if (device.getAsJsonObject().get("boxId").getAsString().equals(call.session.boxId)) return true;

@@ -12,13 +12,14 @@
  *                A user that catalog/migrateExistingUser signed in may lack it: read that as empty.
  *   "favourites" content type ("live", "movie", "tvshow") -> array of content ids
  *   "devices"    [{boxId, device}] the boxes linked to the account
+ *   "activateDevices" true: live streams play only on those boxes (PaymentRoutes.requireActiveDevice)
  *   "password", "consented" (0/1), "card" (the stored card, after its check is settled)
  * "password" is never sent.
  *
  * An OTP is "sent" by writing it to this class's log (java.util.logging, logger stubs.server.UserRoutes).
  * Failures: 400 a wrong or used OTP or bad input, 401 no session or nobody signed in, 403 a wrong
  * old password or a token nobody activated, 404 an unknown user, 409 an e-mail or mobile already
- * registered.
+ * registered; a guest's consent status answers 105 in India and 106 (cookie consent) elsewhere.
  */
 package stubs.server;
 
@@ -36,6 +37,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -169,6 +172,19 @@ public final class UserRoutes {
             return message("Thank you for your consent");
         });
         server.route("status/getUserConsentStatus", call -> {
+            if (call.session.user == null) {
+                // A guest has no account to consent with: in India nothing is asked (105), elsewhere
+                // the box's cookie consent is (106, with the cookie policy).
+                if ("IN".equalsIgnoreCase(server.data().getAsJsonObject("session").get("countryCode").getAsString())) {
+                    throw new ApiError(105, "No consent is needed here");
+                }
+                JsonObject cookie = new JsonObject();
+                cookie.add("cookieMessage", r.data.getAsJsonObject("consentPolicies").get("cookieMessage"));
+                for (JsonElement policy : r.data.getAsJsonObject("consentPolicies").getAsJsonArray("policyURLs")) {
+                    if (policy.getAsJsonObject().get("title").getAsString().contains("Cookie")) cookie.add("cookieUrl", policy.getAsJsonObject().get("url"));
+                }
+                throw new ApiError(106, "Please accept our cookie policy", cookie);
+            }
             JsonObject reply = new JsonObject();
             reply.add("consented", signedIn(call).get("consented"));
             reply.add("policiesInfo", r.data.get("consentPolicies"));
@@ -338,7 +354,7 @@ public final class UserRoutes {
         user.addProperty("mobileStatus", 0);
         user.addProperty("password", password);
         user.addProperty("passwordSet", true);
-        user.addProperty("registrationDate", LocalDate.now().toString());
+        user.addProperty("registrationDate", DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss").format(java.time.LocalDateTime.now()));
         user.addProperty("promotionalStatus", String.valueOf(Boolean.parseBoolean(call.param("promotionsOptIn"))));
         JsonObject preferences = new JsonObject();
         preferences.add("lang", data.get("defaultLanguages"));
@@ -428,12 +444,16 @@ public final class UserRoutes {
             xml.append("<channel id=\"").append(id).append("\"><display-name>").append(text(channel, "name"))
                     .append("</display-name><display-number>").append(text(channel, "number"))
                     .append("</display-number><video src=\"").append(text(channel, "stream")).append("\" type=\"hls\"/></channel>");
-            for (JsonElement item : channel.getAsJsonArray("programmes")) {
-                JsonObject programme = item.getAsJsonObject();
-                xml.append("<programme start=\"").append(text(programme, "start")).append("\" stop=\"")
-                        .append(text(programme, "stop")).append("\" channel=\"").append(id).append("\"><title>")
-                        .append(text(programme, "title")).append("</title><desc>").append(text(programme, "desc"))
-                        .append("</desc></programme>");
+            // Each programme airs daily at its UTC time; the page lists today's and tomorrow's airings.
+            for (LocalDate day = LocalDate.now(ZoneOffset.UTC), end = day.plusDays(2); day.isBefore(end); day = day.plusDays(1)) {
+                String date = day.format(DateTimeFormatter.BASIC_ISO_DATE);
+                for (JsonElement item : channel.getAsJsonArray("programmes")) {
+                    JsonObject programme = item.getAsJsonObject();
+                    xml.append("<programme start=\"").append(date).append(text(programme, "start").replace(":", "")).append("00 +0000\" stop=\"")
+                            .append(date).append(text(programme, "stop").replace(":", "")).append("00 +0000\" channel=\"").append(id).append("\"><title>")
+                            .append(text(programme, "title")).append("</title><desc>").append(text(programme, "desc"))
+                            .append("</desc></programme>");
+                }
             }
         }
         return new ApiServer.Raw("application/xml; charset=utf-8", xml.append("</tv>").toString());

@@ -11,7 +11,8 @@ import stubs.server.ApiServer;
 
 /**
  * For the app's tests: the stand-in server on a free loopback port, with the SDK pointed at it and
- * its singletons cleared, since they outlive a test in Robolectric's class loader.
+ * its singletons and the app's preferences handle cleared, since they outlive a test in
+ * Robolectric's class loader.
  */
 public final class StandIn {
     private StandIn() {
@@ -21,7 +22,8 @@ public final class StandIn {
         ApiServer server = new ApiServer(0, Paths.get("stubs/server/data.json")).start();
         System.setProperty(RestAdapter.BASE_URL_PROPERTY, "http://127.0.0.1:" + server.getPort() + "/");
         YuppTVSDK.releaseInstance();
-        for (Field field : new Field[]{RestAdapter.class.getDeclaredField("sInstance"), DataHelper.class.getDeclaredField("mInstance")}) {
+        for (Field field : new Field[]{RestAdapter.class.getDeclaredField("sInstance"), DataHelper.class.getDeclaredField("mInstance"),
+                com.evberen.tvapp.util.PreferenceUtils.class.getDeclaredField("mInstance")}) {
             field.setAccessible(true);
             field.set(null, null);
         }

@@ -316,7 +316,8 @@ public class UserTest {
             channels += listing.getChannels().size();
             if (page == 0) {
                 assertEquals("Star News", listing.getChannels().get(0).getDisplayName());
-                assertEquals(1767261600000L, listing.getAllPrograms().get(0).getStartTimeUtcMillis());
+                assertEquals(java.time.LocalDate.now(java.time.ZoneOffset.UTC).atTime(10, 0).toInstant(java.time.ZoneOffset.UTC).toEpochMilli(),
+                        listing.getAllPrograms().get(0).getStartTimeUtcMillis());
             }
             assertTrue("paging ends", page < 10);
         }

@@ -26,6 +26,7 @@ import com.evberen.tvapp.enums.DialogType;
 import com.evberen.tvapp.ui.interfaces.DialogListener;
 import com.evberen.tvapp.ui.interfaces.positionUpdateDialogListner;
 import com.evberen.tvapp.util.Constants;
+import com.evberen.tvapp.util.NavigationUtils;
 import com.evberen.tvapp.util.YuppLog;
 import com.evberen.yupptvsdk.YuppTVSDK;
 
@@ -35,7 +36,7 @@ import java.util.Map;
 
 /**
  * The app's dialog. It shows the texts of its input map (heading, payment heading and
- * sub-heading, message, image, policy links) and one button per action label; a type whose
+ * sub-heading, message, image) and one button per action label, then one per policy link; a type whose
  * caller passes no labels gets the buttons its listeners check. Each button carries its label as
  * its tag. A click calls {@link DialogListener#onButtonClicked} and then dismisses; any dismissal
  * calls {@link DialogListener#onDismiss}.
@@ -138,6 +139,15 @@ public class CustomDialogFragment extends DialogFragment {
             if (first == null) first = button;
         }
         if (first != null) first.requestFocus();
+        // Each policy of the consent dialog opens as a web page over the dialog.
+        for (String key : new String[]{Constants.DIALOG_KEY_PRIVACY_POLICY_URL, Constants.DIALOG_KEY_COOKIE_POLICY_URL}) {
+            final String url = mInputs.getString(key);
+            if (TextUtils.isEmpty(url)) continue;
+            Button link = (Button) inflater.inflate(R.layout.us_dialog_button, buttons, false);
+            link.setText(key.equals(Constants.DIALOG_KEY_PRIVACY_POLICY_URL) ? R.string.privacy_policy : R.string.cookie_policy);
+            link.setOnClickListener(v -> NavigationUtils.navigateToWebView(url, getActivity()));
+            buttons.addView(link);
+        }
 
         if (mDialogType == DialogType.DIALOG_PLAYER_INTERACTION_MESSAGE && first != null && labels.size() > 1) {
             startInteractionCountDown(message, (Button) buttons.getChildAt(1));
@@ -210,10 +220,6 @@ public class CustomDialogFragment extends DialogFragment {
         StringBuilder text = new StringBuilder();
         append(text, firstOf(mInputs.getString(Constants.DIALOG_KEY_MESSAGE), defaultMessage()));
         append(text, mInputs.getString(Constants.DIALOG_KEY_CUSTOMER_CARE_NUMBERS));
-        String privacy = mInputs.getString(Constants.DIALOG_KEY_PRIVACY_POLICY_URL);
-        if (!TextUtils.isEmpty(privacy)) append(text, getString(R.string.privacy_policy) + ": " + privacy);
-        String cookie = mInputs.getString(Constants.DIALOG_KEY_COOKIE_POLICY_URL);
-        if (!TextUtils.isEmpty(cookie)) append(text, getString(R.string.cookie_policy) + ": " + cookie);
         return text.toString();
     }
 

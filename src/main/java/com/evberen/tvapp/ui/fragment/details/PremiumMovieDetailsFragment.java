@@ -18,9 +18,11 @@ import com.evberen.firetv.R;
 import com.evberen.tvapp.enums.ScreenType;
 import com.evberen.tvapp.util.AnalyticsUtils;
 import com.evberen.tvapp.util.Constants;
+import com.evberen.tvapp.util.DeviceConfiguration;
 import com.evberen.tvapp.util.NavigationUtils;
 import com.evberen.tvapp.util.YuppLog;
 import com.evberen.yupptvsdk.YuppTVSDK;
+import com.evberen.yupptvsdk.enums.Device;
 import com.evberen.yupptvsdk.managers.MediaCatalog.MediaCatalogManager;
 import com.evberen.yupptvsdk.model.Error;
 import com.evberen.yupptvsdk.model.MovieDetail;
@@ -29,7 +31,7 @@ import com.evberen.yupptvsdk.model.MovieDetailResponse;
 /**
  * Details of a premium (pay-per-view) movie: its texts and price, Watch now, which plays it
  * through the premium stream route, and Buy, which opens card payment (sign-in first when
- * nobody is signed in).
+ * nobody is signed in; India and Fire TV get the subscribe message instead).
  */
 public class PremiumMovieDetailsFragment extends Fragment {
     private static final String TAG = PremiumMovieDetailsFragment.class.getSimpleName();
@@ -76,6 +78,10 @@ public class PremiumMovieDetailsFragment extends Fragment {
             if (movieDetail == null) return;
             if (YuppTVSDK.getInstance().getPreferenceManager().getLoggedUser() == null) {
                 NavigationUtils.navigateToSignIn(getActivity(), ScreenType.SIGNIN.getValue(), AnalyticsUtils.SCREEN_SOURCE_MOVIE_DETAILS);
+            } else if (YuppTVSDK.getInstance().getPreferenceManager().getSessionCountryCode().equalsIgnoreCase("IN")
+                    || DeviceConfiguration.DEVICE_ID == Device.FIRETV) {
+                // As on the other details screens, India and Fire TV get no in-app purchase.
+                NavigationUtils.subscriptionForIndia(getActivity());
             } else {
                 NavigationUtils.navigateToBuyMovieWithCard(getActivity(), String.valueOf(movieDetail.getId()), movieDetail.getCode(), AnalyticsUtils.SCREEN_SOURCE_MOVIE_DETAILS);
             }

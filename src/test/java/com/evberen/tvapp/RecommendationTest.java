@@ -1,0 +1,97 @@
+package com.evberen.tvapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.evberen.start.Host;
+import com.evberen.tvapp.recommendation.RecommendationsService;
+import com.evberen.tvapp.recommendation.model.RecommendedProgram;
+import com.evberen.tvapp.ui.activity.MainActivity;
+import com.evberen.tvapp.ui.activity.SplashActivity;
+import com.evberen.tvapp.util.Constants;
+import com.evberen.yupptvsdk.YuppTVSDK;
+import com.evberen.yupptvsdk.managers.MediaCatalog.MediaCatalogManager;
+import com.evberen.yupptvsdk.model.StreamResponse;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.List;
+
+import stubs.server.ApiServer;
+
+/** Home-screen recommendations: a signed-in user's continue-watching items become cards, and a card opens its content. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-tvdpi")
+public class RecommendationTest {
+    @Rule
+    public TemporaryFolder screens = new TemporaryFolder();
+    private ApiServer server;
+    private Host host;
+    private Viewer viewer;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.start();
+        host = new Host(screens.getRoot());
+        viewer = new Viewer();
+    }
+
+    @After
+    public void tearDown() {
+        viewer.detach();
+        StandIn.stop(server);
+    }
+
+    @Test
+    public void aWatchedMovieBecomesACardThatOpensTheApp() throws Exception {
+        MainActivity main = Viewer.home(host);
+        viewer.signIn(host, "919876543210");
+        // Streaming the movie puts it in the user's continue-watching list, as the player does.
+        Object[] stream = new Object[1];
+        YuppTVSDK.getInstance().getMediaManager().getMovieStream(201, new MediaCatalogManager.MediaCatalogCallback<StreamResponse>() {
+            @Override
+            public void onSuccess(StreamResponse response) {
+                stream[0] = response;
+            }
+
+            @Override
+            public void onFailure(com.evberen.yupptvsdk.model.Error error) {
+                stream[0] = error;
+            }
+        });
+        host.run(Duration.ofSeconds(1));
+        assertTrue(String.valueOf(stream[0]), stream[0] instanceof StreamResponse);
+
+        // Leaving the home screen updates the recommendations; the system then runs the card service.
+        Viewer.settings(host, main);
+        Intent update = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(RecommendationsService.class.getName(), update.getComponent().getClassName());
+        Robolectric.buildService(RecommendationsService.class, update).create().startCommand(0, 1);
+        host.run(Duration.ofSeconds(3));
+
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> cards = shadowOf(notifications).getAllNotifications();
+        assertEquals(1, cards.size());
+        assertEquals("The Long Road", cards.get(0).extras.getString(Notification.EXTRA_TITLE));
+        Intent open = shadowOf(cards.get(0).contentIntent).getSavedIntent();
+        assertEquals(SplashActivity.class.getName(), open.getComponent().getClassName());
+        RecommendedProgram program = (RecommendedProgram) open.getSerializableExtra(Constants.ITEM_APP_RECOMMENDATION);
+        assertEquals("the-long-road", program.getContentCode());
+    }
+}

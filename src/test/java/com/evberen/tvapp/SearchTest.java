@@ -1,0 +1,79 @@
+package com.evberen.tvapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+import androidx.leanback.app.VerticalGridSupportFragment;
+import androidx.leanback.widget.ObjectAdapter;
+
+import com.evberen.firetv.R;
+import com.evberen.start.Host;
+import com.evberen.tvapp.ui.activity.MainActivity;
+import com.evberen.tvapp.ui.activity.PlayerActivity;
+import com.evberen.tvapp.ui.fragment.search.SearchFragment;
+import com.evberen.yupptvsdk.model.search.SearchItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubs.server.ApiServer;
+
+/** Search from the home screen's header: typing on the on-screen keyboard lists what matches, and a result opens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-tvdpi")
+public class SearchTest {
+    @Rule
+    public TemporaryFolder screens = new TemporaryFolder();
+    private ApiServer server;
+    private Host host;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.start();
+        host = new Host(screens.getRoot());
+    }
+
+    @After
+    public void tearDown() {
+        StandIn.stop(server);
+    }
+
+    @Test
+    public void typingNewsListsTheMatchingChannelAndOkPlaysIt() throws Exception {
+        MainActivity main = Viewer.home(host);
+        Viewer.select(host, main, main.findViewById(R.id.search_icon));
+        Fragment search = main.getSupportFragmentManager().findFragmentById(R.id.main_browse_fragment);
+        assertTrue(String.valueOf(search), search instanceof SearchFragment);
+
+        for (char key : "news".toCharArray()) {
+            Viewer.type((SearchFragment) search, R.xml.keyboard_search_without_num_keys, String.valueOf(key));
+            host.run(Duration.ofMillis(500));
+        }
+        host.run(Duration.ofSeconds(2));
+
+        VerticalGridSupportFragment grid = (VerticalGridSupportFragment) search.getChildFragmentManager().findFragmentById(R.id.search_results_frame);
+        ObjectAdapter results = grid.getAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < results.size(); i++) titles.add(((SearchItem) results.get(i)).getDisplay().getTitle());
+        assertEquals(Arrays.asList("TV Nine News"), titles);
+
+        // OK on the channel plays it.
+        grid.getOnItemViewClickedListener().onItemClicked(null, results.get(0), null, null);
+        Intent play = host.nextStarted(Viewer.WAIT);
+        assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
+    }
+}

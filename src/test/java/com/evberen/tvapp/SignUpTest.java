@@ -1,0 +1,86 @@
+package com.evberen.tvapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import androidx.fragment.app.Fragment;
+
+import com.evberen.firetv.R;
+import com.evberen.start.Host;
+import com.evberen.tvapp.ui.activity.FragmentHelperActivity;
+import com.evberen.tvapp.ui.activity.IntroActivity;
+import com.evberen.tvapp.ui.fragment.common.UpdateMobileNumberFragment;
+import com.evberen.tvapp.ui.fragment.signup.SignUpFragment;
+import com.evberen.yupptvsdk.YuppTVSDK;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubs.server.ApiServer;
+
+/**
+ * Signing up from the intro, which a guest outside IN starts on (the FIRETV build offers sign-up
+ * nowhere else), then verifying the new mobile number with its OTP.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-tvdpi")
+public class SignUpTest {
+    @Rule
+    public TemporaryFolder screens = new TemporaryFolder();
+    private ApiServer server;
+    private Host host;
+    private Viewer viewer;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.start();
+        ((JsonObject) server.data().get("session")).addProperty("countryCode", "GB");
+        host = new Host(screens.getRoot());
+        viewer = new Viewer();
+    }
+
+    @After
+    public void tearDown() {
+        viewer.detach();
+        StandIn.stop(server);
+    }
+
+    private Fragment screen(Activity helper) {
+        return ((FragmentHelperActivity) helper).getSupportFragmentManager().findFragmentById(R.id.fragment_helper_layout);
+    }
+
+    @Test
+    public void emailMobileAndPasswordRegisterThenTheMobileIsVerified() throws Exception {
+        host.start(Host.launcherIntent());
+        Activity intro = Viewer.next(host, IntroActivity.class);
+        Viewer.select(host, intro, intro.findViewById(R.id.intro_sign_up));
+        Activity helper = Viewer.next(host, FragmentHelperActivity.class);
+        SignUpFragment signUp = (SignUpFragment) screen(helper);
+
+        Viewer.type(signUp, R.xml.keyboard_email, "new@example.com");
+        Viewer.select(host, helper, helper.findViewById(R.id.action_right));
+        Viewer.type(signUp, R.xml.keyboard_numeric, "7700900555");
+        Viewer.select(host, helper, helper.findViewById(R.id.action_right));
+        Viewer.type(signUp, R.xml.keyboard_qwerty, "secret1");
+        Viewer.select(host, helper, helper.findViewById(R.id.action_right));
+
+        assertEquals("new@example.com", YuppTVSDK.getInstance().getPreferenceManager().getLoggedUser().getEmail());
+        UpdateMobileNumberFragment verify = (UpdateMobileNumberFragment) screen(helper);
+        Viewer.type(verify, R.xml.keyboard_numeric, viewer.otp("447700900555"));
+        Viewer.select(host, helper, helper.findViewById(R.id.action_right));
+
+        assertTrue(helper.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(helper).getResultCode());
+        assertEquals(1, YuppTVSDK.getInstance().getPreferenceManager().getLoggedUser().getMobileStatus());
+    }
+}
