@@ -1,28 +1,19 @@
 package com.evberen.tvapp.ui.fragment.settings.app_preference;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.TextView;
-import android.widget.Toast;
-
-import androidx.fragment.app.Fragment;
-
 import com.evberen.firetv.R;
-import com.evberen.tvapp.ui.fragment.settings.ParentLeftMenuFragment;
 import com.evberen.tvapp.util.PreferenceUtils;
 
 /**
  * Turns the player docked on the home screen on or off.
  */
-public class DockSettingsFragment extends Fragment {
+public class DockSettingsFragment extends OptionsPreferenceFragment {
 
-    private static final int[] LABELS = {R.string.settings_on, R.string.settings_off};
+    public DockSettingsFragment() {
+        super(R.string.settings_dock_title, R.string.settings_dock_description, R.string.settings_on, R.string.settings_off);
+    }
 
-    private boolean isCurrent(int index) {
+    @Override
+    boolean isCurrent(int index) {
         boolean enabled = "true".equalsIgnoreCase(PreferenceUtils.instance(getActivity()).getStringPreference("pref_key_is_dock_enabled"));
         return enabled == (index == 0);
     }
@@ -30,35 +21,10 @@ public class DockSettingsFragment extends Fragment {
     /**
      * Home rebuilds its player (or drops it) on its next resume.
      */
-    private void save(int index) {
+    @Override
+    void save(int index) {
         PreferenceUtils preferences = PreferenceUtils.instance(getActivity());
         preferences.setStringPreference("pref_key_is_dock_enabled", index == 0 ? "true" : "false");
         preferences.setBooleanPreference("pref_key_switch_player", true);
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.us_fragment_app_preference, container, false);
-        ((TextView) view.findViewById(R.id.preference_title)).setText(R.string.settings_dock_title);
-        ((TextView) view.findViewById(R.id.preference_description)).setText(R.string.settings_dock_description);
-        LinearLayout options = view.findViewById(R.id.preference_options);
-        for (int i = 0; i < LABELS.length; i++) {
-            final int index = i;
-            Button option = (Button) inflater.inflate(R.layout.us_dialog_button, options, false);
-            option.setText(LABELS[i]);
-            option.setSelected(isCurrent(i));
-            option.setOnClickListener(v -> {
-                save(index);
-                for (int j = 0; j < options.getChildCount(); j++) {
-                    options.getChildAt(j).setSelected(j == index);
-                }
-                Toast.makeText(getActivity(), R.string.preference_updated, Toast.LENGTH_SHORT).show();
-            });
-            options.addView(option);
-        }
-        if (getParentFragment() instanceof ParentLeftMenuFragment) {
-            ((ParentLeftMenuFragment) getParentFragment()).hideProgressBar();
-        }
-        return view;
     }
 }
