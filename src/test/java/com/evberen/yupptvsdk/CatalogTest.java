@@ -6,20 +6,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.util.Base64;
 
+import com.evberen.yupptvsdk.UserTest.Outcome;
 import com.evberen.yupptvsdk.enums.APIServer;
 import com.evberen.yupptvsdk.enums.Device;
 import com.evberen.yupptvsdk.enums.Product;
 import com.evberen.yupptvsdk.enums.TargetPage;
 import com.evberen.yupptvsdk.managers.MediaCatalog.MediaCatalogManager;
-import com.evberen.yupptvsdk.managers.User.UserManager;
-import com.evberen.yupptvsdk.managers.payment.PaymentManager;
 import com.evberen.yupptvsdk.model.Channel;
 import com.evberen.yupptvsdk.model.ChannelEPGResponse;
 import com.evberen.yupptvsdk.model.ContinueWatching;
@@ -285,74 +281,4 @@ public class CatalogTest {
         field.set(null, null);
     }
 
-    /** Collects one callback's result; the waits run the main looper, where callbacks arrive. */
-    private static class Outcome<T> {
-        final AtomicReference<T> success = new AtomicReference<>();
-        final AtomicReference<Error> failure = new AtomicReference<>();
-
-        T await() {
-            waitForAnswer();
-            if (failure.get() != null) fail(failure.get().getMessage());
-            return success.get();
-        }
-
-        Error awaitFailure() {
-            waitForAnswer();
-            assertNotNull("expected a failure", failure.get());
-            return failure.get();
-        }
-
-        private void waitForAnswer() {
-            for (int i = 0; i < 500 && success.get() == null && failure.get() == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-        }
-
-        MediaCatalogManager.MediaCatalogCallback<T> media() {
-            return new MediaCatalogManager.MediaCatalogCallback<T>() {
-                @Override
-                public void onSuccess(T response) {
-                    success.set(response);
-                }
-
-                @Override
-                public void onFailure(Error error) {
-                    failure.set(error);
-                }
-            };
-        }
-
-        UserManager.UserCallback<T> user() {
-            return new UserManager.UserCallback<T>() {
-                @Override
-                public void onSuccess(T response) {
-                    success.set(response);
-                }
-
-                @Override
-                public void onFailure(Error error) {
-                    failure.set(error);
-                }
-            };
-        }
-
-        PaymentManager.PaymentCallback<T> payment() {
-            return new PaymentManager.PaymentCallback<T>() {
-                @Override
-                public void onSuccess(T response) {
-                    success.set(response);
-                }
-
-                @Override
-                public void onFailure(Error error) {
-                    failure.set(error);
-                }
-            };
-        }
-    }
 }

@@ -5,20 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.os.Looper;
 
+import com.evberen.yupptvsdk.UserTest.Outcome;
 import com.evberen.yupptvsdk.enums.APIServer;
 import com.evberen.yupptvsdk.enums.Device;
-import com.evberen.yupptvsdk.managers.MediaCatalog.MediaCatalogManager;
 import com.evberen.yupptvsdk.managers.Preferences.PreferenceManager;
 import com.evberen.yupptvsdk.managers.Preferences.PreferenceManagerImp;
 import com.evberen.yupptvsdk.managers.Status.StatusManager;
-import com.evberen.yupptvsdk.managers.User.UserManager;
 import com.evberen.yupptvsdk.model.AppConfig;
 import com.evberen.yupptvsdk.model.ClientInfo;
 import com.evberen.yupptvsdk.model.Error;
@@ -174,76 +170,4 @@ public class SessionTest {
         field.set(null, null);
     }
 
-    /**
-     * Collects one callback's result; the waits run the main looper, where callbacks arrive.
-     */
-    private static class Outcome<T> {
-        final AtomicReference<T> success = new AtomicReference<>();
-        final AtomicReference<Error> failure = new AtomicReference<>();
-
-        T await() {
-            waitForAnswer();
-            if (failure.get() != null) fail(failure.get().getMessage());
-            return success.get();
-        }
-
-        Error awaitFailure() {
-            waitForAnswer();
-            assertNotNull("expected a failure", failure.get());
-            return failure.get();
-        }
-
-        private void waitForAnswer() {
-            for (int i = 0; i < 500 && success.get() == null && failure.get() == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-        }
-
-        StatusManager.StatusCallback<T> status() {
-            return new StatusManager.StatusCallback<T>() {
-                @Override
-                public void onSuccess(T response) {
-                    success.set(response);
-                }
-
-                @Override
-                public void onFailure(Error error) {
-                    failure.set(error);
-                }
-            };
-        }
-
-        UserManager.UserCallback<T> user() {
-            return new UserManager.UserCallback<T>() {
-                @Override
-                public void onSuccess(T response) {
-                    success.set(response);
-                }
-
-                @Override
-                public void onFailure(Error error) {
-                    failure.set(error);
-                }
-            };
-        }
-
-        MediaCatalogManager.MediaCatalogCallback<T> media() {
-            return new MediaCatalogManager.MediaCatalogCallback<T>() {
-                @Override
-                public void onSuccess(T response) {
-                    success.set(response);
-                }
-
-                @Override
-                public void onFailure(Error error) {
-                    failure.set(error);
-                }
-            };
-        }
-    }
 }
