@@ -7,7 +7,8 @@
  * (those naming a "package") answer 401 to a guest and 402 to a user whose "packages" lack it
  * (see UserRoutes), and so does the DRM licence call, which answers a ClearKey licence with the
  * stream's key from catalog.json. The packages on sale are those of users.json, which the billing
- * stand-in sells; the operator (TM) order is answered as not placed. Not the real service.
+ * stand-in sells. The operator (TM) routes know the operator's lines by address ("operatorLines");
+ * an order is confirmed by the OTP sent to its line and stays unpaid. Not the real service.
  */
 package stubs.server;
 
@@ -33,6 +34,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ThreadLocalRandom;
 
 import stubs.server.ApiServer.ApiError;
 import stubs.server.ApiServer.Call;
@@ -54,6 +56,8 @@ public final class CatalogRoutes {
     private final JsonArray packages;
     /** Premiere stream keys handed out by sendverificationLink: key to session id and movie. */
     private final Map<String, String[]> streamKeys = new ConcurrentHashMap<>();
+    /** Operator (TM) orders waiting for their OTP: order id to line, package id and OTP. */
+    private final Map<String, String[]> orders = new ConcurrentHashMap<>();
     /** Each signed-in user's watched movies and episodes, the latest first. */
     private final Map<String, LinkedHashMap<String, JsonObject>> watched = new ConcurrentHashMap<>();
 
@@ -160,6 +164,12 @@ public final class CatalogRoutes {
             reply.add("retailPackageLanguages", languages);
             return reply;
         });
+        server.route("catalog/getRetailPackageDetails", call -> {
+            List<String> ids = Arrays.asList(UserRoutes.required(call, "packageIds").split(","));
+            JsonArray packs = new JsonArray();
+            for (JsonObject pack : list("packages")) if (extra(pack) != null && ids.contains(str(extra(pack), "tmId"))) packs.add(pack);
+            return packs;
+        });
         server.route("catalog/getTMPackages", call -> {
             JsonArray packs = new JsonArray();
             for (JsonObject pack : list("packages")) {
@@ -169,19 +179,50 @@ public final class CatalogRoutes {
                 tm.add("packageName", pack.get("title"));
                 tm.add("subscriptionCost", pack.get("price"));
                 tm.add("currency", pack.get("currency"));
-                tm.addProperty("isSubscribed", String.valueOf(subscribed(call, pack.get("id").getAsString())));
+                tm.addProperty("isSubscribed", subscribed(call, pack.get("id").getAsString()) ? "1" : "0");
                 packs.add(tm);
             }
             return packs;
         });
-        // The operator's billing is not rebuilt: a known package is answered as an order not placed.
-        server.route("catalog/getTMPackagesOrder", call -> {
-            boolean known = false;
-            for (JsonObject pack : list("packages")) known |= extra(pack) != null && str(extra(pack), "tmId").equals(call.param("packageId"));
-            if (!known) throw new ApiError(404, "No such package");
+        // The operator knows its subscriber by the connection's address.
+        server.route("status/getTMUserID", call -> {
+            JsonElement line = data.getAsJsonObject("operatorLines").get(call.param("clientIp"));
+            if (line == null) throw new ApiError(404, "This connection is not an operator line");
             JsonObject reply = new JsonObject();
-            reply.addProperty("ID", "0");
-            reply.addProperty("description", "Operator billing is not available; the order was not placed.");
+            reply.add("username", line);
+            return reply;
+        });
+        // The operator's billing is not rebuilt: an order "sends" an OTP to the line (UserRoutes' log),
+        // the order id and that OTP confirm it, and its transaction stays unpaid until a test settles it.
+        server.route("catalog/getTMPackagesOrder", call -> {
+            UserRoutes.signedIn(call);
+            String line = UserRoutes.required(call, "tmId");
+            if (!data.getAsJsonObject("operatorLines").entrySet().stream().anyMatch(e -> e.getValue().getAsString().equals(line))) {
+                throw new ApiError(403, "Not an operator line");
+            }
+            JsonObject pack = null;
+            for (JsonObject p : list("packages")) if (extra(p) != null && str(extra(p), "tmId").equals(call.param("packageId"))) pack = p;
+            if (pack == null) throw new ApiError(404, "No such package");
+            String orderId = call.param("orderId");
+            JsonObject reply = new JsonObject();
+            if (orderId == null || orderId.isEmpty()) {
+                orderId = PaymentRoutes.startOrder(server, call, pack.get("id"));
+                String otp = String.format("%06d", ThreadLocalRandom.current().nextInt(1_000_000));
+                String securityCode = String.format("%04d", ThreadLocalRandom.current().nextInt(10_000));
+                orders.put(orderId, new String[] {line, str(pack, "id"), otp});
+                UserRoutes.LOG.info("SMS OTP " + otp + " to " + line + " with security code " + securityCode);
+                reply.addProperty("productID", str(pack, "id"));
+                reply.addProperty("securityCode", securityCode);
+                reply.addProperty("description", "An OTP was sent to your operator line");
+            } else {
+                String[] order = orders.get(orderId);
+                if (order == null || !order[0].equals(line) || !order[1].equals(str(pack, "id"))) throw new ApiError(404, "No such order");
+                if (!order[2].equals(call.param("verificationCode"))) throw new ApiError(400, "The OTP is wrong or has been used");
+                orders.remove(orderId);
+                reply.addProperty("description", "Your order is placed; it starts once the operator bills it");
+            }
+            reply.addProperty("ID", "1");
+            reply.addProperty("OTTTXNID", orderId);
             return reply;
         });
 

@@ -4,7 +4,7 @@
  * expiry and device activation routes of StatusManager, on ApiServer. Prices come from users.json.
  *
  * Every purchase (a package, YuppFlix, a premier movie, a free trial, a device activation, a card
- * check) starts a transaction that stays unpaid: getTransactionStatus answers status 2 (pending)
+ * check, an operator order of CatalogRoutes) starts a transaction that stays unpaid: getTransactionStatus answers status 2 (pending)
  * for good. Only a test's own call to settleTransaction settles one; no route, start, setting or
  * data file does. Settling marks it paid (status 1) and gives the user what was bought: the package
  * id in the user's "packages" (see UserRoutes), the device in "devices", or the card in "card".
@@ -173,6 +173,11 @@ public final class PaymentRoutes {
         }
     }
 
+    /** Starts the unpaid transaction of an operator (TM) order of this package; answers its id. */
+    static String startOrder(ApiServer server, Call call, JsonElement packageId) {
+        return BY_SERVER.get(server).start(call, "packages", packageId).get("transcationId").getAsString();
+    }
+
     private JsonObject start(Call call, String key, JsonElement item) {
         String id = "txn-" + lastId.incrementAndGet();
         transactions.put(id, new Transaction(UserRoutes.signedIn(call), key, item));
@@ -223,7 +228,10 @@ public final class PaymentRoutes {
         return new JsonPrimitive(id);
     }
 
-    /** Checks each card field that the call carries against the card field rules of users.json. */
+    /**
+     * Checks each card field that the call carries, when not empty, against the card field rules of
+     * users.json (the app's card form asks no name); the number, expiry date and CVV are required.
+     */
     private void checkCard(Call call) {
         UserRoutes.signedIn(call);
         String[][] fields = {{"cardnumber", "cardNumber"}, {"cvv", "cvv"}, {"name", "nameOnCard"}, {"zipcode", "zipCode"}};
@@ -231,13 +239,14 @@ public final class PaymentRoutes {
             String code = field.getAsJsonObject().get("code").getAsString();
             for (String[] pair : fields) {
                 String value = call.param(pair[1]);
-                if (pair[0].equals(code) && value != null
+                if (pair[0].equals(code) && value != null && !value.isEmpty()
                         && !value.matches(field.getAsJsonObject().getAsJsonObject("fieldTypeInfo").get("regex").getAsString())) {
                     throw new ApiError(400, "Check the card details: " + pair[1]);
                 }
             }
         }
         UserRoutes.required(call, "cardNumber");
+        UserRoutes.required(call, "cvv");
         if (!UserRoutes.required(call, "expiryDate").matches("(0?[1-9]|1[0-2])/?([0-9]{2}|[0-9]{4})")) {
             throw new ApiError(400, "Check the card details: expiryDate");
         }

@@ -14,7 +14,7 @@
  *   "devices"    [{boxId, device}] the boxes linked to the account
  *   "activateDevices" true: live streams play only on those boxes (PaymentRoutes.requireActiveDevice)
  *   "password", "consented" (0/1), "card" (the stored card, after its check is settled)
- * "password" is never sent.
+ * "password" and "card" are never sent; "cardStatus" tells whether a card is stored (1) or not (0).
  *
  * An OTP is "sent" by writing it to this class's log (java.util.logging, logger stubs.server.UserRoutes).
  * Failures: 400 a wrong or used OTP or bad input, 401 no session or nobody signed in, 403 a wrong
@@ -245,6 +245,7 @@ public final class UserRoutes {
         JsonObject copy = user.deepCopy();
         copy.remove("password");
         copy.remove("card");
+        copy.addProperty("cardStatus", user.has("card") ? 1 : 0);
         copy.addProperty("allActivePacksCount", user.has("packages") ? user.getAsJsonArray("packages").size() : 0);
         return copy;
     }

@@ -6,12 +6,17 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.evberen.yupptvsdk.UserTest.Outcome;
+import com.evberen.yupptvsdk.managers.MediaCatalog.MediaCatalogManager;
 import com.evberen.yupptvsdk.managers.Status.StatusManager;
 import com.evberen.yupptvsdk.managers.User.UserManager;
 import com.evberen.yupptvsdk.managers.payment.PaymentManager;
 import com.evberen.yupptvsdk.model.ActivateFreeTrialResponse;
 import com.evberen.yupptvsdk.model.FreeTrial;
+import com.evberen.yupptvsdk.model.LocationInfo;
 import com.evberen.yupptvsdk.model.PackageExpiryResponse;
+import com.evberen.yupptvsdk.model.TMPackage;
+import com.evberen.yupptvsdk.model.TMPackageOrderResponse;
+import com.evberen.yupptvsdk.model.TMResponse;
 import com.evberen.yupptvsdk.model.UpdateCardResponse;
 import com.evberen.yupptvsdk.model.UserAccountResponse;
 import com.evberen.yupptvsdk.model.UserLinkedDevices;
@@ -22,6 +27,8 @@ import com.evberen.yupptvsdk.model.payment.CardFieldsResponse;
 import com.evberen.yupptvsdk.model.payment.PaymentResponse;
 import com.evberen.yupptvsdk.model.payment.TransactionResponse;
 import com.evberen.yupptvsdk.model.payment.YuppflixPackageResponse;
+import com.evberen.yupptvsdk.model.retail.RetailPackageLanguage;
+import com.evberen.yupptvsdk.model.retail.RetailPackageLanguageResponse;
 import com.evberen.yupptvsdk.model.stream.ChannelStreamResponse;
 import com.evberen.yupptvsdk.rest.network.RestAdapter;
 
@@ -120,6 +127,20 @@ public class PaymentTest {
     }
 
     @Test
+    public void aRetailLanguageNamesTheOnlyPackagesShown() {
+        MediaCatalogManager media = YuppTVSDK.getInstance().getMediaManager();
+        Outcome<RetailPackageLanguageResponse> languages = new Outcome<>();
+        media.getRetailPackageLanguages(languages.media());
+        RetailPackageLanguage telugu = languages.await().getRetailPackageLanguages().get(1);
+        assertEquals("TEL", telugu.getLanguage().getCode());
+
+        Outcome<AddOnsPackageResponse> packs = new Outcome<>();
+        media.getRetailPackageDetails(telugu.getPackageIds().get(0) + ",", packs.media());
+        assertEquals(1, packs.await().getPackageList().size());
+        assertEquals("South Plus", packs.await().getPackageList().get(0).getTitle());
+    }
+
+    @Test
     public void cardPurchasesCheckTheCardAndAreSeenOnlyByTheBuyer() {
         UserTest.signInWithOtp(users, log, UserTest.ASHA_MOBILE);
         Outcome<CardFieldsResponse> fields = new Outcome<>();
@@ -136,6 +157,11 @@ public class PaymentTest {
         payments.buyItemWithCardPayload("Asha Rao", "4111111111111111", "0727", "123", "forged", unknownPayload.payment());
         assertEquals(400, (int) unknownPayload.awaitFailure().getCode());
 
+        // The app's card form asks no name.
+        Outcome<PaymentResponse> nameless = new Outcome<>();
+        payments.buyItemWithCardPayload("", "4111111111111111", "0727", "123", payload, nameless.payment());
+        assertEquals(PENDING, transactionStatus(nameless.await().getTranscationId()));
+
         Outcome<PaymentResponse> movie = new Outcome<>();
         payments.buyPremierMovieWithCard("Asha Rao", "4111111111111111", "0727", "123", "500081", "204", movie.payment());
         String transaction = movie.await().getTranscationId();
@@ -145,6 +171,47 @@ public class PaymentTest {
         Outcome<TransactionResponse> other = new Outcome<>();
         payments.getTransactionStatus(transaction, other.payment());
         assertEquals(404, (int) other.awaitFailure().getCode());
+    }
+
+    @Test
+    public void anOperatorOrderConfirmedByTheOtpSentToTheLineStaysUnpaidUntilTheTestSettlesIt() {
+        UserTest.signInWithOtp(users, log, UserTest.ASHA_MOBILE);
+        Outcome<LocationInfo> location = new Outcome<>();
+        status.getLocationInfo(location.status());
+        Outcome<TMResponse> line = new Outcome<>();
+        status.getTMUserID(location.await().getTrueIp(), line.status());
+        String tmId = line.await().getUsername();
+        Outcome<TMResponse> noLine = new Outcome<>();
+        status.getTMUserID("192.0.2.1", noLine.status());
+        assertEquals(404, (int) noLine.awaitFailure().getCode());
+
+        MediaCatalogManager media = YuppTVSDK.getInstance().getMediaManager();
+        Outcome<List<TMPackage>> packs = new Outcome<>();
+        media.getTMPackages(packs.media());
+        TMPackage southPlus = packs.await().get(0);
+        assertEquals("0", southPlus.getIsSubscribed());
+        String packageId = southPlus.getPackageId().toString();
+        Outcome<TMPackageOrderResponse> order = new Outcome<>();
+        media.getTMPackagesOrder("VerificationCode", "", tmId, packageId, "", "asha@example.com", order.media());
+        assertEquals("1", order.await().getID());
+        String transaction = order.await().getOTTTXNID();
+        String otp = log.otp(tmId);
+
+        Outcome<TMPackageOrderResponse> wrong = new Outcome<>();
+        media.getTMPackagesOrder(String.format("%06d", (Integer.parseInt(otp) + 1) % 1_000_000), transaction, tmId, packageId, "", "asha@example.com", wrong.media());
+        assertEquals(400, (int) wrong.awaitFailure().getCode());
+        Outcome<TMPackageOrderResponse> confirmed = new Outcome<>();
+        media.getTMPackagesOrder(otp, transaction, tmId, packageId, "", "asha@example.com", confirmed.media());
+        assertEquals("1", confirmed.await().getID());
+        assertEquals(PENDING, transactionStatus(transaction));
+        Outcome<List<TMPackage>> unpaid = new Outcome<>();
+        media.getTMPackages(unpaid.media());
+        assertEquals("0", unpaid.await().get(0).getIsSubscribed());
+
+        PaymentRoutes.settleTransaction(server, transaction);
+        Outcome<List<TMPackage>> paid = new Outcome<>();
+        media.getTMPackages(paid.media());
+        assertEquals("1", paid.await().get(0).getIsSubscribed());
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.evberen.yupptvsdk.managers.Status.StatusManager;
 import com.evberen.yupptvsdk.managers.User.UserManager;
 import com.evberen.yupptvsdk.managers.payment.PaymentManager;
 import com.evberen.yupptvsdk.model.Error;
+import com.evberen.yupptvsdk.model.UpdateCardResponse;
 import com.evberen.yupptvsdk.model.UserLinkedDevices;
 import com.evberen.yupptvsdk.model.lycaresponce;
 import com.evberen.yupptvsdk.model.user.User;
@@ -49,6 +50,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import stubs.server.ApiServer;
+import stubs.server.PaymentRoutes;
 import stubs.server.UserRoutes;
 
 /**
@@ -234,6 +236,23 @@ public class UserTest {
         Outcome<String> taken = new Outcome<>();
         users.updateMobile(447700900123L, "update_mobile", taken.user());
         assertEquals(409, (int) taken.awaitFailure().getCode());
+    }
+
+    @Test
+    public void aCardShowsInTheCardStatusOnceBillingSettlesItsCheck() {
+        signInWithOtp(ASHA_MOBILE);
+        Outcome<UpdateCardResponse> card = new Outcome<>();
+        users.updateCardDetails(4111111111111111L, "123", "0727", "500081", card.user());
+        String check = card.await().getTranscationId();
+        Outcome<User> unchecked = new Outcome<>();
+        users.getUserInfo(unchecked.user());
+        assertEquals(0, unchecked.await().getCardStatus());
+
+        PaymentRoutes.settleTransaction(server, check);
+        Outcome<User> stored = new Outcome<>();
+        users.getUserInfo(stored.user());
+        assertEquals(1, stored.await().getCardStatus());
+        assertEquals(1, YuppTVSDK.getInstance().getPreferenceManager().getLoggedUser().getCardStatus());
     }
 
     @Test

@@ -120,6 +120,8 @@ public interface MediaCatalogManager {
 
     void getRetailPackageLanguages(MediaCatalogCallback<RetailPackageLanguageResponse> callback);
 
+    void getRetailPackageDetails(String packageIds, MediaCatalogCallback<AddOnsPackageResponse> callback);
+
     void getTMPackages(MediaCatalogCallback<List<TMPackage>> callback);
 
     void getTMPackagesOrder(String verificationCode, String orderId, String tmId, String packageId, String voucher, String email, MediaCatalogCallback<TMPackageOrderResponse> callback);

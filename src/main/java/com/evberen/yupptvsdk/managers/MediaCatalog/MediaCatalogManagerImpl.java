@@ -303,6 +303,12 @@ public class MediaCatalogManagerImpl implements MediaCatalogManager {
         call("GET", "getRetailPackageLanguages", ResponseType.retailPackageLanguagesResponse, callback);
     }
 
+    /** The packages that a retail box's language names, by their comma-separated ids. */
+    @Override
+    public void getRetailPackageDetails(String packageIds, MediaCatalogCallback<AddOnsPackageResponse> callback) {
+        call("GET", "getRetailPackageDetails", ResponseType.yuppPackagesListResponse, callback, "packageIds", packageIds);
+    }
+
     @Override
     public void getTMPackages(MediaCatalogCallback<List<TMPackage>> callback) {
         call("GET", "getTMPackages", ResponseType.TMpackagesListResponse, callback);
