@@ -17,6 +17,7 @@ import com.evberen.tvapp.enums.ScreenType;
 import com.evberen.tvapp.ui.fragment.common.CountrySelectionFragment;
 import com.evberen.tvapp.ui.fragment.common.UpdateMobileNumberFragment;
 import com.evberen.tvapp.ui.fragment.packages.PackagesFragment;
+import com.evberen.tvapp.ui.fragment.packages.TMOtpVerifyFragment;
 import com.evberen.tvapp.ui.fragment.packages.TMPackagesFragment;
 import com.evberen.tvapp.ui.fragment.payment.PaymentInfoFragment;
 import com.evberen.tvapp.ui.fragment.settings.account.ChangePasswordFragment;
@@ -178,6 +179,8 @@ public class FragmentHelperActivity extends FragmentActivity {
                 return new CountrySelectionFragment();
             case Packages:
                 return NavigationUtils.getTMValidID(this) ? new TMPackagesFragment() : new PackagesFragment();
+            case TM_OTP_VERIFY:
+                return new TMOtpVerifyFragment();
             case UPDATE_CARD_DETAILS:
             case SUBSCRIBE_YUPPFLIX_WITH_CARD:
             case BUY_MOVIE_WITH_CARD:

@@ -293,6 +293,10 @@ public class CustomDialogFragment extends DialogFragment {
                 labels.add(getString(R.string.action_continue));
                 labels.add(getString(R.string.action_cancel));
                 break;
+            case DIALOG_RETAIL_PACKAGE_DETAILS:
+                labels.add(getString(R.string.action_sign_in));
+                labels.add(getString(R.string.action_sign_up));
+                break;
             case DIALOG_PAYMENT_SUCCESS:
             case DIALOG_PACKAGE_ACTIVATION_SUCCESS:
             case DIALOG_ALT_BALAJI_RESTRICTION:

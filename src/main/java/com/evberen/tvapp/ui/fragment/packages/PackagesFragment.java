@@ -467,7 +467,7 @@ public class PackagesFragment extends BaseFragment {
      */
     private void requestPackageList() {
         showProgress(true);
-        YuppTVSDK.getInstance().getMediaManager().getPackageAddonsList(new MediaCatalogManager.MediaCatalogCallback<AddOnsPackageResponse>() {
+        MediaCatalogManager.MediaCatalogCallback<AddOnsPackageResponse> callback = new MediaCatalogManager.MediaCatalogCallback<AddOnsPackageResponse>() {
             @Override
             public void onSuccess(AddOnsPackageResponse response) {
                 if (isAdded()) {
@@ -497,7 +497,13 @@ public class PackagesFragment extends BaseFragment {
                     showProgress(false);
                 }
             }
-        });
+        };
+        // A retail box's page shows the packages of the language chosen (loadRetailPackageDetailsFragment).
+        if (ScreenType.RETAIL_PACKAGE_DETAILS.getValue().equals(getArguments() != null ? getArguments().getString(Constants.SCREEN_TYPE) : null)) {
+            YuppTVSDK.getInstance().getMediaManager().getRetailPackageDetails(getArguments().getString(Constants.KEY_ID), callback);
+        } else {
+            YuppTVSDK.getInstance().getMediaManager().getPackageAddonsList(callback);
+        }
     }
 
     /**
