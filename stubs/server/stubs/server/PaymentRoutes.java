@@ -8,6 +8,8 @@
  * for good. Only a test's own call to settleTransaction settles one; no route, start, setting or
  * data file does. Settling marks it paid (status 1) and gives the user what was bought: the package
  * id in the user's "packages" (see UserRoutes), the device in "devices", or the card in "card".
+ * A voucher code (user/applyVoucher) is refused unless a test's own call to registerVoucher issued
+ * it; a registered code gives its package once.
  */
 package stubs.server;
 
@@ -52,6 +54,8 @@ public final class PaymentRoutes {
     /** Transaction payloads handed out by getPackageTransactionDetails -> package id. */
     private final Map<String, String> payloads = new ConcurrentHashMap<>();
     private final AtomicInteger lastId = new AtomicInteger(7000);
+    /** Voucher codes issued by registerVoucher -> the package each gives. */
+    private final Map<String, String> vouchers = new ConcurrentHashMap<>();
 
     public static void register(ApiServer server) {
         PaymentRoutes r = new PaymentRoutes();
@@ -98,6 +102,13 @@ public final class PaymentRoutes {
             card.addProperty("last4", number.substring(number.length() - 4));
             card.addProperty("expiryDate", call.param("expiryDate"));
             return r.start(call, "card", card);
+        });
+        server.route("user/applyVoucher", call -> {
+            JsonArray held = UserRoutes.signedIn(call).getAsJsonArray("packages");
+            String id = r.vouchers.remove(UserRoutes.required(call, "voucherCode"));
+            if (id == null) throw new ApiError(404, "This voucher code is not valid");
+            if (!held.contains(new JsonPrimitive(id))) held.add(id);
+            return UserRoutes.message("Your voucher is applied: package " + id + " is now yours");
         });
         server.route("payment/activateDeviceWithCharges", call -> {
             if (active(UserRoutes.signedIn(call), call)) throw new ApiError(400, "This device is already active");
@@ -171,6 +182,11 @@ public final class PaymentRoutes {
         } else if (!transaction.user.getAsJsonArray(transaction.key).contains(transaction.item)) {
             transaction.user.getAsJsonArray(transaction.key).add(transaction.item);
         }
+    }
+
+    /** The voucher issue that only a test makes: the code then gives the package once. */
+    public static void registerVoucher(ApiServer server, String code, String packageId) {
+        BY_SERVER.get(server).vouchers.put(code, packageId);
     }
 
     private JsonObject start(Call call, String key, JsonElement item) {

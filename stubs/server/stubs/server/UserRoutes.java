@@ -142,7 +142,17 @@ public final class UserRoutes {
             return reply;
         });
         server.route("user/getUserAccountDetails", r::accountDetails);
-        server.route("user/getUserLinkedDevices", call -> signedIn(call).getAsJsonArray("devices"));
+        // Entry 0 holds the account's active devices, entry 1 those it was accessed from; with no
+        // sign-in history kept here, both list the boxes linked to the account.
+        server.route("user/getUserLinkedDevices", call -> {
+            JsonArray reply = new JsonArray();
+            for (int i = 0; i < 2; i++) {
+                JsonObject entry = new JsonObject();
+                entry.add("devices", signedIn(call).getAsJsonArray("devices").deepCopy());
+                reply.add(entry);
+            }
+            return reply;
+        });
         server.route("user/updateMobile", r::updateMobile);
         server.route("user/verifyMobileOTP", r::verifyMobileOTP);
         server.route("user/updatePassword", call -> {

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evberen.firetv.R;
@@ -21,6 +22,7 @@ import com.evberen.tvapp.ui.activity.MainActivity;
 import com.evberen.tvapp.ui.activity.SettingsActivity;
 import com.evberen.tvapp.ui.fragment.settings.ContactUsFragment;
 import com.evberen.tvapp.ui.fragment.settings.ParentLeftMenuFragment;
+import com.evberen.tvapp.ui.fragment.settings.account.VoucherCodeFragment;
 import com.evberen.yupptvsdk.YuppTVSDK;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
@@ -39,7 +41,7 @@ import java.time.Duration;
 import stubs.server.ApiServer;
 import stubs.server.UserRoutes;
 
-/** The settings hub from the menu: the guest's account tab, token sign-in, languages and active packages. */
+/** The settings hub from the menu: the guest's account tab, token sign-in, languages, active packages, voucher and devices. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-tvdpi")
 public class SettingsTest {
@@ -141,5 +143,39 @@ public class SettingsTest {
         RecyclerView packs = settings.findViewById(R.id.active_packs_list);
         assertEquals(1, packs.getAdapter().getItemCount());
         assertEquals(View.GONE, settings.findViewById(R.id.no_data_tv).getVisibility());
+    }
+
+    @Test
+    public void aVoucherCodeTheServerDoesNotKnowShowsItsRefusal() throws Exception {
+        MainActivity main = Viewer.home(host);
+        viewer.signIn(host, "447700900123");
+        SettingsActivity settings = Viewer.settings(host, main);
+        ListView menu = settings.findViewById(R.id.submenu_list_view);
+        menu.requestFocus();
+        menu.performItemClick(menu.getChildAt(2), 2, 2);
+        FragmentActivity helper = (FragmentActivity) Viewer.next(host, FragmentHelperActivity.class);
+        VoucherCodeFragment voucher = (VoucherCodeFragment) helper.getSupportFragmentManager().findFragmentById(R.id.fragment_helper_layout);
+
+        Viewer.type(voucher, R.xml.keyboard_qwerty, "free2025");
+        Viewer.select(host, helper, helper.findViewById(R.id.action_right));
+        host.run(Duration.ofSeconds(1));
+
+        assertEquals("This voucher code is not valid", ((TextView) helper.findViewById(R.id.voucherMessage)).getText().toString());
+    }
+
+    @Test
+    public void theDevicesPaneListsABoxOfTheAccount() throws Exception {
+        MainActivity main = Viewer.home(host);
+        viewer.signIn(host, "447700900123");
+        SettingsActivity settings = Viewer.settings(host, main);
+        selectTab(settings, 3);
+        host.run(Duration.ofSeconds(2));
+
+        RecyclerView rows = settings.findViewById(R.id.vertical_grid);
+        boolean listed = false;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            listed |= "partner-box-1".equals(((TextView) rows.getChildAt(i).findViewById(R.id.row_value)).getText().toString());
+        }
+        assertTrue("the account's box is listed", listed);
     }
 }

@@ -187,12 +187,12 @@ public class PaymentTest {
         String transaction = charged.await().getTranscationId();
         Outcome<List<UserLinkedDevices>> before = new Outcome<>();
         users.getUserLinkedDevices(before.user());
-        assertEquals(2, before.await().size());
+        assertEquals(2, before.await().get(0).getDevices().size());
 
         PaymentRoutes.settleTransaction(server, transaction);
         Outcome<List<UserLinkedDevices>> after = new Outcome<>();
         users.getUserLinkedDevices(after.user());
-        assertEquals(3, after.await().size());
+        assertEquals(3, after.await().get(0).getDevices().size());
     }
 
     @Test

@@ -1,4 +1,9 @@
 package com.evberen.yupptvsdk.model;
 
 public class VoucherResponse {
+    private String message;
+
+    public String getMessage() {
+        return message;
+    }
 }

@@ -20,6 +20,7 @@ import com.evberen.tvapp.ui.fragment.packages.PackagesFragment;
 import com.evberen.tvapp.ui.fragment.packages.TMPackagesFragment;
 import com.evberen.tvapp.ui.fragment.payment.PaymentInfoFragment;
 import com.evberen.tvapp.ui.fragment.settings.account.ChangePasswordFragment;
+import com.evberen.tvapp.ui.fragment.settings.account.VoucherCodeFragment;
 import com.evberen.tvapp.ui.fragment.settings.language.LanguageFragment;
 import com.evberen.tvapp.ui.fragment.signin.SignInWithOTPFragment;
 import com.evberen.tvapp.ui.fragment.signup.SignUpFragment;
@@ -172,6 +173,8 @@ public class FragmentHelperActivity extends FragmentActivity {
             case UPDATE_PASSWORD:
             case UPDATE_PASSWORD_IND:
                 return new ChangePasswordFragment();
+            case VOUCHER:
+                return new VoucherCodeFragment();
             case LANGUAGES:
                 return new LanguageFragment();
             case SHOW_COUNTRIES:

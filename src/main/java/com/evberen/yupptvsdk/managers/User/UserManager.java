@@ -8,6 +8,7 @@ import com.evberen.yupptvsdk.model.UpdateCardResponse;
 import com.evberen.yupptvsdk.model.UserAccountResponse;
 import com.evberen.yupptvsdk.model.UserLinkedDevices;
 import com.evberen.yupptvsdk.model.VerifyOTPResponse;
+import com.evberen.yupptvsdk.model.VoucherResponse;
 import com.evberen.yupptvsdk.model.user.LinkedUser;
 import com.evberen.yupptvsdk.model.user.User;
 import com.evberen.yupptvsdk.model.user.UserResponse;
@@ -65,6 +66,8 @@ public interface UserManager {
     void getUserAccountDetails(UserCallback<UserAccountResponse> callback);
 
     void getUserLinkedDevices(UserCallback<List<UserLinkedDevices>> callback);
+
+    void applyVoucher(String voucherCode, UserCallback<VoucherResponse> callback);
 
     void updateMobile(long mobile, String context, UserCallback<String> callback);
 

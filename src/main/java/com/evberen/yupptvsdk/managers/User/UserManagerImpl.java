@@ -11,6 +11,7 @@ import com.evberen.yupptvsdk.model.UpdateCardResponse;
 import com.evberen.yupptvsdk.model.UserAccountResponse;
 import com.evberen.yupptvsdk.model.UserLinkedDevices;
 import com.evberen.yupptvsdk.model.VerifyOTPResponse;
+import com.evberen.yupptvsdk.model.VoucherResponse;
 import com.evberen.yupptvsdk.model.user.LinkedUser;
 import com.evberen.yupptvsdk.model.user.User;
 import com.evberen.yupptvsdk.model.user.UserResponse;
@@ -180,6 +181,11 @@ public class UserManagerImpl implements UserManager {
     @Override
     public void getUserLinkedDevices(UserCallback<List<UserLinkedDevices>> callback) {
         call("GET", "getUserLinkedDevices", ResponseType.GetLinkedDevices, callback);
+    }
+
+    @Override
+    public void applyVoucher(String voucherCode, UserCallback<VoucherResponse> callback) {
+        call("POST", "applyVoucher", ResponseType.UserVouchersResponse, callback, "voucherCode", voucherCode);
     }
 
     @Override

@@ -16,6 +16,7 @@ import com.evberen.firetv.R;
 import com.evberen.tvapp.enums.ScreenType;
 import com.evberen.tvapp.ui.fragment.settings.ParentLeftMenuFragment;
 import com.evberen.yupptvsdk.YuppTVSDK;
+import com.evberen.yupptvsdk.model.UserLinkedDevices;
 import com.evberen.yupptvsdk.model.user.User;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -73,8 +74,8 @@ public class VerticalGridViewFragment extends Fragment {
                 Object devices = parentFragment != null ? parentFragment.getUserDevices(type) : null;
                 if (devices instanceof com.evberen.yupptvsdk.model.Error) {
                     add(((com.evberen.yupptvsdk.model.Error) devices).getMessage(), "");
-                } else {
-                    addFields(devices);
+                } else if (devices != null) {
+                    for (UserLinkedDevices.LinkedDevice box : ((UserLinkedDevices) devices).getDevices()) addFields(box);
                 }
                 break;
             default:
