@@ -7,7 +7,9 @@
  * (those naming a "package") answer 401 to a guest and 402 to a user whose "packages" lack it
  * (see UserRoutes), and so does the DRM licence call, which answers a ClearKey licence with the
  * stream's key from catalog.json. The packages on sale are those of users.json, which the billing
- * stand-in sells; the operator (TM) order is answered as not placed. Not the real service.
+ * stand-in sells; the operator (TM) order is answered as not placed. It also answers the channels'
+ * remote numbers (user/getRemoteChannelsListForSubscriber) and the live player's channel up and down
+ * (getChannelNavigationInfo, the next or previous channel of the list, round). Not the real service.
  */
 package stubs.server;
 
@@ -235,6 +237,19 @@ public final class CatalogRoutes {
             JsonObject reply = new JsonObject();
             reply.add("data", page.items);
             reply.addProperty("lastIndex", page.lastIndex);
+            return reply;
+        });
+        server.route("user/getRemoteChannelsListForSubscriber", call -> {
+            JsonArray reply = new JsonArray();
+            for (JsonObject channel : list("channels")) reply.add(channelJson(call, channel));
+            return reply;
+        });
+        // Channel up and down in the live player: "programId" is the playing channel's id.
+        server.route("getChannelNavigationInfo", call -> {
+            List<JsonObject> channels = list("channels");
+            int at = channels.indexOf(channelBy("id", call.param("programId"))) + ("previous".equals(call.param("action")) ? -1 : 1);
+            JsonObject reply = channelJson(call, channels.get(Math.floorMod(at, channels.size())));
+            reply.add("title", reply.get("programName"));
             return reply;
         });
         server.route("catalog/getEPGDates", call -> {

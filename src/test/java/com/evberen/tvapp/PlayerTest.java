@@ -2,10 +2,12 @@ package com.evberen.tvapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -22,10 +24,12 @@ import com.evberen.tvapp.ui.activity.PlayerActivity;
 import com.evberen.tvapp.ui.fragment.player.exoplayer.ExoPlayerFragmentNew;
 import com.evberen.tvapp.ui.fragment.player.exoplayer.LiveExoplayerFargment;
 import com.evberen.tvapp.ui.fragment.player.exoplayer.PlaybackOverlayFragment;
+import com.evberen.tvapp.util.Constants;
 import com.evberen.tvapp.util.NavigationUtils;
 import com.evberen.tvapp.util.PreferenceUtils;
 import com.evberen.yupptvsdk.YuppTVSDK;
 import com.evberen.yupptvsdk.managers.MediaCatalog.MediaCatalogManager;
+import com.evberen.yupptvsdk.model.Channel;
 import com.evberen.yupptvsdk.model.MovieDetail;
 import com.evberen.yupptvsdk.model.YuppFlixMovieDetailsResponse;
 import com.google.android.exoplayer2.MediaItem;
@@ -39,6 +43,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -89,7 +94,10 @@ public class PlayerTest {
 
     /** The player that the app asks for next. */
     private PlayerActivity player() throws Exception {
-        Intent next = host.nextStarted(WAIT);
+        return player(host.nextStarted(WAIT));
+    }
+
+    private PlayerActivity player(Intent next) throws Exception {
         assertEquals(PlayerActivity.class.getName(), next.getComponent().getClassName());
         return (PlayerActivity) host.start(next);
     }
@@ -110,17 +118,46 @@ public class PlayerTest {
         return true;
     }
 
-    @Test
-    public void aLiveChannelPlaysInTheLivePlayer() throws Exception {
-        MainActivity main = Viewer.home(host);
-        click(main, "Live Channels");
-        PlayerActivity player = player();
-
+    /** The live player that the app asks for next, which must be given the channel, once its stream plays. */
+    private PlayerActivity livePlayer(String channelCode) throws Exception {
+        Intent next = host.nextStarted(WAIT);
+        assertNotNull("an activity was started", next);
+        assertEquals(channelCode, ((Channel) next.getExtras().get(Constants.ITEM)).getChannelCode());
+        PlayerActivity player = player(next);
         Fragment fragment = player.getSupportFragmentManager().findFragmentById(R.id.main_browse_fragment);
         assertTrue(String.valueOf(fragment), fragment instanceof LiveExoplayerFargment);
         LiveExoplayerFargment live = (LiveExoplayerFargment) fragment;
         assertTrue(until(() -> streamOf(live.getPlayer()).endsWith("/streams/stream.mp4")));
         assertTrue(live.getPlayer().getPlayWhenReady());
+        return player;
+    }
+
+    @Test
+    public void aLiveChannelPlaysInTheLivePlayerAndChannelUpSwitchesToTheNext() throws Exception {
+        MainActivity main = Viewer.home(host);
+        click(main, "Live Channels");
+        PlayerActivity player = livePlayer("tv9-news");
+
+        host.press(player, KeyEvent.KEYCODE_CHANNEL_UP);
+        livePlayer("star-cinema");
+    }
+
+    /** Types the number on the remote's digit keys, then waits out the pause after the last one. */
+    private void typeNumber(Activity activity, String number) throws Exception {
+        for (char digit : number.toCharArray()) host.press(activity, KeyEvent.KEYCODE_0 + digit - '0');
+        host.run(Duration.ofSeconds(3));
+    }
+
+    @Test
+    public void aChannelNumberTypedOnHomePlaysThatChannelAndAnUnknownOneIsNotFound() throws Exception {
+        MainActivity main = Viewer.home(host);
+        // 102 is a channel's id, not its remote number.
+        typeNumber(main, "102");
+        assertEquals("Channel Not Found", ShadowToast.getTextOfLatestToast());
+        assertNull(host.nextStarted(Duration.ZERO));
+
+        typeNumber(main, "402");
+        livePlayer("star-cinema");
     }
 
     /** The movie's details, as the details screen has them when Watch now is pressed. */

@@ -2,8 +2,10 @@ package com.evberen.yupptvsdk.managers.Status;
 
 import android.content.Context;
 
+import com.evberen.yupptvsdk.YuppTVSDK;
 import com.evberen.yupptvsdk.enums.ResponseType;
 import com.evberen.yupptvsdk.managers.Preferences.PreferenceManager;
+import com.evberen.yupptvsdk.managers.User.UserManager;
 import com.evberen.yupptvsdk.model.ActivateFreeTrialResponse;
 import com.evberen.yupptvsdk.model.AppConfig;
 import com.evberen.yupptvsdk.model.ClientInfo;
@@ -17,6 +19,7 @@ import com.evberen.yupptvsdk.model.lycaresponce;
 import com.evberen.yupptvsdk.model.payment.StatusResponse;
 import com.evberen.yupptvsdk.model.retail.RetailPackageResponse;
 import com.evberen.yupptvsdk.model.stream.StreamKeyResponse;
+import com.evberen.yupptvsdk.model.user.RemoteChannels;
 import com.evberen.yupptvsdk.model.user.UserConsent;
 import com.evberen.yupptvsdk.rest.DataHelper;
 import com.evberen.yupptvsdk.rest.network.RestAdapter;
@@ -87,6 +90,17 @@ public class StatusManagerImp implements StatusManager {
     @Override
     public void getAppConfigurations(StatusCallback<AppConfig> callback) {
         call("GET", "getAppConfigurations", ResponseType.appconfig_response, callback);
+        // With the configuration at each start, the channels' remote numbers, which DataHelper keeps
+        // for the number entry.
+        YuppTVSDK.getInstance().getUserManager().getRemoteChannelsListForSubscriber(new UserManager.UserCallback<RemoteChannels>() {
+            @Override
+            public void onSuccess(RemoteChannels response) {
+            }
+
+            @Override
+            public void onFailure(Error error) {
+            }
+        });
     }
 
     @Override

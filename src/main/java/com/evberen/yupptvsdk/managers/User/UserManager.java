@@ -9,6 +9,7 @@ import com.evberen.yupptvsdk.model.UserAccountResponse;
 import com.evberen.yupptvsdk.model.UserLinkedDevices;
 import com.evberen.yupptvsdk.model.VerifyOTPResponse;
 import com.evberen.yupptvsdk.model.user.LinkedUser;
+import com.evberen.yupptvsdk.model.user.RemoteChannels;
 import com.evberen.yupptvsdk.model.user.User;
 import com.evberen.yupptvsdk.model.user.UserResponse;
 import com.evberen.yupptvsdk.utils.SessionListner;
@@ -81,6 +82,12 @@ public interface UserManager {
     void userFavouritesandWatchList(String action, long id, String code, UserCallback<JSONObject> callback);
 
     void epgChannelList(int page, String appVersion, NewUserCallback<String> callback);
+
+    /**
+     * The channels with their remote numbers; DataHelper keeps the list for the number entry
+     * (PreferenceManager.getRemoteChannelList).
+     */
+    void getRemoteChannelsListForSubscriber(UserCallback<RemoteChannels> callback);
 
     interface UserCallback<T> {
         void onSuccess(T response);

@@ -12,6 +12,7 @@ import com.evberen.yupptvsdk.model.UserAccountResponse;
 import com.evberen.yupptvsdk.model.UserLinkedDevices;
 import com.evberen.yupptvsdk.model.VerifyOTPResponse;
 import com.evberen.yupptvsdk.model.user.LinkedUser;
+import com.evberen.yupptvsdk.model.user.RemoteChannels;
 import com.evberen.yupptvsdk.model.user.User;
 import com.evberen.yupptvsdk.model.user.UserResponse;
 import com.evberen.yupptvsdk.rest.DataHelper;
@@ -216,6 +217,11 @@ public class UserManagerImpl implements UserManager {
     @Override
     public void userFavouritesandWatchList(String action, long id, String code, UserCallback<JSONObject> callback) {
         call("POST", "userFavouritesandWatchList", RAW_OBJECT, callback, "action", action, "id", id, "code", code);
+    }
+
+    @Override
+    public void getRemoteChannelsListForSubscriber(UserCallback<RemoteChannels> callback) {
+        call("GET", "getRemoteChannelsListForSubscriber", ResponseType.GetRemoteChannelsListForSubscriber, callback);
     }
 
     @Override
