@@ -8,7 +8,9 @@
  * (see UserRoutes), and so does the DRM licence call, which answers a ClearKey licence with the
  * stream's key from catalog.json. The packages on sale are those of users.json, which the billing
  * stand-in sells. The operator (TM) routes know the operator's lines by address ("operatorLines");
- * an order is confirmed by the OTP sent to its line and stays unpaid. Not the real service.
+ * an order is confirmed by the OTP sent to its line and stays unpaid. It also answers the channels'
+ * remote numbers (user/getRemoteChannelsListForSubscriber) and the live player's channel up and down
+ * (getChannelNavigationInfo, the next or previous channel of the list, round). Not the real service.
  */
 package stubs.server;
 
@@ -276,6 +278,19 @@ public final class CatalogRoutes {
             JsonObject reply = new JsonObject();
             reply.add("data", page.items);
             reply.addProperty("lastIndex", page.lastIndex);
+            return reply;
+        });
+        server.route("user/getRemoteChannelsListForSubscriber", call -> {
+            JsonArray reply = new JsonArray();
+            for (JsonObject channel : list("channels")) reply.add(channelJson(call, channel));
+            return reply;
+        });
+        // Channel up and down in the live player: "programId" is the playing channel's id.
+        server.route("getChannelNavigationInfo", call -> {
+            List<JsonObject> channels = list("channels");
+            int at = channels.indexOf(channelBy("id", call.param("programId"))) + ("previous".equals(call.param("action")) ? -1 : 1);
+            JsonObject reply = channelJson(call, channels.get(Math.floorMod(at, channels.size())));
+            reply.add("title", reply.get("programName"));
             return reply;
         });
         server.route("catalog/getEPGDates", call -> {
