@@ -11,6 +11,7 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.util.Util;
+import com.google.firebase.FirebaseApp;
 
 /**
  * The application. It holds the player's user agent and builds the data-source factories the
@@ -23,6 +24,8 @@ public class YuppApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // The provider starts Firebase on a device; a host that starts no providers gets it here.
+        FirebaseApp.initializeApp(this);
         userAgent = Util.getUserAgent(this, "YuppTV");
         PreferencesHelper.init(this);
         CTAnalyticsUtils.getInstance().init(this);

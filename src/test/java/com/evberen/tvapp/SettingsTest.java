@@ -1,6 +1,8 @@
 package com.evberen.tvapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +41,7 @@ import java.time.Duration;
 import stubs.server.ApiServer;
 import stubs.server.UserRoutes;
 
-/** The settings hub from the menu: the guest's account tab, token sign-in, languages and active packages. */
+/** The settings hub from the menu: the guest's account tab, token sign-in, languages, active packages and sign-out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-tvdpi")
 public class SettingsTest {
@@ -141,5 +143,24 @@ public class SettingsTest {
         RecyclerView packs = settings.findViewById(R.id.active_packs_list);
         assertEquals(1, packs.getAdapter().getItemCount());
         assertEquals(View.GONE, settings.findViewById(R.id.no_data_tv).getVisibility());
+    }
+
+    @Test
+    public void signingOutFromMyAccountShowsItsDialogAndDelinksTheBox() throws Exception {
+        MainActivity main = Viewer.home(host);
+        viewer.signIn(host, "919876543210");
+        SettingsActivity settings = Viewer.settings(host, main);
+        assertTrue(pane(settings) instanceof ParentLeftMenuFragment);
+
+        Viewer.select(host, settings, settings.findViewById(R.id.action_sign_out));
+        assertNotNull(settings.getSupportFragmentManager().findFragmentByTag("dialog_forget_device_signout"));
+        assertNull(YuppTVSDK.getInstance().getPreferenceManager().getLoggedUser());
+        Viewer.answer(host, settings, settings.getString(R.string.action_delink_your_account_from_this_device));
+        assertNotNull(settings.getSupportFragmentManager().findFragmentByTag("dialog_forget_device_message"));
+        Viewer.answer(host, settings, settings.getString(R.string.action_okay));
+
+        assertTrue(settings.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+        Viewer.next(host, FragmentHelperActivity.class);
     }
 }

@@ -21,6 +21,7 @@ import com.evberen.tvapp.ui.activity.FragmentHelperActivity;
 import com.evberen.tvapp.ui.activity.MainActivity;
 import com.evberen.tvapp.ui.activity.SplashActivity;
 import com.evberen.tvapp.ui.fragment.SectionFragment;
+import com.evberen.yupptvsdk.YuppTVSDK;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,5 +103,23 @@ public class StartUpTest {
         TextView error = splash.findViewById(R.id.error_text_view);
         assertEquals(View.VISIBLE, error.getVisibility());
         assertTrue(error.getText().length() > 0);
+    }
+
+    @Test
+    public void aViewerSignedInByOtpStartsAgainStraightToHome() throws Exception {
+        Viewer viewer = new Viewer();
+        try {
+            Viewer.home(host);
+            // He has the road block's package, so no offer stands in his way.
+            viewer.signIn(host, "447700900123");
+        } finally {
+            viewer.detach();
+        }
+
+        host.start(Host.launcherIntent());
+        MainActivity main = (MainActivity) Viewer.next(host, MainActivity.class);
+
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_browse_fragment) instanceof SectionFragment);
+        assertEquals("ravi@example.com", YuppTVSDK.getInstance().getPreferenceManager().getLoggedUser().getEmail());
     }
 }
