@@ -64,6 +64,7 @@ public class SessionTest {
     public void tearDown() {
         server.stop();
         System.clearProperty(RestAdapter.BASE_URL_PROPERTY);
+        YuppTVSDK.setTrueClientIP(null);
     }
 
     @Test
