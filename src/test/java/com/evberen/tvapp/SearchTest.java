@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.leanback.app.VerticalGridSupportFragment;
 import androidx.leanback.widget.ObjectAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evberen.firetv.R;
 import com.evberen.start.Host;
@@ -32,7 +34,7 @@ import java.util.List;
 
 import stubs.server.ApiServer;
 
-/** Search from the home screen's header: typing on the on-screen keyboard lists what matches, and a result opens. */
+/** Search from the home screen's header: typing on the on-screen keyboard suggests and lists what matches, and a result opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-tvdpi")
 public class SearchTest {
@@ -59,11 +61,15 @@ public class SearchTest {
         Fragment search = main.getSupportFragmentManager().findFragmentById(R.id.main_browse_fragment);
         assertTrue(String.valueOf(search), search instanceof SearchFragment);
 
+        // The suggestion row shows while the typed text has suggestions ("new" and "news").
+        RecyclerView suggestions = search.getView().findViewById(R.id.search_suggestion_view);
         for (char key : "news".toCharArray()) {
             Viewer.type((SearchFragment) search, R.xml.keyboard_search_without_num_keys, String.valueOf(key));
             host.run(Duration.ofMillis(500));
+            assertEquals("after " + key, suggestions.getAdapter().getItemCount() > 0, suggestions.getVisibility() == View.VISIBLE);
         }
         host.run(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, suggestions.getVisibility());
 
         VerticalGridSupportFragment grid = (VerticalGridSupportFragment) search.getChildFragmentManager().findFragmentById(R.id.search_results_frame);
         ObjectAdapter results = grid.getAdapter();

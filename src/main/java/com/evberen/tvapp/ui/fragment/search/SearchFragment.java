@@ -619,7 +619,7 @@ public class SearchFragment extends BaseFragment implements KeyboardHelper.OnKey
 
                 isSearchSuggestionVisible = true;
             }
-        } else if (isSearchSuggestionVisible) {
+        } else if (!isVisible) {
             ValueAnimator slideup = ValueAnimator.ofInt(search_suggestion_view.getMeasuredHeight(), 0);
             slideup.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
