@@ -7,7 +7,8 @@
  * (those naming a "package") answer 401 to a guest and 402 to a user whose "packages" lack it
  * (see UserRoutes), and so does the DRM licence call, which answers a ClearKey licence with the
  * stream's key from catalog.json. The packages on sale are those of users.json, which the billing
- * stand-in sells; the operator (TM) order is answered as not placed. Not the real service.
+ * stand-in sells; the operator (TM) order is answered as not placed. A "favourites" section and
+ * the details' "favourite" read the signed-in user's favourites (UserRoutes). Not the real service.
  */
 package stubs.server;
 
@@ -321,7 +322,7 @@ public final class CatalogRoutes {
             play.addProperty("text", entitled ? "Watch Now" : "Subscribe to Watch");
             JsonObject reply = new JsonObject();
             reply.add("movieDetails", movieDetail(movie));
-            reply.addProperty("favourite", false);
+            reply.addProperty("favourite", contains(favourites(call).getAsJsonArray("movie"), str(movie, "id")));
             reply.add("playButtonInfo", play);
             reply.add("continueWatchInfo", continueInfo(call, "movie", movie));
             return reply;
@@ -372,7 +373,7 @@ public final class CatalogRoutes {
             info.addProperty("subtitles", 0);
             int seasonId = show.getAsJsonArray("seasons").get(0).getAsJsonObject().get("id").getAsInt();
             JsonObject reply = new JsonObject();
-            reply.addProperty("favourite", false);
+            reply.addProperty("favourite", contains(favourites(call).getAsJsonArray("tvshow"), str(show, "id")));
             reply.add("info", info);
             reply.add("seasonsInfo", seasons);
             reply.addProperty("selectedSeasonId", seasonId);
@@ -567,6 +568,12 @@ public final class CatalogRoutes {
             if (seen != null) {
                 List<JsonObject> latestFirst = new ArrayList<>(seen.values());
                 for (int i = latestFirst.size() - 1; i >= 0; i--) items.add(latestFirst.get(i));
+            }
+            return items;
+        }
+        if ("favourites".equals(type)) {
+            for (Map.Entry<String, JsonElement> list : favourites(call).entrySet()) {
+                for (JsonElement id : list.getValue().getAsJsonArray()) items.add(favouriteEntry(call, list.getKey(), id.getAsString()));
             }
             return items;
         }
@@ -954,25 +961,49 @@ public final class CatalogRoutes {
     private void record(Call call, String contentType, JsonObject item, String code) {
         if (call.session.user == null) return;
         LinkedHashMap<String, JsonObject> seen = watched.computeIfAbsent(userKey(call), k -> new LinkedHashMap<>());
+        JsonObject entry = entry(contentType, item.get("id"), code, item.get("name"));
+        synchronized (seen) {
+            seen.remove(contentType + ":" + code);
+            seen.put(contentType + ":" + code, entry);
+        }
+    }
+
+    /** A row entry as the SDK's ContinueWatching and UserFavAndWatchList read it. */
+    private static JsonObject entry(String contentType, JsonElement id, String code, JsonElement title) {
         JsonObject seek = new JsonObject();
         seek.addProperty("progress", 0);
         seek.addProperty("seekInMilliSec", 0);
         JsonObject info = new JsonObject();
-        info.add("contentId", item.get("id"));
+        info.add("contentId", id);
         info.addProperty("contentCode", code);
         info.addProperty("contentType", contentType);
         info.addProperty("ageRating", "U");
         info.add("seekInfo", seek);
         JsonObject entry = new JsonObject();
-        entry.add("title", item.get("name"));
+        entry.add("title", title);
         entry.addProperty("imageUrl", "");
         entry.addProperty("partner", "evberen");
         entry.add("targetInfo", info);
         entry.add("targetMap", new JsonObject());
-        synchronized (seen) {
-            seen.remove(contentType + ":" + code);
-            seen.put(contentType + ":" + code, entry);
-        }
+        return entry;
+    }
+
+    /** The signed-in user's favourites and watch-list (UserRoutes): content type ("live", "movie", "tvshow") to ids. */
+    private static JsonObject favourites(Call call) {
+        return call.session.user == null ? new JsonObject() : UserRoutes.signedIn(call).getAsJsonObject("favourites");
+    }
+
+    /** A favourites row entry for the content type and id the app stored through user/userFavouritesandWatchList. */
+    private JsonObject favouriteEntry(Call call, String contentType, String id) {
+        boolean live = "live".equals(contentType);
+        JsonObject item = live ? channelBy("id", id) : entity("movie".equals(contentType) ? "movies" : "shows", "id", id);
+        JsonObject entry = live ? entry(contentType, item.get("channelId"), str(item, "channelCode"), item.get("channelName"))
+                : entry(contentType, item.get("id"), str(item, "code"), item.get("name"));
+        JsonObject map = entry.getAsJsonObject("targetMap");
+        if (live) for (String key : new String[]{"channelName", "iconUrl", "blackIconUrl"}) map.add(key, item.get(key));
+        map.addProperty("premium", item.has("package"));
+        map.addProperty("subscribed", !item.has("package") || subscribed(call, str(item, "package")));
+        return entry;
     }
 
     private JsonObject continueInfo(Call call, String contentType, JsonObject item) {

@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ObjectAdapter;
 
 import com.evberen.start.Host;
 import com.evberen.tvapp.ui.activity.MainActivity;
@@ -26,6 +28,7 @@ import com.evberen.yupptvsdk.model.Error;
 import com.evberen.yupptvsdk.model.Movie;
 import com.evberen.yupptvsdk.model.TVShow;
 import com.evberen.yupptvsdk.model.user.User;
+import com.evberen.yupptvsdk.model.user.UserFavAndWatchList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,11 +40,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import stubs.server.ApiServer;
 import stubs.server.UserRoutes;
 
-/** The details pages of a movie and a TV show, and the watch-list button. */
+/** The details pages of a movie and a TV show, and the watch-list button and the favourites row it fills. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-tvdpi")
 public class DetailsTest {
@@ -160,6 +166,21 @@ public class DetailsTest {
         select(main, details.getView(), "Add to Watchlist");
         host.run(Duration.ofSeconds(2));
         String shown = texts(details.getView());
+        assertTrue(shown, shown.contains("[Remove from Watchlist]"));
+
+        // Back home the movie is in the favourites row, and it reopens as on the list.
+        host.press(main, KeyEvent.KEYCODE_BACK);
+        host.run(Duration.ofSeconds(3));
+        List<String> favourites = new ArrayList<>();
+        ObjectAdapter rows = BrowseTest.rows(top(main)).getAdapter();
+        for (int i = 0; i < rows.size(); i++) {
+            ObjectAdapter row = rows.get(i) instanceof ListRow ? ((ListRow) rows.get(i)).getAdapter() : null;
+            for (int j = 0; row != null && j < row.size(); j++) {
+                if (row.get(j) instanceof UserFavAndWatchList) favourites.add(((UserFavAndWatchList) row.get(j)).getTargetInfo().getContentCode());
+            }
+        }
+        assertEquals(BrowseTest.rowNames(top(main)).toString(), Arrays.asList("river-song"), favourites);
+        shown = texts(openMovie(main, "river-song").getView());
         assertTrue(shown, shown.contains("[Remove from Watchlist]"));
     }
 }

@@ -109,7 +109,7 @@ public class CatalogTest {
         catalog.getSectionsMetadata(TargetPage.EVBEREN_HOME.getValue(), meta.media());
         List<String> codes = new ArrayList<>();
         for (SectionMetaData section : meta.await()) codes.add(section.getCode());
-        assertEquals(List.of("continue-watching", "live-now", "live-channels", "top-movies", "popular-shows"), codes);
+        assertEquals(List.of("continue-watching", "favourite_channels", "live-now", "live-channels", "top-movies", "popular-shows"), codes);
 
         // The app joins the codes with a trailing comma and asks for the first page with -1.
         Outcome<List<SectionData>> first = new Outcome<>();
