@@ -7,15 +7,11 @@
  * (those naming a "package") answer 401 to a guest and 402 to a user whose "packages" lack it
  * (see UserRoutes), and so does the DRM licence call, which answers a ClearKey licence with the
  * stream's key from catalog.json. The packages on sale are those of users.json, which the billing
-<<<<<<< HEAD
  * stand-in sells. The operator (TM) routes know the operator's lines by address ("operatorLines");
  * an order is confirmed by the OTP sent to its line and stays unpaid. It also answers the channels'
  * remote numbers (user/getRemoteChannelsListForSubscriber) and the live player's channel up and down
- * (getChannelNavigationInfo, the next or previous channel of the list, round). Not the real service.
-=======
- * stand-in sells; the operator (TM) order is answered as not placed. A "favourites" section and
- * the details' "favourite" read the signed-in user's favourites (UserRoutes). Not the real service.
->>>>>>> i20
+ * (getChannelNavigationInfo, the next or previous channel of the list, round). A "favourites" section
+ * and the details' "favourite" read the signed-in user's favourites (UserRoutes). Not the real service.
  */
 package stubs.server;
 
