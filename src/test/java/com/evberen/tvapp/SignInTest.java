@@ -82,7 +82,7 @@ public class SignInTest {
         countries.getChildAt(1).requestFocus();
         host.press(helper, KeyEvent.KEYCODE_DPAD_CENTER);
         host.run(Duration.ofSeconds(1));
-        assertEquals("+44", ((TextView) helper.findViewById(R.id.countryMobileCode)).getText().toString().replace("++", "+"));
+        assertEquals("+44", ((TextView) helper.findViewById(R.id.countryMobileCode)).getText().toString());
 
         Viewer.type(signIn, R.xml.keyboard_numeric, "7700900123");
         Viewer.select(host, helper, helper.findViewById(R.id.action_right));
