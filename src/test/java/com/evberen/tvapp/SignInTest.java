@@ -84,7 +84,8 @@ public class SignInTest {
         host.run(Duration.ofSeconds(1));
         assertEquals("+44", ((TextView) helper.findViewById(R.id.countryMobileCode)).getText().toString());
 
-        Viewer.type(signIn, R.xml.keyboard_numeric, "7700900123");
+        // The form comes back as it was left: the viewer types the rest of the number.
+        Viewer.type(signIn, R.xml.keyboard_numeric, "00900123");
         Viewer.select(host, helper, helper.findViewById(R.id.action_right));
         Viewer.type(signIn, R.xml.keyboard_numeric, viewer.otp("447700900123"));
         Viewer.select(host, helper, helper.findViewById(R.id.action_right));

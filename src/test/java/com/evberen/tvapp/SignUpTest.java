@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.KeyEvent;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evberen.firetv.R;
 import com.evberen.start.Host;
@@ -30,7 +33,8 @@ import stubs.server.ApiServer;
 
 /**
  * Signing up from the intro, which a guest outside IN starts on (the FIRETV build offers sign-up
- * nowhere else), then verifying the new mobile number with its OTP.
+ * nowhere else), its mobile number's country chosen from the list, then verifying the new mobile
+ * number with its OTP.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-tvdpi")
@@ -69,14 +73,22 @@ public class SignUpTest {
 
         Viewer.type(signUp, R.xml.keyboard_email, "new@example.com");
         Viewer.select(host, helper, helper.findViewById(R.id.action_right));
-        Viewer.type(signUp, R.xml.keyboard_numeric, "7700900555");
+        // India's code, chosen from the list, brings the form back at its mobile step.
+        Viewer.select(host, helper, helper.findViewById(R.id.action_change_country_code));
+        ((RecyclerView) helper.findViewById(R.id.countryCodeRecyclerView)).getChildAt(0).requestFocus();
+        host.press(helper, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(signUp, screen(helper));
+        assertTrue(helper.findViewById(R.id.mobileNumberFocusIndicator).isShown());
+        assertEquals("new@example.com", ((TextView) helper.findViewById(R.id.emailField)).getText().toString());
+        assertEquals("+91", ((TextView) helper.findViewById(R.id.countryMobileCode)).getText().toString());
+        Viewer.type(signUp, R.xml.keyboard_numeric, "9800012345");
         Viewer.select(host, helper, helper.findViewById(R.id.action_right));
         Viewer.type(signUp, R.xml.keyboard_qwerty, "secret1");
         Viewer.select(host, helper, helper.findViewById(R.id.action_right));
 
         assertEquals("new@example.com", YuppTVSDK.getInstance().getPreferenceManager().getLoggedUser().getEmail());
         UpdateMobileNumberFragment verify = (UpdateMobileNumberFragment) screen(helper);
-        Viewer.type(verify, R.xml.keyboard_numeric, viewer.otp("447700900555"));
+        Viewer.type(verify, R.xml.keyboard_numeric, viewer.otp("919800012345"));
         Viewer.select(host, helper, helper.findViewById(R.id.action_right));
 
         assertTrue(helper.isFinishing());

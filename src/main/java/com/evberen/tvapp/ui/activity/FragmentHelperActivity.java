@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 
 import com.evberen.firetv.R;
 import com.evberen.tvapp.enums.ScreenType;
@@ -76,8 +77,8 @@ public class FragmentHelperActivity extends FragmentActivity {
     }
 
     /**
-     * Opens the next screen of the flow in place of the current one. Country selection goes on
-     * the back stack, as it returns to the form it was opened from.
+     * Opens the next screen of the flow in place of the current one. Country selection opens over
+     * the form on the back stack, as it returns to the form as it was.
      */
     public void addFragment(ScreenType screenType) {
         addFragment(screenType, null);
@@ -96,11 +97,15 @@ public class FragmentHelperActivity extends FragmentActivity {
             args.putAll(extras);
         }
         fragment.setArguments(args);
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragment_helper_layout, fragment, screenType.getValue());
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        Fragment form = getSupportFragmentManager().findFragmentById(R.id.fragment_helper_layout);
         if (screenType == ScreenType.SHOW_COUNTRIES) {
-            transaction.addToBackStack(screenType.getValue());
+            // The form keeps its views and step under the list, and resumes when the list closes.
+            transaction.hide(form).setMaxLifecycle(form, Lifecycle.State.STARTED)
+                    .add(R.id.fragment_helper_layout, fragment, screenType.getValue())
+                    .addToBackStack(screenType.getValue());
         } else {
+            transaction.replace(R.id.fragment_helper_layout, fragment, screenType.getValue());
             mScreenType = screenType;
         }
         transaction.commitAllowingStateLoss();
