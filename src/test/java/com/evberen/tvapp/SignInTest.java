@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -33,7 +34,10 @@ import java.time.Duration;
 
 import stubs.server.ApiServer;
 
-/** Signing in from the home screen's SIGN IN button with a mobile number (its country chosen from the list) and the OTP sent to it. */
+/**
+ * Signing in from the home screen's SIGN IN button with a mobile number (its country chosen from the
+ * list, or the number changed at the OTP step) and the OTP sent to it.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-tvdpi")
 public class SignInTest {
@@ -107,7 +111,14 @@ public class SignInTest {
         SignInWithOTPFragment signIn = openSignIn(opened);
         Activity helper = opened[0];
 
-        Viewer.type(signIn, R.xml.keyboard_numeric, "9876543210");
+        // The OTP went to another account's number: the viewer changes it and gets a new OTP.
+        Viewer.type(signIn, R.xml.keyboard_numeric, "9811122233");
+        Viewer.select(host, helper, helper.findViewById(R.id.action_right));
+        View change = helper.findViewById(R.id.action_change_mobile_number);
+        assertTrue(change.isShown());
+        Viewer.select(host, helper, change);
+        assertTrue(helper.findViewById(R.id.action_left).isFocusable());
+        Viewer.type(signIn, R.xml.keyboard_numeric, "\b\b\b\b\b\b\b\b\b\b9876543210");
         Viewer.select(host, helper, helper.findViewById(R.id.action_right));
         host.run(Duration.ofSeconds(1));
         Viewer.type(signIn, R.xml.keyboard_numeric, viewer.otp("919876543210"));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -33,8 +34,8 @@ import stubs.server.ApiServer;
 
 /**
  * Signing up from the intro, which a guest outside IN starts on (the FIRETV build offers sign-up
- * nowhere else), its mobile number's country chosen from the list, then verifying the new mobile
- * number with its OTP.
+ * nowhere else), its mobile number's country chosen from the list, then verifying the mobile number
+ * with its OTP after changing it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-tvdpi")
@@ -88,11 +89,19 @@ public class SignUpTest {
 
         assertEquals("new@example.com", YuppTVSDK.getInstance().getPreferenceManager().getLoggedUser().getEmail());
         UpdateMobileNumberFragment verify = (UpdateMobileNumberFragment) screen(helper);
-        Viewer.type(verify, R.xml.keyboard_numeric, viewer.otp("919800012345"));
+        viewer.otp("919800012345");
+        // Another number is given in place of the one the OTP went to.
+        View change = helper.findViewById(R.id.action_change_mobile_number);
+        assertTrue(change.isShown());
+        Viewer.select(host, helper, change);
+        Viewer.type(verify, R.xml.keyboard_numeric, "9800054321");
+        Viewer.select(host, helper, helper.findViewById(R.id.action_right));
+        Viewer.type(verify, R.xml.keyboard_numeric, viewer.otp("919800054321"));
         Viewer.select(host, helper, helper.findViewById(R.id.action_right));
 
         assertTrue(helper.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(helper).getResultCode());
         assertEquals(1, YuppTVSDK.getInstance().getPreferenceManager().getLoggedUser().getMobileStatus());
+        assertTrue(YuppTVSDK.getInstance().getPreferenceManager().getLoggedUser().getMobile().endsWith("9800054321"));
     }
 }

@@ -100,13 +100,13 @@ final class Viewer extends Handler {
         host.run(Duration.ofSeconds(1));
     }
 
-    /** Types the text with the keys of the given keyboard layout. */
+    /** Types the text with the keys of the given keyboard layout; '\b' is its DEL key. */
     static void type(KeyboardHelper.OnKeyClickListener screen, int layout, String text) {
         Keyboard keyboard = new Keyboard(RuntimeEnvironment.getApplication(), layout);
         for (char c : text.toCharArray()) {
             Keyboard.Key found = null;
             for (Keyboard.Key key : keyboard.getKeys()) {
-                if (key.label != null && key.label.toString().equals(String.valueOf(c))) found = key;
+                if (key.label != null && key.label.toString().equals(c == '\b' ? "DEL" : String.valueOf(c))) found = key;
             }
             assertNotNull("key " + c, found);
             screen.onKeyClick(found);
