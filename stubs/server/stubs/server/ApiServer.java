@@ -109,6 +109,8 @@ public class ApiServer {
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, Boolean> open = new HashMap<>();
     public final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    /** The user each box is signed in as, which outlives its sessions: a box's new session starts as that user. */
+    private final Map<String, JsonObject> boxUsers = new ConcurrentHashMap<>();
 
     public ApiServer(int port, Path dataFile) throws IOException {
         data = loadData(dataFile);
@@ -158,6 +160,7 @@ public class ApiServer {
     private void addStatusRoutes() {
         openRoute("status/generateSession", call -> {
             Session session = new Session(UUID.randomUUID().toString(), call.param("device"), call.param("boxId"));
+            if (session.boxId != null) session.user = boxUsers.get(session.boxId);
             sessions.put(session.id, session);
             JsonObject reply = data.getAsJsonObject("session").deepCopy();
             reply.addProperty("sessionId", session.id);
@@ -210,6 +213,10 @@ public class ApiServer {
                 if (call.session == null) throw new ApiError(401, "Session expired");
             }
             Object payload = route.handle(call);
+            if (call.session != null && call.session.boxId != null) {
+                if (call.session.user != null) boxUsers.put(call.session.boxId, call.session.user);
+                else boxUsers.remove(call.session.boxId);
+            }
             if (payload instanceof Raw) {
                 type = ((Raw) payload).contentType;
                 text = ((Raw) payload).body;
