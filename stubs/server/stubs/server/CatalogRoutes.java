@@ -317,8 +317,9 @@ public final class CatalogRoutes {
             JsonObject movie = entity("movies", "code", call.param("movieCode"));
             JsonObject play = new JsonObject();
             boolean entitled = movie.get("package") == null || subscribed(call, str(movie, "package"));
-            play.addProperty("status", entitled ? 1 : 0);
-            play.addProperty("text", entitled ? "Watch Now" : "Subscribe to Watch");
+            // 1 plays, 2 asks a signed-in user to subscribe, 0 asks a guest to sign in.
+            play.addProperty("status", entitled ? 1 : call.session.user != null ? 2 : 0);
+            play.addProperty("text", entitled ? "Watch Now" : call.session.user != null ? "Subscribe to Watch" : "Sign In to Watch");
             JsonObject reply = new JsonObject();
             reply.add("movieDetails", movieDetail(movie));
             reply.addProperty("favourite", false);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -17,7 +18,9 @@ import androidx.fragment.app.FragmentActivity;
 import com.evberen.firetv.R;
 import com.evberen.start.Host;
 import com.evberen.tvapp.ui.activity.FragmentHelperActivity;
+import com.evberen.tvapp.ui.activity.MainActivity;
 import com.evberen.tvapp.ui.fragment.common.CustomDialogFragment;
+import com.evberen.yupptvsdk.model.Banner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +35,10 @@ import java.time.Duration;
 
 import stubs.server.ApiServer;
 
-/** Buying a package: on this Fire TV build the app's own rule answers with the subscribe message. */
+/**
+ * Buying a package: on this Fire TV build the app's own rule answers with the subscribe message,
+ * from the road block and a premium movie.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-tvdpi")
 public class PurchaseTest {
@@ -88,5 +94,29 @@ public class PurchaseTest {
         assertNull(dialog(roadBlock));
         assertFalse(roadBlock.isFinishing());
         assertTrue(roadBlock.findViewById(R.id.roadblock_subscribe).isShown());
+    }
+
+    /** Home, with a user signed in who doesn't hold the yuppflix package. */
+    private MainActivity signedInHome() throws Exception {
+        MainActivity main = BrowseTest.home(host);
+        Viewer viewer = new Viewer();
+        viewer.signIn(host, "919876543210");
+        viewer.detach();
+        return main;
+    }
+
+    @Test
+    public void aPremiumMovieAsksASignedInViewerWithoutItsPackageToSubscribe() throws Exception {
+        MainActivity main = signedInHome();
+        BrowseTest.click(host, BrowseTest.top(main), item -> item instanceof Banner && "movie".equals(((Banner) item).getTargetType()));
+        View subscribe = DetailsTest.find(BrowseTest.top(main).getView(), "Subscribe to Watch");
+        while (!subscribe.isFocusable()) subscribe = (View) subscribe.getParent();
+        subscribe.requestFocus();
+        host.press(main, KeyEvent.KEYCODE_DPAD_CENTER);
+        host.run(Duration.ofSeconds(2));
+
+        TextView message = dialog(main).getView().findViewById(R.id.dialog_message);
+        assertTrue(message.getText().toString(), message.getText().toString().startsWith("Subscribe to watch"));
+        assertNull(host.nextStarted(Duration.ofSeconds(1)));
     }
 }
