@@ -21,6 +21,7 @@ import com.evberen.tvapp.ui.activity.FragmentHelperActivity;
 import com.evberen.tvapp.ui.activity.MainActivity;
 import com.evberen.tvapp.ui.fragment.common.CustomDialogFragment;
 import com.evberen.yupptvsdk.model.Banner;
+import com.evberen.yupptvsdk.model.Channel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +38,7 @@ import stubs.server.ApiServer;
 
 /**
  * Buying a package: on this Fire TV build the app's own rule answers with the subscribe message,
- * from the road block and a premium movie.
+ * from the road block and a premium movie; a premium channel says where to subscribe.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-tvdpi")
@@ -96,7 +97,7 @@ public class PurchaseTest {
         assertTrue(roadBlock.findViewById(R.id.roadblock_subscribe).isShown());
     }
 
-    /** Home, with a user signed in who doesn't hold the yuppflix package. */
+    /** Home, with a user signed in who holds neither the yuppflix package nor Telugu Prime's. */
     private MainActivity signedInHome() throws Exception {
         MainActivity main = BrowseTest.home(host);
         Viewer viewer = new Viewer();
@@ -118,5 +119,17 @@ public class PurchaseTest {
         TextView message = dialog(main).getView().findViewById(R.id.dialog_message);
         assertTrue(message.getText().toString(), message.getText().toString().startsWith("Subscribe to watch"));
         assertNull(host.nextStarted(Duration.ofSeconds(1)));
+    }
+
+    @Test
+    public void aPremiumChannelTellsASignedInViewerWithoutItsPackageWhereToSubscribe() throws Exception {
+        MainActivity main = signedInHome();
+        BrowseTest.click(host, BrowseTest.top(main), item -> item instanceof Channel && "Telugu Prime".equals(((Channel) item).getChannelName()));
+        FragmentActivity player = (FragmentActivity) host.start(host.nextStarted(WAIT));
+        host.run(Duration.ofSeconds(3));
+
+        View shown = dialog(player).getView();
+        assertEquals("Subscribe to watch Telugu Prime", ((TextView) shown.findViewById(R.id.dialog_heading)).getText().toString());
+        assertEquals("Visit our website or mobile app to subscribe.", ((TextView) shown.findViewById(R.id.dialog_sub_heading)).getText().toString());
     }
 }
