@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -17,7 +18,10 @@ import androidx.fragment.app.FragmentActivity;
 import com.evberen.firetv.R;
 import com.evberen.start.Host;
 import com.evberen.tvapp.ui.activity.FragmentHelperActivity;
+import com.evberen.tvapp.ui.activity.MainActivity;
 import com.evberen.tvapp.ui.fragment.common.CustomDialogFragment;
+import com.evberen.yupptvsdk.model.Banner;
+import com.evberen.yupptvsdk.model.Channel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +36,10 @@ import java.time.Duration;
 
 import stubs.server.ApiServer;
 
-/** Buying a package: on this Fire TV build the app's own rule answers with the subscribe message. */
+/**
+ * Buying a package: on this Fire TV build the app's own rule answers with the subscribe message,
+ * from the road block and a premium movie; a premium channel says where to subscribe.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-tvdpi")
 public class PurchaseTest {
@@ -88,5 +95,41 @@ public class PurchaseTest {
         assertNull(dialog(roadBlock));
         assertFalse(roadBlock.isFinishing());
         assertTrue(roadBlock.findViewById(R.id.roadblock_subscribe).isShown());
+    }
+
+    /** Home, with a user signed in who holds neither the yuppflix package nor Telugu Prime's. */
+    private MainActivity signedInHome() throws Exception {
+        MainActivity main = BrowseTest.home(host);
+        Viewer viewer = new Viewer();
+        viewer.signIn(host, "919876543210");
+        viewer.detach();
+        return main;
+    }
+
+    @Test
+    public void aPremiumMovieAsksASignedInViewerWithoutItsPackageToSubscribe() throws Exception {
+        MainActivity main = signedInHome();
+        BrowseTest.click(host, BrowseTest.top(main), item -> item instanceof Banner && "movie".equals(((Banner) item).getTargetType()));
+        View subscribe = DetailsTest.find(BrowseTest.top(main).getView(), "Subscribe to Watch");
+        while (!subscribe.isFocusable()) subscribe = (View) subscribe.getParent();
+        subscribe.requestFocus();
+        host.press(main, KeyEvent.KEYCODE_DPAD_CENTER);
+        host.run(Duration.ofSeconds(2));
+
+        TextView message = dialog(main).getView().findViewById(R.id.dialog_message);
+        assertTrue(message.getText().toString(), message.getText().toString().startsWith("Subscribe to watch"));
+        assertNull(host.nextStarted(Duration.ofSeconds(1)));
+    }
+
+    @Test
+    public void aPremiumChannelTellsASignedInViewerWithoutItsPackageWhereToSubscribe() throws Exception {
+        MainActivity main = signedInHome();
+        BrowseTest.click(host, BrowseTest.top(main), item -> item instanceof Channel && "Telugu Prime".equals(((Channel) item).getChannelName()));
+        FragmentActivity player = (FragmentActivity) host.start(host.nextStarted(WAIT));
+        host.run(Duration.ofSeconds(3));
+
+        View shown = dialog(player).getView();
+        assertEquals("Subscribe to watch Telugu Prime", ((TextView) shown.findViewById(R.id.dialog_heading)).getText().toString());
+        assertEquals("Visit our website or mobile app to subscribe.", ((TextView) shown.findViewById(R.id.dialog_sub_heading)).getText().toString());
     }
 }

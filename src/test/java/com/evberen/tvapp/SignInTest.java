@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -33,7 +34,10 @@ import java.time.Duration;
 
 import stubs.server.ApiServer;
 
-/** Signing in from the home screen's SIGN IN button with a mobile number (its country chosen from the list) and the OTP sent to it. */
+/**
+ * Signing in from the home screen's SIGN IN button with a mobile number (its country chosen from the
+ * list, or the number changed at the OTP step) and the OTP sent to it.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-tvdpi")
 public class SignInTest {
@@ -82,9 +86,10 @@ public class SignInTest {
         countries.getChildAt(1).requestFocus();
         host.press(helper, KeyEvent.KEYCODE_DPAD_CENTER);
         host.run(Duration.ofSeconds(1));
-        assertEquals("+44", ((TextView) helper.findViewById(R.id.countryMobileCode)).getText().toString().replace("++", "+"));
+        assertEquals("+44", ((TextView) helper.findViewById(R.id.countryMobileCode)).getText().toString());
 
-        Viewer.type(signIn, R.xml.keyboard_numeric, "7700900123");
+        // The form comes back as it was left: the viewer types the rest of the number.
+        Viewer.type(signIn, R.xml.keyboard_numeric, "00900123");
         Viewer.select(host, helper, helper.findViewById(R.id.action_right));
         Viewer.type(signIn, R.xml.keyboard_numeric, viewer.otp("447700900123"));
         Viewer.select(host, helper, helper.findViewById(R.id.action_right));
@@ -106,7 +111,14 @@ public class SignInTest {
         SignInWithOTPFragment signIn = openSignIn(opened);
         Activity helper = opened[0];
 
-        Viewer.type(signIn, R.xml.keyboard_numeric, "9876543210");
+        // The OTP went to another account's number: the viewer changes it and gets a new OTP.
+        Viewer.type(signIn, R.xml.keyboard_numeric, "9811122233");
+        Viewer.select(host, helper, helper.findViewById(R.id.action_right));
+        View change = helper.findViewById(R.id.action_change_mobile_number);
+        assertTrue(change.isShown());
+        Viewer.select(host, helper, change);
+        assertTrue(helper.findViewById(R.id.action_left).isFocusable());
+        Viewer.type(signIn, R.xml.keyboard_numeric, "\b\b\b\b\b\b\b\b\b\b9876543210");
         Viewer.select(host, helper, helper.findViewById(R.id.action_right));
         host.run(Duration.ofSeconds(1));
         Viewer.type(signIn, R.xml.keyboard_numeric, viewer.otp("919876543210"));
