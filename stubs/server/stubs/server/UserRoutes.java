@@ -37,7 +37,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.time.LocalDate;
-import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.Collections;
 import java.util.Map;
@@ -432,7 +431,11 @@ public final class UserRoutes {
         return reply;
     }
 
-    /** One XMLTV page of the channel list, page numbers from 0; a page past the end is empty. */
+    /**
+     * One XMLTV page of the channel list, page numbers from 0; a page past the end is empty. A
+     * channel's "stream" names the media file served under /streams/, which the TV input plays as
+     * a progressive file ("other").
+     */
     private Object epgPage(Call call) {
         int page = Integer.parseInt(required(call, "page"));
         int size = data.getAsJsonObject("epg").get("pageSize").getAsInt();
@@ -443,14 +446,19 @@ public final class UserRoutes {
             String id = channel.get("id").getAsString();
             xml.append("<channel id=\"").append(id).append("\"><display-name>").append(text(channel, "name"))
                     .append("</display-name><display-number>").append(text(channel, "number"))
-                    .append("</display-number><video src=\"").append(text(channel, "stream")).append("\" type=\"hls\"/></channel>");
-            // Each programme airs daily at its UTC time; the page lists today's and tomorrow's airings.
-            for (LocalDate day = LocalDate.now(ZoneOffset.UTC), end = day.plusDays(2); day.isBefore(end); day = day.plusDays(1)) {
+                    .append("</display-number><video src=\"http://").append(call.header("Host")).append("/streams/")
+                    .append(text(channel, "stream")).append("\" type=\"other\"/></channel>");
+            // Each programme airs daily at its UTC time; the page lists today's and tomorrow's airings, on the
+            // clock the guide's days follow (CatalogRoutes.today). A programme that stops at or before its start
+            // time ends the next day.
+            for (LocalDate day = LocalDate.ofEpochDay(CatalogRoutes.today()), end = day.plusDays(2); day.isBefore(end); day = day.plusDays(1)) {
                 String date = day.format(DateTimeFormatter.BASIC_ISO_DATE);
                 for (JsonElement item : channel.getAsJsonArray("programmes")) {
                     JsonObject programme = item.getAsJsonObject();
+                    String stopDate = text(programme, "stop").compareTo(text(programme, "start")) > 0 ? date
+                            : day.plusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE);
                     xml.append("<programme start=\"").append(date).append(text(programme, "start").replace(":", "")).append("00 +0000\" stop=\"")
-                            .append(date).append(text(programme, "stop").replace(":", "")).append("00 +0000\" channel=\"").append(id).append("\"><title>")
+                            .append(stopDate).append(text(programme, "stop").replace(":", "")).append("00 +0000\" channel=\"").append(id).append("\"><title>")
                             .append(text(programme, "title")).append("</title><desc>").append(text(programme, "desc"))
                             .append("</desc></programme>");
                 }

@@ -316,7 +316,7 @@ public class UserTest {
             channels += listing.getChannels().size();
             if (page == 0) {
                 assertEquals("Star News", listing.getChannels().get(0).getDisplayName());
-                assertEquals(java.time.LocalDate.now(java.time.ZoneOffset.UTC).atTime(10, 0).toInstant(java.time.ZoneOffset.UTC).toEpochMilli(),
+                assertEquals(java.time.LocalDate.ofEpochDay(Math.floorDiv(System.currentTimeMillis(), 86_400_000L)).atTime(10, 0).toInstant(java.time.ZoneOffset.UTC).toEpochMilli(),
                         listing.getAllPrograms().get(0).getStartTimeUtcMillis());
             }
             assertTrue("paging ends", page < 10);
