@@ -88,7 +88,11 @@ public final class CatalogRoutes {
                 if (banners.size() >= intParam(call, "count", Integer.MAX_VALUE)) break;
                 if (!contains(banner.getAsJsonArray("targetPages"), page)) continue;
                 if (!empty(partner) && !partner.equalsIgnoreCase(str(banner, "partnerCode"))) continue;
-                banners.add(without(banner, "targetPages"));
+                JsonObject item = without(banner, "targetPages");
+                // A banner that auto-plays on home carries the stream this server serves.
+                JsonObject target = item.getAsJsonObject("targetParams");
+                if ("true".equals(str(target, "hasStream"))) target.addProperty("streamUrl", mediaUrl(call));
+                banners.add(item);
             }
             JsonObject reply = new JsonObject();
             reply.add("banners", banners);
@@ -496,8 +500,8 @@ public final class CatalogRoutes {
             JsonObject episode = entity("episodes", "id", call.param("episodeId"));
             if (!episode.get("tvShowId").equals(show.get("id"))) throw new ApiError(404, "No episode " + call.param("episodeId"));
             entitle(call, show, str(show, "name"));
-            record(call, "tvshowepisode", episode, str(episode, "code"));
-            return stream(call, "tvshowepisode", episode);
+            record(call, "episode", episode, str(episode, "code"));
+            return stream(call, "episode", episode);
         });
         // The premiere's stream key comes from the status area; it is issued only to an entitled user.
         server.route("status/sendverificationLink", call -> {

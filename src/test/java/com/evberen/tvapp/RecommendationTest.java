@@ -13,11 +13,13 @@ import com.evberen.start.Host;
 import com.evberen.tvapp.recommendation.RecommendationsService;
 import com.evberen.tvapp.recommendation.model.RecommendedProgram;
 import com.evberen.tvapp.ui.activity.MainActivity;
+import com.evberen.tvapp.ui.activity.PlayerActivity;
 import com.evberen.tvapp.ui.activity.SplashActivity;
 import com.evberen.tvapp.util.Constants;
 import com.evberen.yupptvsdk.YuppTVSDK;
 import com.evberen.yupptvsdk.managers.MediaCatalog.MediaCatalogManager;
 import com.evberen.yupptvsdk.model.StreamResponse;
+import com.evberen.yupptvsdk.model.TVShowEpisodes;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,13 +60,18 @@ public class RecommendationTest {
         StandIn.stop(server);
     }
 
-    @Test
-    public void aWatchedMovieBecomesACardThatOpensTheApp() throws Exception {
+    /** A stream call of the SDK for something to watch. */
+    private interface Watch {
+        void stream(MediaCatalogManager media, MediaCatalogManager.MediaCatalogCallback<StreamResponse> callback);
+    }
+
+    /** The one card on the home screen after the user has watched what the call streams. */
+    private Notification cardAfter(Watch watch) throws Exception {
         MainActivity main = Viewer.home(host);
         viewer.signIn(host, "919876543210");
-        // Streaming the movie puts it in the user's continue-watching list, as the player does.
+        // Streaming the item puts it in the user's continue-watching list, as the player does.
         Object[] stream = new Object[1];
-        YuppTVSDK.getInstance().getMediaManager().getMovieStream(201, new MediaCatalogManager.MediaCatalogCallback<StreamResponse>() {
+        watch.stream(YuppTVSDK.getInstance().getMediaManager(), new MediaCatalogManager.MediaCatalogCallback<StreamResponse>() {
             @Override
             public void onSuccess(StreamResponse response) {
                 stream[0] = response;
@@ -88,10 +95,27 @@ public class RecommendationTest {
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> cards = shadowOf(notifications).getAllNotifications();
         assertEquals(1, cards.size());
-        assertEquals("The Long Road", cards.get(0).extras.getString(Notification.EXTRA_TITLE));
-        Intent open = shadowOf(cards.get(0).contentIntent).getSavedIntent();
+        return cards.get(0);
+    }
+
+    @Test
+    public void aWatchedMovieBecomesACardThatOpensTheApp() throws Exception {
+        Notification card = cardAfter((media, callback) -> media.getMovieStream(201, callback));
+        assertEquals("The Long Road", card.extras.getString(Notification.EXTRA_TITLE));
+        Intent open = shadowOf(card.contentIntent).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), open.getComponent().getClassName());
         RecommendedProgram program = (RecommendedProgram) open.getSerializableExtra(Constants.ITEM_APP_RECOMMENDATION);
         assertEquals("the-long-road", program.getContentCode());
+    }
+
+    @Test
+    public void aWatchedEpisodesCardOpensThatEpisodeInThePlayer() throws Exception {
+        Notification card = cardAfter((media, callback) -> media.getTVShowEpisodeStream(301, 3102, callback));
+        assertEquals("The Lift", card.extras.getString(Notification.EXTRA_TITLE));
+
+        host.start(shadowOf(card.contentIntent).getSavedIntent());
+        Intent play = host.nextStarted(Viewer.WAIT);
+        assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("city-lights-s1e2", ((TVShowEpisodes) play.getParcelableExtra(Constants.ITEM)).getCode());
     }
 }
