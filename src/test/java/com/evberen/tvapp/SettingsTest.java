@@ -71,6 +71,12 @@ public class SettingsTest {
         Viewer.select(host, settings, ((ViewGroup) tabs.getChildAt(0)).getChildAt(position));
     }
 
+    private void selectSubMenu(SettingsActivity settings, int position) {
+        ListView menu = settings.findViewById(R.id.submenu_list_view);
+        menu.requestFocus();
+        menu.performItemClick(menu.getChildAt(position), position, position);
+    }
+
     private Fragment pane(SettingsActivity settings) {
         return settings.getSupportFragmentManager().findFragmentById(R.id.settings_child_fragment_container);
     }
@@ -137,9 +143,7 @@ public class SettingsTest {
         viewer.signIn(host, "447700900123");
         SettingsActivity settings = Viewer.settings(host, main);
 
-        ListView menu = settings.findViewById(R.id.submenu_list_view);
-        menu.requestFocus();
-        menu.performItemClick(menu.getChildAt(1), 1, 1);
+        selectSubMenu(settings, 1);
         host.run(Duration.ofSeconds(2));
 
         RecyclerView packs = settings.findViewById(R.id.active_packs_list);
@@ -152,9 +156,7 @@ public class SettingsTest {
         MainActivity main = Viewer.home(host);
         viewer.signIn(host, "447700900123");
         SettingsActivity settings = Viewer.settings(host, main);
-        ListView menu = settings.findViewById(R.id.submenu_list_view);
-        menu.requestFocus();
-        menu.performItemClick(menu.getChildAt(2), 2, 2);
+        selectSubMenu(settings, 2);
         FragmentActivity helper = (FragmentActivity) Viewer.next(host, FragmentHelperActivity.class);
         VoucherCodeFragment voucher = (VoucherCodeFragment) helper.getSupportFragmentManager().findFragmentById(R.id.fragment_helper_layout);
 
