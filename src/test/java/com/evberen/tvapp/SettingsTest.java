@@ -71,6 +71,13 @@ public class SettingsTest {
         Viewer.select(host, settings, ((ViewGroup) tabs.getChildAt(0)).getChildAt(position));
     }
 
+    /** Home, the viewer of this mobile signed in by OTP, then Settings from the menu. */
+    private SettingsActivity signedInSettings(String mobile) throws Exception {
+        MainActivity main = Viewer.home(host);
+        viewer.signIn(host, mobile);
+        return Viewer.settings(host, main);
+    }
+
     private void selectSubMenu(SettingsActivity settings, int position) {
         ListView menu = settings.findViewById(R.id.submenu_list_view);
         menu.requestFocus();
@@ -139,9 +146,7 @@ public class SettingsTest {
 
     @Test
     public void activePackagesListTheUsersPaidPackages() throws Exception {
-        MainActivity main = Viewer.home(host);
-        viewer.signIn(host, "447700900123");
-        SettingsActivity settings = Viewer.settings(host, main);
+        SettingsActivity settings = signedInSettings("447700900123");
 
         selectSubMenu(settings, 1);
         host.run(Duration.ofSeconds(2));
@@ -153,9 +158,7 @@ public class SettingsTest {
 
     @Test
     public void aVoucherCodeTheServerDoesNotKnowShowsItsRefusal() throws Exception {
-        MainActivity main = Viewer.home(host);
-        viewer.signIn(host, "447700900123");
-        SettingsActivity settings = Viewer.settings(host, main);
+        SettingsActivity settings = signedInSettings("447700900123");
         selectSubMenu(settings, 2);
         FragmentActivity helper = (FragmentActivity) Viewer.next(host, FragmentHelperActivity.class);
         VoucherCodeFragment voucher = (VoucherCodeFragment) helper.getSupportFragmentManager().findFragmentById(R.id.fragment_helper_layout);
@@ -169,9 +172,7 @@ public class SettingsTest {
 
     @Test
     public void theDevicesPaneListsABoxOfTheAccount() throws Exception {
-        MainActivity main = Viewer.home(host);
-        viewer.signIn(host, "447700900123");
-        SettingsActivity settings = Viewer.settings(host, main);
+        SettingsActivity settings = signedInSettings("447700900123");
         selectTab(settings, 3);
         host.run(Duration.ofSeconds(2));
 
@@ -185,9 +186,7 @@ public class SettingsTest {
 
     @Test
     public void signingOutFromMyAccountShowsItsDialogAndDelinksTheBox() throws Exception {
-        MainActivity main = Viewer.home(host);
-        viewer.signIn(host, "919876543210");
-        SettingsActivity settings = Viewer.settings(host, main);
+        SettingsActivity settings = signedInSettings("919876543210");
         assertTrue(pane(settings) instanceof ParentLeftMenuFragment);
 
         Viewer.select(host, settings, settings.findViewById(R.id.action_sign_out));
