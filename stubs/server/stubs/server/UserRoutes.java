@@ -91,10 +91,12 @@ public final class UserRoutes {
             return message("This box is linked to your account");
         });
         server.route("status/getLebaraMigrationStatus", call -> {
+            r.refuseRetailBox(call);
             if (r.findBox(call.session.boxId) != null) throw new ApiError(409, "This box is already migrated");
             return message("This box can be migrated");
         });
         server.route("status/getLycaMigrationStatus", call -> {
+            r.refuseRetailBox(call);
             boolean linked = r.findBox(call.session.boxId) != null;
             JsonObject reply = message(linked ? "This box is already migrated" : "This box can be migrated");
             reply.addProperty("id", linked ? "2" : "1");
@@ -274,6 +276,11 @@ public final class UserRoutes {
             }
         }
         return null;
+    }
+
+    /** A retail box is no partner box: the partner status calls refuse it. */
+    private void refuseRetailBox(Call call) {
+        if (data.getAsJsonObject("retailBoxes").has(call.session.boxId)) throw new ApiError(404, "This is no partner box");
     }
 
     private JsonObject boxOwner(Call call) {

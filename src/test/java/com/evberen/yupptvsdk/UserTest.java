@@ -22,6 +22,7 @@ import com.evberen.yupptvsdk.model.Error;
 import com.evberen.yupptvsdk.model.UpdateCardResponse;
 import com.evberen.yupptvsdk.model.UserLinkedDevices;
 import com.evberen.yupptvsdk.model.lycaresponce;
+import com.evberen.yupptvsdk.model.retail.RetailPackageResponse;
 import com.evberen.yupptvsdk.model.user.User;
 import com.evberen.yupptvsdk.model.user.UserResponse;
 import com.evberen.yupptvsdk.rest.DataHelper;
@@ -296,6 +297,24 @@ public class UserTest {
         Outcome<lycaresponce> before = new Outcome<>();
         status.getLycaMigrationStatus(before.status());
         assertEquals("1", before.await().getId());
+        Outcome<String> lebara = new Outcome<>();
+        status.getLebaraMigrationStatus(lebara.status());
+        lebara.await();
+        // A retail box is no partner box: both partner checks fail, so the retail check runs.
+        ApiServer.Session session = server.sessions.get(YuppTVSDK.getInstance().getPreferenceManager().getSessionId());
+        String box = session.boxId;
+        session.boxId = "retail-box-1";
+        Outcome<lycaresponce> lycaRetail = new Outcome<>();
+        status.getLycaMigrationStatus(lycaRetail.status());
+        lycaRetail.awaitFailure();
+        Outcome<String> lebaraRetail = new Outcome<>();
+        status.getLebaraMigrationStatus(lebaraRetail.status());
+        lebaraRetail.awaitFailure();
+        Outcome<RetailPackageResponse> retail = new Outcome<>();
+        status.getRetailMigrationStatus(retail.status());
+        assertEquals("This retail box can be linked to your account", retail.await().getMessage());
+        session.boxId = box;
+
         Outcome<String> unknownBox = new Outcome<>();
         users.updateAndroidIdToBuildSerial(unknownBox.user());
         assertEquals(404, (int) unknownBox.awaitFailure().getCode());
