@@ -83,6 +83,7 @@ public final class UserRoutes {
         server.route("user/generateLebaraOTP", r::generatePartnerOTP);
         server.route("user/generateLycaOTP", r::generatePartnerOTP);
         server.route("user/loginWithOTP", r::loginWithOTP);
+        server.route("user/delinkDevice", r::delinkDevice);
         server.route("user/activateLebaraDevice", r::activatePartnerDevice);
         server.route("user/activateLycaDevice", r::activatePartnerDevice);
         server.route("user/autoLoginForLycaDevice", call -> r.signIn(call, r.boxOwner(call)));
@@ -269,6 +270,13 @@ public final class UserRoutes {
         return null;
     }
 
+    private static JsonElement findDevice(JsonObject user, String boxId) {
+        for (JsonElement device : user.getAsJsonArray("devices")) {
+            if (device.getAsJsonObject().get("boxId").getAsString().equals(boxId)) return device;
+        }
+        return null;
+    }
+
     private JsonObject findBox(String boxId) {
         for (JsonElement user : users) {
             for (JsonElement device : user.getAsJsonObject().getAsJsonArray("devices")) {
@@ -305,9 +313,14 @@ public final class UserRoutes {
     }
 
     private void checkOtp(String mobile, Call call) {
+        checkOtp(mobile, call, true);
+    }
+
+    /** Checks the OTP last sent to the mobile; it is used up only when use is set. */
+    private void checkOtp(String mobile, Call call, boolean use) {
         String otp = otps.get(mobile);
         if (otp == null || Integer.parseInt(otp) != parseOtp(call)) throw new ApiError(400, "The OTP is wrong or has been used");
-        otps.remove(mobile);
+        if (use) otps.remove(mobile);
     }
 
     private static int parseOtp(Call call) {
@@ -336,12 +349,37 @@ public final class UserRoutes {
         return message("OTP sent to " + sendOtp(mobile, "SMS", false));
     }
 
+    /**
+     * An account signed in on as many boxes as it may ("deviceLimit") answers status 2 from any other
+     * box, with those boxes as "activeDevices"; its OTP stays good for delinkDevice and a new sign-in.
+     */
     private Object loginWithOTP(Call call) {
         String mobile = mobile(call);
-        checkOtp(mobile, call);
         JsonObject user = find("mobile", mobile);
+        JsonArray devices = user == null ? new JsonArray() : user.getAsJsonArray("devices");
+        boolean atLimit = devices.size() >= data.get("deviceLimit").getAsInt() && findBox(call.session.boxId) != user;
+        checkOtp(mobile, call, !atLimit);
         if (user == null) throw new ApiError(404, "No account uses this mobile number; please sign up");
-        return signIn(call, user);
+        if (!atLimit) return signIn(call, user);
+        JsonObject reply = new JsonObject();
+        reply.add("activeDevices", devices.deepCopy());
+        reply.addProperty("message", "Your account is signed in on " + devices.size() + " devices, its limit. Choose one to sign out of.");
+        JsonObject envelope = new JsonObject();
+        envelope.addProperty("status", 2);
+        envelope.add("response", reply);
+        return new ApiServer.Raw("application/json; charset=utf-8", envelope.toString());
+    }
+
+    /** Signs the account that the mobile and its OTP name out of one of its boxes. */
+    private Object delinkDevice(Call call) {
+        String mobile = mobile(call);
+        checkOtp(mobile, call, false);
+        JsonObject user = find("mobile", mobile);
+        String boxId = required(call, "boxId");
+        if (user == null || !user.getAsJsonArray("devices").remove(findDevice(user, boxId))) {
+            throw new ApiError(404, "This box is not linked to the account");
+        }
+        return message("The box " + boxId + " is signed out of your account");
     }
 
     private Object activatePartnerDevice(Call call) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -18,6 +19,7 @@ import com.evberen.tvapp.ui.activity.FragmentHelperActivity;
 import com.evberen.tvapp.ui.activity.MainActivity;
 import com.evberen.tvapp.ui.fragment.common.CountrySelectionFragment;
 import com.evberen.tvapp.ui.fragment.settings.account.ChangePasswordFragment;
+import com.evberen.tvapp.ui.fragment.signin.DelinkDeviceFragment;
 import com.evberen.tvapp.ui.fragment.signin.SignInWithOTPFragment;
 import com.evberen.yupptvsdk.YuppTVSDK;
 
@@ -129,5 +131,36 @@ public class SignInTest {
         assertTrue(helper.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(helper).getResultCode());
         assertEquals("asha@example.com", YuppTVSDK.getInstance().getPreferenceManager().getLoggedUser().getEmail());
+    }
+
+    @Test
+    public void anAccountAtItsDeviceLimitSignsOutOfOneOfItsDevicesAndSignsIn() throws Exception {
+        Activity[] opened = new Activity[1];
+        SignInWithOTPFragment signIn = openSignIn(opened);
+        Activity helper = opened[0];
+        Viewer.type(signIn, R.xml.keyboard_numeric, "9900011122");
+        Viewer.select(host, helper, helper.findViewById(R.id.action_right));
+        Viewer.type(signIn, R.xml.keyboard_numeric, viewer.otp("919900011122"));
+        Viewer.select(host, helper, helper.findViewById(R.id.action_right));
+        Viewer.answer(host, (FragmentHelperActivity) helper, helper.getString(R.string.ok));
+
+        // Back on the device list returns to the form; verifying again offers the list again.
+        assertTrue(screen(helper) instanceof DelinkDeviceFragment);
+        host.press(helper, KeyEvent.KEYCODE_BACK);
+        host.run(Duration.ofSeconds(1));
+        assertTrue(signIn.getView().isShown());
+        Viewer.select(host, helper, helper.findViewById(R.id.action_right));
+        Viewer.answer(host, (FragmentHelperActivity) helper, helper.getString(R.string.ok));
+
+        ViewGroup devices = helper.findViewById(R.id.delink_device_list);
+        assertEquals("living-room-box", ((TextView) devices.getChildAt(1)).getText().toString());
+        Viewer.select(host, helper, devices.getChildAt(2));
+        Viewer.answer(host, (FragmentHelperActivity) helper, helper.getString(R.string.action_start_watching));
+
+        assertTrue(helper.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(helper).getResultCode());
+        assertEquals("kiran@example.com", YuppTVSDK.getInstance().getPreferenceManager().getLoggedUser().getEmail());
+        ApiServer.Session session = server.sessions.get(YuppTVSDK.getInstance().getPreferenceManager().getSessionId());
+        assertEquals("[{\"boxId\":\"living-room-box\",\"device\":\"40\"}]", session.user.get("devices").toString());
     }
 }

@@ -16,5 +16,9 @@ public class UserLinkedDevices {
     public static class LinkedDevice {
         private String boxId;
         private String device;
+
+        public String getBoxId() {
+            return boxId;
+        }
     }
 }

@@ -24,6 +24,7 @@ import com.evberen.tvapp.ui.fragment.payment.PaymentInfoFragment;
 import com.evberen.tvapp.ui.fragment.settings.account.ChangePasswordFragment;
 import com.evberen.tvapp.ui.fragment.settings.account.VoucherCodeFragment;
 import com.evberen.tvapp.ui.fragment.settings.language.LanguageFragment;
+import com.evberen.tvapp.ui.fragment.signin.DelinkDeviceFragment;
 import com.evberen.tvapp.ui.fragment.signin.SignInWithOTPFragment;
 import com.evberen.tvapp.ui.fragment.signup.SignUpFragment;
 import com.evberen.tvapp.util.AnalyticsUtils;
@@ -79,8 +80,8 @@ public class FragmentHelperActivity extends FragmentActivity {
     }
 
     /**
-     * Opens the next screen of the flow in place of the current one. Country selection opens over
-     * the form on the back stack, as it returns to the form as it was.
+     * Opens the next screen of the flow in place of the current one. Country selection and the
+     * sign-in's device delink open over the form on the back stack, as they return to the form as it was.
      */
     public void addFragment(ScreenType screenType) {
         addFragment(screenType, null);
@@ -101,7 +102,7 @@ public class FragmentHelperActivity extends FragmentActivity {
         fragment.setArguments(args);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Fragment form = getSupportFragmentManager().findFragmentById(R.id.fragment_helper_layout);
-        if (screenType == ScreenType.SHOW_COUNTRIES) {
+        if (screenType == ScreenType.SHOW_COUNTRIES || screenType == ScreenType.DELINK_DEVICE_SIGNIN) {
             // The form keeps its views and step under the list, and resumes when the list closes.
             transaction.hide(form).setMaxLifecycle(form, Lifecycle.State.STARTED)
                     .add(R.id.fragment_helper_layout, fragment, screenType.getValue())
@@ -185,6 +186,8 @@ public class FragmentHelperActivity extends FragmentActivity {
                 return new LanguageFragment();
             case SHOW_COUNTRIES:
                 return new CountrySelectionFragment();
+            case DELINK_DEVICE_SIGNIN:
+                return new DelinkDeviceFragment();
             case Packages:
                 return NavigationUtils.getTMValidID(this) ? new TMPackagesFragment() : new PackagesFragment();
             case TM_OTP_VERIFY:

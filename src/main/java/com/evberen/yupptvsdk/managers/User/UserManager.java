@@ -68,6 +68,8 @@ public interface UserManager {
 
     void getUserLinkedDevices(UserCallback<List<UserLinkedDevices>> callback);
 
+    void delinkDevice(String mobile, String otp, String boxId, UserCallback<String> callback);
+
     void applyVoucher(String voucherCode, UserCallback<VoucherResponse> callback);
 
     void updateMobile(long mobile, String context, UserCallback<String> callback);

@@ -185,6 +185,11 @@ public class UserManagerImpl implements UserManager {
     }
 
     @Override
+    public void delinkDevice(String mobile, String otp, String boxId, UserCallback<String> callback) {
+        call("POST", "delinkDevice", ResponseType.UserMessageResponse, callback, "mobile", mobile, "otp", otp, "boxId", boxId);
+    }
+
+    @Override
     public void applyVoucher(String voucherCode, UserCallback<VoucherResponse> callback) {
         call("POST", "applyVoucher", ResponseType.UserVouchersResponse, callback, "voucherCode", voucherCode);
     }

@@ -1,10 +1,11 @@
 package com.evberen.yupptvsdk.model.user;
 
 import com.evberen.yupptvsdk.model.PartnerDetails;
+import com.evberen.yupptvsdk.model.UserLinkedDevices;
 import java.util.List;
 
 public class User {
-    private List<Object> activeDevices;
+    private List<UserLinkedDevices.LinkedDevice> activeDevices;
     private int allActivePacksCount;
     private int cardStatus;
     private String email;
@@ -21,7 +22,7 @@ public class User {
     private Subscription subscription;
     private String userId;
 
-    public List<Object> getActiveDevices() {
+    public List<UserLinkedDevices.LinkedDevice> getActiveDevices() {
         return activeDevices;
     }
 

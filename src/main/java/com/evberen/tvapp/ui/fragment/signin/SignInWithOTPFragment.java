@@ -725,7 +725,7 @@ public class SignInWithOTPFragment extends BaseFragment implements KeyboardHelpe
         });
     }
 
-    private void makeLoginRequest() {
+    void makeLoginRequest() {
         apiInProgress = true;
         showProgress(true);
         YuppTVSDK.getInstance().getUserManager().loginWithOTP(mobileNumber,
