@@ -279,9 +279,7 @@ public final class UserRoutes {
 
     private JsonObject findBox(String boxId) {
         for (JsonElement user : users) {
-            for (JsonElement device : user.getAsJsonObject().getAsJsonArray("devices")) {
-                if (device.getAsJsonObject().get("boxId").getAsString().equals(boxId)) return user.getAsJsonObject();
-            }
+            if (findDevice(user.getAsJsonObject(), boxId) != null) return user.getAsJsonObject();
         }
         return null;
     }
@@ -310,10 +308,6 @@ public final class UserRoutes {
         }
         LOG.info(how + " OTP " + otp + " to " + mobile);
         return "******" + mobile.substring(mobile.length() - 2);
-    }
-
-    private void checkOtp(String mobile, Call call) {
-        checkOtp(mobile, call, true);
     }
 
     /** Checks the OTP last sent to the mobile; it is used up only when use is set. */
@@ -357,7 +351,7 @@ public final class UserRoutes {
         String mobile = mobile(call);
         JsonObject user = find("mobile", mobile);
         JsonArray devices = user == null ? new JsonArray() : user.getAsJsonArray("devices");
-        boolean atLimit = devices.size() >= data.get("deviceLimit").getAsInt() && findBox(call.session.boxId) != user;
+        boolean atLimit = devices.size() >= data.get("deviceLimit").getAsInt() && findDevice(user, call.session.boxId) == null;
         checkOtp(mobile, call, !atLimit);
         if (user == null) throw new ApiError(404, "No account uses this mobile number; please sign up");
         if (!atLimit) return signIn(call, user);
@@ -436,7 +430,7 @@ public final class UserRoutes {
     private Object verifyMobileOTP(Call call) {
         JsonObject user = signedIn(call);
         String mobile = mobile(call);
-        checkOtp(mobile, call);
+        checkOtp(mobile, call, true);
         user.addProperty("mobile", mobile);
         user.addProperty("mobileStatus", 1);
         JsonObject nextPage = new JsonObject();
