@@ -346,12 +346,14 @@ public final class UserRoutes {
     /**
      * An account signed in on as many boxes as it may ("deviceLimit") answers status 2 from any other
      * box, with those boxes as "activeDevices"; its OTP stays good for delinkDevice and a new sign-in.
+     * An account flagged "activateDevices" signs in: its "devices" are the boxes it has activated.
      */
     private Object loginWithOTP(Call call) {
         String mobile = mobile(call);
         JsonObject user = find("mobile", mobile);
         JsonArray devices = user == null ? new JsonArray() : user.getAsJsonArray("devices");
-        boolean atLimit = devices.size() >= data.get("deviceLimit").getAsInt() && findDevice(user, call.session.boxId) == null;
+        boolean atLimit = devices.size() >= data.get("deviceLimit").getAsInt() && !user.has("activateDevices")
+                && findDevice(user, call.session.boxId) == null;
         checkOtp(mobile, call, !atLimit);
         if (user == null) throw new ApiError(404, "No account uses this mobile number; please sign up");
         if (!atLimit) return signIn(call, user);

@@ -161,4 +161,18 @@ public class DeviceActivationTest {
         assertNotNull(live.getPlayer());
         assertTrue(live.getPlayer().getPlayWhenReady());
     }
+
+    @Test
+    public void anAccountAtItsLimitSignsInOnANewBoxAndIsOfferedThePaidActivation() throws Exception {
+        MainActivity main = Viewer.home(host);
+        Viewer viewer = new Viewer();
+        viewer.signIn(host, "919822233344");
+        viewer.detach();
+
+        NavigationUtils.performItemClickNavigation(main, liveChannelCard(main), "Home", "live-channels");
+        PlayerActivity player = (PlayerActivity) host.start(host.nextStarted(WAIT));
+        host.run(Duration.ofSeconds(3));
+        assertEquals("You have reached your device limit; activate this device for INR 49",
+                ((TextView) dialog(player).getView().findViewById(R.id.dialog_message)).getText().toString());
+    }
 }

@@ -153,6 +153,7 @@ public class SignInTest {
         Viewer.answer(host, (FragmentHelperActivity) helper, helper.getString(R.string.ok));
 
         ViewGroup devices = helper.findViewById(R.id.delink_device_list);
+        assertTrue(devices.getChildAt(1).isFocused());
         assertEquals("living-room-box", ((TextView) devices.getChildAt(1)).getText().toString());
         Viewer.select(host, helper, devices.getChildAt(2));
         Viewer.answer(host, (FragmentHelperActivity) helper, helper.getString(R.string.action_start_watching));

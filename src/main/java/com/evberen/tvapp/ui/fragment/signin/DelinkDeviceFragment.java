@@ -40,8 +40,14 @@ public class DelinkDeviceFragment extends BaseFragment {
             button.setOnClickListener(v -> delink(device.getBoxId()));
             list.addView(button);
         }
-        list.getChildAt(1).requestFocus(); // the first device, under the title
         return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Gives the first device, under the title, the focus each time the screen resumes.
+        ((ViewGroup) getView().findViewById(R.id.delink_device_list)).getChildAt(1).requestFocus();
     }
 
     private void delink(String boxId) {
