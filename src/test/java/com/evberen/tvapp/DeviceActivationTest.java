@@ -8,8 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.inputmethodservice.Keyboard;
-import android.view.KeyEvent;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -35,18 +33,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import stubs.server.ApiServer;
-import stubs.server.UserRoutes;
 
 /** Device activation: an account that streams only on activated boxes activates this one from the player. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,42 +49,19 @@ public class DeviceActivationTest {
     public TemporaryFolder screens = new TemporaryFolder();
     private ApiServer server;
     private Host host;
-    private final StringBuilder otps = new StringBuilder();
-    private final Handler otpLog = new Handler() {
-        @Override
-        public synchronized void publish(LogRecord record) {
-            otps.append(record.getMessage()).append('\n');
-        }
-
-        @Override
-        public void flush() {
-        }
-
-        @Override
-        public void close() {
-        }
-    };
+    private Viewer viewer;
 
     @Before
     public void setUp() throws Exception {
         server = StandIn.start();
         host = new Host(screens.getRoot());
-        Logger.getLogger(UserRoutes.class.getName()).addHandler(otpLog);
+        viewer = new Viewer();
     }
 
     @After
     public void tearDown() {
-        Logger.getLogger(UserRoutes.class.getName()).removeHandler(otpLog);
+        viewer.detach();
         StandIn.stop(server);
-    }
-
-    private void type(SignInWithOTPFragment screen, String text) {
-        Keyboard keyboard = new Keyboard(RuntimeEnvironment.getApplication(), R.xml.keyboard_numeric);
-        for (char c : text.toCharArray()) {
-            for (Keyboard.Key key : keyboard.getKeys()) {
-                if (key.label != null && key.label.toString().equals(String.valueOf(c))) screen.onKeyClick(key);
-            }
-        }
     }
 
     private Object liveChannelCard(MainActivity main) {
@@ -113,24 +81,17 @@ public class DeviceActivationTest {
 
     @Test
     public void theFirstStreamOnANewBoxActivatesItAndThenPlays() throws Exception {
-        host.start(Host.launcherIntent());
-        FragmentActivity roadBlock = (FragmentActivity) host.start(host.nextStarted(WAIT));
-        host.press(roadBlock, KeyEvent.KEYCODE_DPAD_RIGHT);
-        host.press(roadBlock, KeyEvent.KEYCODE_DPAD_CENTER);
-        MainActivity main = (MainActivity) host.start(host.nextStarted(WAIT));
-        host.run(Duration.ofSeconds(3));
+        MainActivity main = Viewer.home(host);
 
         // Sign in with the mobile and its OTP.
         main.findViewById(R.id.action_sign_in).performClick();
         FragmentActivity helper = (FragmentActivity) host.start(host.nextStarted(WAIT));
         host.run(Duration.ofSeconds(2));
         SignInWithOTPFragment signIn = (SignInWithOTPFragment) helper.getSupportFragmentManager().findFragmentById(R.id.fragment_helper_layout);
-        type(signIn, "9811122233");
+        Viewer.type(signIn, R.xml.keyboard_numeric, "9811122233");
         helper.findViewById(R.id.action_right).performClick();
         host.run(Duration.ofSeconds(2));
-        Matcher otp = Pattern.compile("OTP (\\d{6}) to 919811122233").matcher(otps);
-        assertTrue(otps.toString(), otp.find());
-        type(signIn, otp.group(1));
+        Viewer.type(signIn, R.xml.keyboard_numeric, viewer.otp("919811122233"));
         helper.findViewById(R.id.action_right).performClick();
         host.run(Duration.ofSeconds(2));
         button(dialog(helper), helper.getString(R.string.action_start_watching)).performClick();
@@ -165,9 +126,7 @@ public class DeviceActivationTest {
     @Test
     public void anAccountAtItsLimitSignsInOnANewBoxAndIsOfferedThePaidActivation() throws Exception {
         MainActivity main = Viewer.home(host);
-        Viewer viewer = new Viewer();
         viewer.signIn(host, "919822233344");
-        viewer.detach();
 
         NavigationUtils.performItemClickNavigation(main, liveChannelCard(main), "Home", "live-channels");
         PlayerActivity player = (PlayerActivity) host.start(host.nextStarted(WAIT));
