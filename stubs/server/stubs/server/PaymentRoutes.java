@@ -218,10 +218,7 @@ public final class PaymentRoutes {
     }
 
     private static boolean active(JsonObject user, Call call) {
-        for (JsonElement device : user.getAsJsonArray("devices")) {
-            if (device.getAsJsonObject().get("boxId").getAsString().equals(call.session.boxId)) return true;
-        }
-        return false;
+        return UserRoutes.findDevice(user, call.session.boxId) != null;
     }
 
     private JsonObject device(Call call) {

@@ -270,7 +270,7 @@ public final class UserRoutes {
         return null;
     }
 
-    private static JsonElement findDevice(JsonObject user, String boxId) {
+    static JsonElement findDevice(JsonObject user, String boxId) {
         for (JsonElement device : user.getAsJsonArray("devices")) {
             if (device.getAsJsonObject().get("boxId").getAsString().equals(boxId)) return device;
         }
