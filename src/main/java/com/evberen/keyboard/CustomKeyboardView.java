@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.inputmethodservice.Keyboard;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,7 +44,7 @@ class CustomKeyboardView extends RecyclerView {
     private int currentYear;
     /**
      * Toggle states. The case, special and numeric toggles each flip their own flag only after
-     * rewriting the labels.
+     * rewriting the labels; restoring letters from special characters also clears the case flag.
      */
     private boolean areKeysCapital = false, areKeysSpecial = false, areKeysNumeric = false;
     private boolean isKeyPressed = false;
@@ -152,6 +153,8 @@ class CustomKeyboardView extends RecyclerView {
             case KeyboardHelper.KB_NUMERIC:
                 // Rows 0-2 take 3 keys each (0-3, 3-6, 6-9), and row 3 takes everything from index
                 // 9.
+                startIndex = position * 3;
+                endIndex = startIndex + 3;
                 if (position < 3) {
                     rowKeys = mKeys.subList(startIndex, endIndex);
                 } else {
@@ -163,6 +166,8 @@ class CustomKeyboardView extends RecyclerView {
             case KeyboardHelper.KB_QWERTY:
                 // Rows 0-2 take 10 keys each (0-10, 10-20, 20-30). Row 3 is the fixed 9-key slice
                 // 30-39, and row 4 is the rest from 39.
+                startIndex = position * 10;
+                endIndex = startIndex + 10;
                 if (position < 3) {
                     rowKeys = mKeys.subList(startIndex, endIndex);
                 } else if (position == 3) {
@@ -175,6 +180,8 @@ class CustomKeyboardView extends RecyclerView {
                 break;
             case KeyboardHelper.KB_EMAIL:
                 // Same as QWERTY for rows 0-3. Row 4 is keys 39-42 and row 5 is the rest from 42.
+                startIndex = position * 10;
+                endIndex = startIndex + 10;
                 if (position < 3) {
                     rowKeys = mKeys.subList(startIndex, endIndex);
                 } else if (position == 3) {
@@ -189,24 +196,30 @@ class CustomKeyboardView extends RecyclerView {
                 break;
             case KeyboardHelper.KB_MONTH:
                 // Four rows of 3 (0-3 up to 9-12), so the layout needs at least 12 keys.
+                startIndex = position * 3;
+                endIndex = startIndex + 3;
                 rowKeys = mKeys.subList(startIndex, endIndex);
                 startIndex = endIndex;
                 endIndex = startIndex + 3;
                 break;
             case KeyboardHelper.KB_YEAR:
+                startIndex = position * 3;
+                endIndex = startIndex + 3;
                 rowKeys = mKeys.subList(startIndex, endIndex);
                 startIndex = endIndex;
                 endIndex = startIndex + 3;
 
-                // Advances currentYear by three per row: row 0 shows Y..Y+2, row 1 shows Y+3..Y+5,
+                // Three years per row from currentYear: row 0 shows Y..Y+2, row 1 shows Y+3..Y+5,
                 // and so on.
                 for (int i = 0; i < years.length; i++) {
-                    years[i] = currentYear++;
+                    years[i] = currentYear + position * years.length + i;
                 }
                 break;
             case KeyboardHelper.KB_SEARCH:
                 // Row 0 is 0-19 and row 1 is 19-38. After row 1 the end becomes size(), so row 2
                 // is 38 to the end.
+                startIndex = position * 19;
+                endIndex = position == 2 ? mKeys.size() : startIndex + 19;
                 rowKeys = mKeys.subList(startIndex, endIndex);
                 startIndex = endIndex;
                 endIndex = startIndex + 19;
@@ -214,6 +227,8 @@ class CustomKeyboardView extends RecyclerView {
                 break;
             case KeyboardHelper.KB_SEARCH_WITHOUT_NUMBER_KEYS:
                 // Two rows: 0-26, then 26 to the end.
+                startIndex = position * 26;
+                endIndex = position == 0 ? 26 : mKeys.size();
                 rowKeys = mKeys.subList(startIndex, endIndex);
                 startIndex = endIndex;
                 endIndex = mKeys.size();
@@ -267,6 +282,7 @@ class CustomKeyboardView extends RecyclerView {
 
     private class KeyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private List<Keyboard.Key> rowKeys;
+        private final int[] rowYears = years.clone();
 
         KeyAdapter(List<Keyboard.Key> rowKeys) {
             this.rowKeys = rowKeys;
@@ -284,9 +300,9 @@ class CustomKeyboardView extends RecyclerView {
                 keyLabel = itemView.findViewById(R.id.keyLabel);
                 keySupportLabel = itemView.findViewById(R.id.keySupportLabel);
 
-                // Key and focus handling is installed only when no custom key drawable is set.
-                // setKeyDrawable must therefore be called before holders are created.
-                if (keyDrawable == null) {
+                // Key and focus handling is installed for every key, also when a custom key
+                // drawable is set.
+                {
                     itemView.setOnKeyListener(new OnKeyListener() {
 
                         @Override
@@ -375,9 +391,9 @@ class CustomKeyboardView extends RecyclerView {
                 h.keyIcon.setVisibility(View.VISIBLE);
             } else {
                 if (keyboardType == KeyboardHelper.KB_YEAR) {
-                    // Year labels come from the shared years buffer filled when the row was bound,
+                    // Year labels come from a copy of the years buffer taken when the row was bound,
                     // not from the key's XML label.
-                    h.keyLabel.setText("" + years[position]);
+                    h.keyLabel.setText("" + rowYears[position]);
                 } else {
                     h.keyLabel.setText(key.label);
                 }
@@ -387,7 +403,7 @@ class CustomKeyboardView extends RecyclerView {
             if (keyboardType == KeyboardHelper.KB_EMAIL) {
                 int keyCode = key.codes[0];
                 if (keyCode == KeyboardHelper.KEY_CODE_GMAIL_DOT_COM || keyCode == KeyboardHelper.KEY_CODE_YAHOO_DOT_COM || keyCode == KeyboardHelper.KEY_CODE_HOTMAIL_DOT_COM) {
-                    h.keyLabel.setTextSize(resources.getDimension(R.dimen.key_label_size));
+                    h.keyLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.key_label_size));
                 }
             } else if (keyboardType == KeyboardHelper.KB_MONTH) {
                 h.keySupportLabel.setText(key.text);
@@ -481,6 +497,7 @@ class CustomKeyboardView extends RecyclerView {
                                     endIndex += 10;
                             }
                             areKeysSpecial = false;
+                            areKeysCapital = false;
                         } else if (!areKeysSpecial) {
                             textView.setText("abc");
                             for (int i = 0; i < 4; i++) {
