@@ -25,6 +25,7 @@ public class GenreRowAdapter implements RowAdapter {
     private int colorArrayIndex=0;
     private int colorCodesArrayLength=0;
     private TypedArray colorCodesArray;
+    private int[] colorCodes;
 
     /**
      * parameterized constructor.
@@ -33,6 +34,11 @@ public class GenreRowAdapter implements RowAdapter {
         genreList=data;
         colorCodesArray = context.getResources().obtainTypedArray(R.array.genre_colors);
         colorCodesArrayLength = colorCodesArray.length();
+        colorCodes = new int[colorCodesArrayLength];
+        for (int i = 0; i < colorCodesArrayLength; i++) {
+            colorCodes[i] = colorCodesArray.getColor(i, 0);
+        }
+        colorCodesArray.recycle();
     }
 
     /**
@@ -46,7 +52,7 @@ public class GenreRowAdapter implements RowAdapter {
         for (Genre item:genreList){
             // Sets each genre's card colour in turn; 0 is the fallback for an entry that is not a
             // colour. With four colours, six genres get colours 0, 1, 2, 3, 0, 1.
-            item.setCardBackgroundColor(colorCodesArray.getColor(colorArrayIndex++,0));
+            item.setCardBackgroundColor(colorCodes[colorArrayIndex++]);
             genreAdapter.add(item);
             // Wraps the index once it reaches the number of colours read in the constructor.
             if(colorArrayIndex>=colorCodesArrayLength){
