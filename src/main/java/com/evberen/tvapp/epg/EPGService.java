@@ -59,7 +59,9 @@ public class EPGService{
                 for(int idx =0;idx < epgDays.size();idx++){
                     if(epgDays.get(idx).getDayOffset() == 0){
                         epoch = epgDays.get(idx).getStartEpoch();
-                        getEpoch1 = epgDays.get(idx + 1).getStartEpoch();
+                        if (idx + 1 < epgDays.size()) {
+                            getEpoch1 = epgDays.get(idx + 1).getStartEpoch();
+                        }
                         break;
                     }
                 }
@@ -89,21 +91,21 @@ public class EPGService{
 
                             @Override
                             public void onFailure(Error error) {
-
+                                loader.loaded();
                             }
                         });
                     }
 
                     @Override
                     public void onFailure( Error error) {
-
+                        loader.loaded();
                     }
                 });
             }
 
             @Override
             public void onFailure(Error error) {
-
+                loader.loaded();
             }
         });
 
@@ -129,7 +131,7 @@ public class EPGService{
 
             @Override
             public void onFailure(Error error) {
-
+                loader.loaded();
             }
         });
     }
