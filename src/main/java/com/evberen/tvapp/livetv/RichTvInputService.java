@@ -140,6 +140,7 @@ public class RichTvInputService extends BaseTvInputService {
         private int mSelectedSubtitleTrackIndex;
         private Context mContext;
         private String mInputId;
+        private boolean mReleased;
 
         RichTvInputSessionImpl(Context context, String inputId) {
             super(context, inputId);
@@ -338,6 +339,7 @@ public class RichTvInputService extends BaseTvInputService {
         @Override
         public void onRelease() {
             super.onRelease();
+            mReleased = true;
             releasePlayer();
         }
 
@@ -375,8 +377,9 @@ public class RichTvInputService extends BaseTvInputService {
                 selectedTrack = getTrackId(TvTrackInfo.TYPE_VIDEO,
                         mPlayer.getSelectedTrack(TvTrackInfo.TYPE_VIDEO));
                 notifyTrackSelected(TvTrackInfo.TYPE_VIDEO, selectedTrack);
-                selectedTrack = getTrackId(TvTrackInfo.TYPE_SUBTITLE,
-                        mPlayer.getSelectedTrack(TvTrackInfo.TYPE_SUBTITLE));
+                int subtitleIndex = mPlayer.getSelectedTrack(TvTrackInfo.TYPE_SUBTITLE);
+                selectedTrack = subtitleIndex < 0 ? null
+                        : getTrackId(TvTrackInfo.TYPE_SUBTITLE, subtitleIndex);
                 notifyTrackSelected(TvTrackInfo.TYPE_SUBTITLE, selectedTrack);
                 notifyVideoAvailable();
             }else if(Build.VERSION.SDK_INT>=23){
@@ -391,6 +394,7 @@ public class RichTvInputService extends BaseTvInputService {
         @Override
         public void onError(Exception e) {
             YuppLog.e(TAG,e.getMessage());
+            notifyVideoUnavailable(TvInputManager.VIDEO_UNAVAILABLE_REASON_UNKNOWN);
         }
 
         @Override
@@ -429,7 +433,9 @@ public class RichTvInputService extends BaseTvInputService {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    onTune(channelUri);
+                    if (!mReleased) {
+                        onTune(channelUri);
+                    }
                 }
             }, EPG_SYNC_DELAYED_PERIOD_MS);
         }
