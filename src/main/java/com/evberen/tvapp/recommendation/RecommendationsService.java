@@ -59,11 +59,13 @@ public class RecommendationsService extends IntentService {
         // posted.
         mNotificationManager.cancelAll();
         buildMedia(this);
-        if (list != null) {
-            MAX_RECOMMENDATIONS = list.size();
+        if (list == null) {
+            RecommendationHelper.getInstance().stopUpdateRecommendationService(this);
+            return;
         }
+        MAX_RECOMMENDATIONS = list.size();
         // One builder serves every program. A setter called in only one branch, such as the
-        // background image or the content types, keeps its last value for later programs.
+        // background image, keeps its last value for later programs.
         ContentRecommendation.Builder builder = new ContentRecommendation.Builder()
                 .setBadgeIcon(R.drawable.evberen_pushnotification);
 
@@ -137,10 +139,10 @@ public class RecommendationsService extends IntentService {
                     contentTypes[0] = ContentRecommendation.CONTENT_TYPE_MOVIE;
                     // Duration is divided by 1000 here, so 5400000 becomes a running time of 5400.
                     builder.setRunningTime(program.getDuration()/1000)
-                            .setBackgroundImageUri(cardImageUrl_4_3);
+                            .setBackgroundImageUri(cardImageUrl_4_3).setContentTypes(contentTypes);
                 } else {
                     contentTypes[0] = ContentRecommendation.CONTENT_TYPE_VIDEO;
-                    builder.setRunningTime(System.currentTimeMillis()).setContentTypes(contentTypes);
+                    builder.setRunningTime(program.getDuration()/1000).setContentTypes(contentTypes);
                 }
                 if (program.getProgress()==0.0){
                     builder.setProgress(0, 0);
