@@ -339,8 +339,8 @@ public class SettingsActivity extends FragmentActivity implements BrowseFrameLay
                 public void run() {
                     View view;
                     // When logged out, the tab strip has one fewer child than the full menu, so
-                    // the child looked up is one position lower.
-                    if (selectedMenuItem > 0 && YuppTVSDK.getInstance().getPreferenceManager().getLoggedUser() == null) {
+                    // for items after the missing tab the child looked up is one position lower.
+                    if (selectedMenuItem > 2 && YuppTVSDK.getInstance().getPreferenceManager().getLoggedUser() == null) {
                         view = ((LinearLayout) settingsTab.getChildAt(0)).getChildAt(selectedMenuItem - 1);
                     } else {
                         view = ((LinearLayout) settingsTab.getChildAt(0)).getChildAt(selectedMenuItem);
