@@ -710,6 +710,8 @@ public class SplashActivity extends FragmentActivity {
                         }
                     }
                 });
+            } else {
+                makeRequests();
             }
         }else{
             // Already migrated: skip all status checks and start the five counted requests
@@ -901,11 +903,13 @@ public class SplashActivity extends FragmentActivity {
             @SuppressLint({"LogConditional", "LongLogTag"})
             @Override
             public void onFailure(com.evberen.yupptvsdk.model.Error error) {
-                // Only error code 1 changes the view; any other failure leaves the progress bar
-                // and text unchanged.
+                // Error code 1 shows the internet message; any other failure shows the error text.
                 if (error.getCode() == 1) {
                     mProgressBar.setVisibility(View.GONE);
                     mTvInternet.setText(getResources().getString(R.string.error_checkinternet));
+                } else {
+                    mProgressBar.setVisibility(View.GONE);
+                    mTvInternet.setText(error.getMessage());
                 }
             }
         });
@@ -1105,11 +1109,18 @@ public class SplashActivity extends FragmentActivity {
                     }
                     if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("contentID")
                             && getIntent().getExtras().containsKey("contentCode") && getIntent().getExtras().containsKey("contentType")) {
-                        // contentID must be numeric text, because parseInt throws otherwise.
+                        // contentID may be text or an integer; a value that is not an integer
+                        // opens the item with id 0.
+                        int contentId = 0;
+                        try {
+                            contentId = Integer.parseInt(String.valueOf(getIntent().getExtras().get("contentID")));
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                         RecommendationHelper.getInstance().navigateRecommendation(this,
                                 getIntent().getExtras().getString("contentCode"),
                                 getIntent().getExtras().getString("contentType"),
-                                Integer.parseInt(getIntent().getExtras().getString("contentID")), 0, 0.0, new RecommendationHelper.RecommendationListener() {
+                                contentId, 0, 0.0, new RecommendationHelper.RecommendationListener() {
                                     @Override
                                     public void onFailure() {
                                         NavigationUtils.navigateToHome(SplashActivity.this);
