@@ -130,6 +130,7 @@ public class WebViewActivity extends Activity {
 	    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 	    	super.onReceivedError(view, errorCode, description, failingUrl);
 	    	// A load error closes the activity rather than showing an error page.
+	    	hideProgressBar();
 	    	onBackPressed();
 	    	
 	    }
