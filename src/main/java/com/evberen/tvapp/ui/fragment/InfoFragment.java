@@ -75,11 +75,13 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
      * Safe to call from any thread. It is ignored when the fragment is not added.
      */
     public void updateInfo(final Object item) {
-        if(getValidActivity() != null){
-            getValidActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getValidActivity();
+        if(activity != null){
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Glide.with(getActivity()).load(PlayerUtils.getChannelImage(item)).into(channelIcon);
+                    if (!isAdded()) return;
+                    Glide.with(activity).load(PlayerUtils.getChannelImage(item)).into(channelIcon);
                     title.setText(PlayerUtils.getPlayerShowName(item));
                     subtitle.setText(PlayerUtils.getPlayerSubtitle(item));
                 }
