@@ -605,7 +605,17 @@ public class SectionFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(com.evberen.yupptvsdk.model.Error error) {
-
+                    if (isAdded()) {
+                        showProgress(false);
+                        showBaseErrorLayout(true, error.getMessage(), "", new ErrorCallback() {
+                            @Override
+                            public void onRetryClicked() {
+                                // reload
+                                showErrorView(false);
+                                reloadData();
+                            }
+                        });
+                    }
                 }
             });
             YuppTVSDK.setLogEnabled(true);
@@ -641,8 +651,8 @@ public class SectionFragment extends BaseFragment {
     /**
      * Uses the programs passed in the bundle when present. Otherwise it fetches NO_OF_DAYS_CATCHUP
      * (15) days for the code. Each program with at least one EPG becomes a row, and the selected
-     * index comes from getEPGIndex with day 0 flagged. headerId advances even for programs that
-     * are skipped.
+     * index comes from getEPGIndex with day 0 flagged. headerId advances only for programs that
+     * get a row, so ids match listRows positions.
      */
     private void requestChannelDetailsData(String code) {
         listRows.clear();
@@ -677,8 +687,8 @@ public class SectionFragment extends BaseFragment {
                                     listRow = new YuppListRow(headerItem, epgList);
                                 listRow.setSelectedIndex(selectdEPGIndex);
                                 listRows.add(listRow);
+                                headerId++;
                             }
-                            headerId++;
                         }
                         loadRows();
                     }
@@ -686,7 +696,21 @@ public class SectionFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(com.evberen.yupptvsdk.model.Error error) {
-
+                    if (isAdded()) {
+                        showProgress(false);
+                        if (error.getCode() == Constants.SESSION_EXPIRED) {
+                            showSessionExpiredText();
+                        } else {
+                            showBaseErrorLayout(true, error.getMessage(), "", new ErrorCallback() {
+                                @Override
+                                public void onRetryClicked() {
+                                    // reload
+                                    showErrorView(false);
+                                    reloadData();
+                                }
+                            });
+                        }
+                    }
                 }
             });
         } else {
@@ -705,8 +729,8 @@ public class SectionFragment extends BaseFragment {
                     listRow = new YuppListRow(headerItem, Utils.getUpdatedEPGList(epgList, channelResponse.getChannel()));
                     listRow.setSelectedIndex(selectdEPGIndex);
                     listRows.add(listRow);
+                    headerId++;
                 }
-                headerId++;
             }
             loadRows();
         }
@@ -727,9 +751,10 @@ public class SectionFragment extends BaseFragment {
                         // SectionFragment.this.
                         SectionFragment.this.banners = banners;
                         // A single banner whose hasStream is "true" produces no banner row. The
-                        // method returns before loadHomeRows, so this response is not counted. The
-                        // field still keeps the list.
+                        // response is still counted through loadHomeRows before the method returns.
+                        // The field still keeps the list.
                         if (banners.size() == 1 && banners.get(0).getTargetParams().getHasStream() != null && banners.get(0).getTargetParams().getHasStream().equalsIgnoreCase("true")) {
+                            loadHomeRows();
                             return;
                         } else {
                             // Only banners whose hasStream is absent or "false" go into the row.
@@ -1401,14 +1426,14 @@ public class SectionFragment extends BaseFragment {
     }
 
     /**
-     * Maps a section code to its adapter position through its metadata index. The code must be a
-     * key of mcontentHeaderCode, because the lookup is unboxed to int. On home, a menu row alone
+     * Maps a section code to its adapter position through its metadata index. A code that is not
+     * a key of mcontentHeaderCode gives -1. On home, a menu row alone
      * adds 1 and banner plus menu add 2, e.g. metadata index 3 becomes adapter position 5. Without
      * a menu row the result is -1 and the section is not updated. Live and catch-up pages use the
      * metadata index as is; other pages get -1.
      */
     private int getRowIndex(String code) {
-        int position = mcontentHeaderCode.get(code);
+        int position = mcontentHeaderCode.containsKey(code) ? mcontentHeaderCode.get(code) : -1;
         YuppLog.e(TAG, "#getRowIndex#position :: " + position);
         YuppLog.e(TAG, "#getRowIndex#hasBannerRow :: " + hasBannerRow);
         YuppLog.e(TAG, "#getRowIndex#hasMenuRow :: " + hasMenuRow);
