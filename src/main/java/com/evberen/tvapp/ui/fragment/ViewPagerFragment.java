@@ -147,7 +147,8 @@ public class ViewPagerFragment extends BaseFragment {
 
         // The list index is assumed to match the pager position, so the visible page gets the
         // resume call.
-        if (viewPager != null && viewPagerFragmentsArray.size() > 0)
+        if (viewPager != null && viewPagerFragmentsArray.size() > 0
+                && viewPagerFragmentsArray.get(viewPager.getCurrentItem()) != null)
             viewPagerFragmentsArray.get(viewPager.getCurrentItem()).onResume();
 
         // getActivity() can be null here; the exception is swallowed and fragment stays null.
@@ -205,7 +206,7 @@ public class ViewPagerFragment extends BaseFragment {
 
                 // An empty menu list still installs the adapter with zero pages, then shows the
                 // no-catch-up error.
-                if (isAdded() && mResponse.getMenus() != null && mResponse.getMenus().size() < 1) {
+                if (isAdded() && length < 1) {
                     showBaseErrorLayout(true, getResources().getString(R.string.error_no_catchup), "", mErrorCallback);
                 }
 
@@ -225,6 +226,13 @@ public class ViewPagerFragment extends BaseFragment {
     }
 
 
+    private void setPageFragment(int position, Fragment fragment) {
+        while (viewPagerFragmentsArray.size() <= position) {
+            viewPagerFragmentsArray.add(null);
+        }
+        viewPagerFragmentsArray.set(position, fragment);
+    }
+
     ErrorCallback mErrorCallback = new ErrorCallback() {
         @Override
         public void onRetryClicked() {
@@ -234,7 +242,7 @@ public class ViewPagerFragment extends BaseFragment {
 
 
     /**
-     * The page count equals the number of menus. Position 0 is built from code with the current
+     * The page count equals the number of menus, at most two. Position 0 is built from code with the current
      * screen type; position 1 is built from id as BESTOFCATCHUP.
      */
     class MyAdapter extends FragmentStatePagerAdapter {
@@ -247,16 +255,22 @@ public class ViewPagerFragment extends BaseFragment {
 
             switch (type) {
                 case SECTION_CATCHUP_DETAIL:
-                    array = mChannelDetailsResponse.getMenus();
+                    array = mChannelDetailsResponse != null ? mChannelDetailsResponse.getMenus() : null;
                     break;
 
             }
         }
 
         /**
-         * Holds the fragment most recently returned by getItem.
+         * Holds the fragment of the page the pager currently shows.
          */
         private Fragment mCurrentFragment = null;
+
+        @Override
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
+            mCurrentFragment = (Fragment) object;
+        }
 
         @Override
         public Fragment getItem(int position) {
@@ -269,14 +283,14 @@ public class ViewPagerFragment extends BaseFragment {
                                 mCurrentFragment = NavigationUtils.getSectionScreenFragment(mScreenType, null, code, name, screenSource, mChannelDetailsResponse);
                                 // Stored at the page index so onResume can find it by pager
                                 // position.
-                                viewPagerFragmentsArray.add(position, mCurrentFragment);
+                                setPageFragment(position, mCurrentFragment);
 
                                 return viewPagerFragmentsArray.get(position);
 
                             case 1:
 
                                 mCurrentFragment = NavigationUtils.getSectionScreenFragment(ScreenType.BESTOFCATCHUP, null, id, name, screenSource, mChannelDetailsResponse);
-                                viewPagerFragmentsArray.add(position, mCurrentFragment);
+                                setPageFragment(position, mCurrentFragment);
 
                                 return viewPagerFragmentsArray.get(position);
                         }
@@ -293,7 +307,7 @@ public class ViewPagerFragment extends BaseFragment {
 
         @Override
         public int getCount() {
-            return array.size();
+            return array == null ? 0 : Math.min(array.size(), 2);
         }
 
         /**
