@@ -107,6 +107,7 @@ public class CountrySelectionFragment extends BaseFragment {
     private void getCountryCodeList() {
         // The list is read synchronously, so the progress view is hidden as soon as the adapter is
         // set.
+        countryList.clear();
         countryList.addAll(YuppTVSDK.getInstance().getPreferenceManager().getCountries());
         countryCodeRecyclerView.setAdapter(new CountryCodeRecyclerAdapter());
         countryCodeRecyclerView.setVisibility(View.VISIBLE);
