@@ -151,10 +151,10 @@ public class UpdateMobileNumberFragment extends BaseFragment implements Keyboard
         public void onTick(long millisUntilFinished) {
 
             int second = (int) millisUntilFinished / 1000;
-            // Above 60 seconds the text shows minutes and seconds. For example, 754 s is 12
-            // minutes and 34 s, shown as "12:34". From 60 seconds down, the seconds-only "00:SS"
+            // From 60 seconds up the text shows minutes and seconds. For example, 754 s is 12
+            // minutes and 34 s, shown as "12:34". Below 60 seconds, the seconds-only "00:SS"
             // form is used. Minutes never exceed 30, so two digits always suffice.
-            if (second > 60) {
+            if (second >= 60) {
                 int minutes = second / 60;
                 second = second - (minutes * 60);
                 String minute_seconds = (minutes < 10 ? "0" + minutes : minutes)
@@ -492,7 +492,7 @@ public class UpdateMobileNumberFragment extends BaseFragment implements Keyboard
                 // The label masks all but the first two and last two characters: "9876543210"
                 // becomes " 98******10". On first display updatedMobileNumber is still empty, so
                 // the logged-in number is used.
-                int length = mobile.length();
+                int length = mobile != null ? mobile.length() : 0;
                 String hiddenNumber = "";
                 if (length > 0) {
                     if (updatedMobileNumber != null && !updatedMobileNumber.isEmpty()) {
@@ -501,7 +501,8 @@ public class UpdateMobileNumberFragment extends BaseFragment implements Keyboard
                         hiddenNumber = " " + mobile.substring(0, 2) + "******" + mobile.substring(length - 2, length);
                 }
                 otpFieldLabel.setText(getString(R.string.otp_has_sent_to_mobile) + hiddenNumber + ". " + getString(R.string.please_enter_the_same_here_to_verify));
-                requestAnOTP();
+                if (length > 0)
+                    requestAnOTP();
             }
         }
         // Resend stays disabled until a countdown finishes, and the voice-call option stays hidden
@@ -806,6 +807,8 @@ public class UpdateMobileNumberFragment extends BaseFragment implements Keyboard
                         // full 30-minute wait.
                         fifteenMinutesTimer.cancel();
                         fifteenMinutesTimer.start();
+                    } else if (error.getCode() != -203) {
+                        resendButtonFocusability(true);
                     }
                 }
             }
@@ -819,6 +822,15 @@ public class UpdateMobileNumberFragment extends BaseFragment implements Keyboard
      */
     private void verifyOTP() {
 
+        if (!mScreenType.equals(ScreenType.GET_OTP_FOR_LEBARA) && otpField.length() > 0) {
+            try {
+                Integer.parseInt(otpField.getText().toString());
+            } catch (NumberFormatException e) {
+                otpErrorField.setVisibility(View.VISIBLE);
+                otpErrorField.setText(mActivity.getResources().getString(R.string.otpFieldhint));
+                return;
+            }
+        }
         // Set before validation. An empty OTP clears it again at once, so only a real request
         // keeps the button blocked.
         apiInProgress = true;
@@ -1148,6 +1160,7 @@ public class UpdateMobileNumberFragment extends BaseFragment implements Keyboard
 
             @Override
             public void onFailure(Error error) {
+                if (!isAdded()) return;
                 showProgress(false);
                 HashMap<String, String> params = new HashMap<>();
                 params.put("dialog_key_message", error.getMessage());
