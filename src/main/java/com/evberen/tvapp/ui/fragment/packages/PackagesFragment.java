@@ -597,6 +597,9 @@ public class PackagesFragment extends BaseFragment {
                     @Override
                     public void onSuccess(PaymentResponse paymentResponse) {
                         YuppLog.d(TAG, "#PaymentResponse#onSuccess :: " + paymentResponse.getTranscationId());
+                        if (!isAdded()) {
+                            return;
+                        }
                         showProgress(true);
                         Map<String, String> messages = new HashMap<>();
                         messages.put("dialog_key_message", getString(R.string.your_transaction_is_being_processed));
@@ -606,6 +609,9 @@ public class PackagesFragment extends BaseFragment {
 
                     @Override
                     public void onFailure(Error error) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                         showProgress(false);
                     }
@@ -761,6 +767,7 @@ public class PackagesFragment extends BaseFragment {
                         if (isAdded()) {
                             YuppLog.e("transaction API ", "error failure : " + error.getMessage());
                             transactionTimer.cancel();
+                            dialogFragment.dismiss();
                             errorPopUp(error.getMessage(), true);
                             setCleverTapPaymentEvent(error.getMessage());
                         }
