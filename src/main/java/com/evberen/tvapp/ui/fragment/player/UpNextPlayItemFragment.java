@@ -212,6 +212,9 @@ public class UpNextPlayItemFragment extends Fragment {
         yuppTVSDK.getMediaManager().getChannelEPG(mCode, dayCode, 1, new MediaCatalogManager.MediaCatalogCallback<List<ChannelEPGResponse>>() {
             @Override
             public void onSuccess(List<ChannelEPGResponse> epgList) {
+                if (!isAdded()) {
+                    return;
+                }
                 // An empty response list leaves the screen as it is. Only an empty program list
                 // inside the first response triggers the failure path.
                 if (epgList.size() > 0) {
@@ -222,7 +225,7 @@ public class UpNextPlayItemFragment extends Fragment {
                     List<ProgramEPG> programEPGList = channelEPGResponse.getEpgs();
 
                     if (programEPGList != null && programEPGList.size() > 0) {
-                        int id = Utils.getEPGIndex(programEPGList, channelEPGResponse.getChannel().getProgramId(), dayCode == dayCode);
+                        int id = Utils.getEPGIndex(programEPGList, channelEPGResponse.getChannel().getProgramId(), dayCode == 0);
 
                         mUpNextPlayItem = Utils.getUpdatedEPGList(programEPGList, channelEPGResponse.getChannel()).get(id);
                         recommendedCatchUp = Utils.getUpdatedEPGList(programEPGList, channelEPGResponse.getChannel()).subList(id, programEPGList.size() - 1);
@@ -254,6 +257,9 @@ public class UpNextPlayItemFragment extends Fragment {
                     @Override
                     public void onSuccess(List<TVShowEpisodes> tvShowEpisodesList) {
                         YuppLog.d(TAG, "#getTVShowsSuggested#onSuccess :: " + tvShowEpisodesList.size());
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (tvShowEpisodesList.size() > 0) {
 
                             YuppHeaderItem headerItem = new YuppHeaderItem(0, "Recommended Episodes", mCode,ContentType.TVSHOW_EPISODE.getValue());
@@ -409,7 +415,7 @@ public class UpNextPlayItemFragment extends Fragment {
 
                 // A new timer is started only when none is running, so repeated focus requests do
                 // not restart or stack countdowns.
-                if (countDownTimer == null){
+                if (countDownTimer == null && mUpNextPlayItem != null){
                     upNextCountDown();
                     countDownTimer.start();
                 }
