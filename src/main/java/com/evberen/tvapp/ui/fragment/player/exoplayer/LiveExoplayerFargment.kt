@@ -494,6 +494,7 @@ class LiveExoplayerFargment : Fragment(), Player.EventListener,
             YuppLog.e(TAG, "#################################")
             YuppLog.e(TAG, "#forwardSeekBar#forwardSeek :: $forwardSeek")
             // Each tick moves the target 10 s. For example, three ticks from 60000 give 90000.
+            if (!isSeekStart && player != null) forwardSeek = player!!.currentPosition
             forwardSeek += 1000 * 10
             // Caps the target at the player's duration.
             if (player != null && this@LiveExoplayerFargment.forwardSeek >= player!!.duration) {
@@ -518,6 +519,7 @@ class LiveExoplayerFargment : Fragment(), Player.EventListener,
             backwardSeekToHandler.postDelayed(rewindSeekToRunnable, 500)
             YuppLog.e(TAG, "#################################")
             YuppLog.e(TAG, "#backwardSeekBar#run#backwardSeek :: $backwardSeek")
+            if (!isSeekStart && player != null) backwardSeek = player!!.currentPosition
             backwardSeek -= 1000 * 10
             // Clamps at 0, so rewinding from 15000 gives 5000 and then 0.
             if (backwardSeek < 0) {
@@ -661,20 +663,20 @@ class LiveExoplayerFargment : Fragment(), Player.EventListener,
     /**
      * Inner class, so it can reach this fragment's TAG and togglePlayer. Android also calls
      * onAudioDevicesAdded right after registration, listing the devices already connected, so
-     * togglePlayer(false) runs once as soon as the callback is registered.
+     * togglePlayer(true) runs once as soon as the callback is registered.
      */
     private inner class AudioManagerAudioDeviceCallback : AudioDeviceCallback() {
         override fun onAudioDevicesAdded(addedDevices: Array<AudioDeviceInfo>) {
             YuppLog.e(TAG,
                 "onAudioDevicesAdded :: " + Arrays.toString(addedDevices))
-            // A device being added passes false. A device being removed passes true.
-            togglePlayer(false)
+            // A device being added passes true. A device being removed passes false.
+            togglePlayer(true)
         }
 
         override fun onAudioDevicesRemoved(devices: Array<AudioDeviceInfo>) {
             YuppLog.e(TAG,
                 "onAudioDevicesRemoved :: " + Arrays.toString(devices))
-            togglePlayer(true)
+            togglePlayer(false)
         }
     }
 
@@ -1012,6 +1014,8 @@ class LiveExoplayerFargment : Fragment(), Player.EventListener,
         if (mPreviewTimer != null) {
             mPreviewTimer!!.cancel()
         }
+        exoPlayer?.release()
+        exoPlayer = null
     }
 
     override fun onDetach() {
@@ -1412,10 +1416,11 @@ class LiveExoplayerFargment : Fragment(), Player.EventListener,
     override fun onPlayWhenReadyChanged(playWhenReady: Boolean, playbackState: Int) {
         YuppLog.e(TAG, "onPlayWhenReadyChanged ::: state -----"+playbackState)
 
+        val currentState = player?.playbackState ?: Player.STATE_IDLE
         if(player != null && mYuppExoAnalyticsInterface != null)
-            mYuppExoAnalyticsInterface?.onPlayerStateChanged(player!!.isPlaying, playbackState)
+            mYuppExoAnalyticsInterface?.onPlayerStateChanged(player!!.isPlaying, currentState)
 
-        when (playbackState) {
+        when (currentState) {
             Player.STATE_ENDED -> {
                 // streamPosition is advanced before the check, so the next stream is played only
                 // while it is still inside mStreamList.
@@ -1598,7 +1603,7 @@ class LiveExoplayerFargment : Fragment(), Player.EventListener,
         }
         // Buffering sits outside the when above and only shows progress. The player overlay is
         // left as it is.
-        if (playbackState == Player.STATE_BUFFERING) {
+        if (currentState == Player.STATE_BUFFERING) {
             showProgress(true)
         }
         updateButtonVisibilities()
@@ -1641,6 +1646,7 @@ class LiveExoplayerFargment : Fragment(), Player.EventListener,
         }
         // Clearing the reference makes initializePlayer take its build branch and create a fresh
         // player. Without this, it would only reload the source into the failed instance.
+        player?.release()
         player = null
         needRetrySource = true
         // The resume position is cleared before the rebuild, so playback is not restored to a
@@ -2108,10 +2114,10 @@ class LiveExoplayerFargment : Fragment(), Player.EventListener,
 
         if (itemObject != null && !programRequested && mPlayerType == 1) {
             val currentTimeSeconds = System.currentTimeMillis() / 1000
-            // Fires only when the current second is exactly 60 s past programEndTime. With
-            // programEndTime 5_000_000 ms that is second 5_060, so the check must run during that
-            // second or the request is missed.
-            if (currentTimeSeconds - 60 == programEndTime / 1000) {
+            // Fires once the current second reaches 60 s past programEndTime. With
+            // programEndTime 5_000_000 ms that is from second 5_060 on, so a check that lands a
+            // second late still sends the request.
+            if (programEndTime > 0 && currentTimeSeconds - 60 >= programEndTime / 1000) {
                 YuppLog.e("Player change", "Program change request")
                 // Blocks repeat requests until triggerChangeProgramAnalytics resets it.
                 programRequested = true
@@ -2281,13 +2287,12 @@ class LiveExoplayerFargment : Fragment(), Player.EventListener,
                     // query parameter. No body or extra headers are passed.
                     val url =
                         request.getDefaultUrl() + "&signedRequest=" + String(request.getData())
-                    // An IOException is logged, and an empty array goes back to the DRM session
-                    // instead of the error.
+                    // An IOException is logged and passed on to the DRM session.
                     return try {
                         executePost(url, null, null)
                     } catch (e: IOException) {
                         e.printStackTrace()
-                        ByteArray(0)
+                        throw e
                     }
                 }
 
@@ -2882,7 +2887,7 @@ class LiveExoplayerFargment : Fragment(), Player.EventListener,
             if (overlayFragment == null) {
                 overlayFragment = LivePlayer()
                 if (fragmentManager != null) {
-                    childFragmentManager
+                    parentFragmentManager
                         .beginTransaction()
                         .setCustomAnimations(R.anim.fade_ain, R.anim.fade_aout)
                         .replace(overlayFrame?.id!!, overlayFragment as LivePlayer).commitAllowingStateLoss()
@@ -3478,9 +3483,11 @@ class LiveExoplayerFargment : Fragment(), Player.EventListener,
                         if (!isRewindPressed) {
                             Companion.isRewindPressed = true
                         }
-                        // A negative delay is treated as zero, so each repeated key-down queues
-                        // the runnable to run as soon as possible.
-                        backwardSeekHandler.postDelayed(backwardSeekBar, -1000)
+                        // A negative delay is treated as zero, so the first key-down queues the
+                        // runnable to run as soon as possible. Repeats leave the running loop alone.
+                        if ((event?.repeatCount ?: 0) == 0) {
+                            backwardSeekHandler.postDelayed(backwardSeekBar, -1000)
+                        }
                     }
                     return true
                 }
@@ -3489,7 +3496,9 @@ class LiveExoplayerFargment : Fragment(), Player.EventListener,
                         if (!isForwardPressed) {
                             Companion.isForwardPressed = true
                         }
-                        forwardSeekHandler.postDelayed(forwardSeekBar, -1000)
+                        if ((event?.repeatCount ?: 0) == 0) {
+                            forwardSeekHandler.postDelayed(forwardSeekBar, -1000)
+                        }
                     }
                     return true
                 }
@@ -4089,13 +4098,13 @@ class LiveExoplayerFargment : Fragment(), Player.EventListener,
             // Analytics and the current player are released before the new stream starts. The
             // restart is flagged as automatic for both playback and analytics.
             releaseAnalytics(true)
-            releasePlayerForAutoPlay()
-            isAutoPlay = true
-            analyticsAutoPlay = true
             if (player != null && player!!.currentPosition > 1) {
                 CTAnalyticsUtils.getInstance().mediaplayerEvents(activity as Context?,
                         NavigationUtils.getContentSectionCode(), itemObject, sourceScreen, NavigationUtils.getSectionPage(), player!!.currentPosition)
             }
+            releasePlayerForAutoPlay()
+            isAutoPlay = true
+            analyticsAutoPlay = true
 
             // The selected stream always starts from position 0.
             startPlayer(mStreamList, adTagUriString, itemObject, 0, playerResponse, dayCode, isDrm, certificate)
