@@ -38,6 +38,7 @@ import java.util.Date
 import java.util.HashMap
 import java.util.TimeZone
 
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -439,7 +440,7 @@ class LivePlayer : Fragment() {
     fun getChannelNavigationInfo(programId: Int, action: String) {
         // Runs on the IO dispatcher. The navigation and the error toast below are switched back to
         // the main thread before they touch the UI.
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO + CoroutineExceptionHandler { _, e -> e.printStackTrace() }).launch {
             IndianMediaCatalogAPIImpl.APIAdapter.evberenRetrofit = null
             val res=IndianMediaCatalogAPIImpl.APIAdapter.evberenClient?.getChannelNavigationInfo(programId,action)
             YuppLog.e("","${res?.code()}")
@@ -469,12 +470,10 @@ class LivePlayer : Fragment() {
                                 // now holds the response object, not a Channel, so a later
                                 // updateUI(true) takes the non-Channel branch and hides
                                 // mItemLayout.
-                                mChannelID = channelResponse.response!!.channelId!!
-                                dataObject = channelResponse.response!!
                                 // A fresh Channel is built with only the fields navigation needs,
                                 // marked as a live "play" action.
                                 var channel = Channel()
-                                channel.channelId=mChannelID
+                                channel.channelId = channelResponse.response!!.channelId!!
                                 channel.setAction("play")
                                 channel.channelCode = channelResponse.response!!.channelCode!!
                                 channel.channelName = channelResponse.response!!.channelName!!
@@ -484,9 +483,11 @@ class LivePlayer : Fragment() {
                                     "channelresponse",
                                     "channelresponse ID" + channelResponse.response?.channelId
                                 )
-                                YuppLog.e("channelresponse", "channelresponse ID" + dataObject)
+                                YuppLog.e("channelresponse", "channelresponse ID" + channelResponse.response)
                                 GlobalScope.launch {
                                     withContext(Dispatchers.Main) {
+                                        mChannelID = channelResponse.response!!.channelId!!
+                                        dataObject = channelResponse.response!!
                                         NavigationUtils.performItemClickNavigation(activity, channel, "player", null)
                                     }
                                 }
