@@ -263,6 +263,7 @@ class PlaybackControlRowPresenter extends RowPresenter {
                 // 536870911.
                 double playedPercent = mCurrentTimeInMs / (double) mTotalTimeInMs;
                 int centerPx = (int) (playedPercent * Integer.MAX_VALUE);
+                seekBar.setProgress(centerPx);
                 Rect thumbBounds = seekBar.getThumb().getBounds();
                 mCurrentTime.setX(thumbBounds.centerX() - mCurrentTime.getWidth() * 0.5f + seekBar.getPaddingLeft());
                 // The label stays hidden until more than one whole second has played.
@@ -270,7 +271,6 @@ class PlaybackControlRowPresenter extends RowPresenter {
                     mCurrentTime.setVisibility(View.VISIBLE);
                 else
                     mCurrentTime.setVisibility(View.INVISIBLE);
-                seekBar.setProgress(centerPx);
             } else {
                 // A time that is zero or still unknown (-1) parks the label at the left, hides it
                 // and empties the bar.
@@ -286,9 +286,9 @@ class PlaybackControlRowPresenter extends RowPresenter {
 
         void setSecondaryProgress(long progressMs) {
             mSecondaryProgressInMs = progressMs;
-            // There is no guard for a zero total. Then 0/0 is NaN, which casts to 0, and a
-            // positive value over zero is Infinity, which casts to Integer.MAX_VALUE.
-            double playedPercent = mSecondaryProgressInMs / (double) mTotalTimeInMs;
+            // While the total is not yet known (zero or less), the buffered fraction is taken as
+            // zero, so the bar stays empty.
+            double playedPercent = mTotalTimeInMs > 0 ? mSecondaryProgressInMs / (double) mTotalTimeInMs : 0;
             int centerPx = (int) (playedPercent * Integer.MAX_VALUE);
             seekBar.setSecondaryProgress(centerPx);
         }
