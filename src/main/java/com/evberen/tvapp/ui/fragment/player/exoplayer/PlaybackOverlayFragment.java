@@ -583,6 +583,7 @@ public class PlaybackOverlayFragment extends PlaybackSupportFragment {
         for(int i=0; i< recommendedRows.size(); i ++){
             mRowsAdapter.remove(recommendedRows.get(i));
         }
+        recommendedRows.clear();
         isRecommendationRowLoaded = false;
         // Clearing the cache makes getMenus re-read the menus from the next stream response.
         menuList = null;
@@ -871,6 +872,7 @@ public class PlaybackOverlayFragment extends PlaybackSupportFragment {
             }
             YuppListRow row = new YuppListRow(mYuppHeaderItem, streams);
             recommendedYuppListRows.put(0, row);
+            recommendedRowsCount =  recommendedYuppListRows.size() + getMenus().size();
             rowCount++;
             loadRows();
         }
@@ -1078,6 +1080,12 @@ public class PlaybackOverlayFragment extends PlaybackSupportFragment {
                 mContentType = ContentType.TVSHOW_EPISODE;
                 getTVShowsSuggested(row_id);
                 break;
+            case CATCHUPSHOWS_VIEWALL:
+            case CATCHUPONEOFFS_VIEWALL:
+            case CATCHUPMOVIES_VIEWALL:
+                rowCount++;
+                loadRows();
+                break;
         }
     }
 
@@ -1095,11 +1103,15 @@ public class PlaybackOverlayFragment extends PlaybackSupportFragment {
                     recommendedYuppListRows.put(row_id, row);
                     rowCount++;
                     loadRows();
+                } else {
+                    rowCount++;
+                    loadRows();
                 }
             }
             @Override
             public void onFailure(com.evberen.yupptvsdk.model.Error error) {
                 rowCount++;
+                loadRows();
             }
         });
     }
@@ -1120,6 +1132,9 @@ public class PlaybackOverlayFragment extends PlaybackSupportFragment {
                     recommendedYuppListRows.put(row_id, row);
                     rowCount++;
                     loadRows();
+                } else {
+                    rowCount++;
+                    loadRows();
                 }
             }
 
@@ -1127,6 +1142,7 @@ public class PlaybackOverlayFragment extends PlaybackSupportFragment {
             public void onFailure(com.evberen.yupptvsdk.model.Error error) {
                 YuppLog.e("error  :", "+++++++++++" + error.toString());
                 rowCount++;
+                loadRows();
             }
         });
     }
@@ -1145,6 +1161,7 @@ public class PlaybackOverlayFragment extends PlaybackSupportFragment {
 
     private void getSuggestedChannels(int row_id){
         String isFav = getSuggestionString();
+        final int position = menuPosition;
 
         // mProgramId must be numeric, or Integer.parseInt throws before the request is made.
         yuppTVSDK.getMediaManager().getSuggestedChannels(Integer.parseInt(mProgramId),20,isFav, new MediaCatalogManager.MediaCatalogCallback<CatchupResponse>() {
@@ -1152,11 +1169,14 @@ public class PlaybackOverlayFragment extends PlaybackSupportFragment {
             public void onSuccess(CatchupResponse result) {
                 List<Object> list = result.getData();
                 if (list != null && list.size() > 0) {
-                    mychannelstring=getMenus().get(menuPosition).getTitle();
-                    YuppLog.e(TAG, "Player Utils :: Suggetsted channels "+getMenus().get(menuPosition).getTitle());
-                    mYuppHeaderItem = new YuppHeaderItem(HEADER_ID++, getMenus().get(menuPosition).getTitle(), getMenus().get(menuPosition).getCode(), mContentType.getValue());
+                    mychannelstring=getMenus().get(position).getTitle();
+                    YuppLog.e(TAG, "Player Utils :: Suggetsted channels "+getMenus().get(position).getTitle());
+                    mYuppHeaderItem = new YuppHeaderItem(HEADER_ID++, getMenus().get(position).getTitle(), getMenus().get(position).getCode(), mContentType.getValue());
                     YuppListRow row = new YuppListRow(mYuppHeaderItem, result.getData());
                     recommendedYuppListRows.put(row_id, row);
+                    rowCount++;
+                    loadRows();
+                } else {
                     rowCount++;
                     loadRows();
                 }
@@ -1165,6 +1185,7 @@ public class PlaybackOverlayFragment extends PlaybackSupportFragment {
             @Override
             public void onFailure(com.evberen.yupptvsdk.model.Error error) {
                 rowCount++;
+                loadRows();
             }
         });
     }
@@ -1222,6 +1243,9 @@ public class PlaybackOverlayFragment extends PlaybackSupportFragment {
                                   break;
                               }
                             }
+                        } else {
+                            rowCount++;
+                            loadRows();
                         }
                     }
 
@@ -1231,6 +1255,7 @@ public class PlaybackOverlayFragment extends PlaybackSupportFragment {
                             return;
                         }
                         rowCount++;
+                        loadRows();
                     }
                 });
 
@@ -1294,11 +1319,16 @@ public class PlaybackOverlayFragment extends PlaybackSupportFragment {
                     }
 
                 }
+                if (!recommendedYuppListRows.containsKey(row_id)) {
+                    rowCount++;
+                    loadRows();
+                }
             }
 
             @Override
             public void onFailure(com.evberen.yupptvsdk.model.Error error) {
                 rowCount++;
+                loadRows();
                 YuppLog.d("failure", "++++++" + error.toString());
             }
         });
@@ -1440,7 +1470,7 @@ public class PlaybackOverlayFragment extends PlaybackSupportFragment {
         // and each failure raises rowCount by one, and recommendedRowsCount is the number of
         // requests made in addRecommendationRows.
         if (rowCount ==  recommendedRowsCount) {
-            for (int j = 0; j < recommendedYuppListRows.size(); j++) {
+            for (int j = 0; j < recommendedRowsCount; j++) {
               try{
                 // Rows are looked up by their request index, not by arrival order. The on-screen
                 // order therefore follows the menu order even when responses come back shuffled.
