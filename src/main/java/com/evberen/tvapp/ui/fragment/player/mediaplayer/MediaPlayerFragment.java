@@ -93,7 +93,10 @@ public class MediaPlayerFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        if (videoView != null) videoView.pause();
+        if (videoView != null) {
+            if (videoView.getCurrentPosition() > 0) seekPosition = videoView.getCurrentPosition();
+            videoView.pause();
+        }
     }
 
     /**
