@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
+import androidx.core.widget.TextViewCompat;
 import androidx.leanback.app.VerticalGridSupportFragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.BrowseFrameLayout;
@@ -208,7 +209,7 @@ public class SearchFragment extends BaseFragment implements KeyboardHelper.OnKey
                     }
                     return focused;
                 } else if (direction == View.FOCUS_RIGHT) {
-                    if (selectedItemIndex < (mAdapter.size())) {
+                    if (selectedItemIndex < (mAdapter.size() - 1)) {
                         mVerticalGridView.setSelectedPositionSmooth(++selectedItemIndex);
                         return mVerticalGridView;
                     }
@@ -303,7 +304,7 @@ public class SearchFragment extends BaseFragment implements KeyboardHelper.OnKey
         search_bar_view = view.findViewById(R.id.search_bar_view);
 
         Drawable drawable = VectorDrawableCompat.create(mActivity.getResources(), R.drawable.ic_search, null);
-        drawable.setBounds(10, 10, 50, 10);
+        drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         search_bar_view.setCompoundDrawables(null, null, drawable, null);
 
         search_suggestion_view = view.findViewById(R.id.search_suggestion_view);
@@ -331,6 +332,7 @@ public class SearchFragment extends BaseFragment implements KeyboardHelper.OnKey
                     search_bar_view.setText((String) itemView.getTag());
                     if (search_bar_view.length() > 0) {
                         clearAdapter();
+                        pageNo = 0;
                         mHandler.removeCallbacks(searchSuggestionRunnable);
                         mHandler.post(searchSuggestionRunnable);
 
@@ -707,18 +709,24 @@ public class SearchFragment extends BaseFragment implements KeyboardHelper.OnKey
     private VerticalGridSupportFragment mVerticalGridSupportFragment;
 
     private void getSearchResult() {
-        YuppTVSDK.getInstance().getMediaManager().getSearchResults(URLEncoder.encode(search_bar_view.getText().toString()),
+        final ArrayObjectAdapter requestAdapter = mAdapter;
+        final String query = search_bar_view.getText().toString();
+        YuppTVSDK.getInstance().getMediaManager().getSearchResults(URLEncoder.encode(query),
                 contentType, pageNo, Product.EVBEREN,
                 new MediaCatalogManager.MediaCatalogCallback<SearchResponse>() {
                     @Override
                     public void onSuccess(SearchResponse results) {
                         if (isAdded()) {
+                            if (requestAdapter != mAdapter || !query.equals(search_bar_view.getText().toString())) {
+                                apiCallInProgress = false;
+                                return;
+                            }
                             YuppLog.d(TAG, "#getSearchResult#onSuccess :: " + results.getResults().size());
                             hasMoreResults = results.getHasMoreResults();
 
                             // pageNo only advances while the server reports more results, so the
-                            // next request asks for the following page. Results are appended to
-                            // whichever adapter is current when the response arrives.
+                            // next request asks for the following page. Results are only appended
+                            // when the tab and the text are still those of the request.
                             if (hasMoreResults) {
                                 pageNo++;
                             }
@@ -1128,7 +1136,8 @@ public class SearchFragment extends BaseFragment implements KeyboardHelper.OnKey
     private class NoResultPresenter extends Presenter {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent) {
-            AppCompatTextView textView = new AppCompatTextView(parent.getContext(), null, R.style.style_details_description_title);
+            AppCompatTextView textView = new AppCompatTextView(parent.getContext());
+            TextViewCompat.setTextAppearance(textView, R.style.style_details_description_title);
             textView.setLayoutParams(new ViewGroup.LayoutParams((int) getResources().getDimension(R.dimen.search_no_result_card_width), (int) getResources().getDimension(R.dimen.search_no_result_card_height)));
             // The no-match message is not focusable, so a D-pad press cannot select or click it.
             textView.setFocusable(false);
