@@ -80,9 +80,13 @@ public class ActivePackagesFragment extends Fragment {
 
             @Override
             public void onFailure(com.evberen.yupptvsdk.model.Error error) {
-                // On failure only the progress bar is hidden. The list, header and no-data text
-                // keep their layout defaults.
+                // On failure the progress bar is hidden and the error's message is shown in place
+                // of the list and header.
                 parentFragment.hideProgressBar();
+                if (error != null && error.getMessage() != null) noDataTV.setText(error.getMessage());
+                noDataTV.setVisibility(View.VISIBLE);
+                activePacksView.setVisibility(View.GONE);
+                packsHeader.setVisibility(View.GONE);
             }
         });
     }
