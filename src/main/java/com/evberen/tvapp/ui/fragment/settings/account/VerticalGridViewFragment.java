@@ -43,6 +43,7 @@ public class VerticalGridViewFragment extends Fragment {
         if (getParentFragment() instanceof ParentLeftMenuFragment) {
             parentFragment = (ParentLeftMenuFragment) getParentFragment();
         }
+        rows.clear();
         loadRows(ScreenType.getType(getTag()));
         if (parentFragment != null) parentFragment.hideProgressBar();
         if (rows.isEmpty()) {
