@@ -148,7 +148,7 @@ public class LanguageFragment extends BaseFragment {
         action_left = rootView.findViewById(R.id.action_left);
         action_right = rootView.findViewById(R.id.action_right);
         evberenLogo = rootView.findViewById(R.id.yupp_logo);
-        if (navigationFrom.equals(ScreenType.SIGNUP)) {
+        if (navigationFrom != null && navigationFrom.equals(ScreenType.SIGNUP)) {
                 action_left.setVisibility(View.VISIBLE);
 
             if ((DeviceConfiguration.DEVICE_ID == Device.SCOPE || DeviceConfiguration.DEVICE_ID == Device.LYCATV) &&
