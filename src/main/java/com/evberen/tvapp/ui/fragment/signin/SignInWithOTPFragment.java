@@ -329,11 +329,11 @@ public class SignInWithOTPFragment extends BaseFragment implements KeyboardHelpe
         fifteenMinutesTimer = new CountDownTimer(30 * 60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Above 60 seconds the text is mm:ss. For example, 1,799,000 ms is 1,799 s, shown
+                // From 60 seconds up the text is mm:ss. For example, 1,799,000 ms is 1,799 s, shown
                 // as "29:59".
                 int seconds = (int) millisUntilFinished / 1000;
 
-                if (seconds > 60) {
+                if (seconds >= 60) {
                     int minutes = seconds / 60;
                     seconds = seconds - (minutes * 60);
                     String stringMinSec = "";
@@ -549,6 +549,7 @@ public class SignInWithOTPFragment extends BaseFragment implements KeyboardHelpe
                     // This goes back to the mobile-number step and shows the old number above the
                     // input. Cancel is re-enabled because that step is visible again.
                     otpCountDownTimer.cancel();
+                    fifteenMinutesTimer.cancel();
                     otpTimer.setText("00:00");
                     resendButtonFocusability(false);
                     action_right.setText(getString(R.string.action_get_otp));
@@ -714,11 +715,13 @@ public class SignInWithOTPFragment extends BaseFragment implements KeyboardHelpe
                     showErrorPopup(e.getMessage());
                     // Code -203 only restarts the long timer while the OTP step is already
                     // showing, that is, on a resend. The first request from the mobile-number step
-                    // never starts it. Because requestAnOTP made resend unfocusable, only that
-                    // timer's onFinish enables resend again.
+                    // never starts it. Because requestAnOTP made resend unfocusable, on -203 only
+                    // that timer's onFinish enables resend again. Other failures enable it at once.
                     if(e.getCode() == -203 && otpVerificationContainer.getVisibility() == View.VISIBLE) {
                         fifteenMinutesTimer.cancel();
                         fifteenMinutesTimer.start();
+                    } else if (e.getCode() != -203) {
+                        resendButtonFocusability(true);
                     }
                 }
             }
@@ -726,10 +729,19 @@ public class SignInWithOTPFragment extends BaseFragment implements KeyboardHelpe
     }
 
     void makeLoginRequest() {
+        int otp;
+        try {
+            otp = Integer.parseInt(otpField.getText().toString());
+        } catch (NumberFormatException e) {
+            otpErrorField.setText(getString(R.string.errorEmptyFieldOtp));
+            otpField.setBackgroundResource(R.drawable.text_field_background_error);
+            otpErrorField.setVisibility(View.VISIBLE);
+            return;
+        }
         apiInProgress = true;
         showProgress(true);
         YuppTVSDK.getInstance().getUserManager().loginWithOTP(mobileNumber,
-                Integer.parseInt(otpField.getText().toString()), new UserManager.UserCallback<UserResponse>() {
+                otp, new UserManager.UserCallback<UserResponse>() {
                     @Override
                     public void onSuccess(UserResponse userResponse) {
                         if(isAdded()){
