@@ -221,7 +221,7 @@ private boolean isPlayerActive = false;
      * @return int Playhead, in milliseconds. -1 if the player is not active.
      */
 
-    private int GetPlayheadTimeMs() {
+    private synchronized int GetPlayheadTimeMs() {
         int currPosition = -1;
         // Get Playhead time
         try {
@@ -351,7 +351,7 @@ private boolean isPlayerActive = false;
      * MediaPlayer.OnPreparedListener custom implementation
      */
     @Override
-    public void onPrepared(MediaPlayer mp) {
+    public synchronized void onPrepared(MediaPlayer mp) {
         Log("OnPrepared");
 
         if (_inListener) {
@@ -399,7 +399,7 @@ private boolean isPlayerActive = false;
      * MediaPlayer.OnCompletionListener custom implementation.
      */
     @Override
-    public void onCompletion(MediaPlayer mp) {
+    public synchronized void onCompletion(MediaPlayer mp) {
         Log("onCompletion");
 
         if (_inListener) {
