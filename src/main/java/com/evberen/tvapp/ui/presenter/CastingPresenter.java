@@ -11,8 +11,7 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import androidx.leanback.widget.Presenter;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.evberen.firetv.R;
 import com.evberen.tvapp.ui.widget.CastingCardView;
 import com.evberen.tvapp.util.CastCrewDetails;
@@ -65,6 +64,7 @@ public class CastingPresenter extends Presenter {
             castingCardView.setCastDescription(role);
             // The avatar is reset to the default first, so a recycled card does not show the
             // previous person's image while the load is pending.
+            Glide.clear(castingCardView.getAvatarImageView());
             castingCardView.getAvatarImageView().setImageDrawable(mDefaultImage);
             castingCardView.getAvatarImageView().setVisibility(View.VISIBLE);
             YuppLog.d(TAG, castCrew.getName() + " - " + castCrew.getIconUrl());
@@ -77,9 +77,9 @@ public class CastingPresenter extends Presenter {
                         .centerCrop()
                         .placeholder(mDefaultImage)
                         .error(mDefaultImage)
-                        .into(new SimpleTarget<Bitmap>() {
+                        .into(new BitmapImageViewTarget(castingCardView.getAvatarImageView()) {
                             @Override
-                            public void onResourceReady(final Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                            protected void setResource(final Bitmap resource) {
                                 RoundedBitmapDrawable imageDrawable = RoundedBitmapDrawableFactory.create(mResources,resource);
                                 // The radius is half the larger side. For a 200x200 bitmap that is
                                 // 100, which draws a full circle.
