@@ -99,6 +99,8 @@ public class MenuPresenter extends Presenter {
     public void onUnbindViewHolder(ViewHolder viewHolder) {
         MenuCardView cardView = (MenuCardView) viewHolder.view;
 
+        // Cancels any icon load still pending for this card so it cannot land on the next item.
+        Glide.clear(cardView.getBgMenuImageView());
         // Clears the bitmap, visibility and background, matching the reset at the top of
         // onBindViewHolder.
         cardView.setBgMenuImage(null);
