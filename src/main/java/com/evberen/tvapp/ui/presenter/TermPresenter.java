@@ -1,14 +1,12 @@
 package com.evberen.tvapp.ui.presenter;
 
-import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.leanback.widget.Presenter;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.evberen.firetv.R;
 import com.evberen.tvapp.ui.widget.TermCardView;
 import com.evberen.tvapp.util.YuppLog;
@@ -66,17 +64,12 @@ public class TermPresenter extends Presenter {
         Term termItem = (Term) item;
         TermCardView termCardView = (TermCardView) viewHolder.view;
 
-        // The icon is loaded as a bitmap into a plain target, so it appears only after decoding
-        // finishes. No placeholder is set.
+        // The icon is loaded as a bitmap into a target bound to the icon view, so it appears only
+        // after decoding finishes and a new load replaces any earlier one. No placeholder is set.
         Glide.with(viewHolder.view.getContext())
                 .load(termItem.getIcon())
                 .asBitmap()
-                .into(new SimpleTarget<Bitmap>() {
-                    @Override
-                    public void onResourceReady(final Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                        termCardView.getTermIconImageView().setImageBitmap(resource);
-                    }
-                });
+                .into(new BitmapImageViewTarget(termCardView.getTermIconImageView()));
 
 
         termCardView.setTermTitle(termItem.getTitle());
