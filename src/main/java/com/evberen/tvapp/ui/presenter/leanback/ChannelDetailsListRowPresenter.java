@@ -44,6 +44,9 @@ public class ChannelDetailsListRowPresenter extends ListRowPresenter {
         int start = 0;
         // Requires programs sorted by start time. With 10 items the first probe is index 5.
         int end = adapter.size();
+        if (end == 0) {
+            return selected;
+        }
         int midIndex = (start + end) / 2;
         boolean isFoundExact = false;
         int foundExactAtIndex = 0;
