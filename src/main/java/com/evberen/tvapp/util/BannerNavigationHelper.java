@@ -155,6 +155,7 @@ public class BannerNavigationHelper {
         if (pathMap[1] != null && pathMap.length > 2 && pathMap[1].equalsIgnoreCase("channels")) {
             // Lengths 5 and 6 take the EPG route below. Lengths 3, 4 and 7 or more fetch the
             // channel by its code in pathMap[2].
+            final String[] requestPathMap = pathMap;
             if (pathMap.length != 5 && pathMap.length != 6) {
                 YuppTVSDK.getInstance().getMediaManager().getEntityDetail("channel", pathMap[2], "code", new MediaCatalogManager.MediaCatalogCallback<WrapperDetailResponse>() {
                     @Override
@@ -163,24 +164,23 @@ public class BannerNavigationHelper {
                         // below is still notified.
                         if (responseObject.getDetails() instanceof Channel) {
                             Channel channel = (Channel) responseObject.getDetails();
-                            // The callback reads the pathMap field when it runs, not when the
-                            // request was made. A navigation started in the meantime replaces the
-                            // field.
-                            if (pathMap.length == 4) {
+                            // The callback reads the path captured when the request was made, so
+                            // a navigation started in the meantime does not affect it.
+                            if (requestPathMap.length == 4) {
                                 // With four segments, only "live", "movies" or "programs"
                                 // navigate. Any other fourth segment navigates nowhere, but
                                 // completion is still signalled.
-                                if (pathMap[3] != null && pathMap[3].equalsIgnoreCase("live")) {
+                                if (requestPathMap[3] != null && requestPathMap[3].equalsIgnoreCase("live")) {
                                     channel.setAction("play");
                                     channel.setStreamType("live");
                                     // This passes getDetails() again rather than channel. The
                                     // action set above reaches it only if the getter returns the
                                     // same instance it returned before.
                                     NavigationUtils.performItemClickNavigation(mContext, responseObject.getDetails(), source, null);
-                                } else if (pathMap[3] != null && pathMap[3].equalsIgnoreCase("movies")) {
+                                } else if (requestPathMap[3] != null && requestPathMap[3].equalsIgnoreCase("movies")) {
                                     channel.setAction(NavigationType.DETAILS.getValue());
                                     NavigationUtils.performItemClickNavigation(mContext, responseObject.getDetails(), source, null);
-                                } else if (pathMap[3] != null && pathMap[3].equalsIgnoreCase("programs")) {
+                                } else if (requestPathMap[3] != null && requestPathMap[3].equalsIgnoreCase("programs")) {
                                     channel.setAction(NavigationType.DETAILS.getValue());
                                     NavigationUtils.performItemClickNavigation(mContext, responseObject.getDetails(), source, null);
                                 }
@@ -227,12 +227,9 @@ public class BannerNavigationHelper {
             }
             return;
         }
-        // Completion is signalled right after the request is issued, without waiting for its
-        // result.
+        // Completion is signalled by getEntityForNavigation once the request finishes.
         if (pathMap[1] != null && pathMap.length > 2 && pathMap[1].equalsIgnoreCase("minitheatre")) {
             getEntityForNavigation(mContext, "fdfs", pathMap[2], "code");
-            if (mBannerNavigationListener != null)
-                mBannerNavigationListener.onBannerParsingCompleted();
             return;
         }
         if (pathMap[1] != null && pathMap.length > 2 && pathMap[1].equalsIgnoreCase("tvshows")) {
@@ -347,21 +344,22 @@ public class BannerNavigationHelper {
             return;
         }
         if (pathMap[1] != null && pathMap.length > 2 && pathMap[1].equalsIgnoreCase("channels")) {
+            final String[] requestPathMap = pathMap;
             if (pathMap.length != 5 && pathMap.length != 6) {
                 YuppTVSDK.getInstance().getMediaManager().getEntityDetail("channel", pathMap[2], "code", new MediaCatalogManager.MediaCatalogCallback<WrapperDetailResponse>() {
                     @Override
                     public void onSuccess(WrapperDetailResponse responseObject) {
                         if (responseObject.getDetails() instanceof Channel) {
                             Channel channel = (Channel) responseObject.getDetails();
-                            if (pathMap.length == 4) {
-                                if (pathMap[3] != null && pathMap[3].equalsIgnoreCase("live")) {
+                            if (requestPathMap.length == 4) {
+                                if (requestPathMap[3] != null && requestPathMap[3].equalsIgnoreCase("live")) {
                                     channel.setAction("play");
                                     channel.setStreamType("live");
                                     NavigationUtils.performRecommendationNavigation(mContext, responseObject.getDetails(), source, null);
-                                } else if (pathMap[3] != null && pathMap[3].equalsIgnoreCase("movies")) {
+                                } else if (requestPathMap[3] != null && requestPathMap[3].equalsIgnoreCase("movies")) {
                                     channel.setAction(NavigationType.DETAILS.getValue());
                                     NavigationUtils.performRecommendationNavigation(mContext, responseObject.getDetails(), source, null);
-                                } else if (pathMap[3] != null && pathMap[3].equalsIgnoreCase("programs")) {
+                                } else if (requestPathMap[3] != null && requestPathMap[3].equalsIgnoreCase("programs")) {
                                     channel.setAction(NavigationType.DETAILS.getValue());
                                     NavigationUtils.performRecommendationNavigation(mContext, responseObject.getDetails(), source, null);
                                 }
@@ -406,8 +404,6 @@ public class BannerNavigationHelper {
         }
         if (pathMap[1] != null && pathMap.length > 2 && pathMap[1].equalsIgnoreCase("minitheatre")) {
             getEntityForNavigation_deeplink(mContext, "fdfs", pathMap[2], "code");
-            if (mBannerNavigationListener != null)
-                mBannerNavigationListener.onBannerParsingCompleted();
             return;
         }
         if (pathMap[1] != null && pathMap.length > 2 && pathMap[1].equalsIgnoreCase("tvshows")) {
@@ -462,8 +458,8 @@ public class BannerNavigationHelper {
 
 
     /**
-     * Completion is signalled once the section metadata arrives. The response itself is not passed
-     * on.
+     * Completion is signalled once the section metadata request finishes. The response itself is
+     * not passed on.
      */
     private static void navigateSectionViewAll(FragmentActivity mContext, String sectionId) {
         YuppTVSDK.getInstance().getMediaManager().getSingleSectionMetaData(sectionId, new MediaCatalogManager.MediaCatalogCallback<SectionMetaData>() {
@@ -475,7 +471,8 @@ public class BannerNavigationHelper {
 
             @Override
             public void onFailure(com.evberen.yupptvsdk.model.Error error) {
-
+                if (mBannerNavigationListener != null)
+                    mBannerNavigationListener.onBannerParsingCompleted();
             }
         });
     }
@@ -495,7 +492,9 @@ public class BannerNavigationHelper {
 
             @Override
             public void onFailure(com.evberen.yupptvsdk.model.Error error) {
-                // On failure no completion is signalled here. The popup is the only outcome.
+                // On failure completion is signalled and the popup is shown.
+                if (mBannerNavigationListener != null)
+                    mBannerNavigationListener.onBannerParsingCompleted();
                 YuppLog.d(TAG, "#APP_REC#getEntityForNavigation#onFailure" + error.getMessage());
                 HashMap mPopupMessage = new HashMap<>();
                 mPopupMessage.put("dialog_key_message", error.getMessage());
@@ -544,6 +543,8 @@ public class BannerNavigationHelper {
 
             @Override
             public void onFailure(com.evberen.yupptvsdk.model.Error error) {
+                if (mBannerNavigationListener != null)
+                    mBannerNavigationListener.onBannerParsingCompleted();
                 YuppLog.d(TAG, "#APP_REC#getEntityForNavigation#onFailure" + error.getMessage());
                 HashMap mPopupMessage = new HashMap<>();
                 mPopupMessage.put("dialog_key_message", error.getMessage());
