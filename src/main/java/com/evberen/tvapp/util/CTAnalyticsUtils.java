@@ -130,8 +130,8 @@ public class CTAnalyticsUtils {
     public void init(Context mContext) {
         this.mContext = mContext;
         cleverTapDefaultInstance = CleverTapAPI.getDefaultInstance(mContext);
-        cleverTapDefaultInstance.enableDeviceNetworkInfoReporting(true);
         if (cleverTapDefaultInstance != null) {
+            cleverTapDefaultInstance.enableDeviceNetworkInfoReporting(true);
             // The group is created before the channel, since the channel names "YuppGroup" as its
             // group. The two ids must stay in step.
             CleverTapAPI.createNotificationChannelGroup(mContext,"YuppGroup","EvbeRen");
@@ -146,13 +146,16 @@ public class CTAnalyticsUtils {
      * New User Profile
      */
     public void nonLoggedUserProfile(){
+        if (cleverTapDefaultInstance == null) return;
         // Pushes profile fields for a user who is not logged in: operator, state, country and,
         // when present, the selected languages.
         HashMap<String, Object> profileUpdate = new HashMap<String, Object>();
         profileUpdate.clear();
         profileUpdate.put("operator name", Utils.getSimOperatorName( mContext));
-        profileUpdate.put("State",YuppTVSDK.getInstance().getPreferenceManager().getLocationInfo().getRegion());
-        profileUpdate.put("Country",YuppTVSDK.getInstance().getPreferenceManager().getLocationInfo().getCountryName());
+        if (YuppTVSDK.getInstance().getPreferenceManager()!=null&&YuppTVSDK.getInstance().getPreferenceManager().getLocationInfo()!=null){
+            profileUpdate.put("State",YuppTVSDK.getInstance().getPreferenceManager().getLocationInfo().getRegion());
+            profileUpdate.put("Country",YuppTVSDK.getInstance().getPreferenceManager().getLocationInfo().getCountryName());
+        }
         // Languages are added only when the preference manager and its language list are both
         // non-null.
         if (YuppTVSDK.getInstance().getPreferenceManager()!=null&&YuppTVSDK.getInstance().getPreferenceManager().getLocalLanguages()!=null){
@@ -168,6 +171,7 @@ public class CTAnalyticsUtils {
      * @param user
      */
     public void pushProfile(User user) {
+        if (cleverTapDefaultInstance == null) return;
         HashMap<String, Object> profileUpdate = new HashMap<String, Object>();
         profileUpdate.clear();
         profileUpdate.putAll(getAttributes( user));
@@ -587,7 +591,7 @@ public class CTAnalyticsUtils {
                 }
                 // True only when the mobile status is exactly 1.
                 eventPropertiesMap.put("mobileverfication", user.getMobileStatus()==1);
-                eventPropertiesMap.put("subscriptionstatus", user.getAllActivePacksCount()>1);
+                eventPropertiesMap.put("subscriptionstatus", user.getAllActivePacksCount()>0);
                 eventPropertiesMap.put("operator name", Utils.getSimOperatorName( mContext));
                 // State and Country are added only when the location info exists and the value is
                 // non-empty.
@@ -652,6 +656,7 @@ public class CTAnalyticsUtils {
      * pushProfile calls then only update this profile.
      */
     public void onUserLogin(User userResponse) {
+        if (cleverTapDefaultInstance == null) return;
         HashMap<String, Object> profileUpdate = new HashMap<String, Object>();
         profileUpdate.clear();
         profileUpdate.putAll(getAttributes( userResponse));
@@ -667,6 +672,7 @@ public class CTAnalyticsUtils {
      * map.
      */
     private void trackEvent(String eventName, Map<String, Object> eventPropertiesMap) {
+        if (cleverTapDefaultInstance == null) return;
         if (eventName == null || eventName.length() < 1) {
             return;
         }
@@ -679,6 +685,7 @@ public class CTAnalyticsUtils {
     }
 
     private void trackEvent(String eventName) {
+        if (cleverTapDefaultInstance == null) return;
         if (eventName == null || eventName.length() < 1) {
             return;
         }
