@@ -313,7 +313,7 @@ public static String FILTER_SORT_BY = "sort";
     public static final String DIALOG_KEY_SET_CANCELABLE = "dialog_key_set_cancelable";
     public static final String DIALOG_KEY_PRIVACY_POLICY_URL = "dialog_key_privacy_policy_url";
     public static final String DIALOG_KEY_COOKIE_POLICY_URL = "dialog_key_cookie_policy_url";
-    public static final String DIALOG_KEY_TERMS_CONDITION_URL = "dialog_key_cookie_policy_url";
+    public static final String DIALOG_KEY_TERMS_CONDITION_URL = "dialog_key_terms_condition_url";
     public static final String DIALOG_KEY_CUSTOMER_CONSENT_ID = "dialog_key_customer_consent_id";
     public static final String DIALOG_KEY_CUSTOMER_CARE_NUMBERS = "dialog_key_customer_care_numbers";
 
