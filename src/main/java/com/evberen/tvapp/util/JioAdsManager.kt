@@ -19,6 +19,7 @@ import com.evberen.firetv.R
 class JioAdsManager(private val mContext: Context?, private val mListener: JIOAdsListenerForFailedAnyIssue) {
     var jioAdViewInStreamVideo: JioAdView? = null
     var jioAdsListener: JIOAdsListener? = null
+    private var isAdPaused = false
     private var TAG = "JioAds"
     fun setTAG(TAG: String) {
         this.TAG = TAG
@@ -50,6 +51,7 @@ class JioAdsManager(private val mContext: Context?, private val mListener: JIOAd
     fun cacheAd(inStreamAdContainer: FrameLayout) {
         try {
             // Each call replaces the ad view; the previous one is not closed or destroyed here.
+            isAdPaused = false
             jioAdViewInStreamVideo = JioAdView(mContext!!, "YOUR_JIO_AD_SPOT_ID", JioAdView.AD_TYPE.INSTREAM_VIDEO)
             jioAdViewInStreamVideo!!.setAdListener(object : JioAdListener() {
                 override fun onAdPrepared(jioAdView: JioAdView) {
@@ -164,6 +166,7 @@ class JioAdsManager(private val mContext: Context?, private val mListener: JIOAd
     fun setJioAdResume() {
         try {
             if (jioAdViewInStreamVideo != null) jioAdViewInStreamVideo!!.resumeAd()
+            isAdPaused = false
         } catch (e: Exception) {
             YuppLog.e(TAG, "" + e.message + e.printStackTrace())
         }
@@ -172,6 +175,7 @@ class JioAdsManager(private val mContext: Context?, private val mListener: JIOAd
     fun setJioAdPause() {
         try {
             if (jioAdViewInStreamVideo != null) jioAdViewInStreamVideo!!.pauseAd()
+            isAdPaused = jioAdViewInStreamVideo != null
         } catch (e: Exception) {
             YuppLog.e(TAG, "" + e.message + e.printStackTrace())
         }
@@ -190,7 +194,7 @@ class JioAdsManager(private val mContext: Context?, private val mListener: JIOAd
 
     fun isJioAdPause(): Boolean {
         try {
-            if (jioAdViewInStreamVideo != null) return jioAdViewInStreamVideo!!.isMediaMuted
+            if (jioAdViewInStreamVideo != null) return isAdPaused
         } catch (e: Exception) {
         }
         return false
