@@ -608,6 +608,7 @@ public class NavigationUtils {
                     fragment.setArguments(bundle);
                     ID = deviceID;
                 }
+                if (fragment == null) return;
                 hidePrevsFragment(context);
                 // Tracking and the transaction share one try block. A throw from the tracking call
                 // also skips adding the fragment, and both are swallowed.
@@ -832,8 +833,8 @@ public class NavigationUtils {
         YuppLog.d(TAG, "#navigateToRoadBlocks#screenType::" + ScreenType.ROADBLOCKS.getValue());
         intent.putExtra(Constants.INPUT_STRING, response);
         intent.putExtra(Constants.SCREEN_TYPE, ScreenType.ROADBLOCKS.getValue());
-        context.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         context.startActivityForResult(intent, Constants.REQUEST_CODE_ROAD_BLOCK);
+        context.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     /**
@@ -852,8 +853,8 @@ public class NavigationUtils {
                 YuppLog.d(TAG, "#navigateToPackages#screenType::" + ScreenType.Packages.getValue());
                 intent.putExtra(Constants.SCREEN_TYPE, ScreenType.Packages.getValue());
                 intent.putExtra(Constants.KEY_SOURCE, sourceScreen);
-                context.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 context.startActivityForResult(intent, Constants.REQUEST_CODE_PACKAGES);
+                context.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -891,8 +892,8 @@ public class NavigationUtils {
     public static void navigateToSignInForSessionExpired(Activity context) {
         Intent intent = new Intent(context, FragmentHelperActivity.class);
         intent.putExtra(Constants.SCREEN_TYPE, ScreenType.SIGNIN_SESSION_EXPIRE.getValue());
-        context.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         context.startActivity(intent);
+        context.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     public static void navigateToSignIn(Activity context, String fromFragment, String source) {
@@ -900,8 +901,8 @@ public class NavigationUtils {
         YuppLog.d(TAG, "#navigateToSignIn#screenType::" + fromFragment);
         intent.putExtra(Constants.SCREEN_TYPE, fromFragment);
         intent.putExtra(CTAnalyticsUtils.ATTRIBUTE_SOURCE, source);
-        context.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         context.startActivityForResult(intent, Constants.REQUEST_CODE_SIGN_IN);
+        context.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     /**
@@ -960,8 +961,8 @@ public class NavigationUtils {
         Intent intent = new Intent(context, FragmentHelperActivity.class);
         intent.putExtra(Constants.SCREEN_TYPE, ScreenType.SIGNUP.getValue());
         intent.putExtra(CTAnalyticsUtils.ATTRIBUTE_SOURCE, source);
-        context.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         context.startActivityForResult(intent, Constants.REQUEST_CODE_SIGN_UP);
+        context.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
 
@@ -970,8 +971,8 @@ public class NavigationUtils {
         final Intent intent = new Intent(context, FragmentHelperActivity.class);
         intent.putExtra(Constants.SCREEN_TYPE, fromFragment);
         intent.putExtra(CTAnalyticsUtils.ATTRIBUTE_SOURCE, source);
-        context.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         context.startActivityForResult(intent, Constants.REQUEST_CODE_SIGN_UP);
+        context.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
 
@@ -980,8 +981,8 @@ public class NavigationUtils {
         YuppLog.e(TAG, "#navigateToUpdateMobile#screenType :: " + screenType.getValue());
         intent.putExtra(Constants.SCREEN_TYPE, screenType.getValue());
         intent.putExtra(CTAnalyticsUtils.ATTRIBUTE_SOURCE, source);
-        context.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         context.startActivityForResult(intent, Constants.REQUEST_CODE_UPDATE_MOBILE);
+        context.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     /**
@@ -991,8 +992,8 @@ public class NavigationUtils {
         Intent intent = new Intent(activity, FragmentHelperActivity.class);
         intent.putExtra(Constants.SCREEN_TYPE, ScreenType.GET_OTP_FOR_LEBARA.getValue());
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         activity.startActivity(intent);
+        activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     /**
@@ -1002,8 +1003,8 @@ public class NavigationUtils {
     public static void navigateToChangePassword(Activity context) {
         Intent intent = new Intent(context, FragmentHelperActivity.class);
         intent.putExtra(Constants.SCREEN_TYPE, ScreenType.UPDATE_PASSWORD.getValue());
-        context.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         context.startActivityForResult(intent, Constants.REQUEST_CODE_UPDATE_MOBILE);
+        context.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     /**
@@ -1012,16 +1013,16 @@ public class NavigationUtils {
     public static void navigateToUpdateCardDetails(FragmentActivity context) {
         Intent intent = new Intent(context, FragmentHelperActivity.class);
         intent.putExtra(Constants.SCREEN_TYPE, ScreenType.UPDATE_CARD_DETAILS.getValue());
-        context.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         context.startActivityForResult(intent, Constants.REQUEST_CODE_CARD_DETAILS);
+        context.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     public static void navigateToPaymentInfoForYuppFlix(FragmentActivity context, String planId) {
         Intent intent = new Intent(context, FragmentHelperActivity.class);
         intent.putExtra(Constants.SCREEN_TYPE, ScreenType.SUBSCRIBE_YUPPFLIX_WITH_CARD.getValue());
         intent.putExtra(Constants.KEY_ID, planId);
-        context.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         context.startActivityForResult(intent, Constants.REQUEST_CODE_CARD_DETAILS);
+        context.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     /**
@@ -1033,8 +1034,8 @@ public class NavigationUtils {
         intent.putExtra(Constants.KEY_ID, extras.getString(Constants.KEY_ID));
         intent.putExtra(Constants.KEY_Name, extras.getString(Constants.KEY_Name));
         intent.putExtra(CTAnalyticsUtils.ATTRIBUTE_SOURCE, extras.getString(CTAnalyticsUtils.ATTRIBUTE_SOURCE));
-        context.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         context.startActivityForResult(intent, Constants.REQUEST_CODE_CARD_DETAILS);
+        context.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     public static void navigateToBuyMovieWithCard(FragmentActivity context, String movieId, String movieCode, String source) {
@@ -1044,8 +1045,8 @@ public class NavigationUtils {
         intent.putExtra(Constants.KEY_ID, movieId);
         intent.putExtra(Constants.KEY_CODE, movieCode);
         intent.putExtra(CTAnalyticsUtils.ATTRIBUTE_SOURCE, source);
-        context.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         context.startActivityForResult(intent, Constants.REQUEST_CODE_CARD_DETAILS);
+        context.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     /**
@@ -1065,22 +1066,22 @@ public class NavigationUtils {
         Bundle bundle = new Bundle();
         bundle.putParcelable(Constants.KEY_OBJECT, (Parcelable) item);
         intent.putExtras(bundle);
-        context.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         context.startActivityForResult(intent, Constants.REQUEST_CODE_CARD_DETAILS);
+        context.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     public static void navigateToLanguages(Activity context) {
 
         final Intent intent = new Intent(context, FragmentHelperActivity.class);
         intent.putExtra(Constants.SCREEN_TYPE, ScreenType.LANGUAGES.getValue());
-        context.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         context.startActivityForResult(intent, Constants.REQUEST_CODE_LANGUAGE);
+        context.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
     public static void navigateToVoucherCode(FragmentActivity context) {
         Intent intent = new Intent(context, FragmentHelperActivity.class);
         intent.putExtra(Constants.SCREEN_TYPE, ScreenType.VOUCHER.getValue());
-        context.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         context.startActivity(intent);
+        context.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
     /**
      * Handles only DIALOG_PLAYER_SETTING_INFO_DIALOG. Other types, and a null context, show
@@ -1500,7 +1501,7 @@ public class NavigationUtils {
 
             // Movies fill the vertical poster and other categories the horizontal one; the unused
             // slot is sent as an empty string.
-            if (categoryType.contains("movie")) {
+            if (categoryType != null && categoryType.contains("movie")) {
                 intent.putExtra("poster_ver", PlayerUtils.getContentImageURL(((ExoPlayerFragmentNew) fragment).playerobject));
                 intent.putExtra("poster_hor", "");
             } else {
