@@ -200,6 +200,7 @@ public class PlayerUtils {
             String id = searchItem.getTarget().getData().getId();
             searchItem.getTarget().getData().getCode();
             statusListener.artUrl(searchItem.getDisplay().getImageUrl(),true);
+            if (!sourceType.equalsIgnoreCase(ContentType.EPG.getValue()))
             YuppTVSDK.getInstance().getMediaManager().getEntityDetail(getEntityType(sourceType), getIdentifier(searchItem),
                     getIdentifierType(sourceType), new MediaCatalogManager.MediaCatalogCallback<WrapperDetailResponse>() {
                         @Override
@@ -220,7 +221,7 @@ public class PlayerUtils {
 
             if (sourceType.equalsIgnoreCase(ContentType.EPG.getValue())) {
                 statusListener.artUrl(searchItem.getDisplay().getImageUrl(),false);
-                YuppTVSDK.getInstance().getMediaManager().getChannelStreamUrl(Integer.parseInt(id), new MediaCatalogManager.MediaCatalogCallback<ChannelStreamResponse>() {
+                YuppTVSDK.getInstance().getMediaManager().getEPGStreamUrl(Integer.parseInt(id), new MediaCatalogManager.MediaCatalogCallback<ChannelStreamResponse>() {
                     @Override
                     public void onSuccess(ChannelStreamResponse response) {
                         statusListener.onResponseReceived(item,response);
@@ -330,15 +331,16 @@ public class PlayerUtils {
                         } else {
                            sourceObj = data.getDetails();
                         }
+                        final Object source = data.getDetails();
                         YuppTVSDK.getInstance().getMediaManager().getChannelStreamUrl(channelId, new MediaCatalogManager.MediaCatalogCallback<ChannelStreamResponse>() {
                             @Override
                             public void onSuccess(ChannelStreamResponse response) {
-                                statusListener.onResponseReceived(sourceObj, response);
+                                statusListener.onResponseReceived(source, response);
                             }
 
                             @Override
                             public void onFailure(Error error) {
-                                statusListener.onResponseReceived(sourceObj, error);
+                                statusListener.onResponseReceived(source, error);
                             }
                         });
                     }
@@ -347,16 +349,16 @@ public class PlayerUtils {
                         YuppTVSDK.getInstance().getMediaManager().getChannelStreamUrl(channelId, new MediaCatalogManager.MediaCatalogCallback<ChannelStreamResponse>() {
                             @Override
                             public void onSuccess(ChannelStreamResponse response) {
-                                statusListener.onResponseReceived(sourceObj, response);
+                                statusListener.onResponseReceived(streamObj, response);
                             }
 
                             @Override
                             public void onFailure(Error error) {
                                 if(error.getCode()==401){
                                     error.setCode(500);
-                                    statusListener.onResponseReceived(sourceObj, error);
+                                    statusListener.onResponseReceived(streamObj, error);
                                 }else {
-                                    statusListener.onResponseReceived(sourceObj, error);
+                                    statusListener.onResponseReceived(streamObj, error);
                                 }
                             }
                         });
