@@ -369,13 +369,15 @@ public class CommonUtil {
 
 	}
 	/**
-	 * Requires an active network, because getActiveNetworkInfo() returns null when there is none
-	 * and its type is read directly. Mobile data and every other type report "Other".
+	 * When there is no active network, getActiveNetworkInfo() returns null and "Other" is
+	 * reported. Mobile data and every other type report "Other".
 	 */
 	public static String getConnectionType(Context context){
 		 ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		 String type = null;
 		 NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+		 if (activeNetwork == null)
+			 return "Other";
 		 switch (activeNetwork.getType()){
 		 
 		  
