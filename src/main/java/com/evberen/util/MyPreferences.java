@@ -31,11 +31,10 @@ public class MyPreferences {
 		return sharedPreferences.getLong("first_launch", 0);
 	}
 	/**
-	 * Only stages the value, which reaches disk when a later setter on this same instance calls
-	 * commit().
+	 * Stages the value and commits it at once.
 	 */
 	public void setFirstLaunch(long firstLaunch) {
-		edit.putLong("first_launch", firstLaunch);
+		edit.putLong("first_launch", firstLaunch).commit();
 	}
 
 	public String getHashkey() {
@@ -43,10 +42,10 @@ public class MyPreferences {
 	}
 	
 	/**
-	 * Staged without commit(), like setFirstLaunch, and stored under the key "has_key".
+	 * Committed at once, like setFirstLaunch, and stored under the key "has_key".
 	 */
 	public void setHashkey(String has_key) {
-		edit.putString("has_key", has_key);
+		edit.putString("has_key", has_key).commit();
 	}
 	public int getGenPosistion() {
 		return sharedPreferences.getInt("position_epg", 0);
