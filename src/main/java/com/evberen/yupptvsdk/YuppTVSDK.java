@@ -37,6 +37,11 @@ public class YuppTVSDK {
     public static YuppTVSDK sInstance;
 
     /**
+     * The most recently constructed instance; only its session callbacks may change sInstance.
+     */
+    private static YuppTVSDK sLatest;
+
+    /**
      * The debugging variable is used to print the debugging messages. Default value is false.
      */
     public static boolean debugEnabled = false;
@@ -80,6 +85,7 @@ public class YuppTVSDK {
 
         mContext = context;
         mApiServer = apiServer;
+        sLatest = this;
 
         // The preference manager comes first because every other manager takes it; the status
         // manager comes next because the catalog and payment managers also depend on it.
@@ -112,13 +118,17 @@ public class YuppTVSDK {
                     // Published before the id is checked, so a caller of getInstance inside
                     // onSuccess gets this instance; it is cleared again if the returned id is null
                     // or empty.
-                    sInstance = YuppTVSDK.this;
+                    if (sLatest == YuppTVSDK.this) {
+                        sInstance = YuppTVSDK.this;
+                    }
                     YuppLog.error("Generate session  ", "init session Id :" + sessionResponse.getSessionId());
                     if (sessionResponse.getSessionId() != null && !sessionResponse.getSessionId().isEmpty()) {
                         yuppTVSDKCallback.onSuccess("YuppTVSDK is initialised successfully");
                     } else {
                         yuppTVSDKCallback.onFailure(new Error(0, "Generate session failed"));
-                        sInstance = null;
+                        if (sLatest == YuppTVSDK.this) {
+                            sInstance = null;
+                        }
                     }
 
                 }
@@ -129,7 +139,9 @@ public class YuppTVSDK {
                     yuppTVSDKCallback.onFailure(new Error(0, "Generate session failed : " + error.getMessage()));
                     // Cleared only after onFailure runs, so the failure callback can still reach
                     // this instance; a later init call will build a fresh one.
-                    sInstance = null;
+                    if (sLatest == YuppTVSDK.this) {
+                        sInstance = null;
+                    }
                 }
             });
         }
