@@ -29,7 +29,7 @@ public class Constants {
     public static String SERVER_LANGUAGES = "server_languages";
     public static String SAVED_LANGUAGES = "saved_languages";
     public static String USER_PREFERRED_LANGUAGES = "user_preferred_languages";
-    public static String USER_PREFERRED_GENRES = "user_preferred_languages";
+    public static String USER_PREFERRED_GENRES = "user_preferred_genres";
     public static String USER_SUBSCRIBED = "user_subscribed";
     public static String LANGUAGES_ALL = "all";
     /**
