@@ -203,6 +203,8 @@ public class DataHelper {
             responseObject = new JSONObject(response);
         } catch (JSONException e) {
             e.printStackTrace();
+            callback.onFailure(new Error(-1, e.toString()));
+            return;
         }
         // Both sign-in types share this path. The only difference is the mobile-operator flag
         // stored on success.
@@ -366,6 +368,7 @@ public class DataHelper {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                callback.onFailure(new Error(-1, e.toString()));
             }
         }
 
@@ -410,7 +413,7 @@ public class DataHelper {
 
         // The countries envelope built above already has "status", so it is never wrapped a second
         // time.
-        if (!responseObject.has("status")) {
+        if (responseObject != null && !responseObject.has("status")) {
             responseObject = new JSONObject();
             try {
                 responseObject.put("status", 1);
@@ -645,6 +648,8 @@ public class DataHelper {
             responseObject = new JSONObject(response);
         } catch (JSONException e) {
             e.printStackTrace();
+            callback.onFailure(new Error(-1, e.toString()));
+            return;
         }
 
 
@@ -665,8 +670,8 @@ public class DataHelper {
                 switch (type) {
                     case appconfig_response:
                         // Content partners are stored before "clientConfigs" is read. If that key
-                        // is missing, the first write still happens, the exception is only logged,
-                        // and no callback runs.
+                        // is missing, the first write still happens and the exception is logged
+                        // and reported through onFailure.
                         preferenceManager.setContentPartners((responseObject.getJSONObject("response")).toString());
                         preferenceManager.setConfigurationData(responseObject.getJSONObject("response").getJSONObject("clientConfigs").toString());
 
@@ -767,6 +772,7 @@ public class DataHelper {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            callback.onFailure(new Error(-1, e.toString()));
         }
     }
 
@@ -780,6 +786,8 @@ public class DataHelper {
             responseObject = new JSONObject(response);
         } catch (JSONException e) {
             e.printStackTrace();
+            callback.onFailure(new Error(-1, e.toString()));
+            return;
         }
 
 
@@ -806,7 +814,7 @@ public class DataHelper {
                 return;
             }
 
-            // With no wrapping step, a reply missing "status" throws here and is only logged.
+            // With no wrapping step, a reply missing "status" throws here and is reported as a failure.
             YuppLog.error("status ", "+++" + responseObject.getInt("status"));
             if (responseObject.getInt("status") == 1) {
                 switch (type) {
@@ -898,6 +906,7 @@ public class DataHelper {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            callback.onFailure(new Error(-1, e.toString()));
         }
     }
 
@@ -1041,6 +1050,8 @@ public class DataHelper {
             responseObject = new JSONObject(response);
         } catch (JSONException e) {
             e.printStackTrace();
+            callback.onFailure(new Error(-1, e.toString()));
+            return;
         }
 
 
@@ -1075,6 +1086,7 @@ public class DataHelper {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            callback.onFailure(new Error(-1, e.toString()));
         }
     }
 }
