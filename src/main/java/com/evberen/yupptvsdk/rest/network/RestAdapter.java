@@ -80,6 +80,7 @@ public class RestAdapter {
      * Drops the current client with its pooled connections and builds a new one.
      */
     public void resetClient() {
+        Cache cache = client != null ? client.cache() : null;
         if (client != null) {
             client.connectionPool().evictAll();
         }
@@ -87,7 +88,7 @@ public class RestAdapter {
                 .connectTimeout(60, TimeUnit.SECONDS)
                 .readTimeout(60, TimeUnit.SECONDS)
                 .writeTimeout(60, TimeUnit.SECONDS)
-                .cache(new Cache(mContext.getCacheDir(), 10 * 1024 * 1024))
+                .cache(cache != null ? cache : new Cache(mContext.getCacheDir(), 10 * 1024 * 1024))
                 .build();
     }
 
