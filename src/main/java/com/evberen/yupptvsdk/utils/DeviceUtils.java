@@ -23,7 +23,7 @@ public class DeviceUtils {
                         continue;
                 }
                 byte[] mac = intf.getHardwareAddress();
-                if (mac==null) return "";
+                if (mac==null) continue;
                 StringBuilder buf = new StringBuilder();
                 for (byte aMac : mac) buf.append(String.format("%02X",aMac));
                 YuppLog.debug("MAC_ADDRESS"," :: "+buf.toString());
