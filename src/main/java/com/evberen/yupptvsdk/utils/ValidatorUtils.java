@@ -91,7 +91,8 @@ public class ValidatorUtils {
                     return morseCodeLib.decrypt(plainText, key, iv);
                 }
             } catch (Exception exception) {
-                return plainText;
+                YuppLog.error("exception", exception.toString());
+                return null;
             }
         } else {
             return plainText;
