@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Rect
 import android.os.Handler
 import android.text.TextUtils
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
@@ -289,6 +290,7 @@ class JioNativeAd(
      * Click trackers fire at most once per instance, guarded by isClickNotificationFired. This is
      * called from a background thread after a successful click.
      */
+    @Synchronized
     internal fun processClickNotification() {
         if (!isClickNotificationFired) {
             try {
@@ -754,7 +756,7 @@ class JioNativeAd(
                 jioAdView!!.requestFocus()
                 // Returning the result of applyDPadKeyListener lets keys other than the configured
                 // click key pass on to other handlers.
-                jioAdView!!.setOnKeyListener { v, keyCode, event -> applyDPadKeyListener(keyCode) }
+                jioAdView!!.setOnKeyListener { v, keyCode, event -> if (event.action == KeyEvent.ACTION_DOWN) applyDPadKeyListener(keyCode) else keyCode == jioAdViewController?.getClickEventKey() }
 
             } else if (listOfClickableView != null && !listOfClickableView.isEmpty() && clickUrl != null && clickUrl != "") {
                 // Every listed view must be found under clickableView (findViewById also matches
@@ -1061,7 +1063,7 @@ class JioNativeAd(
                         it,
                         view.adSpotId,
                         ErrorRequestModel.Severity.HIGH,
-                        "NATIVE AD CLICK ERROR", "exception:" + e.stackTrace,
+                        "NATIVE AD CLICK ERROR", "exception:" + printStacktrace(e),
                         jioAdView?.getCSLValue(), jioAdViewController!!.getAdId(),
                         "handleNativeAdClick", "JiiBaseNativeAd",
                         jioAdView!!.isUsingVolley, jioAdView!!.getCampaignId()
@@ -1080,17 +1082,18 @@ class JioNativeAd(
         // isAdViewed is set on the caller's thread once start() returns, not when run() ends.
         val thread = object : Thread() {
             override fun run() {
-                if (jioAdView != null && !jioAdView!!.isDestroyed) {
+                val adView = jioAdView
+                if (adView != null && !adView.isDestroyed) {
                     var isNativeVideoAd = false
                     // handle same for content stream, native custom and dynamic display
-                    if (jioAdView?.adType == JioAdView.AD_TYPE.CONTENT_STREAM || jioAdView?.adType == JioAdView.AD_TYPE.CUSTOM_NATIVE || jioAdView?.adType == JioAdView.AD_TYPE.DYNAMIC_DISPLAY) {
+                    if (adView.adType == JioAdView.AD_TYPE.CONTENT_STREAM || adView.adType == JioAdView.AD_TYPE.CUSTOM_NATIVE || adView.adType == JioAdView.AD_TYPE.DYNAMIC_DISPLAY) {
                         isNativeVideoAd =
-                            nativeAdParser?.isNativeVideoAd(jioAdView?.adType) == true
+                            nativeAdParser?.isNativeVideoAd(adView.adType) == true
                     }
 
                     if (!isNativeVideoAd) {
                         JioLog.d("Not Native video ad so calling refresh")
-                        jioAdView!!.setRefreshTimerOnRender()
+                        adView.setRefreshTimerOnRender()
                     } else {
                         JioLog.d("NativeVideo ad so not calling refresh")
                     }

@@ -20,6 +20,7 @@ import com.galsavik.jioads.instreamads.JioPlayer
 import com.galsavik.jioads.instreamads.JioTVExoPlayer
 import com.galsavik.jioads.util.Constants
 import com.galsavik.jioads.util.JioLog
+import com.galsavik.jioads.util.Utility
 
 import java.io.Serializable
 
@@ -633,7 +634,7 @@ internal class JioInterstitialAdView {
             mJioAdViewListener = null
             jioInterstitialVideoListener = null
         } catch (excp: Exception) {
-            val err = excp.stackTrace
+            val err = Utility.printStacktrace(excp)
             JioLog.e("Exception while doing cleanUp.Error: $err")
         }
     }
