@@ -46,6 +46,7 @@ internal class JioAdControllerHandler private constructor() {
          * longer reaches these views and players through it. The next getInstance returns a fresh,
          * empty handler. With no instance, this does nothing.
          */
+        @Synchronized
         fun clearInstance() {
             if (currInstance != null) {
                 if (currInstance?.jioVastAdController != null) {
