@@ -223,7 +223,8 @@ class JioAdViewController {
                    JioLog.d("onTaskComplete of uidFetchListener")
                     // The ad request runs on a fresh single-thread pool rather than on the thread
                     // that reports the fetch as done.
-                    Executors.newFixedThreadPool(1).submit{
+                    val uidExecutor = Executors.newFixedThreadPool(1)
+                    uidExecutor.submit{
                         // Checked again because the listener may be destroyed between submit and
                         // the task running.
                         if (jioAdViewListener == null || jioAdViewListener!!.isDestroyed()) {
@@ -232,6 +233,7 @@ class JioAdViewController {
                         }
                         allowAdRequest()
                     }
+                    uidExecutor.shutdown()
                 }
             }
         }
@@ -2245,6 +2247,7 @@ class JioAdViewController {
         if (mAdData is VastModel) {
 
             var totalAdUrls = (mAdData as VastModel?)?.getAdUrls(mContext, jioAdView)
+            adCounter = 0
 
             JioLog.d("${jioAdView?.adSpotId}: Total ad url ${totalAdUrls?.size}")
 
@@ -2400,7 +2403,7 @@ class JioAdViewController {
                         // Unlike processVideoAd, the preference key here is prefixed with the ad
                         // id and an underscore.
                         var prefKeyName = adId + "_" + totalAdUrls[adCounter][7]!!.toString()
-                        var altKey = totalAdUrls[adCounter][8]!!.toString()
+                        var altKey = totalAdUrls[adCounter][8]?.toString() ?: ""
 
                         JioLog.d("${jioAdView?.adSpotId}: downloading videoUrl: $videoUrl")
                         JioLog.d("${jioAdView?.adSpotId}: adId $adId")
@@ -2429,6 +2432,7 @@ class JioAdViewController {
                     }
                 }
             }
+            it.shutdown()
         }
     }
 
@@ -3839,8 +3843,9 @@ class JioAdViewController {
 
     internal fun retrieveAndProcessLocalAd(shouldCheckProd : Boolean) {
         try {
-            // Each call creates a new single-thread executor and replaces the reference to any
-            // previous one.
+            // Each call shuts down any previous executor, letting its queued work finish, and
+            // creates a new single-thread executor.
+            executorService?.shutdown()
             executorService = Executors.newSingleThreadExecutor()
             val runnable = Runnable { runLocalAdRetrieval(shouldCheckProd) }
             executorService!!.submit(runnable)
@@ -5328,6 +5333,7 @@ class JioAdViewController {
         // concurrently.
         val newCachedThreadPool = Executors.newFixedThreadPool(1)
         newCachedThreadPool.submit(runnable)
+        newCachedThreadPool.shutdown()
     }
 
     fun fireCompanionTrackingUrl() {
@@ -5585,6 +5591,7 @@ class JioAdViewController {
                             executor.submit(Runnable {
                                 requestAd(true)
                             })
+                            executor.shutdown()
                         } else if (isLoadAdCalled) {
                             val jioAdError = JioAdError.getJioAdError(
                                 JioAdError.JioAdErrorType.ERROR_ADSPOT_NOT_LINKED
@@ -5722,7 +5729,7 @@ class JioAdViewController {
                                 // before the master config is read.
                                 MasterConfigController!!.setAdReceivedThrottle(adRequestModel?.adspotId!!)
                                 val masterConfigData = MasterConfigController!!.getMasterConfigAdspotData(mContext!!, adRequestModel?.adspotId!!, getFilteredPackageName() ?: "")
-                                var resultObject: JSONObject? = null
+                                var resultObject: JSONObject? = responseObject.getJSONObject("result")
                                 if (!TextUtils.isEmpty(masterConfigData)) {
                                     val totalMcObject = JSONObject(masterConfigData)
                                     if (totalMcObject.has("config")) {
@@ -5789,7 +5796,7 @@ class JioAdViewController {
         if (jioAdView != null && jioAdView!!.isMediationAd && headers != null) {
             // The native check runs first, and a native ad returns before callToOnAdReceived is
             // invoked, unlike the VAST and HTML branches below.
-            isMediationNativeAd = isNativeMediationAd(headers[Constants.ResponseHeaderKeys.Jio_ADS_MED.responseHeader]!!)
+            isMediationNativeAd = isNativeMediationAd(headers[Constants.ResponseHeaderKeys.Jio_ADS_MED.responseHeader] ?: "")
             if (headers.containsKey(Constants.ResponseHeaderKeys.Jio_ADS_MED.responseHeader) && isMediationNativeAd) {
                 jioAdViewListener?.setResponseType(0)
                 jioAdViewListener?.setAdState(JioAdView.AdState.RECEIVED)
