@@ -70,6 +70,11 @@ internal class JioVastAdController(internal val jioAdViewListener: JioAdViewList
     private var executor: ExecutorService? = null
     private var pendingWrappers = 0
     private val ads = ArrayList<VastAd>()
+    /** How many wrappers were followed to reach the document behind each redirect URL. */
+    private val redirectDepths = HashMap<String, Int>()
+    /** The expiry of a selected stored multi-ad, applied to its ads once the model is complete; -1 for none. */
+    @Volatile
+    private var selectedPgmExpiry = -1L
     private var version: String? = null
 
     /** Parses a VAST response and hands the model (null for none) to the listener. */
@@ -79,6 +84,8 @@ internal class JioVastAdController(internal val jioAdViewListener: JioAdViewList
         responseListener = listener
         connectionHandler = context?.let { ConnectionHandler(it) }
         ads.clear()
+        selectedPgmExpiry = -1L
+        executor?.shutdownNow()
         executor = Executors.newSingleThreadExecutor()
         executor?.submit { requestParser(response, null, null) }
     }
@@ -100,10 +107,13 @@ internal class JioVastAdController(internal val jioAdViewListener: JioAdViewList
                 parsed.forEach { ad ->
                     if (redirectID != null) ad.wrapperID = redirectID
                     val wrapper = ad.wrapper
-                    val depth = depthOf(redirectID)
+                    val depth = depthOf(redirectUrl)
                     if (wrapper != null && ad.inline == null) {
                         ads.add(ad)
-                        if (!wrapper.vastAdTagUri.isNullOrEmpty() && depth < MAX_WRAPPER_DEPTH) followWrapper(ad, wrapper.vastAdTagUri!!)
+                        if (!wrapper.vastAdTagUri.isNullOrEmpty() && depth < MAX_WRAPPER_DEPTH) {
+                            redirectDepths[wrapper.vastAdTagUri!!] = depth + 1
+                            followWrapper(ad, wrapper.vastAdTagUri!!)
+                        }
                     } else {
                         ads.add(ad)
                     }
@@ -115,14 +125,9 @@ internal class JioVastAdController(internal val jioAdViewListener: JioAdViewList
         finishIfDone()
     }
 
+    /** The number of wrappers followed to reach the document fetched from the given redirect URL (0 for none). */
     private fun depthOf(wrapperId: String?): Int {
-        var depth = 0
-        var id = wrapperId
-        while (id != null && depth <= MAX_WRAPPER_DEPTH) {
-            id = ads.firstOrNull { it.id == id }?.wrapperID
-            depth++
-        }
-        return depth
+        return wrapperId?.let { redirectDepths[it] } ?: 0
     }
 
     private fun followWrapper(ad: VastAd, url: String) {
@@ -134,24 +139,25 @@ internal class JioVastAdController(internal val jioAdViewListener: JioAdViewList
         }
         handler.downloadVastRedirect(object : NetworkTaskListener {
             override fun onSuccess(response: String?, headers: Map<String, String>?) {
-                pendingWrappers--
-                executor?.submit { requestParser(response, ad.id, url) } ?: finishIfDone()
+                executor?.submit { synchronized(ads) { pendingWrappers--; requestParser(response, ad.id, url) } }
+                    ?: run { synchronized(ads) { pendingWrappers-- }; finishIfDone() }
             }
 
             override fun onError(responseCode: Int, error: Any?) {
                 JioLog.e("${mAdview?.adSpotId}: wrapper $url failed: $responseCode $error")
-                pendingWrappers--
-                finishIfDone()
+                executor?.submit { synchronized(ads) { pendingWrappers-- }; finishIfDone() }
+                    ?: run { synchronized(ads) { pendingWrappers-- }; finishIfDone() }
             }
         }, url, jioAdViewListener?.isUsingVolley())
     }
 
     /** Once no wrapper is pending, the model of all in-line ads goes to the listener on the main thread. */
     private fun finishIfDone() {
-        if (pendingWrappers > 0) return
+        if (synchronized(ads) { pendingWrappers > 0 }) return
         val model = VastModel()
         model.version = version
         model.vastAds = synchronized(ads) { ads.filter { it.inline != null } }
+        if (selectedPgmExpiry >= 0) model.vastAds?.forEach { it?.pgmExpiry = selectedPgmExpiry }
         model.setVastModelParsed(true)
         finalVastModel = model
         val result: Any? = if (model.vastAds.isNullOrEmpty()) null else model
@@ -486,8 +492,9 @@ internal class JioVastAdController(internal val jioAdViewListener: JioAdViewList
     /** A locally stored multi-ad VAST, chosen by the ad selector, parsed as if just received. */
     fun processSelectedMultiAd(selectedAd: JSONObject?, adspotHeaders: JSONObject?, ad: String?, pgmExpiry: Long, ccb: String) {
         val vast = ad ?: selectedAd?.optString("ad")
+        synchronized(ads) { ads.clear() }
+        selectedPgmExpiry = pgmExpiry
         requestParser(vast, null, null)
-        if (pgmExpiry >= 0) finalVastModel?.vastAds?.forEach { it?.pgmExpiry = pgmExpiry }
     }
 
     fun cancelParserTask() {
