@@ -164,7 +164,8 @@ internal class JioVastAdRendererUtility(
         skipView?.visibility = View.VISIBLE
         skipTimer = object : CountDownTimer(skipDelay * 1000L, 1000) {
             override fun onTick(millisUntilFinished: Long) {
-                skipView?.text = "Skip in ${(millisUntilFinished + 999) / 1000}"
+                skipDelay = ((millisUntilFinished + 999) / 1000).toInt()
+                skipView?.text = "Skip in $skipDelay"
             }
 
             override fun onFinish() {
@@ -339,13 +340,13 @@ internal class JioVastAdRendererUtility(
     fun onError(isFromInterstitial: Boolean) {
         JioLog.e("$adSpotId: media error for ad $currentAdId")
         outerListener?.onError()
-        if (!isPlayerPrepared) {
-            val error = com.galsavik.jioads.adinterfaces.JioAdError.getJioAdError(com.galsavik.jioads.adinterfaces.JioAdError.JioAdErrorType.ERROR_RENDITION_ERROR)
-            error.errorDescription = "Media could not be played"
-            vastAdController?.adFailedToLoad(error)
-        } else {
-            performMediaClose(false)
+        val error = com.galsavik.jioads.adinterfaces.JioAdError.getJioAdError(com.galsavik.jioads.adinterfaces.JioAdError.JioAdErrorType.ERROR_RENDITION_ERROR)
+        error.errorDescription = "Media could not be played"
+        if (isPlayerPrepared) {
+            player?.stopPlayback()
+            cleanUp()
         }
+        vastAdController?.adFailedToLoad(error)
     }
 
     override fun onResumed() {
