@@ -43,17 +43,18 @@ internal class ParsedAdDownloadCallback(
             controller.jioAdViewListener?.setAdState(JioAdView.AdState.PREPARED)
 
             if (controller.jioAdParser != null) {
-                // A native video is played unless it is a dynamic display ad whose requested sizes
-                // contain none of the supported video sizes
+                // A native video is played unless it is an infeed ad or a dynamic display ad whose
+                // requested sizes are unknown or contain none of the supported video sizes
                 var isNativeVideoPlayable = false
                 if (controller.jioAdParser!!.isNativeVideoAd(controller.jioAdView?.adType)) {
                     val dynamicSizes = controller.dynamicSizes
                     isNativeVideoPlayable =
-                        controller.jioAdView?.adType != JioAdView.AD_TYPE.DYNAMIC_DISPLAY ||
-                                dynamicSizes == null ||
-                                dynamicSizes.contains(Constants.DynamicDisplaySize.SIZE_300x600) ||
+                        (controller.jioAdView?.adType != JioAdView.AD_TYPE.DYNAMIC_DISPLAY &&
+                                controller.jioAdView?.adType != JioAdView.AD_TYPE.INFEED) ||
+                                dynamicSizes != null && controller.jioAdView?.adType == JioAdView.AD_TYPE.DYNAMIC_DISPLAY &&
+                                (dynamicSizes.contains(Constants.DynamicDisplaySize.SIZE_300x600) ||
                                 dynamicSizes.contains(Constants.DynamicDisplaySize.SIZE_300x250) ||
-                                dynamicSizes.contains(Constants.DynamicDisplaySize.SIZE_970x250)
+                                dynamicSizes.contains(Constants.DynamicDisplaySize.SIZE_970x250))
                 }
                 // Non-video ads and unplayable native videos end here. If showAd was already
                 // called, nothing more happens.
