@@ -45,6 +45,7 @@ internal class UidFetchController {
      *
      * @param uidFetchListener UIDFetchListener to get the status of UID fetch
      */
+    @Synchronized
     fun startUidFetchHandler(
         uidFetchListener: JioCommonListener.UidFetchListener?
     ) {
@@ -74,6 +75,7 @@ internal class UidFetchController {
      * Function to cancel the handler which fetch UID.
      *
      */
+    @Synchronized
     fun cancelUidFetchHandler() {
         try {
             if (uidFetchHandler != null) {
@@ -250,6 +252,7 @@ internal class UidFetchController {
                     contentProviderAdvidVal = advUIdval.first
                     contentProviderUidVal = advUIdval.second
                 } else {
+                    cursor?.close()
                     JioLog.d("Checking in jioads push service 2.0")
                     contentResolver = context.contentResolver
                     cursor = contentResolver.query(Uri.parse("content://com.galsavik.stbadservice.SubscriberIdProvider2/cte"), null, null, null, null)
@@ -264,8 +267,9 @@ internal class UidFetchController {
                         contentProviderAdvidVal = advUIdval.first
                         contentProviderUidVal = advUIdval.second
                     } else {
+                        cursor?.close()
                         JioLog.e("JioAdsPushService contentprovider is null for STB")
-                        fetchAdvidIDforAndroidTV(context, dataListener)
+                        fetchAdvidIDforAndroidTV(context, null)
                     }
                 }
                 // A provider value never replaces an advertising id already held in memory.
@@ -358,7 +362,7 @@ internal class UidFetchController {
             JioLog.e("Exception while getting advid JioAdsPushService for STB")
             JioLog.e(Utility.printStacktrace(e))
             // If reading advid fails, the advertising id comes from Play services instead.
-            fetchAdvidIDforAndroidTV(mContext, dataListener)
+            fetchAdvidIDforAndroidTV(mContext, null)
         }
         try {
             if (cursor.getColumnIndex("subid") >= 0) {
@@ -600,7 +604,7 @@ internal class UidFetchController {
                     isAdvIdFetchInProcess = false
                     msg = "Limit ad tracking is enabled in device"
                     JioLog.d("google: Can't get ADVID")
-                    Utility.storeAdTrackingKeys(mContext, subscriberId, isLimitAdTrackingEnabled)
+                    Utility.storeAdTrackingKeys(mContext, null, isLimitAdTrackingEnabled)
                 } else {
                     mAdvertisingId =
                         cls.getMethod("getId").invoke(advertisingIdInfo) as String?
@@ -664,11 +668,14 @@ internal class UidFetchController {
                 if (cursor != null && cursor.count > 0) {
                     readIdForJioBookFromCP(cursor)
                 } else {
+                    cursor?.close()
                     contentResolver = mContext.contentResolver
                     val cursor2 =
                         contentResolver.query(Uri.parse("content://com.galsavik.stbadservice.SubscriberIdProvider2/cte"), null, null, null, null)
                     if (cursor2 != null && cursor2.count > 0) {
                         readIdForJioBookFromCP(cursor2)
+                    } else {
+                        cursor2?.close()
                     }
                 }
             }
@@ -1006,6 +1013,7 @@ internal class UidFetchController {
         mAdvertisingId = null
         subscriberId = null
         uidFetchListenerList = null
+        uidFetchHandler?.shutdownNow()
         uidFetchHandler = null
         uidFetchInstance = null
     }
