@@ -9,6 +9,7 @@ import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Build
 import android.os.Handler
+import android.os.Looper
 import android.text.TextUtils
 import android.view.MotionEvent
 import android.view.Surface
@@ -363,11 +364,23 @@ class JioInstreamMediaPlayer(mContext: Context?) : TextureView(mContext!!), Text
 
                 // setDataSource and prepareAsync then run on a single-thread executor. release()
                 // shuts that executor down.
-                executors = Executors.newFixedThreadPool(1)
+                if (executors == null) {
+                    executors = Executors.newFixedThreadPool(1)
+                }
                 //creating the object
                 val task = Runnable {
-                    mMediaPlayer?.setDataSource(mContext!!, mUri!!)
-                    mMediaPlayer?.prepareAsync()
+                    try {
+                        mMediaPlayer?.setDataSource(mContext!!, mUri!!)
+                        mMediaPlayer?.prepareAsync()
+                    } catch (e: Exception) {
+                        JioLog.d("prepareMedia error " + e.message)
+                        e.printStackTrace()
+                        Handler(Looper.getMainLooper()).post {
+                            playerState = STATE_ERROR
+                            mTargetState = STATE_ERROR
+                            jioVastViewListener?.onError()
+                        }
+                    }
                 }
                 //submitting your task
                 executors!!.submit(task)
@@ -424,11 +437,12 @@ class JioInstreamMediaPlayer(mContext: Context?) : TextureView(mContext!!), Text
         JioLog.d("Inside onSurfaceTextureDestroyed")
         surface_?.release()
         mMediaPlayer?.setSurface(null)
-        // Returning false leaves the SurfaceTexture unreleased by the TextureView.
-        return false
+        // Returning true lets the TextureView release the SurfaceTexture.
+        return true
     }
 
     override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {
+        surface_?.release()
         surface_ = Surface(surface)
     }
 
