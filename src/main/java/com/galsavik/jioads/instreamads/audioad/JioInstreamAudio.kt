@@ -188,6 +188,8 @@ class JioInstreamAudio internal constructor(
     fun fireClosingEvents() {
         if (completed) {
             renderer?.fireVastEvents("close")
+            renderer?.cleanUp()
+            renderer = null
         } else {
             renderer?.fireVastEvents("skip")
             renderer?.fireVastEvents("close")
@@ -200,8 +202,10 @@ class JioInstreamAudio internal constructor(
         finished = true
         handler.removeCallbacks(progress)
         releasePlayer()
-        renderer?.cleanUp()
-        renderer = null
+        if (!completed) {
+            renderer?.cleanUp()
+            renderer = null
+        }
         companionView?.let { (it.parent as? ViewGroup)?.removeView(it) }
         companionView = null
         jioAdViewListener?.adDismissed(completed, false)
