@@ -96,7 +96,7 @@ class VastModel {
                         val linear = getInlineLinear(vas)
                         if (null != vastAds!![adIndex]) {
                             if (null != linear) {
-                                if (null != linear.mediaFiles && linear.mediaFiles!!.size > 0) {
+                                if (null != linear.mediaFiles && filterOutUnsupportedMedia(linear.mediaFiles).isNotEmpty()) {
                                     i++
                                     if (null != tempVideoUrlList && tempVideoUrlList!!.size < i) {
                                         // Without an adView or controller, progressive delivery is
@@ -266,7 +266,7 @@ class VastModel {
         val dd = duration?.split(":")
         if (dd?.get(0) != "00") dd?.get(1)?.toInt()!!
         if (dd!![1] != "00") dd[1].toInt()
-        if (dd[2] != "00") dd[2].toInt()
+        if (dd[2] != "00") dd[2].substringBefore(".").toInt()
         return 0
     }
 
