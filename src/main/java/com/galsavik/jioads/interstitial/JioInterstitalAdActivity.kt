@@ -106,6 +106,7 @@ internal class JioInterstitalAdActivity : AppCompatActivity(), JioNativeAdListen
     private var playDrawable: Drawable? = null
     private var mSkipDelay = 0
     private var mCountDownTimer: CountDownTimer? = null
+    private val closeAfterHandler = Handler(Looper.getMainLooper())
     /**
      * -1 means no countdown has run yet. 0 means the countdown has finished and the close button
      * may show at once.
@@ -620,7 +621,7 @@ internal class JioInterstitalAdActivity : AppCompatActivity(), JioNativeAdListen
     private fun closeAfter(secs: Int?) {
         secs?.let {
             if (it > 0) {
-                Handler(Looper.getMainLooper()).postDelayed({
+                closeAfterHandler.postDelayed({
                     onBackPressed()
                 }, it * 1000L)
             }
@@ -799,6 +800,8 @@ internal class JioInterstitalAdActivity : AppCompatActivity(), JioNativeAdListen
     fun closeAd() {
         // Cleared first so the process-wide flag is already false while listeners run below.
         isActivityRunning = false
+        closeAfterHandler.removeCallbacksAndMessages(null)
+        mCountDownTimer?.cancel()
         JioLog.d("${mJioAdView?.adSpotId}: Inside closeAd of JioInterstitialAdActivity")
         // A video ad reports its dismissal through performMediaClose, passing whether it was cut
         // short. Otherwise adDismissed is sent, except for audio ads, which report through
@@ -886,10 +889,8 @@ internal class JioInterstitalAdActivity : AppCompatActivity(), JioNativeAdListen
             // missing, lets the sensor choose.
             if (serverDefinedOrientation == "l") {
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
-                requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED
             } else if (serverDefinedOrientation == "p") {
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
-                requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED
             } else {
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
             }
@@ -1162,7 +1163,7 @@ internal class JioInterstitalAdActivity : AppCompatActivity(), JioNativeAdListen
      */
     private  fun formatSeconds(duration: Int): String? {
         val hours = TimeUnit.SECONDS.toHours(duration.toLong()).toInt()
-        val minutes: Int = TimeUnit.SECONDS.toMinutes(duration.toLong()).toInt()
+        val minutes: Int = TimeUnit.SECONDS.toMinutes(duration.toLong()).toInt() % 60
         // The remainder after whole minutes.
         val seconds =
             (TimeUnit.SECONDS.toSeconds(duration.toLong()) - TimeUnit.SECONDS.toMinutes(duration.toLong()) * 60).toInt()
