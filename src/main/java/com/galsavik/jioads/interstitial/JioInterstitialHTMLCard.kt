@@ -211,6 +211,8 @@ internal class JioInterstitialHTMLCard(
                     tvCloseAd?.setCompoundDrawables(null, null, null, null)
                     (mContext as? JioInterstitalAdActivity)?.restrictBackPress()
                     object : CountDownTimer((tempSkipDelay * 1000).toLong(), 1000) {
+                        private var closeShown = false
+
                         override fun onTick(millisUntilFinished: Long) {
                             val seconds: Long = millisUntilFinished / 1000
                             val timeRemaining: String? = if (skipAfterText != null && !TextUtils.isEmpty(skipAfterText)) {
@@ -235,7 +237,8 @@ internal class JioInterstitialHTMLCard(
                         }
 
                         override fun onFinish() {
-                            if (mJioAdViewListener != null && !mJioAdViewListener!!.isDestroyed()) {
+                            if (!closeShown && mJioAdViewListener != null && !mJioAdViewListener!!.isDestroyed()) {
+                                closeShown = true
                                 (mContext as? JioInterstitalAdActivity)?.allowBackPress()
                                 mJioAdViewListener?.adSkippable()
                                 handleClose()
