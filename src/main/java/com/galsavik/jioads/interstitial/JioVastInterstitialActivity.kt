@@ -128,6 +128,7 @@ class JioVastInterstitialActivity : Activity(), JioVastAdListener.JioInterstitia
     private var audioFocusGranted = false
     private var isAdCompleted = false
     private var onKeyClickCalled = false
+    private val closeAfterHandler = Handler(Looper.getMainLooper())
     private var shouldShowProgressType = "VideoAdProgressCountDefault"
     private var mJioAudioManager: JioAudioManager? = null
     private var audioFocusGained = false
@@ -160,8 +161,8 @@ class JioVastInterstitialActivity : Activity(), JioVastAdListener.JioInterstitia
                 window.decorView.systemUiVisibility = newUiOptions
                 videoUrlList = mBundle?.getSerializable("videoUrlList") as List<Array<Any>>?
                 mAdSpotId = mBundle?.getString("adSpotId")
-                vastPortraitLayoutId = mBundle!!.getInt("vastPortraitLayoutId")
-                vastLandscapeLayoutId = mBundle!!.getInt("vastLandscapeLayoutId")
+                vastPortraitLayoutId = mBundle!!.getInt("vastPortraitLayoutId", -1)
+                vastLandscapeLayoutId = mBundle!!.getInt("vastLandscapeLayoutId", -1)
                 prevOrientation = mBundle!!.getInt("prevOrientation")
                 rewardAmount = mBundle!!.getLong("rewardAmount", 0)
                 val instance = JioAdControllerHandler.getInstance()
@@ -968,7 +969,7 @@ class JioVastInterstitialActivity : Activity(), JioVastAdListener.JioInterstitia
         if (delay != null && delay > 0) {
             // closeAfter is in seconds; 5 gives 5000 ms. A null, zero or negative value leaves the
             // ad open.
-            Handler(Looper.getMainLooper()).postDelayed({ this@JioVastInterstitialActivity.onBackPressed() }, delay * 1000.toLong())
+            closeAfterHandler.postDelayed({ this@JioVastInterstitialActivity.onBackPressed() }, delay * 1000.toLong())
         }
     }
     private fun nullifyContextAndFinish() {
@@ -1134,8 +1135,8 @@ class JioVastInterstitialActivity : Activity(), JioVastAdListener.JioInterstitia
         }
         builder.setOnCancelListener {
             mJioVastAdController?.willDismissOverlay()
-            cleanUp()
             nullifyContextAndFinish()
+            cleanUp()
         }
         val errorDialog = builder.create()
         try {
@@ -1241,7 +1242,7 @@ class JioVastInterstitialActivity : Activity(), JioVastAdListener.JioInterstitia
         }
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // A result for request code 9999 closes the ad.
         if (requestCode == 9999) {
@@ -1265,7 +1266,6 @@ class JioVastInterstitialActivity : Activity(), JioVastAdListener.JioInterstitia
                 jioVastAdRendererUtility?.mBlockBackPress = true
                 jioVastAdRendererUtility?.performBackPress()
                 val handler = Handler()
-                handler.postDelayed({ super.onBackPressed() }, 1000)
                 handler.postDelayed({
                     try {
                         super.onBackPressed()
@@ -1283,6 +1283,7 @@ class JioVastInterstitialActivity : Activity(), JioVastAdListener.JioInterstitia
 
 
     override fun finish() {
+        closeAfterHandler.removeCallbacksAndMessages(null)
         JioLog.d("finish Vast Interstitial Ad:")
         overridePendingTransition(0, 0)
         // The caller's orientation passed in the bundle is restored before leaving, since this
