@@ -69,7 +69,7 @@ class VodAdDetector(
                         // break fire onAdChange. A content clip resets this to true.
                         if (isFirstAd) {
                             // Start a new ad only while no previous ad clip has ended before the current position
-                            if (lastAdClip == null || lastAdClip!!.endTime > time) {
+                            if (lastAdClip == null || lastAdClip!!.type != ClipType.AD || lastAdClip!!.endTime > time) {
                                 if (lastAdClip?.clipId != adClips[0].clipId) {
                                     JioLog.d("VodAdDetector detectAd : OnMediaStart................. ${adClips[0].title}")
                                     exposeAndFire(adClips[0], true)
