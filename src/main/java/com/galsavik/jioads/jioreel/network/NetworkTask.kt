@@ -39,11 +39,12 @@ object NetworkTask {
                                          mRequestHeaders: Map<String, String>? = null,
                                          mData: String? = null,
                                          networkResult: (NetworkResult) -> Unit) {
-        runnable = Runnable {
+        val task = Runnable {
             apiCall(url, requestTimeout, requestType, mRequestHeaders, mData, networkResult) /*Make Network Calls*/
         }
+        runnable = task
         // Returns at once; the callback runs later on the worker thread, not the caller's.
-        executorService?.submit(runnable)
+        executorService?.submit(task)
     }
 
     /**
@@ -63,6 +64,7 @@ object NetworkTask {
                         mData: String?,
                         networkResult: (NetworkResult) -> Unit) {
         var urlConnection: HttpURLConnection? = null
+        var resultDelivered = false
         try {
             val endpoint = URL(url)
             urlConnection = endpoint.openConnection() as HttpURLConnection
@@ -109,8 +111,10 @@ object NetworkTask {
             // Only exactly 200 is Success; any other status that gets this far becomes Error with
             // the status code as errorCode.
             if (urlConnection.responseCode == 200) {
+                resultDelivered = true
                 networkResult(NetworkResult.Success(builder.toString()))
             } else {
+                resultDelivered = true
                 networkResult(
                     NetworkResult.Error(
                         urlConnection.responseCode.toString(),
@@ -156,7 +160,7 @@ object NetworkTask {
                 )
             )
         } catch (e:Exception) {
-            networkResult(
+            if (!resultDelivered) networkResult(
                 NetworkResult.Error(
                     errorCode = JioAdError.JioAdErrorType.UNKNOWN_ERROR.errorCode,
                     exception = "${JioAdError.JioAdErrorType.UNKNOWN_ERROR.errorMessage} ${Utility.printStacktrace(e)}"
