@@ -65,14 +65,16 @@ internal object MasterConfigController {
                     onError(0, e.message)
                     return
                 }
-                fiboTimers[packageName]?.stopFiboTimer()
-                fiboTimers.remove(packageName)
+                synchronized(this@MasterConfigController) {
+                    fiboTimers[packageName]?.stopFiboTimer()
+                    fiboTimers.remove(packageName)
+                }
                 finish(packageName).forEach { it.onSuccess(response, headers) }
             }
 
             override fun onError(responseCode: Int, error: Any?) {
                 JioLog.e("Master config download failed for $packageName: $responseCode $error")
-                val timer = fiboTimers.getOrPut(packageName) { FibonacciTimer() }
+                val timer = synchronized(this@MasterConfigController) { fiboTimers.getOrPut(packageName) { FibonacciTimer() } }
                 try {
                     timer.startFiboTimer(packageName, object : FibonacciTimer.OnFiboFinish {
                         override fun onFiboFinish() {
