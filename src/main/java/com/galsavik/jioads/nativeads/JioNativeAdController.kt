@@ -452,6 +452,7 @@ internal class JioNativeAdController(
                         containerView?.tag = "Infeed"
                     } else {
                         mNativeAdListener?.onAttachFailed("Wrong Ad size received")
+                        return
                     }
                     mJioNativeAd?.registerViewForInteraction(
                         mContext!!, mJioAdView,
@@ -816,15 +817,15 @@ internal class JioNativeAdController(
                 }
             }
 
-            val secondaryDesc : View? = nativeView?.findViewWithTag(DESCRIPTION2)
-            val rating : View? = nativeView?.findViewWithTag(RATINGS)
-            val displayUrl : View? = nativeView?.findViewWithTag(DISPLAY_URL)
-            val address : View? = nativeView?.findViewWithTag(ADDRESS)
-            val phone : View? = nativeView?.findViewWithTag(PHONE)
-            val price : View? = nativeView?.findViewWithTag(PRICE)
-            val likes : View? = nativeView?.findViewWithTag(LIKES)
-            val salesPrice : View? = nativeView?.findViewWithTag(SALE_PRICE)
-            val downloads : View? = nativeView?.findViewWithTag(DOWNLOADS)
+            val secondaryDesc : View? = container?.findViewWithTag(DESCRIPTION2)
+            val rating : View? = container?.findViewWithTag(RATINGS)
+            val displayUrl : View? = container?.findViewWithTag(DISPLAY_URL)
+            val address : View? = container?.findViewWithTag(ADDRESS)
+            val phone : View? = container?.findViewWithTag(PHONE)
+            val price : View? = container?.findViewWithTag(PRICE)
+            val likes : View? = container?.findViewWithTag(LIKES)
+            val salesPrice : View? = container?.findViewWithTag(SALE_PRICE)
+            val downloads : View? = container?.findViewWithTag(DOWNLOADS)
 
             // Failures in these optional elements are logged and do not stop the media image or
             // the download. A rating that is not a number throws in toFloat and skips the elements
@@ -1099,9 +1100,11 @@ internal class JioNativeAdController(
 
             } catch (e: Exception) {
                 e.printStackTrace()
+                mNativeAdListener?.onAttachFailed(e.message)
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            mNativeAdListener?.onAttachFailed(e.message)
         }
     }
 
@@ -1560,7 +1563,7 @@ internal class JioNativeAdController(
                     JioLog.d("${mJioAdView?.adSpotId}: Image URL is in GIF Format")
                     if (mJioAdView?.adType === JioAdView.AD_TYPE.CONTENT_STREAM || mJioAdView?.adType === JioAdView.AD_TYPE.INTERSTITIAL) {
                         addImgDownloadUrl(
-                            mJioNativeAd?.mainImageUrl,
+                            imageUrl,
                             adMediaLayout,
                             imWidth,
                             imHeight,
@@ -1569,7 +1572,7 @@ internal class JioNativeAdController(
                         )
                     } else if ((mJioAdView?.adType === JioAdView.AD_TYPE.DYNAMIC_DISPLAY) && size != null) {
                         addImgDownloadUrl(
-                            mJioNativeAd?.mainImageUrl,
+                            imageUrl,
                             adMediaLayout,
                             size[0]!!.toInt(), size[1]!!.toInt(), "mainImageByteArray",
                             true
@@ -1590,7 +1593,7 @@ internal class JioNativeAdController(
                     if (mJioAdView?.adType === JioAdView.AD_TYPE.CONTENT_STREAM) {
                         JioLog.d(" main content stream :" + mJioNativeAd?.mainImageUrl)
                         addImgDownloadUrl(
-                            mJioNativeAd?.mainImageUrl, imageView2, imWidth, imHeight,
+                            imageUrl, imageView2, imWidth, imHeight,
                             "mainImageByteArray", false
                         )
                         JioLog.d("image added")
@@ -1598,14 +1601,14 @@ internal class JioNativeAdController(
                     } else if (mJioAdView?.adType === JioAdView.AD_TYPE.INTERSTITIAL) {
                         JioLog.d(" main content stream :" + mJioNativeAd?.mainImageUrl)
                         addImgDownloadUrl(
-                            mJioNativeAd?.mainImageUrl, imageView2, imWidth,
+                            imageUrl, imageView2, imWidth,
                             imHeight, "mainImageByteArray", false
                         )
                         JioLog.d("image added")
                     } else if ((mJioAdView?.adType === JioAdView.AD_TYPE.DYNAMIC_DISPLAY) && size != null) {
                         JioLog.d("dynamic sizes : " + size[0].toInt() + " x " + size[1].toInt())
                         addImgDownloadUrl(
-                            mJioNativeAd?.mainImageUrl, imageView2, size[0]!!.toInt(),
+                            imageUrl, imageView2, size[0]!!.toInt(),
                             size[1]!!.toInt(), "mainImageByteArray", false
                         )
                     }
@@ -1660,13 +1663,13 @@ internal class JioNativeAdController(
 
     /**
      * Looks views up by tags equal to the map keys, such as "NativeTitle" and "NativeCTA". A
-     * "NativeCTA" view must be a Button and the others TextViews. A view of another type throws
+     * "NativeCTA" view must be a Button or TextView and the others TextViews. A view of another type throws
      * for that key only, and the loop moves on. Ends by reporting onAttachSuccess with no view.
      */
     private fun fillTextElements(container: ViewGroup?, textElementSet: HashMap<String?, String?>) {
         try {
             for (key in textElementSet.keys.toTypedArray()) {
-                var cta: Button? = null
+                var cta: TextView? = null
                 var title: TextView? = null
                 var rating: RatingBar? = null
                 try {
