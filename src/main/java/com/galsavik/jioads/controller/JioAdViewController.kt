@@ -2569,11 +2569,13 @@ class JioAdViewController {
 
                         if (responses != null) {
                             // The key read back matches the key put into map: "audio" for instream
-                            // audio, "video" otherwise. A response without data is dropped; a null
-                            // map moves on to downloadNextVideo.
+                            // audio, "video" otherwise. A response without data, like a null map,
+                            // moves on to downloadNextVideo.
                             val data = (if (mAdType == JioAdView.AD_TYPE.INSTREAM_AUDIO) responses["audio"] else responses["video"])?.data
                             if (data != null) {
                                 processCachedData(data.toString())
+                            } else {
+                                downloadNextVideo()
                             }
                         } else {
                             downloadNextVideo()

@@ -35,6 +35,7 @@ class FileDownloader(
 ) {
     private var errorInDownloading: Boolean = false
     private var isForceablyUsingExecutor = false
+    private var downloadFailed = false
 
     /**
      * Single thread executor service
@@ -48,18 +49,22 @@ class FileDownloader(
         if (shouldUseExecutor){
             // Each read of executorService builds a new single-thread executor, so every submit
             // gets its own thread.
-            executorService.submit {
+            val executor = executorService
+            executor.submit {
                 performDownloading()
             }
+            executor.shutdown()
         } else {
             // if called on the main thread then download in the background anyway
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 // This flag makes the result be posted to the main looper, so the caller still
                 // gets the callback on the main thread.
                 isForceablyUsingExecutor = true
-                executorService.submit {
+                val executor = executorService
+                executor.submit {
                     performDownloading()
                 }
+                executor.shutdown()
             }else {
                 performDownloading()
             }
@@ -112,10 +117,9 @@ class FileDownloader(
                             continue
                         }
                         if (header.contains("max-age")) {
-                            // Takes everything after the first "=": "public, max-age=60" gives
-                            // "60", so 60000 ms. "max-age=60, public" gives "60, public", which
-                            // throws, so the value found so far stays.
-                            val maxAgeVal = header.substring(header.indexOf("=") + 1)
+                            // Takes the value after "max-age=" up to the next comma: both
+                            // "public, max-age=60" and "max-age=60, public" give "60", so 60000 ms.
+                            val maxAgeVal = header.substring(header.indexOf("max-age")).substringAfter("=").substringBefore(",").trim()
                             maxAge = maxAgeVal.toLong() * 1000
                             JioLog.d("Media Max Age value = $maxAge")
                         }
@@ -203,12 +207,13 @@ class FileDownloader(
                                 //Get Max age from Cache control header
                                 val headers = conn.headerFields
                                 var maxAge = parseMaxAge(headers)
-                                // Returning here skips the remaining keys and never invokes the
-                                // callback.
+                                // A zero max-age records a null-data response for this key and
+                                // moves on to the next one.
                                 if (maxAge == 0L) {
                                     conn.disconnect()
                                     //If max age is 0 don't download the file.
-                                    return
+                                    fileResponses[key] = Response(key, null, errorMsg)
+                                    continue
                                 }
                                 // cached files expire after one day at most
                                 if (maxAge > 86400000L) {
@@ -236,6 +241,7 @@ class FileDownloader(
                                             url.getPath()
                                         )
                                     )
+                                errorInDownloading = false
                                 var out: BufferedOutputStream? = null
                                 var input: InputStream? = null
                                 try {
@@ -280,9 +286,8 @@ class FileDownloader(
                         } catch (e: Exception) {
                             JioLog.e("Exception while downloading file: " + Utility.printStacktrace(e))
                             errorMsg = e.message
-                            // The callback fires here with null for this key, then again at the
-                            // end with the full map.
-                            mCallback?.onFileDownloaded(null)
+                            // A failed download is reported once, as a null map at the end.
+                            downloadFailed = true
                         } finally {
                             conn?.disconnect()
                         }
@@ -296,12 +301,13 @@ class FileDownloader(
         }
         // A synchronous call delivers the callback on the calling thread, and any executor run
         // posts it to the main looper.
+        val result = if (downloadFailed) null else fileResponses
         if (!shouldUseExecutor && !isForceablyUsingExecutor) {
-            mCallback?.onFileDownloaded(fileResponses)
+            mCallback?.onFileDownloaded(result)
         } else {
             val handler = Handler(Looper.getMainLooper())
             handler.post {
-                mCallback?.onFileDownloaded(fileResponses)
+                mCallback?.onFileDownloaded(result)
             }
         }
     }
