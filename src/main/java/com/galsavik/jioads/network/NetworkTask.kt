@@ -42,6 +42,8 @@ class NetworkTask(
     private var headerJson: String? = ""
     private var runnable: Runnable? = null
     private var isForceablyUsingExecutor = false
+    @Volatile
+    private var executorService: ExecutorService? = null
 
     /**
      * Each call creates a new single-thread executor.
@@ -64,7 +66,9 @@ class NetworkTask(
             runnable = Runnable {
                 apiCall(urls)
             }
+            executorService = singleThreadExecutor
             singleThreadExecutor.submit(runnable)
+            singleThreadExecutor.shutdown()
 
         } else {
             // Network calls are not allowed on the Android main thread, so they move to an
@@ -76,7 +80,9 @@ class NetworkTask(
                     apiCall(urls)
                 }
                 val singleThreadExecutor = getExecutorService()
+                executorService = singleThreadExecutor
                 singleThreadExecutor.submit(task)
+                singleThreadExecutor.shutdown()
             } else {
                 // can be run in same thread looper is in worker thread
                 apiCall(urls)
@@ -125,7 +131,7 @@ class NetworkTask(
 
             val statusCode = httpURLConnection.responseCode
             // Only 301, 302 and 303 are re-issued by hand, and the new connection gets only the
-            // request headers again.
+            // request headers and timeouts again.
             val redirect =
                 statusCode != HttpURLConnection.HTTP_OK && (statusCode == HttpURLConnection.HTTP_MOVED_TEMP || statusCode == HttpURLConnection.HTTP_MOVED_PERM || statusCode == HttpURLConnection.HTTP_SEE_OTHER)
             if (redirect) {
@@ -133,6 +139,8 @@ class NetworkTask(
                 httpURLConnection.inputStream.close()
                 httpURLConnection.disconnect()
                 httpURLConnection = URL(newUrl).openConnection() as HttpURLConnection // Direct re-connection
+                httpURLConnection.connectTimeout = mRequestTimeOut
+                httpURLConnection.readTimeout = mRequestTimeOut
                 if (mRequestHeaders != null) {
                     for ((key, value) in mRequestHeaders) {
                         httpURLConnection.setRequestProperty(key, value)
@@ -295,7 +303,9 @@ class NetworkTask(
     fun cancel(consumeIfAlreadyStarted: Boolean) {
         if (consumeIfAlreadyStarted) {
             try {
-                getExecutorService().shutdownNow()
+                // The listener is dropped first, so the interrupted request reports nothing.
+                mNetworkTaskListener = null
+                executorService?.shutdownNow()
             } catch (e: InterruptedException) {
                 JioLog.e("Interrupted exception in Network task cancel")
             } catch (e: Exception) {
