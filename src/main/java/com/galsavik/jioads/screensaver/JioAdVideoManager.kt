@@ -63,6 +63,7 @@ class JioAdVideoManager(context: Context, val adspotId: String) {
     private var offlinePlayerLayout = 0
     private var jioAdListener: JioAdListener ? = null
     private var downloadReceiver: BroadcastReceiver? = null
+    private val downloadReceivers: ArrayList<BroadcastReceiver> = ArrayList()
     private var adPodVariant : Constants.AdPodVariant ? = null
 
     fun setCustomInstreamAdContainer(container: Int) {
@@ -481,6 +482,11 @@ class JioAdVideoManager(context: Context, val adspotId: String) {
                 // -1 is the default passed to getLongExtra, so this broadcast carried no download
                 // id and cannot be matched to any entry.
                 if (downID == -1L) return
+                val cursor = downloadManager?.query(DownloadManager.Query().setFilterById(downID))
+                val succeeded = cursor != null && cursor.moveToFirst() &&
+                        cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL
+                cursor?.close()
+                if (!succeeded) return
                 for (i in mMediaList.indices) {
                     if (mMediaList.get(i).downloadID == downID) {
                         mMediaList.get(i).isDownloaded = true
@@ -496,6 +502,7 @@ class JioAdVideoManager(context: Context, val adspotId: String) {
                     // on below line we are unregistering
                     // our download receiver.
                     mContext.unregisterReceiver(this)
+                    downloadReceivers.remove(this)
                     val gson = Gson()
                     val jsonStringM = gson.toJson(mMediaList)
                     JioLog.d("Offline Video Download complete, Storing video trackers in SP")
@@ -505,6 +512,7 @@ class JioAdVideoManager(context: Context, val adspotId: String) {
                         // from there.
                         SPHelper.store(mContext, 0,"offline_video_cache_pref", "mediaTrackers", jsonStringM)
                         if(count == mMediaList.size){
+                            count = 0
                             mAdListener.onAdLoadComplete()
                         }
                     }
@@ -514,6 +522,7 @@ class JioAdVideoManager(context: Context, val adspotId: String) {
         // The receiver is registered before enqueue so that a download which finishes immediately
         // still has its broadcast observed.
         context.registerReceiver(onComplete,IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+        downloadReceivers.add(onComplete)
         val requestUri = Uri.parse(url)
         val request = DownloadManager.Request(requestUri)
         JioLog.d("Offline: Downloading offline video to following location: " + data.mediaFilePath)
@@ -616,8 +625,9 @@ class JioAdVideoManager(context: Context, val adspotId: String) {
                     videoAdController?.releasePlayer()
 
                     if(offlineJioAdView != null){
-                        closeAd()
-                        onDestory()
+                        offlineJioAdView?.closeAd()
+                        offlineJioAdView?.onDestroy()
+                        offlineJioAdView = null
                     }
                     offlineAdInitialized = false
 
@@ -675,6 +685,10 @@ class JioAdVideoManager(context: Context, val adspotId: String) {
         onlineJioAdView = null
         offlineJioAdView = null
         videoAdController = null
+        for (receiver in downloadReceivers) {
+            mContext.unregisterReceiver(receiver)
+        }
+        downloadReceivers.clear()
     }
 
     fun setMetaData(metaData: HashMap<String, String>) {
@@ -743,7 +757,7 @@ class JioAdVideoManager(context: Context, val adspotId: String) {
                 Util.storeOfflineTrackersInSp(mContext, "")
                 return@Thread
             }
-            mMediaList = gson.fromJson(
+            val storedMediaList: ArrayList<AdData> = gson.fromJson(
                 mediaInfo,
                 object :
                     TypeToken<ArrayList<AdData?>?>() {}.type
@@ -751,13 +765,13 @@ class JioAdVideoManager(context: Context, val adspotId: String) {
             for (i in mTrackerStats.indices) {
                 JioLog.d((" Firing offline video trackers"))
                 var trackingEvent: TrackingEvents? = null
-                for (j in mMediaList.indices) {
+                for (j in storedMediaList.indices) {
                     // Tracker entries are matched to media by file path, ignoring case. If several
                     // media entries match, the last one supplies the tracking URLs.
                     if (mTrackerStats.get(i).mediaURL
-                            .equals(mMediaList.get(j).mediaFilePath, ignoreCase = true)
+                            .equals(storedMediaList.get(j).mediaFilePath, ignoreCase = true)
                     ) {
-                        trackingEvent = Util.getTrackingUrls(mMediaList.get(j).mediaObject)
+                        trackingEvent = Util.getTrackingUrls(storedMediaList.get(j).mediaObject)
                     }
                 }
                 // Recorded events whose media file is no longer listed are dropped, because the
