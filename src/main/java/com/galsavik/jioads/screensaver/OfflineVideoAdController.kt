@@ -116,6 +116,7 @@ internal class OfflineVideoAdController(
         if(mMediaList != null && !mMediaList.isEmpty() && mContext != null)
         {
             this.mMediaList = mMediaList
+            resetQuartileEvent()
             JioLog.d("inside initializePlayer, list size " + mMediaList.size)
             player = SimpleExoPlayer.Builder(mContext!!).build()
 
@@ -174,7 +175,7 @@ internal class OfflineVideoAdController(
                         Player.STATE_READY -> {
                             JioLog.d("Offline: STATE_READY: onPlayerStateChanged()")
                             updateTimer()
-                            startQuartileEvents()
+                            if (!startEvent) startQuartileEvents()
                         }
                         Player.EVENT_TRACKS_CHANGED -> {
                             JioLog.d("Offline: EVENT_TRACKS_CHANGED, Online Ad State = ${jioAdView.adState}")
@@ -227,15 +228,14 @@ internal class OfflineVideoAdController(
                     when (jioAdView.adState) {
                         JioAdView.AdState.PREPARED, JioAdView.AdState.RECEIVED -> {
                             JioLog.d("Offline: online video is prepared, so loading online video")
-                            player?.stop()
-                            player?.release()
+                            releasePlayer()
                             param
                                 .onAdCompleted(jioAdView)
                         }
                         else -> {
 
                             param
-                                .onAdChange(mMediaList[0].mediaObject)
+                                .onAdChange(mMediaList[player?.currentWindowIndex ?: 0].mediaObject)
 
                             if (jioAdView.adState == JioAdView.AdState.REQUESTED || jioAdView.adState == JioAdView.AdState.RECEIVED) {
                                 return
@@ -308,6 +308,7 @@ internal class OfflineVideoAdController(
             // can still catch it before the item finishes. For a 20000 ms item the thresholds are
             // 5000, 10000, 15000 and 19000 ms.
             fourthQuartileEventTime = player_duration * 1.00 - 1000
+            runnable?.let { handler?.removeCallbacks(it) }
             handler = Handler()
             runnable = object : Runnable {
                 override fun run() {
@@ -594,10 +595,10 @@ internal class OfflineVideoAdController(
 
         if(mMediaList != null) {
             var data = mMediaList!![player!!.currentWindowIndex]
-            if (data.videoAdData!!.brandUrl == null) url = data.videoAdData!!.brandUrl
-            if (data.videoAdData!!.clickThroughUrl == null) caption =
-                data.videoAdData!!.brandUrl
-            if (data.videoAdData!!.ctaUrl == null) description = data.videoAdData!!.brandUrl
+            if (data.videoAdData!!.brandUrl != null) url = data.videoAdData!!.brandUrl
+            if (data.videoAdData!!.clickThroughUrl != null) caption =
+                data.videoAdData!!.clickThroughUrl
+            if (data.videoAdData!!.ctaUrl != null) description = data.videoAdData!!.ctaUrl
         }else JioLog.d("Offline: Medialist is empty")
 
         return (!TextUtils.isEmpty(url)
