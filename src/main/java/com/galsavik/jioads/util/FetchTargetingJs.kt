@@ -135,12 +135,11 @@ object FetchTargetingJs {
                 val bufferedReader = BufferedReader(inputStreamReader)
                 var inputLine: String?
                 while (bufferedReader.readLine().also { inputLine = it } != null) {
-                    // readLine strips line terminators, so lines are joined with no separator.
-                    textBuilder.append(inputLine)
+                    // readLine strips line terminators, so each line is followed by a newline.
+                    textBuilder.append(inputLine).append('\n')
                 }
                 inputStreamReader.close()
                 bufferedReader.close()
-                ijsReader.onJSRead(textBuilder.toString())
             }
             catch (e: Exception) {
                 JioLog.e("Exception while reading targeting file: " + Utility.printStacktrace(e))
@@ -149,6 +148,7 @@ object FetchTargetingJs {
             // the text gathered so far, possibly empty.
             ijsReader.onJSRead(textBuilder.toString())
         })
+        threadPool.shutdown()
     }
 
 }
