@@ -70,9 +70,9 @@ class FibonacciTimer {
     }
 
     fun stopFiboTimer() {
-        // A cancelled CountDownTimer never calls onFinish, so isTimerRunning keeps returning true
-        // afterwards.
+        // A cancelled CountDownTimer never calls onFinish, so the running flag is cleared here.
         mFibonacciTimer?.cancel()
+        mIsFIboTimerRunning = false
     }
 
     fun isTimerRunning() : Boolean {
