@@ -20,6 +20,7 @@ import android.os.Build
 import android.telephony.TelephonyManager
 import android.view.View
 import android.view.WindowManager
+import android.webkit.CookieManager
 import android.webkit.WebSettings
 import androidx.browser.customtabs.CustomTabsIntent
 import com.galsavik.jioads.R
@@ -169,7 +170,7 @@ object Utility {
     /** Whether a WebView can be made on this device (its package may be missing or updating). */
     @JvmStatic
     fun isWebViewEnabled(): Boolean = try {
-        Class.forName("android.webkit.WebView")
+        CookieManager.getInstance()
         true
     } catch (e: Throwable) {
         false
