@@ -62,7 +62,7 @@ class ImageSelection {
 
         /**
          * Returns the pair whose width+height lies nearest the expected sum. Because of <=, ties
-         * go to the later entry. The list must be non-empty. E.g. for an expected 300x250 (sum
+         * go to the later entry. An empty list gives null. E.g. for an expected 300x250 (sum
          * 550), 320x50 differs by 180 and 300x600 by 350, so 320x50 is returned.
          */
         private fun getFinalPairList(
@@ -72,6 +72,7 @@ class ImageSelection {
         ): Pair<Int, Int>? {
             var samllestSum: Pair<Int, Int>? = null
             val expectedSum = expectedWidth + expectedHeight
+            if (pairList.isEmpty()) return null
             var currentSumDiff = if (expectedSum > pairList[0].first + pairList[0].second) {
                 expectedSum - (pairList[0].first + pairList[0].second)
             } else {
@@ -85,7 +86,7 @@ class ImageSelection {
                         currentSumDiff = diff
                         samllestSum = eachPair
                     }
-                } else if (expectedSum < imageSum) {
+                } else {
                     val diff = imageSum - expectedSum
                     if (diff <= currentSumDiff) {
                         currentSumDiff = diff
