@@ -21,7 +21,7 @@ class JioXrayParser {
             ctatext = text(JioXrayJsonKeys.JioNativeAd_CTA_TEXT),
             ctaurl = text(JioXrayJsonKeys.JioNativeAd_CTA_URL),
             ctafb = text(JioXrayJsonKeys.JioNativeAd_CTA_FALLBACKURL),
-            contId = json.optString(JioXrayJsonKeys.XRAY_CONTENTID).ifEmpty { null },
+            contId = text(JioXrayJsonKeys.XRAY_CONTENTID).ifEmpty { null },
             clktrackers = list(json.optJSONArray(JioXrayJsonKeys.JioNativeAd_CLICK_TRACKERS)),
             imptrackers = list(json.optJSONArray(JioXrayJsonKeys.JioNativeAd_IMPRESSION_TRACKERS))
         )
