@@ -139,9 +139,9 @@ internal class XrayItemAdapter(
             // discount and the regular price is shown instead.
             if (disPrcBD.toInt() > 0) {
                 // scale() is the number of digits after the point. "1299.50" (scale 2) shows as
-                // "Rs. 1299.50". "1299" (scale 0) shows as "Rs. 1,299". "1299.5" (scale 1) also
-                // shows as "Rs. 1,299", because toInt drops the fraction.
-                if (disPrcBD.scale() > 1) {
+                // "Rs. 1299.50". "1299" (scale 0) shows as "Rs. 1,299". "1299.5" (scale 1) has a
+                // non-zero fraction, so it also shows as "Rs. 1299.50".
+                if (disPrcBD.scale() > 1 || disPrcBD.stripTrailingZeros().scale() > 0) {
                     holder.tv_price?.text =
                         "Rs. ${String.format("%.2f", disPrcBD)}"
                 } else {
@@ -154,7 +154,7 @@ internal class XrayItemAdapter(
                         holder.iv_discount?.visibility = View.VISIBLE
                         // The struck-through original price follows the scale of the discounted
                         // price, not its own, so both lines use the same format.
-                        var price: String = if (disPrcBD.scale() > 1) {
+                        var price: String = if (disPrcBD.scale() > 1 || disPrcBD.stripTrailingZeros().scale() > 0) {
                             "Rs. ${String.format("%.2f", model.price)}"
                         } else {
                             "Rs. ${String.format("%,d", model.price.toInt())}"
@@ -206,7 +206,7 @@ internal class XrayItemAdapter(
                 }
             } else {
                 val priceBD = BigDecimal(model.price)
-                if (priceBD.scale() > 1) {
+                if (priceBD.scale() > 1 || priceBD.stripTrailingZeros().scale() > 0) {
                     holder.tv_price?.text =
                         "Rs. ${String.format("%.2f", priceBD)}"
                 } else {
