@@ -94,7 +94,6 @@ internal class JioXrayAdViewController(
                 // Building and attaching views must run on the main thread; loadPrism itself may
                 // be called from another thread.
                 Handler(Looper.getMainLooper()).post {
-                    mJioAdViewListener?.adReadyToShow()
                     // adList is checked again because loadPrism can reassign it before this
                     // runnable runs.
                     if (adList.size > 0 && context != null) {
@@ -217,6 +216,7 @@ internal class JioXrayAdViewController(
                         jioAdView?.setBackgroundColor(Color.TRANSPARENT)
                         jioAdView?.addView(recyclerView)
                         dataLoaded = true
+                        mJioAdViewListener?.adReadyToShow()
                     } else {
                         JioLog.e("Ad is not cached")
                     }
@@ -580,9 +580,8 @@ internal class JioXrayAdViewController(
     }
 
     fun changeOrientation() {
-        // This local shadows the field. The field keeps the orientation read in loadPrism, and
-        // that is what testVisibilityLogic uses.
-        val orientation = (mContext as Activity).resources.configuration.orientation
+        // The field is refreshed here, and testVisibilityLogic uses it.
+        orientation = (mContext as Activity).resources.configuration.orientation
         if (isSeeAllAdsClicked) {
             // In see-all mode the grid is rebuilt with a freshly computed column count. Undefined
             // and square orientations keep the current manager.
