@@ -53,7 +53,7 @@ public class Host {
     /** Creates, starts and resumes the activity the intent names. */
     public Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        for (ActivityController<? extends Activity> previous : started) {
+        for (ActivityController<? extends Activity> previous : started.subList(Math.max(0, started.size() - 1), started.size())) {
             if (!previous.get().isFinishing()) previous.pause().stop();
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
