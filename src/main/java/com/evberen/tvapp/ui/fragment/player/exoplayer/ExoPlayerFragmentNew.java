@@ -630,15 +630,15 @@ public class ExoPlayerFragmentNew extends Fragment implements Player.EventListen
         @Override
         public void onAudioDevicesAdded(AudioDeviceInfo[] addedDevices) {
             YuppLog.e(TAG, "onAudioDevicesAdded :: " + Arrays.toString(addedDevices));
-            togglePlayer(false);
+            togglePlayer(true);
         }
 
         @Override
         public void onAudioDevicesRemoved(AudioDeviceInfo[] removedDevices) {
             // This callback and the added one above have opposite effects. Removing a device calls
-            // togglePlayer(true), adding one calls togglePlayer(false).
+            // togglePlayer(false), adding one calls togglePlayer(true).
             YuppLog.e(TAG, "onAudioDevicesRemoved :: " + Arrays.toString(removedDevices));
-            togglePlayer(true);
+            togglePlayer(false);
         }
     }
 
@@ -848,7 +848,7 @@ public class ExoPlayerFragmentNew extends Fragment implements Player.EventListen
                 mAudioManagerAudioDeviceCallback = new AudioManagerAudioDeviceCallback();
                 // A null handler makes the callbacks run on the main looper. The platform also
                 // calls onAudioDevicesAdded with the devices already present right after
-                // registration, so togglePlayer(false) runs on every resume.
+                // registration, so togglePlayer(true) runs on every resume.
                 audioManager.registerAudioDeviceCallback(mAudioManagerAudioDeviceCallback, null);
             } else {
                 // This unregisters only the callback created by the last register call. Register
@@ -977,6 +977,10 @@ public class ExoPlayerFragmentNew extends Fragment implements Player.EventListen
         // The preview timer is cancelled so it can't fire after destroy.
         if (mPreviewTimer != null){
             mPreviewTimer.cancel();
+        }
+        if (exoPlayer != null) {
+            exoPlayer.release();
+            exoPlayer = null;
         }
     }
 
@@ -1331,6 +1335,7 @@ public class ExoPlayerFragmentNew extends Fragment implements Player.EventListen
 
     @Override
     public void onPlayWhenReadyChanged(boolean playWhenReady, int playbackState) {
+        playbackState = player != null ? player.getPlaybackState() : Player.STATE_IDLE;
         YuppLog.e(TAG, "#onPlayWhenReadyChanged::playbackState " + playbackState + "onPlayWhenReadyChanged ::playbackState " + playbackState);
         if (mYuppExoAnalyticsInterface != null) mYuppExoAnalyticsInterface.onPlayerStateChanged(playWhenReady, playbackState);
 
@@ -1569,6 +1574,7 @@ public class ExoPlayerFragmentNew extends Fragment implements Player.EventListen
             }
             // The player reference and retry flag are set before any of the three paths below
             // runs.
+            if (player != null) player.release();
             player = null;
             needRetrySource = true;
 
@@ -2010,7 +2016,7 @@ public class ExoPlayerFragmentNew extends Fragment implements Player.EventListen
         if (itemObject != null && !programRequested) {
             if (mPlayerType == 1) {
                 // Request the next program one minute before the current one ends
-                if (System.currentTimeMillis() / 1000 - 60 == programEndTime / 1000) {
+                if (programEndTime > 0 && System.currentTimeMillis() / 1000 - 60 >= programEndTime / 1000) {
                     YuppLog.e("Player change", "Program change request");
                     // Set before dispatching so the request is sent once per program.
                     // triggerChangeProgramAnalytics clears it again.
@@ -2159,14 +2165,14 @@ public class ExoPlayerFragmentNew extends Fragment implements Player.EventListen
                 @Override
                 public byte[] executeProvisionRequest(UUID bytes, ExoMediaDrm.ProvisionRequest provisionRequest) {
                     // The provisioning data is appended as a query parameter, not sent as a body.
-                    // If the request fails, an empty array is returned instead of an exception.
+                    // If the request fails, the exception is passed on to the DRM session.
                     String url = provisionRequest.getDefaultUrl() + "&signedRequest=" + new String(provisionRequest.getData());
                     try {
                         return executePost(url, null, null);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
-                    return new byte[0];
                 }
 
                 @Override
@@ -2714,6 +2720,7 @@ public class ExoPlayerFragmentNew extends Fragment implements Player.EventListen
             getValidActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isAdded()) return;
                     container.setVisibility(View.VISIBLE);
                     // Exo artwork only makes the surface visible once the bitmap loads. Otherwise
                     // the player view is hidden, loading is shown and the poster goes into
@@ -3232,7 +3239,9 @@ public class ExoPlayerFragmentNew extends Fragment implements Player.EventListen
                             isRewindPressed = true;
                             backwardSeek = overlayFragment.getCurrentTime();
                         }
-                        backwardSeekHandler.postDelayed(backwardSeekBar, -1000);
+                        if (event.getRepeatCount() == 0) {
+                            backwardSeekHandler.postDelayed(backwardSeekBar, -1000);
+                        }
                         // Consumed so the host does not also move focus while the seek bar is
                         // being scrubbed.
                         return true;
@@ -3246,7 +3255,9 @@ public class ExoPlayerFragmentNew extends Fragment implements Player.EventListen
                             isForwardPressed = true;
                             forwardSeek = overlayFragment.getCurrentTime();
                         }
-                        forwardSeekHandler.postDelayed(forwardSeekBar, -1000);
+                        if (event.getRepeatCount() == 0) {
+                            forwardSeekHandler.postDelayed(forwardSeekBar, -1000);
+                        }
                         return true;
                     }
                     return false;
@@ -3279,7 +3290,9 @@ public class ExoPlayerFragmentNew extends Fragment implements Player.EventListen
                             isRewindPressed = true;
                             backwardSeek = overlayFragment.getCurrentTime();
                         }
-                        backwardSeekHandler.postDelayed(backwardSeekBar, -1000);
+                        if (event.getRepeatCount() == 0) {
+                            backwardSeekHandler.postDelayed(backwardSeekBar, -1000);
+                        }
                     }
                     return true;
                 }
@@ -3290,7 +3303,9 @@ public class ExoPlayerFragmentNew extends Fragment implements Player.EventListen
                             isForwardPressed = true;
                             forwardSeek = overlayFragment.getCurrentTime();
                         }
-                        forwardSeekHandler.postDelayed(forwardSeekBar, -1000);
+                        if (event.getRepeatCount() == 0) {
+                            forwardSeekHandler.postDelayed(forwardSeekBar, -1000);
+                        }
                     }
                     return true;
                 }
@@ -3601,15 +3616,15 @@ public class ExoPlayerFragmentNew extends Fragment implements Player.EventListen
         this.streamPosition = streamPosition;
         if (mStreamList != null && streamPosition < mStreamList.size()) {
             releaseAnalytics(true);
-            releasePlayerForAutoPlay();
-            isAutoPlay = true;
-            analyticsAutoPlay = true;
-            // The media player event is sent only when a player is still present and reports more
-            // than 1 ms of progress after the release.
+            // The media player event is sent only when a player is present and reports more than
+            // 1 ms of progress before the release.
             if (player != null && player.getCurrentPosition() > 1) {
                 CTAnalyticsUtils.getInstance().mediaplayerEvents(getActivity(), NavigationUtils.getContentSectionCode(),
                         itemObject, sourceScreen, NavigationUtils.getSectionPage(), player.getCurrentPosition());
             }
+            releasePlayerForAutoPlay();
+            isAutoPlay = true;
+            analyticsAutoPlay = true;
             YuppLog.d(TAG, "startPlayer 5");
             // The new stream starts at position 0 and reuses the current ad tag, item, response,
             // day code and DRM settings.
