@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.leanback.app.RowsSupportFragment;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ObjectAdapter;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.evberen.firetv.R;
 import com.evberen.start.Host;
@@ -44,6 +45,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -137,6 +140,16 @@ public class PlayerTest {
         MainActivity main = Viewer.home(host);
         click(main, "Live Channels");
         PlayerActivity player = livePlayer("tv9-news");
+
+        // Once playing, paused and resumed, as a window shown over it does: the channel plays on.
+        LiveExoplayerFargment live = (LiveExoplayerFargment) player.getSupportFragmentManager().findFragmentById(R.id.main_browse_fragment);
+        assertTrue(until(() -> live.getPlayer().isPlaying()));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(player);
+        // As the system resumes an activity; callActivityOnResume alone leaves its fragments paused.
+        ReflectionHelpers.callInstanceMethod(Activity.class, player, "performResume",
+                ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "resume"));
+        host.run(Duration.ofMillis(300));
+        assertTrue(live.getPlayer().getPlayWhenReady());
 
         host.press(player, KeyEvent.KEYCODE_CHANNEL_UP);
         livePlayer("star-cinema");

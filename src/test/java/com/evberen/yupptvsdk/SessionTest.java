@@ -108,6 +108,12 @@ public class SessionTest {
         assertEquals("203.0.113.7", location.await().getTrueIp());
         assertEquals("India", preferences.getLocationInfo().getCountryName());
 
+        // A reply that isn't JSON, such as a proxy's busy page, is a failure.
+        server.route("status/getAppConfigurations", call -> new ApiServer.Raw("text/html", "<html>busy</html>"));
+        Outcome<AppConfig> busy = new Outcome<>();
+        status.getAppConfigurations(busy.status());
+        assertEquals(-1, (int) busy.awaitFailure().getCode());
+
         Outcome<JSONObject> migration = new Outcome<>();
         YuppTVSDK.getInstance().getUserManager().androidTVBoxIDMigartion(Device.FIRETV, context, migration.user());
         assertEquals(preferences.getDeviceUniqueId(), migration.await().optString("boxId"));

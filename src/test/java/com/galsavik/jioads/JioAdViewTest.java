@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
@@ -88,6 +89,20 @@ public class JioAdViewTest {
         view.loadAd();
         await("end");
         assertEquals(Arrays.asList("received", "prepared", "end"), events);
+    }
+
+    @Test
+    public void anAdWhoseMediaFailsMidPlayReportsAFailure() throws Exception {
+        ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(1000, 0);
+        media.scheduleErrorAtOffset(500, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + "media/ad.mp4"), media);
+        JioAdView view = request("st4ndin1");
+        await("prepared");
+        new FrameLayout(context).addView(view);
+        view.loadAd();
+        await("failed");
+        // The app goes back to its content only when the ad fails or closes, not on a media end.
+        assertEquals(Arrays.asList("received", "prepared", "failed"), events);
     }
 
     @Test
