@@ -83,6 +83,12 @@ public class KeyboardHelperTest {
         assertEquals(2, clicked.size());
         assertEquals("5", clicked.get(0).label.toString());
         assertEquals(Keyboard.KEYCODE_DELETE, clicked.get(1).codes[0]);
+
+        // Rows bound again, as on a relayout, keep their own keys.
+        keyboard.getAdapter().notifyDataSetChanged();
+        idle();
+        assertEquals("5", label(keyboard, 1, 1));
+        assertEquals("DEL", label(keyboard, 3, 1));
     }
 
     @Test

@@ -13,6 +13,7 @@ import androidx.leanback.app.RowsSupportFragment;
 import androidx.leanback.app.VerticalGridSupportFragment;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ObjectAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.evberen.firetv.R;
 import com.evberen.start.Host;
@@ -177,5 +178,11 @@ public class BrowseTest {
 
         Intent player = host.nextStarted(WAIT);
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
+
+        // The channel's second page (its best of catch-up) opens too.
+        ViewPager pager = channel.getView().findViewById(R.id.view_pager);
+        pager.setCurrentItem(1);
+        host.run(Duration.ofSeconds(1));
+        assertEquals(1, pager.getCurrentItem());
     }
 }

@@ -64,4 +64,15 @@ public class DeepLinkTest {
         assertTrue(String.valueOf(item), item instanceof Channel);
         assertEquals("tv9-news", ((Channel) item).getChannelCode());
     }
+
+    @Test
+    public void launcherExtrasWithAnIntegerContentIdOpenThePlayerOnTheNamedChannel() throws Exception {
+        host.start(Host.launcherIntent().putExtra("contentID", 20).putExtra("contentCode", "tv9-news")
+                .putExtra("contentType", "live-channel"));
+        Intent next = host.nextStarted(Duration.ofSeconds(20));
+        assertEquals(PlayerActivity.class.getName(), next.getComponent().getClassName());
+        Parcelable item = next.getParcelableExtra(Constants.ITEM);
+        assertTrue(String.valueOf(item), item instanceof Channel);
+        assertEquals("tv9-news", ((Channel) item).getChannelCode());
+    }
 }

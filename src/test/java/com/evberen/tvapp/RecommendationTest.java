@@ -1,5 +1,6 @@
 package com.evberen.tvapp;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.recommendation.app.ContentRecommendation;
 
 import com.evberen.start.Host;
 import com.evberen.tvapp.recommendation.RecommendationsService;
@@ -106,14 +110,20 @@ public class RecommendationTest {
         assertEquals(SplashActivity.class.getName(), open.getComponent().getClassName());
         RecommendedProgram program = (RecommendedProgram) open.getSerializableExtra(Constants.ITEM_APP_RECOMMENDATION);
         assertEquals("the-long-road", program.getContentCode());
+        Bundle info = card.extras.getBundle("android.CONTENT_INFO_EXTENSIONS");
+        assertArrayEquals(new String[]{ContentRecommendation.CONTENT_TYPE_MOVIE}, info.getStringArray("android.contentType"));
     }
 
     @Test
     public void aWatchedEpisodesCardOpensThatEpisodeInThePlayer() throws Exception {
         Notification card = cardAfter((media, callback) -> media.getTVShowEpisodeStream(301, 3102, callback));
         assertEquals("The Lift", card.extras.getString(Notification.EXTRA_TITLE));
+        Intent open = shadowOf(card.contentIntent).getSavedIntent();
+        RecommendedProgram program = (RecommendedProgram) open.getSerializableExtra(Constants.ITEM_APP_RECOMMENDATION);
+        // The card's running time is the episode's length in seconds.
+        assertEquals(program.getDuration() / 1000, card.extras.getBundle("android.CONTENT_INFO_EXTENSIONS").getLong("android.contentLength"));
 
-        host.start(shadowOf(card.contentIntent).getSavedIntent());
+        host.start(open);
         Intent play = host.nextStarted(Viewer.WAIT);
         assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("city-lights-s1e2", ((TVShowEpisodes) play.getParcelableExtra(Constants.ITEM)).getCode());

@@ -123,7 +123,11 @@ public class SignInTest {
         Viewer.type(signIn, R.xml.keyboard_numeric, "\b\b\b\b\b\b\b\b\b\b9876543210");
         Viewer.select(host, helper, helper.findViewById(R.id.action_right));
         host.run(Duration.ofSeconds(1));
-        Viewer.type(signIn, R.xml.keyboard_numeric, viewer.otp("919876543210"));
+        // An OTP too long to be a number is refused on the form; the right one then signs in.
+        Viewer.type(signIn, R.xml.keyboard_numeric, "12345678901");
+        Viewer.select(host, helper, helper.findViewById(R.id.action_right));
+        assertTrue(helper.findViewById(R.id.otpErrorField).isShown());
+        Viewer.type(signIn, R.xml.keyboard_numeric, "\b\b\b\b\b\b\b\b\b\b\b" + viewer.otp("919876543210"));
         Viewer.select(host, helper, helper.findViewById(R.id.action_right));
         // The first free trial on offer is activated with the sign-in.
         Viewer.answer(host, (FragmentHelperActivity) helper, helper.getString(R.string.action_start_watching));
