@@ -1226,7 +1226,7 @@ public class PaymentInfoFragment extends BaseFragment implements KeyboardHelper.
         // Keys go to the field whose indicator is visible, checked in step order. Code 123123 and
         // Shift are ignored.
         switch (key.codes[0]) {
-            case 123123:
+            case KeyboardHelper.KEY_CODE_SPECIAL_CHARACTER:
                 break;
             case Keyboard.KEYCODE_DELETE:
                 if (nameOnCardIndicator.getVisibility() == View.VISIBLE) {
@@ -1249,7 +1249,7 @@ public class PaymentInfoFragment extends BaseFragment implements KeyboardHelper.
                 break;
             // Space is only accepted in the name and zip fields. Number and CVV input never gets
             // one.
-            case 32:
+            case KeyboardHelper.KEY_CODE_SPACE:
                 if (nameOnCardIndicator.getVisibility() == View.VISIBLE) {
                     setText(nameOnCardField, " ");
                 } else if (zipCodeIndicator.getVisibility() == View.VISIBLE) {

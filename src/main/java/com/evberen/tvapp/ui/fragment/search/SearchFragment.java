@@ -519,7 +519,7 @@ public class SearchFragment extends BaseFragment implements KeyboardHelper.OnKey
         // Key codes: -5 deletes the last character, 32 appends a space and 123124 resets the
         // search. Any other key appends its label.
         switch (key.codes[0]) {
-            case -5: // Delete
+            case KeyboardHelper.KEY_CODE_BACK_SPACE: // Delete
                 String text = search_bar_view.getText().toString();
                 // Delete on empty text changes nothing.
                 if (text.length() > 0) {
@@ -527,7 +527,7 @@ public class SearchFragment extends BaseFragment implements KeyboardHelper.OnKey
                 }
                 break;
 
-            case 32: // Space
+            case KeyboardHelper.KEY_CODE_SPACE: // Space
                 text = search_bar_view.getText().toString();
                 search_bar_view.setText(text + " ");
                 break;
@@ -535,7 +535,7 @@ public class SearchFragment extends BaseFragment implements KeyboardHelper.OnKey
             // Reset rebuilds the menu titles without counts, empties every tab cache and hides the
             // results before clearing the text. With the text then empty, the branch below also
             // hides the menu.
-            case 123124: // Reset
+            case KeyboardHelper.KEY_CODE_CLEAR: // Reset
                 if (searchResultMenuAdapter != null) {
                     searchResultMenuAdapter.clearMenuCount();
                 }

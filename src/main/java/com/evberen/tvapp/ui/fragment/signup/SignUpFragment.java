@@ -950,15 +950,15 @@ public class SignUpFragment extends BaseFragment implements KeyboardHelper.OnKey
                 else if (passwordFocusIndicator.getVisibility() == View.VISIBLE)
                     setText(passwordField, " ");
                 break;
-            case 123123:
+            case KeyboardHelper.KEY_CODE_SPECIAL_CHARACTER:
                 // Ignore this event
                 break;
             // Email domain keys. Text after the last '@' is dropped before the key label is added,
             // so "name@abc" becomes "name" plus the label. An '@' at index 0 is not stripped.
             // These keys always write to the email field, whichever step is active.
-            case 54319:
-            case 54320:
-            case 54321:
+            case KeyboardHelper.KEY_CODE_YAHOO_DOT_COM:
+            case KeyboardHelper.KEY_CODE_GMAIL_DOT_COM:
+            case KeyboardHelper.KEY_CODE_HOTMAIL_DOT_COM:
                 // Email domain keys replace any domain already typed after '@'
                 String emailContent = emailField.getText().toString();
                 if (emailContent.lastIndexOf('@') > 0) {

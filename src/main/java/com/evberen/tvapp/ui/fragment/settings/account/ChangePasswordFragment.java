@@ -411,7 +411,7 @@ public class ChangePasswordFragment extends BaseFragment implements KeyboardHelp
                 break;
             // Key code 32 is space. It appends " " only to the current-password field; the new and
             // confirm fields get an empty string, so space leaves them unchanged.
-            case 32:
+            case KeyboardHelper.KEY_CODE_SPACE:
                 if (currentPasswordFocusIndicator.getVisibility() == View.VISIBLE) {
                     setText(currentPasswordField, " ");
                 } else if (newPasswordFocusIndicator.getVisibility() == View.VISIBLE) {
@@ -420,7 +420,7 @@ public class ChangePasswordFragment extends BaseFragment implements KeyboardHelp
                     setText(confirmPasswordField, "");
                 }
                 break;
-            case 123123:
+            case KeyboardHelper.KEY_CODE_SPECIAL_CHARACTER:
                 break;
             default:
                 if (currentPasswordFocusIndicator.getVisibility() == View.VISIBLE) {
