@@ -65,7 +65,7 @@ public class EpgDataApiCall {
                 // On 401 the SDK is initialised again and a new session is generated. The
                 // accumulated state is then reset and the same pageSize is requested again. Other
                 // error codes, or a failed init or session, end the chain with nothing scheduled.
-                if (error.getCode() == 401) {
+                if (error.getCode() == Constants.SESSION_EXPIRED) {
                     YuppTVSDK.init(mContext, Device.FIRETV, Constants.APISERVER, new YuppTVSDK.YuppTVSDKCallback<String>() {
                         @Override
                         public void onSuccess(String s) {

@@ -956,7 +956,7 @@ public class MainActivity extends BaseActivity implements FragmentHost, AdPlayFr
                         // Error code 106 without cookie consent shows a cookie dialog built from
                         // the error data. The message and URL keys are left out when getData() is
                         // null.
-                        if (error.getCode() == 106
+                        if (error.getCode() == Constants.COOKIE_CONSENT_IS_REQUIRED
                                 && (!PreferenceUtils.instance(MainActivity.this)
                                 .getBooleanPreference("pref_key_is_user_consented_for_cookie"))) {
                             final HashMap<String, Object> param = new HashMap<>();

@@ -369,7 +369,7 @@ public class SignUpFragment extends BaseFragment implements KeyboardHelper.OnKey
             @Override
             public void onFailure(Error error) {
                 if (isAdded() && error != null) {
-                    if (error.getCode() == 106) {
+                    if (error.getCode() == Constants.COOKIE_CONSENT_IS_REQUIRED) {
                         promotionsCheckBoxDefaultSelection = false;
                         if (promotional_term_checkbox != null)
                             promotional_term_checkbox.setChecked(false);
