@@ -248,19 +248,19 @@ public class AnalyticsUtils {
             // Docking records the player page as the event source. The later Dock Exit call
             // rebuilds its name from that stored value, e.g. "LiveTv Player - Dock Exit".
             switch (playerType) {
-                case 1:
+                case PlayerUtils.LIVETV_PLAYER:
                     eventName = EVENT_LIVE_TV_PLAYER_PAGE + SEPARATOR + EVENT_DOCK;
                     YuppTVSDK.getInstance().getPreferenceManager().setLocalyticsEventSource(EVENT_LIVE_TV_PLAYER_PAGE);
                     break;
-                case 2:
+                case PlayerUtils.CATCHUPTV_PLAYER:
                     eventName = EVENT_CATCH_UP_PLAYER + SEPARATOR + EVENT_DOCK;
                     YuppTVSDK.getInstance().getPreferenceManager().setLocalyticsEventSource(EVENT_CATCH_UP_PLAYER);
                     break;
-                case 3:
+                case PlayerUtils.MOVIE_PLAYER:
                     eventName = EVENT_MINI_THEATER_PLAYER + SEPARATOR + EVENT_DOCK;
                     YuppTVSDK.getInstance().getPreferenceManager().setLocalyticsEventSource(EVENT_MINI_THEATER_PLAYER);
                     break;
-                case 4:
+                case PlayerUtils.TV_SHOW_PLAYER:
                     eventName = EVENT_TV_SHOW_PLAYER + SEPARATOR + EVENT_DOCK;
                     YuppTVSDK.getInstance().getPreferenceManager().setLocalyticsEventSource(EVENT_TV_SHOW_PLAYER);
                     break;
@@ -280,10 +280,10 @@ public class AnalyticsUtils {
             }
         } else {
             switch (playerType) {
-                case 1:
+                case PlayerUtils.LIVETV_PLAYER:
                     trackEvent(EVENT_LIVE_TV_PLAYER_PAGE + SEPARATOR + key, getAttributes(item, screenSrc));
                     break;
-                case 2:
+                case PlayerUtils.CATCHUPTV_PLAYER:
                     // Only the catch-up player refreshes catchUpHeaderName. The value stays on the
                     // singleton and is added as the Day attribute to every later ProgramEPG item
                     // until another catch-up call replaces it. screenSrc must be non-null here,
@@ -291,10 +291,10 @@ public class AnalyticsUtils {
                     catchUpHeaderName = getCatchUpSubHeader(screenSrc);
                     trackEvent(EVENT_CATCH_UP_PLAYER + SEPARATOR + key, getAttributes(item, screenSrc));
                     break;
-                case 3:
+                case PlayerUtils.MOVIE_PLAYER:
                     trackEvent(EVENT_MINI_THEATER_PLAYER + SEPARATOR + key, getAttributes(item, screenSrc));
                     break;
-                case 4:
+                case PlayerUtils.TV_SHOW_PLAYER:
                     trackEvent(EVENT_TV_SHOW_PLAYER + SEPARATOR + key, getAttributes(item, screenSrc));
                     break;
             }
@@ -307,23 +307,23 @@ public class AnalyticsUtils {
      * item fields. Any exception is dropped silently.
      */
     public void trackPlayerErrorEvents(int playerType, Object item, String streamUrl, String dataSpec, String errorMessage) {
-        if (playerType == 0) {
+        if (playerType == PlayerUtils.UNIDENTIFIED_PLAYER) {
             return;
         }
 
         try {
             String screenPath = "";
             switch (playerType) {
-                case 1:
+                case PlayerUtils.LIVETV_PLAYER:
                     screenPath = EVENT_LIVE_TV_PLAYER_PAGE;
                     break;
-                case 2:
+                case PlayerUtils.CATCHUPTV_PLAYER:
                     screenPath = EVENT_CATCH_UP_PLAYER;
                     break;
-                case 3:
+                case PlayerUtils.MOVIE_PLAYER:
                     screenPath = EVENT_MINI_THEATER_PLAYER;
                     break;
-                case 4:
+                case PlayerUtils.TV_SHOW_PLAYER:
                     screenPath = EVENT_TV_SHOW_PLAYER;
                     break;
             }
@@ -370,7 +370,7 @@ public class AnalyticsUtils {
         YuppLog.analyticsLog(TAG, "#Localytics#title ::" + title);
         YuppLog.analyticsLog(TAG, "#Localytics#screenSource ::" + screenSource);
 
-        if (playerType == 0) {
+        if (playerType == PlayerUtils.UNIDENTIFIED_PLAYER) {
             switch (screenType) {
                 case SECTION_SCREEN:
                     switch (TargetPage.getType(targetPage)) {
@@ -1092,7 +1092,7 @@ public class AnalyticsUtils {
                 case SUGGESTED_TVSHOWS:
                     try {
                         String event = "";
-                        if (playerType == 4) {
+                        if (playerType == PlayerUtils.TV_SHOW_PLAYER) {
                             event = EVENT_TV_SHOW_PLAYER + SEPARATOR + title;
 
                             // Source is overwritten with the TV show player page after

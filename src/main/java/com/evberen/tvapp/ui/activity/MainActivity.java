@@ -2822,7 +2822,7 @@ public class MainActivity extends BaseActivity implements FragmentHost, AdPlayFr
             String action = (String) view.getTag();
             if (action.equalsIgnoreCase(getString(R.string.sign_in))) {
                 // The analytics event is sent only for items whose getPlayerType is not 0.
-                if (PlayerUtils.getPlayerType(itemObject) != 0) {
+                if (PlayerUtils.getPlayerType(itemObject) != PlayerUtils.UNIDENTIFIED_PLAYER) {
                     /*Localytics*/
                     AnalyticsUtils.getInstance().trackLocalyticsEvent(ScreenType.SIGNIN, null, PlayerUtils.getPlayerType(itemObject), null, null, null, null);
                 }
@@ -2833,7 +2833,7 @@ public class MainActivity extends BaseActivity implements FragmentHost, AdPlayFr
 
                 NavigationUtils.navigateToSignIn(MainActivity.this, ScreenType.SIGNIN_PLAYER_DIALOG.getValue(), screenSource);
             } else if (action.equalsIgnoreCase(getString(R.string.sign_up))) {
-                if (PlayerUtils.getPlayerType(itemObject) != 0) {
+                if (PlayerUtils.getPlayerType(itemObject) != PlayerUtils.UNIDENTIFIED_PLAYER) {
                     /*Localytics*/
                     AnalyticsUtils.getInstance().trackLocalyticsEvent(ScreenType.SIGNUP, null, PlayerUtils.getPlayerType(itemObject), null, null, null, null);
                 }

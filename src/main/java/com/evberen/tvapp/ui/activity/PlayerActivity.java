@@ -158,7 +158,7 @@ public class PlayerActivity extends BaseActivity implements FragmentHost, AdPlay
             String tag = (String) button.getTag();
             if (tag.equalsIgnoreCase(getString(R.string.sign_in))) {
                 // Player-type analytics are sent only when PlayerUtils reports a non-zero type.
-                if (PlayerUtils.getPlayerType(itemObject) != 0) {
+                if (PlayerUtils.getPlayerType(itemObject) != PlayerUtils.UNIDENTIFIED_PLAYER) {
                     AnalyticsUtils.getInstance().trackLocalyticsEvent(ScreenType.SIGNIN, null, PlayerUtils.getPlayerType(itemObject), null, null, null, null);
                 }
                 mbundle = new Bundle();
@@ -166,7 +166,7 @@ public class PlayerActivity extends BaseActivity implements FragmentHost, AdPlay
                 CTAnalyticsUtils.getInstance().trackEvent(CTAnalyticsUtils.EVENT_SIGNIN_CLICK, mbundle);
                 NavigationUtils.navigateToSignIn(PlayerActivity.this, ScreenType.SIGNIN_PLAYER_DIALOG.getValue(), Constants.SOURCE_PLAYER);
             } else if (tag.equalsIgnoreCase(getString(R.string.sign_up))) {
-                if (PlayerUtils.getPlayerType(itemObject) != 0) {
+                if (PlayerUtils.getPlayerType(itemObject) != PlayerUtils.UNIDENTIFIED_PLAYER) {
                     AnalyticsUtils.getInstance().trackLocalyticsEvent(ScreenType.SIGNUP, null, PlayerUtils.getPlayerType(itemObject), null, null, null, null);
                 }
                 mbundle = new Bundle();
@@ -1586,7 +1586,7 @@ public class PlayerActivity extends BaseActivity implements FragmentHost, AdPlay
                 // When mPlayerType is 1, the live exo player's key-downs go to the overlay
                 // handling instead of the fragment. Each fragment type gets its own onKeyDown.
                 if (mPlayerFragment != null) {
-                    if (NavigationUtils.isIndia() && (mPlayerFragment instanceof LiveExoplayerFargment) && ((LiveExoplayerFargment) mPlayerFragment).mPlayerType == 1) {
+                    if (NavigationUtils.isIndia() && (mPlayerFragment instanceof LiveExoplayerFargment) && ((LiveExoplayerFargment) mPlayerFragment).mPlayerType == PlayerUtils.LIVETV_PLAYER) {
                         return livePlayerOnKeyDown(keyCode, keyEvent);
                     } else if (mPlayerFragment instanceof MediaPlayerFragment) {
                         return ((MediaPlayerFragment) mPlayerFragment).onKeyDown(keyCode, keyEvent);
@@ -1640,7 +1640,7 @@ public class PlayerActivity extends BaseActivity implements FragmentHost, AdPlay
         }
 
         if (mPlayerFragment != null) {
-            if (NavigationUtils.isIndia() && (mPlayerFragment instanceof LiveExoplayerFargment) && ((LiveExoplayerFargment) mPlayerFragment).mPlayerType == 1) {
+            if (NavigationUtils.isIndia() && (mPlayerFragment instanceof LiveExoplayerFargment) && ((LiveExoplayerFargment) mPlayerFragment).mPlayerType == PlayerUtils.LIVETV_PLAYER) {
                 // This relies on jioAdsManager having been created by initLoadJioAd. That happens
                 // for every LiveExoplayerFargment created while isIndia() holds. The call runs
                 // before the key-up is routed to the overlay handling.

@@ -1660,7 +1660,7 @@ class LiveExoplayerFargment : Fragment(), Player.EventListener,
             // Token refresh is tried only for player type 1, and only while the shared
             // Constants.RETRY_COUNT is 0, 1 or 2, so three refreshes at most. Any other error, or
             // the fourth token failure, shows the error and resets the counter to 0.
-            if (isTokenExpired(e) && (Constants.RETRY_COUNT < 3) && (mPlayerType == 1)) {
+            if (isTokenExpired(e) && (Constants.RETRY_COUNT < 3) && (mPlayerType == PlayerUtils.LIVETV_PLAYER)) {
                 updateStreamUrl()
             } else {
                 releaseAnalytics(false)
@@ -1774,7 +1774,7 @@ class LiveExoplayerFargment : Fragment(), Player.EventListener,
      */
     private fun getLoadControl(): LoadControl {
         val allocator = DefaultAllocator(true, 65536)
-        bufferForPlaybackMs = if (mPlayerType == 1) {
+        bufferForPlaybackMs = if (mPlayerType == PlayerUtils.LIVETV_PLAYER) {
             1000
         } else {
             2000
@@ -2112,7 +2112,7 @@ class LiveExoplayerFargment : Fragment(), Player.EventListener,
 
     fun checkRequestEPG() {
 
-        if (itemObject != null && !programRequested && mPlayerType == 1) {
+        if (itemObject != null && !programRequested && mPlayerType == PlayerUtils.LIVETV_PLAYER) {
             val currentTimeSeconds = System.currentTimeMillis() / 1000
             // Fires once the current second reaches 60 s past programEndTime. With
             // programEndTime 5_000_000 ms that is from second 5_060 on, so a check that lands a
@@ -2528,7 +2528,7 @@ class LiveExoplayerFargment : Fragment(), Player.EventListener,
             val args = HashMap<String, String>()
             // The dialog takes only string values, so flags are passed as "true" or "false".
             // Player type 1 is reported as live.
-            args["dialog_key_stream_is_live"] = if (mPlayerType == 1) "true" else "false"
+            args["dialog_key_stream_is_live"] = if (mPlayerType == PlayerUtils.LIVETV_PLAYER) "true" else "false"
             args["dialog_key_image_url"] = PlayerUtils.getChannelImage(itemObject)
             args["dialog_key_stream_is_mobile_verified"] = if (isMobileVerified) "true" else "false"
             args["dialog_key_heading"] = errorMessage
@@ -3034,7 +3034,7 @@ class LiveExoplayerFargment : Fragment(), Player.EventListener,
         }
         val data = HashMap<String, String>()
         // mPlayerType 1 is reported to the dialog as a live stream.
-        data["dialog_key_stream_is_live"] = if (mPlayerType == 1) "true" else "false"
+        data["dialog_key_stream_is_live"] = if (mPlayerType == PlayerUtils.LIVETV_PLAYER) "true" else "false"
         data["dialog_key_stream_is_mobile_verified"] = if (isOTPScreen) "true" else "false"
         val imageUrl = PlayerUtils.getChannelImage(itemObject)
         data["dialog_key_image_url"] = imageUrl
@@ -3314,7 +3314,7 @@ class LiveExoplayerFargment : Fragment(), Player.EventListener,
                 itemObject = item
                 mStreamList = null
                 mPlayerType = PlayerUtils.getPlayerType(item)
-                if (mPlayerType == 1) {
+                if (mPlayerType == PlayerUtils.LIVETV_PLAYER) {
                     PlayerUtils.saveResentChannel(mActivity, item)
                  }
                 AnalyticsUtils.getInstance().trackPlayerEvents(mPlayerType, itemObject, AnalyticsUtils.EVENT_PLAYER, sourceScreen)

@@ -497,7 +497,7 @@ class PlaybackControlRowPresenter extends RowPresenter {
         mFavBtn.setOnClickListener(favbtnOnclick);
 
         // The favourite button appears only when playerType is 1.
-        if (playerType == 1) {
+        if (playerType == PlayerUtils.LIVETV_PLAYER) {
             mFavBtn.setVisibility(View.VISIBLE);
             addToFav(isfav, pvh.fav_btn.getContext());
         } else {

@@ -450,7 +450,7 @@ public class PlaybackOverlayFragment extends PlaybackSupportFragment {
         try {
         // Channel zapping works only in the live player (type 1) and only after the recommendation
         // rows are on screen.
-        if (!(isAdded()) || mPlayerType != 1 || !(isRecommendationRowLoaded)) {
+        if (!(isAdded()) || mPlayerType != PlayerUtils.LIVETV_PLAYER || !(isRecommendationRowLoaded)) {
             return;
         }
         if (focusedPlayingChannelIndex > -1 && focusedPlayingChannelIndex < channelList.size()){
@@ -486,7 +486,7 @@ public class PlaybackOverlayFragment extends PlaybackSupportFragment {
     public void selectPreviousChannel(){
         YuppLog.e(TAG, "selectPreviousChannel");
         try {
-            if (!(isAdded()) || mPlayerType != 1 || !(isRecommendationRowLoaded)) {
+            if (!(isAdded()) || mPlayerType != PlayerUtils.LIVETV_PLAYER || !(isRecommendationRowLoaded)) {
                 return;
             }
             if (focusedPlayingChannelIndex >= 0 && focusedPlayingChannelIndex < channelList.size()){
@@ -521,7 +521,7 @@ public class PlaybackOverlayFragment extends PlaybackSupportFragment {
     private void playNextChannel(){
         YuppLog.e(TAG,"playNextChannel");
         try{
-            if (!(isAdded()) || mPlayerType != 1 || !(isRecommendationRowLoaded)) {
+            if (!(isAdded()) || mPlayerType != PlayerUtils.LIVETV_PLAYER || !(isRecommendationRowLoaded)) {
                 return;
             }
             if (focusedPlayingChannelIndex > -1 && focusedPlayingChannelIndex < channelList.size()){
@@ -546,7 +546,7 @@ public class PlaybackOverlayFragment extends PlaybackSupportFragment {
     private void playPreviousChannel(){
         YuppLog.e(TAG,"playPreviousChannel");
         try{
-            if (!(isAdded()) || mPlayerType != 1 || !(isRecommendationRowLoaded)) {
+            if (!(isAdded()) || mPlayerType != PlayerUtils.LIVETV_PLAYER || !(isRecommendationRowLoaded)) {
                 return;
             }
             if (focusedPlayingChannelIndex >= 0 && focusedPlayingChannelIndex < channelList.size()){
@@ -831,7 +831,7 @@ public class PlaybackOverlayFragment extends PlaybackSupportFragment {
             mPlaybackControlsRow.setCurrentTime(player == null ? 0 : getCurrentTime());
             mPlaybackControlsRow.setBufferedProgress(
                     player == null ? 0 : (int) player.getBufferedPosition());
-            mPlaybackControlsRow.setIsLive(mPlayerType == 1);
+            mPlaybackControlsRow.setIsLive(mPlayerType == PlayerUtils.LIVETV_PLAYER);
             mPlaybackControlsRow.isLiveContent();
             mPlaybackControlsRow.updateTotalTime();
             requestFocusSeekBar();
@@ -879,10 +879,10 @@ public class PlaybackOverlayFragment extends PlaybackSupportFragment {
             if ((infoItem instanceof EPG)) {
                 EPG epg = (EPG) infoItem;
                 if (epg.getStreamType().equalsIgnoreCase("live")) {
-                    mPlayerType = 1;
+                    mPlayerType = PlayerUtils.LIVETV_PLAYER;
                     screenSource = AnalyticsUtils.SCREEN_SOURCE_LIVE_TV_PLAYER;
                 } else {
-                    mPlayerType = 2;
+                    mPlayerType = PlayerUtils.CATCHUPTV_PLAYER;
                     screenSource = AnalyticsUtils.SCREEN_SOURCE_CATCH_UP_PLAYER;
                 }
 
@@ -891,10 +891,10 @@ public class PlaybackOverlayFragment extends PlaybackSupportFragment {
             } else if ((infoItem instanceof ProgramEPG)) {
                 ProgramEPG epg = (ProgramEPG) infoItem;
                 if (epg.isLive()) {
-                    mPlayerType = 1;
+                    mPlayerType = PlayerUtils.LIVETV_PLAYER;
                     screenSource = AnalyticsUtils.SCREEN_SOURCE_LIVE_TV_PLAYER;
                 } else {
-                    mPlayerType = 2;
+                    mPlayerType = PlayerUtils.CATCHUPTV_PLAYER;
                     screenSource = AnalyticsUtils.SCREEN_SOURCE_CATCH_UP_PLAYER;
                 }
 
@@ -903,37 +903,37 @@ public class PlaybackOverlayFragment extends PlaybackSupportFragment {
             } else if ((infoItem instanceof Channel)) {
                 Channel channel = (Channel) infoItem;
                 if (channel.getStreamType().equalsIgnoreCase("live")) {
-                    mPlayerType = 1;
+                    mPlayerType = PlayerUtils.LIVETV_PLAYER;
                     screenSource = AnalyticsUtils.SCREEN_SOURCE_LIVE_TV_PLAYER;
                 } else {
-                    mPlayerType = 2;
+                    mPlayerType = PlayerUtils.CATCHUPTV_PLAYER;
                     screenSource = AnalyticsUtils.SCREEN_SOURCE_CATCH_UP_PLAYER;
                 }
                 mCode = channel.getChannelCode();
                 mProgramId = channel.getProgramId().toString();
             } else if (infoItem instanceof TVShowEpisodes) {
                 TVShowEpisodes tvshow_episodes = (TVShowEpisodes) infoItem;
-                mPlayerType = 4;
+                mPlayerType = PlayerUtils.TV_SHOW_PLAYER;
                 screenSource = AnalyticsUtils.SCREEN_SOURCE_TV_SHOW_PLAYER;
                 Log.e("season ID", "+++++++++++" + tvshow_episodes.getSeasonId());
                 mCode = tvshow_episodes.getId().toString();
             } else if ((infoItem instanceof Movie)) {
                 Movie movie = (Movie) infoItem;
-                mPlayerType = 3;
+                mPlayerType = PlayerUtils.MOVIE_PLAYER;
                 screenSource = AnalyticsUtils.SCREEN_SOURCE_MOVIE_PLAYER;
                 mCode = movie.getCode();
                 mScreenType = ScreenType.SUGGESTED_MOVIES;
                 requestContent(0);
             } else if ((infoItem instanceof MovieDetail)) {
                 MovieDetail movieDetail = (MovieDetail) infoItem;
-                mPlayerType = 3;
+                mPlayerType = PlayerUtils.MOVIE_PLAYER;
                 screenSource = AnalyticsUtils.SCREEN_SOURCE_MOVIE_PLAYER;
                 mCode = movieDetail.getCode();
                 mScreenType = ScreenType.SUGGESTED_MOVIES;
                 requestContent(0);
             } else if ((infoItem instanceof MovieDetailResponse)) {
                 MovieDetailResponse movieDetailResponse = (MovieDetailResponse) infoItem;
-                mPlayerType = 5;
+                mPlayerType = PlayerUtils.MOVIE_TRAILER_PLAYER;
                 screenSource = AnalyticsUtils.SCREEN_SOURCE_MINI_THEATER_TRAILER_PLAYER;
                 mCode = movieDetailResponse.getMovieDetails().getCode();
                 mScreenType = ScreenType.SUGGESTED_MOVIES;
@@ -967,28 +967,28 @@ public class PlaybackOverlayFragment extends PlaybackSupportFragment {
 
             if (infoItem instanceof Movie) {
                 Movie movie = (Movie) infoItem;
-                mPlayerType = 3;
+                mPlayerType = PlayerUtils.MOVIE_PLAYER;
                 screenSource = AnalyticsUtils.SCREEN_SOURCE_MOVIE_PLAYER;
                 mCode = movie.getCode();
                 mScreenType = ScreenType.SUGGESTED_MOVIES;
                 requestContent(0);
             }else if ((infoItem instanceof MovieDetail)) {
                 MovieDetail movieDetail = (MovieDetail) infoItem;
-                mPlayerType = 3;
+                mPlayerType = PlayerUtils.MOVIE_PLAYER;
                 screenSource = AnalyticsUtils.SCREEN_SOURCE_MOVIE_PLAYER;
                 mCode = movieDetail.getCode();
                 mScreenType = ScreenType.SUGGESTED_MOVIES;
                 requestContent(0);
             }else if ((infoItem instanceof MovieDetailResponse)) {
                 MovieDetailResponse movieDetailResponse = (MovieDetailResponse) infoItem;
-                mPlayerType = 5;
+                mPlayerType = PlayerUtils.MOVIE_TRAILER_PLAYER;
                 screenSource = AnalyticsUtils.SCREEN_SOURCE_MINI_THEATER_TRAILER_PLAYER;
                 mCode = movieDetailResponse.getMovieDetails().getCode();
                 mScreenType = ScreenType.SUGGESTED_MOVIES;
                 requestContent(0);
             } else if (infoItem instanceof TVShowEpisodes) {
                 TVShowEpisodes tvshow_episodes = (TVShowEpisodes) infoItem;
-                mPlayerType = 4;
+                mPlayerType = PlayerUtils.TV_SHOW_PLAYER;
                 screenSource = AnalyticsUtils.SCREEN_SOURCE_TV_SHOW_PLAYER;
                 Log.e("season ID", "+++++++++++" + tvshow_episodes.getSeasonId());
                 mCode = tvshow_episodes.getId().toString();
@@ -1002,7 +1002,7 @@ public class PlaybackOverlayFragment extends PlaybackSupportFragment {
 
             // A trailer requests no recommendation rows; only the player type and screen source
             // are set.
-            mPlayerType = 3;
+            mPlayerType = PlayerUtils.MOVIE_PLAYER;
             screenSource = AnalyticsUtils.SCREEN_SOURCE_MINI_THEATER_TRAILER_PLAYER;
 
         }
@@ -1376,7 +1376,7 @@ public class PlaybackOverlayFragment extends PlaybackSupportFragment {
         YuppLog.e(TAG, "#startProgressAutomation#PlayerUtils.getPlayerType(infoItem) :: "+PlayerUtils.getPlayerType(infoItem));
         if (mPlaybackControlsRow != null && player != null) {
             mPlaybackControlsRow.setTotalTime(getDuration());
-            mPlaybackControlsRow.setIsLive((mPlayerType == 1));
+            mPlaybackControlsRow.setIsLive((mPlayerType == PlayerUtils.LIVETV_PLAYER));
             mPlaybackControlsRow.isLiveContent();
             mPlaybackControlsRow.updateTotalTime();
         }
