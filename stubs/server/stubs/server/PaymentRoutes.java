@@ -153,7 +153,7 @@ public final class PaymentRoutes {
                     first = Math.min(first, pack.getAsJsonObject().get("orderEffectiveTo").getAsLong());
                 }
             }
-            long days = first == Long.MAX_VALUE ? 0 : Math.max(0, (first - System.currentTimeMillis()) / 86_400_000L);
+            long days = first == Long.MAX_VALUE ? 0 : Math.max(0, (first - System.currentTimeMillis()) / CatalogRoutes.DAY);
             JsonObject reply = UserRoutes.message(days == 0 ? "You have no active package" : "Your package expires in " + days + " days");
             reply.addProperty("expiresInDays", days);
             reply.add("tollFreeNumbers", r.data.getAsJsonObject("packageExpiry").get("tollFreeNumbers"));
