@@ -262,8 +262,7 @@ class CustomKeyboardView extends RecyclerView {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_keyboard_row, parent, false);
-            KeyboardViewHolder holder = new KeyboardViewHolder(view);
-            return holder;
+            return new KeyboardViewHolder(view);
 
         }
 
@@ -372,8 +371,7 @@ class CustomKeyboardView extends RecyclerView {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_key, parent, false);
-            KeyViewHolder holder = new KeyViewHolder(view);
-            return holder;
+            return new KeyViewHolder(view);
         }
 
         @Override

@@ -60,16 +60,12 @@ public class CommonUtil {
 
     }
 	public static final Typeface getrobotolite(Context context) {
-		 Typeface tfhead = Typeface.createFromAsset(context.getAssets(),
+		 return Typeface.createFromAsset(context.getAssets(),
 	     		 "Roboto-Light.ttf");
-	     	
-	   	 return tfhead;
 	}
 	public static final Typeface getrobotoBold(Context context) {
-		 Typeface tfhead = Typeface.createFromAsset(context.getAssets(),
+		 return Typeface.createFromAsset(context.getAssets(),
 	     		 "Roboto-Regular.ttf");
-	     	
-	   	 return tfhead;
 	}
 
 	/**

@@ -115,7 +115,7 @@ public class LiveTvTest {
 
         // The TV app opens a session of the input and tunes it to the channel, which airs all day.
         RichTvInputService input = Robolectric.buildService(RichTvInputService.class).create().get();
-        BaseTvInputService.Session session = (BaseTvInputService.Session) input.onCreateSession(INPUT_ID);
+        BaseTvInputService.Session session = input.onCreateSession(INPUT_ID);
         assertTrue(session.onTune(TvContract.buildChannelUri(channel)));
         Field field = DemoPlayer.class.getDeclaredField("player");
         field.setAccessible(true);

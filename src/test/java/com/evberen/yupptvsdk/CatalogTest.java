@@ -120,7 +120,7 @@ public class CatalogTest {
         assertEquals(List.of(101, 102), channelIds(rows.get(0).getData()));
         SectionData movies = rows.get(1);
         assertEquals(List.of("the-long-road", "river-song"), movieCodes(movies.getData()));
-        assertEquals(1, (int) movies.getLastIndex());
+        assertEquals(1, movies.getLastIndex());
 
         Outcome<List<SectionData>> second = new Outcome<>();
         catalog.getSectionsData("top-movies", "latest", 2, movies.getLastIndex(), second.media());
@@ -194,7 +194,7 @@ public class CatalogTest {
 
         Outcome<StreamResponse> paid = new Outcome<>();
         catalog.getMovieStream(203, paid.media());
-        assertEquals(9203, (int) paid.await().getStreams().get(0).getPartnerStreamId());
+        assertEquals(9203, paid.await().getStreams().get(0).getPartnerStreamId());
         JSONObject key = new JSONObject(new String(licence(keyRequest), StandardCharsets.UTF_8)).getJSONArray("keys").getJSONObject(0);
         assertEquals("a2lkLTky", key.getString("kid"));
         assertFalse(key.getString("k").isEmpty());
@@ -218,7 +218,7 @@ public class CatalogTest {
         catalog.getChannelsGuideEPG("103,101,", start, 0L, 0, guide.media());
         List<EPGGuideResponse> channels = guide.await();
         assertEquals(2, channels.size());
-        assertEquals(103, (int) channels.get(0).getChannelId());
+        assertEquals(103, channels.get(0).getChannelId());
         List<EPGEvent> events = channels.get(1).getEpgs();
         assertTrue(events.get(0).getStartTime() <= start && events.get(0).getEndTime() > start);
         assertTrue(events.get(events.size() - 1).getEndTime() >= start + DAY);

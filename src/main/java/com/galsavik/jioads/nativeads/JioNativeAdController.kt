@@ -1751,8 +1751,7 @@ internal class JioNativeAdController(
             Color.parseColor("#00FF00"),
             Color.parseColor("#0000FF")
         )
-        val csl = ColorStateList(states, color)
-        return csl
+        return ColorStateList(states, color)
     }
 
 

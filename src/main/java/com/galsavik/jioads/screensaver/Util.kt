@@ -235,8 +235,7 @@ class Util {
                 (Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                     .toString() + "/"
                         + DOWNLOAD_FOLDER_NAME + "/" + filename)
-            var isExists = File(strPathname).exists()
-            return isExists
+            return File(strPathname).exists()
         }
 
         fun getListFiles(parentDir: String): ArrayList<File> {
