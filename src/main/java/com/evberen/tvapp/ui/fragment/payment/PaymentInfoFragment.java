@@ -1290,9 +1290,9 @@ public class PaymentInfoFragment extends BaseFragment implements KeyboardHelper.
      * length.
      */
     private void setText(TextView view, CharSequence str) {
-        String s2 = view.getText().toString();
-        s2 = s2 + str;
-        view.setText(s2);
+        String text = view.getText().toString();
+        text = text + str;
+        view.setText(text);
     }
 
     private void deleteCharacter(TextView textView) {
