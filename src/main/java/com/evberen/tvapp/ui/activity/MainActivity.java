@@ -1310,7 +1310,9 @@ public class MainActivity extends BaseActivity implements FragmentHost, AdPlayFr
                             ChannelStreamResponse channelStreamResponse = (ChannelStreamResponse) object;
                             List<Stream> streams = channelStreamResponse.getStreams();
                             if (channelStreamResponse.getInitPlayer()) {
-                                YuppTVSDK.getInstance().getPreferenceManager().setUserSubscribed(channelStreamResponse.getMediaDetails().getIsSubscribed());
+                                if (channelStreamResponse.getMediaDetails() != null) {
+                                    YuppTVSDK.getInstance().getPreferenceManager().setUserSubscribed(channelStreamResponse.getMediaDetails().getIsSubscribed());
+                                }
                                 if (channelStreamResponse.getMediaDetails() != null && channelStreamResponse.getPlaySubType().equalsIgnoreCase("L")) {
                                     // Play subtype "L" runs a timed preview only when playSpan is
                                     // positive.
@@ -1727,7 +1729,9 @@ public class MainActivity extends BaseActivity implements FragmentHost, AdPlayFr
                         ChannelStreamResponse channelStreamResponse = (ChannelStreamResponse) object;
                         List<Stream> streams = channelStreamResponse.getStreams();
                         if (channelStreamResponse.getInitPlayer()) {
-                            YuppTVSDK.getInstance().getPreferenceManager().setUserSubscribed(channelStreamResponse.getMediaDetails().getIsSubscribed());
+                            if (channelStreamResponse.getMediaDetails() != null) {
+                                YuppTVSDK.getInstance().getPreferenceManager().setUserSubscribed(channelStreamResponse.getMediaDetails().getIsSubscribed());
+                            }
                             if (channelStreamResponse.getMediaDetails() != null && channelStreamResponse.getPlaySubType().equalsIgnoreCase("L")) {
                                 if (channelStreamResponse.getPlaySpan() > 0) {
                                     ((MediaPlayerFragment) mPlayerFragment).startPreviewTimer(channelStreamResponse.getPlaySpan(), channelStreamResponse.getMediaDetails().getMessage(), channelStreamResponse.getMobileVerified());

@@ -558,7 +558,9 @@ public class PlayerActivity extends BaseActivity implements FragmentHost, AdPlay
                         }
 
                         if (channelStreamResponse.getInitPlayer()) {
-                            YuppTVSDK.getInstance().getPreferenceManager().setUserSubscribed(channelStreamResponse.getMediaDetails().getIsSubscribed());
+                            if (channelStreamResponse.getMediaDetails() != null) {
+                                YuppTVSDK.getInstance().getPreferenceManager().setUserSubscribed(channelStreamResponse.getMediaDetails().getIsSubscribed());
+                            }
                             if (channelStreamResponse.getMediaDetails() != null && channelStreamResponse.getPlaySubType().equalsIgnoreCase("L")) {
                                 // A playSubType of "L" starts the preview timer only when playSpan
                                 // is positive. "O" does the same, but only for a logged-in user.
@@ -855,7 +857,9 @@ public class PlayerActivity extends BaseActivity implements FragmentHost, AdPlay
                             }
 
                             if (channelStreamResponse.getInitPlayer()) {
-                                YuppTVSDK.getInstance().getPreferenceManager().setUserSubscribed(channelStreamResponse.getMediaDetails().getIsSubscribed());
+                                if (channelStreamResponse.getMediaDetails() != null) {
+                                    YuppTVSDK.getInstance().getPreferenceManager().setUserSubscribed(channelStreamResponse.getMediaDetails().getIsSubscribed());
+                                }
                                 if (channelStreamResponse.getMediaDetails() != null && channelStreamResponse.getPlaySubType().equalsIgnoreCase("L")) {
                                     if (channelStreamResponse.getPlaySpan() > 0) {
                                         ((ExoPlayerFragmentNew) mPlayerFragment).startPreviewTimer(channelStreamResponse.getPlaySpan(), channelStreamResponse.getMediaDetails().getMessage(), channelStreamResponse.getMobileVerified(), screenSource);
@@ -1093,7 +1097,9 @@ public class PlayerActivity extends BaseActivity implements FragmentHost, AdPlay
                                 List<Stream> streamList = channelStreamResponse.getStreams();
 
                                 if (channelStreamResponse.getInitPlayer()) {
-                                    YuppTVSDK.getInstance().getPreferenceManager().setUserSubscribed(channelStreamResponse.getMediaDetails().getIsSubscribed());
+                                    if (channelStreamResponse.getMediaDetails() != null) {
+                                        YuppTVSDK.getInstance().getPreferenceManager().setUserSubscribed(channelStreamResponse.getMediaDetails().getIsSubscribed());
+                                    }
                                     if (channelStreamResponse.getMediaDetails() != null && channelStreamResponse.getPlaySubType().equalsIgnoreCase("L")) {
                                         if (channelStreamResponse.getPlaySpan() > 0) {
                                             ((MediaPlayerFragment) mPlayerFragment).startPreviewTimer(channelStreamResponse.getPlaySpan(), channelStreamResponse.getMediaDetails().getMessage(), false);
