@@ -1546,12 +1546,14 @@ public class PlayerActivity extends BaseActivity implements FragmentHost, AdPlay
             remoteKeyFragment.onKeyDown(keyEvent);
             return true;
         }
-        // The live exo player handles back before the ad check, so back always works. While
-        // mPlayer reports an ad playing, every other key is consumed here and does not reset the
-        // interaction timer.
+        // The live exo player handles back before the ad check, so back always works; it acts
+        // on the key-up alone, so one press tears down once. While mPlayer reports an ad playing,
+        // every other key is consumed here and does not reset the interaction timer.
         if (NavigationUtils.isIndia() && (mPlayerFragment instanceof LiveExoplayerFargment)) {
             if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-                onBackPressed();
+                if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
+                    onBackPressed();
+                }
                 return true;
             } else {
                 if ((((LiveExoplayerFargment) mPlayerFragment).mPlayer).isPlayingAd()) {
