@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.leanback.app.VerticalGridSupportFragment;
 import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.Presenter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evberen.firetv.R;
@@ -81,5 +84,44 @@ public class SearchTest {
         grid.getOnItemViewClickedListener().onItemClicked(null, results.get(0), null, null);
         Intent play = host.nextStarted(Viewer.WAIT);
         assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
+    }
+
+    /** The marker words that a card shows. */
+    private static List<String> markers(View view) {
+        List<String> shown = new ArrayList<>();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) shown.add(((TextView) view).getText().toString());
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) shown.addAll(markers(((ViewGroup) view).getChildAt(i)));
+        return shown;
+    }
+
+    @Test
+    public void aResultCardReusedForAnItemWithoutAMarkerDropsTheOldOne() throws Exception {
+        MainActivity main = Viewer.home(host);
+        Viewer.select(host, main, main.findViewById(R.id.search_icon));
+        SearchFragment search = (SearchFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_browse_fragment);
+        for (char key : "light".toCharArray()) {
+            Viewer.type(search, R.xml.keyboard_search_without_num_keys, String.valueOf(key));
+            host.run(Duration.ofMillis(500));
+        }
+        host.run(Duration.ofSeconds(2));
+        VerticalGridSupportFragment grid = (VerticalGridSupportFragment) search.getChildFragmentManager().findFragmentById(R.id.search_results_frame);
+        ObjectAdapter results = grid.getAdapter();
+
+        // Of First Light and City Lights only the premium movie carries a marker; one card shows it and then the
+        // show, as a scrolled grid does.
+        Object movie = null, show = null;
+        for (int i = 0; i < results.size(); i++) {
+            if (!(results.get(i) instanceof SearchItem)) continue;
+            SearchItem item = (SearchItem) results.get(i);
+            if (item.getDisplay().getMarkers().isEmpty()) show = item;
+            else movie = item;
+        }
+        assertEquals("First Light", ((SearchItem) movie).getDisplay().getTitle());
+        Presenter presenter = results.getPresenter(movie);
+        Presenter.ViewHolder card = presenter.onCreateViewHolder((ViewGroup) grid.getView());
+        presenter.onBindViewHolder(card, movie);
+        assertTrue(markers(card.view).contains("Premium"));
+        presenter.onBindViewHolder(card, show);
+        assertTrue(markers(card.view).toString(), !markers(card.view).contains("Premium"));
     }
 }

@@ -54,6 +54,8 @@ public class SearchPresenter extends Presenter {
                 cardView.setMarker(marker.getValue()
                         , marker.getBgColor()
                         , marker.getTextColor());
+            } else {
+                cardView.setMarker(null, null, null);
             }
 
             //Setting Titles and Subtitles
