@@ -12,6 +12,8 @@ import android.widget.FrameLayout;
 import com.galsavik.jioads.adinterfaces.JioAdError;
 import com.galsavik.jioads.adinterfaces.JioAdListener;
 import com.galsavik.jioads.adinterfaces.JioAdView;
+import com.galsavik.jioads.screensaver.JioAdVideoManager;
+import com.galsavik.jioads.util.SPHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,6 +105,31 @@ public class JioAdViewTest {
         await("failed");
         // The app goes back to its content only when the ad fails or closes, not on a media end.
         assertEquals(Arrays.asList("received", "prepared", "failed"), events);
+    }
+
+    @Test
+    public void offlineTrackersLeftPendingAreFiredLater() throws Exception {
+        List<String> fired = new CopyOnWriteArrayList<>();
+        server.httpServer().createContext("/fired/", x -> {
+            fired.add(x.getRequestURI().getPath());
+            x.sendResponseHeaders(200, -1);
+            x.close();
+        });
+        // An offline ad whose midpoint and third quartile trackers could not be sent at the time.
+        String media = "{\"ads\":[{\"trackingEvents\":{\"midpoint\":[\"" + base + "fired/midpoint\"],"
+                + "\"thirdQuartile\":[\"" + base + "fired/thirdQuartile\"]}}]}";
+        SPHelper.INSTANCE.getSharedPreference(context, "offline_video_cache_pref").edit()
+                .putString("mediaTrackers", "[{\"mediaFilePath\":\"ad.mp4\",\"mediaObject\":" + quote(media) + "}]")
+                .putString("trackerStats", "[{\"mediaURL\":\"ad.mp4\",\"mCCB\":\"\",\"mStats\":[3,4]}]")
+                .commit();
+        new JioAdVideoManager(context, "st4ndin1").firePendingTrackers();
+        for (int i = 0; i < 100 && fired.size() < 2; i++) Thread.sleep(50);
+        fired.sort(null);
+        assertEquals(Arrays.asList("/fired/midpoint", "/fired/thirdQuartile"), fired);
+    }
+
+    private static String quote(String text) {
+        return "\"" + text.replace("\"", "\\\"") + "\"";
     }
 
     @Test

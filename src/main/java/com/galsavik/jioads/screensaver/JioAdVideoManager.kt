@@ -801,6 +801,13 @@ class JioAdVideoManager(context: Context, val adspotId: String) {
                                     mCCB
                                 )
                             }
+                            AdTrackerStats.thirdQuartile -> {
+                                Util.fireTrackingEvents(
+                                    mContext,
+                                    trackingEvent!!.thirdQuartile,
+                                    mCCB
+                                )
+                            }
                             AdTrackerStats.complete -> {
                                 Util.fireTrackingEvents(
                                     mContext,
