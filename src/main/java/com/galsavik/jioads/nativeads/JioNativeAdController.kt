@@ -1044,7 +1044,7 @@ internal class JioNativeAdController(
                                                 }
                                             } else {
                                                 JioLog.d("setting bitmap file: $key")
-                                                val localImage: Bitmap =
+                                                val localImage: Bitmap? =
                                                     decodeSampledBitmapFromStream(
                                                         imageDataHolder.imageByteArray!!,
                                                         0,
@@ -1052,6 +1052,7 @@ internal class JioNativeAdController(
                                                         imageDataHolder.imageWidth,
                                                         imageDataHolder.imageHeight
                                                     )
+                                                if (localImage == null) isFileWrittenSuccessfully = false
                                                 val createdImageView = imageDataHolder.imageView
                                                 createdImageView?.setImageBitmap(localImage)
                                             }
@@ -1478,7 +1479,7 @@ internal class JioNativeAdController(
                                                 }
                                             } else {
                                                 JioLog.d("setting bitmap file $key")
-                                                val localImage: Bitmap =
+                                                val localImage: Bitmap? =
                                                     decodeSampledBitmapFromStream(
                                                         holder.imageByteArray!!,
                                                         0,
@@ -1486,6 +1487,7 @@ internal class JioNativeAdController(
                                                         holder.imageWidth,
                                                         holder.imageHeight
                                                     )
+                                                if (localImage == null) isFileWrittenSuccess = false
                                                 val createdImageView = holder.imageView
                                                 createdImageView!!.setImageBitmap(
                                                     localImage

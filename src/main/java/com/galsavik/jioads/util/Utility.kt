@@ -488,9 +488,9 @@ object Utility {
         return context.filesDir.usableSpace > 50L * 1024 * 1024
     }
 
-    /** Decodes an image no larger than needed for the given size. */
+    /** Decodes an image no larger than needed for the given size; null when the bytes do not decode. */
     @JvmStatic
-    fun decodeSampledBitmapFromStream(data: ByteArray, offset: Int, length: Int, reqWidth: Int, reqHeight: Int): Bitmap {
+    fun decodeSampledBitmapFromStream(data: ByteArray, offset: Int, length: Int, reqWidth: Int, reqHeight: Int): Bitmap? {
         val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
         BitmapFactory.decodeByteArray(data, offset, length, options)
         var sample = 1

@@ -536,7 +536,7 @@ internal class XrayItemAdapter(
                                                 } else {
                                                     // The bytes are decoded sampled down to the holder's
                                                     // requested size, not at full resolution.
-                                                    val btmp: Bitmap =
+                                                    val btmp: Bitmap? =
                                                         Utility.decodeSampledBitmapFromStream(
                                                             imageBytes,
                                                             0,
