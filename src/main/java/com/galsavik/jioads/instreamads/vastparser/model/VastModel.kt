@@ -261,13 +261,14 @@ class VastModel {
         return videoDuration
     }
 
-    // Only validates the time components; the reported duration is always 0
+    // "HH:MM:SS(.mmm)" as whole seconds, e.g. "00:01:30.500" gives 90
     private fun formatTimeString(duration: String?): Int {
         val dd = duration?.split(":")
-        if (dd?.get(0) != "00") dd?.get(1)?.toInt()!!
-        if (dd!![1] != "00") dd[1].toInt()
-        if (dd[2] != "00") dd[2].substringBefore(".").toInt()
-        return 0
+        var seconds = 0
+        if (dd?.get(0) != "00") seconds += dd?.get(0)?.toInt()!! * 3600
+        if (dd!![1] != "00") seconds += dd[1].toInt() * 60
+        if (dd[2] != "00") seconds += dd[2].substringBefore(".").toInt()
+        return seconds
     }
 
     /**
