@@ -63,7 +63,7 @@ public class EpgDataApiCall {
             public void onFailure(com.evberen.yupptvsdk.model.Error error) {
                 YuppLog.e("TAG", "#epgChannelList#onFailure" + error.getCode());
                 // On 401 the SDK is initialised again and a new session is generated. The
-                // accumulated state is then reset and the same pageSize is requested again. Other
+                // accumulated state is then reset and the first page is requested again. Other
                 // error codes, or a failed init or session, end the chain with nothing scheduled.
                 if (error.getCode() == Constants.SESSION_EXPIRED) {
                     YuppTVSDK.init(mContext, Device.FIRETV, Constants.APISERVER, new YuppTVSDK.YuppTVSDKCallback<String>() {
@@ -75,7 +75,7 @@ public class EpgDataApiCall {
                                     RichFeedUtil.currentChannelList = null;
                                     RichFeedUtil.allChannelsList = null;
                                     RichFeedUtil.pazeSize = 0;
-                                    isNewApiCall(pageSize, mContext);
+                                    isNewApiCall(RichFeedUtil.pazeSize, mContext);
                                 }
 
                                 @Override
