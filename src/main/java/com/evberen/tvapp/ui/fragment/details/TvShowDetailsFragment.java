@@ -992,12 +992,12 @@ public class TvShowDetailsFragment extends BaseFragment implements View.OnClickL
             e.printStackTrace();
         }
 
-        // Blocks repeat presses while the episode lookup is pending. Both callbacks clear it, but
-        // only while the fragment is attached.
+        // Blocks repeat presses while the episode lookup is pending. It is set only when a lookup
+        // starts, and both callbacks clear it, but only while the fragment is attached.
         if (callAPI) {
-            callAPI = false;
             // Only a positive episode id from the season's play info starts a lookup.
-            if (selectedSeasonInfo != null && selectedSeasonInfo.getPlayButtonInfo() != null && selectedSeasonInfo.getPlayButtonInfo().getEpisodeId() > 0) {
+            if (selectedSeasonInfo != null && selectedSeasonInfo.getPlayButtonInfo() != null && selectedSeasonInfo.getPlayButtonInfo().getEpisodeId() != null && selectedSeasonInfo.getPlayButtonInfo().getEpisodeId() > 0) {
+                callAPI = false;
                 showProgress(true);
                 YuppTVSDK.getInstance().getMediaManager().getTvShowEpisodeDetails(selectedSeasonInfo.getPlayButtonInfo().getEpisodeId().toString(), new MediaCatalogManager.MediaCatalogCallback<TVShowEpisodes>() {
                     @Override
