@@ -175,6 +175,18 @@ public class DetailsTest {
     }
 
     @Test
+    public void aSeasonWithoutEpisodesEmptiesTheEpisodeGrid() throws Exception {
+        MainActivity main = home(host);
+        signIn();
+        click(host, top(main), item -> item instanceof TVShow);
+        Fragment details = top(main);
+        select(main, details.getView(), "Season 2");
+        host.run(Duration.ofSeconds(2));
+        String shown = texts(details.getView());
+        assertTrue(shown, shown.contains("[0 Episode]") && !shown.contains("[Moving In]"));
+    }
+
+    @Test
     public void aSignedInViewerAddsAMovieToTheWatchList() throws Exception {
         MainActivity main = home(host);
         signIn();

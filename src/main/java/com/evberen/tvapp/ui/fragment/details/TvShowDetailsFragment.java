@@ -1340,6 +1340,7 @@ public class TvShowDetailsFragment extends BaseFragment implements View.OnClickL
 
         void updateLastIndex() {
             episodeList.clear();
+            notifyDataSetChanged();
             // -1 marks the list as cleared for a new season.
             selectedSeasonEpisodeData.setLastIndex(-1l);
         }
