@@ -124,7 +124,7 @@ public class TvShowDetailsFragment extends BaseFragment implements View.OnClickL
     private int needsToBeScrolled = 0;
     /**
      * True while the last page came back full. It turns false once a page is shorter than
-     * EPISODE_COUNT, and true again on a season change.
+     * EPISODE_COUNT, and true again on a season change or a new details response.
      */
     private boolean loadMode = true;
     private boolean apiRequested = false;
@@ -338,8 +338,11 @@ public class TvShowDetailsFragment extends BaseFragment implements View.OnClickL
                 isAddToWatchList = tvShowDetails.getFavourite();
                 requestedTVShow = tvShowDetails.getInfo();
                 updateBackground(requestedTVShow.getBackgroundImage());
-                // addAll appends, so this listener must run once per fragment view; a second
-                // response would list the seasons twice.
+                // A recreated view asks again, so the seasons, index and paging state from the
+                // earlier response are reset before refilling.
+                tvShowSeasonInfoList.clear();
+                selectedSeasonIndex = 0;
+                loadMode = true;
                 tvShowSeasonInfoList.addAll(tvShowDetails.getSeasonsInfo());
                 totalNumberOfSeasonsInTVShow = tvShowSeasonInfoList.size();
                 if (totalNumberOfSeasonsInTVShow != 0) {
