@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.widget.FrameLayout;
 
 import com.galsavik.jioads.adinterfaces.JioAdError;
@@ -14,6 +17,7 @@ import com.galsavik.jioads.adinterfaces.JioAdListener;
 import com.galsavik.jioads.adinterfaces.JioAdView;
 import com.galsavik.jioads.screensaver.JioAdVideoManager;
 import com.galsavik.jioads.util.SPHelper;
+import com.galsavik.jioads.webviewhandler.JioWebViewController;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +32,9 @@ import org.robolectric.shadows.util.DataSource;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.server.ApiServer;
@@ -136,6 +142,42 @@ public class JioAdViewTest {
     public void unknownSpotReportsAFailure() throws Exception {
         request("n0such01");
         await("failed");
+        assertEquals(Arrays.asList("failed"), events);
+    }
+
+    /** An html ad's web view, made and loaded as JioAdViewController does for a display ad. */
+    private JioWebViewController webAd() {
+        JioAdView view = new JioAdView(context, "st4ndin1", JioAdView.AD_TYPE.DYNAMIC_DISPLAY);
+        JioWebViewController web = new JioWebViewController(context, view.getMJioAdViewListener$firetv(), false);
+        web.setAdView(view);
+        web.loadAd("<html><body><img src=\"pixel.gif\"></body></html>", new JioWebViewController.WVListener() {
+            @Override public void onAdLoaded() { events.add("loaded"); }
+            @Override public void onError(String error) { events.add("failed"); }
+        });
+        return web;
+    }
+
+    private static WebResourceRequest webRequest(String url, boolean mainFrame) {
+        return new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse(url); }
+            @Override public boolean isForMainFrame() { return mainFrame; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return true; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+    }
+
+    @Test
+    public void aFailedImageInsideAWebAdDoesNotFailTheAd() {
+        JioWebViewController web = webAd();
+        WebResourceError error = new WebResourceError() {
+            @Override public int getErrorCode() { return -2; }
+            @Override public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        };
+        shadowOf(web).getWebViewClient().onReceivedError(web, webRequest("http://127.0.0.1/pixel.gif", false), error);
+        assertEquals(Collections.emptyList(), events);
+        shadowOf(web).getWebViewClient().onReceivedError(web, webRequest("http://127.0.0.1/", true), error);
         assertEquals(Arrays.asList("failed"), events);
     }
 }

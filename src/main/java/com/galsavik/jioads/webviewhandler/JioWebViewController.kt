@@ -200,7 +200,7 @@ internal class JioWebViewController(
                     error: WebResourceError
                 ) {
                     super.onReceivedError(view, request, error)
-                    if (jioAdViewListener != null && !jioAdViewListener!!.isDestroyed()) {
+                    if (request.isForMainFrame && jioAdViewListener != null && !jioAdViewListener!!.isDestroyed()) {
                         var errorString: String? = null
                         if (jioAdView?.adType == JioAdView.AD_TYPE.INTERSTITIAL) {
                             errorString = "Error in loading Interstitial Ad."
