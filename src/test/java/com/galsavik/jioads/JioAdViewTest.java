@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -168,6 +171,23 @@ public class JioAdViewTest {
         };
     }
 
+    /** Lets an app of that name open VIEW intents for the scheme, as an installed app would. */
+    private void install(String app, String scheme) {
+        ComponentName name = new ComponentName(app, app + ".Main");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addDataScheme(scheme);
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(name);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(name, filter);
+    }
+
+    private String clickOpens(JioWebViewController web, String url) {
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, webRequest(url, true));
+        Intent opened = shadowOf((Application) context).getNextStartedActivity();
+        return opened == null ? null : opened.getDataString();
+    }
+
     @Test
     public void aFailedImageInsideAWebAdDoesNotFailTheAd() {
         JioWebViewController web = webAd();
@@ -179,5 +199,12 @@ public class JioAdViewTest {
         assertEquals(Collections.emptyList(), events);
         shadowOf(web).getWebViewClient().onReceivedError(web, webRequest("http://127.0.0.1/", true), error);
         assertEquals(Arrays.asList("failed"), events);
+    }
+
+    @Test
+    public void anIntentClickOpensItsFallbackWhateverExtraFollowsIt() {
+        install("com.example.browser", "https");
+        assertEquals("https://example.com/", clickOpens(webAd(),
+                "intent://scan/#Intent;scheme=zxing;S.browser_fallback_url=https://example.com/;S.title=Scan;end"));
     }
 }

@@ -263,9 +263,9 @@ internal class JioWebViewController(
                                 deepLinkUrl.indexOf("S.browser_fallback_url=") + 23,
                                 deepLinkUrl.length
                             )
-                        if (fallbackUrl.contains("S.")) {
+                        if (fallbackUrl.contains(";")) {
                             fallbackUrl =
-                                fallbackUrl.substring(0, fallbackUrl.indexOf(";S.is_brand_page"))
+                                fallbackUrl.substring(0, fallbackUrl.indexOf(";"))
                         }
                         urlBeforeFallback = deepLinkUrl.substring(
                             0,
@@ -483,11 +483,11 @@ internal class JioWebViewController(
                         url.indexOf("S.browser_fallback_url=") + 23,
                         url.lastIndexOf(";end")
                     )
-                    if (fallbackUrl.contains("S.is_brand_page")) {
+                    if (fallbackUrl.contains(";")) {
                         fallbackUrl =
                             fallbackUrl.substring(
                                 0,
-                                fallbackUrl.indexOf(";S.is_brand_page")
+                                fallbackUrl.indexOf(";")
                             )
                     }
                     deepLinkUrl = url.substring(
