@@ -207,4 +207,14 @@ public class JioAdViewTest {
         assertEquals("https://example.com/", clickOpens(webAd(),
                 "intent://scan/#Intent;scheme=zxing;S.browser_fallback_url=https://example.com/;S.title=Scan;end"));
     }
+
+    @Test
+    public void anIntentClickOpensTheAppWhenItIsInstalled() {
+        install("com.example.browser", "https");
+        install("com.example.scan", "zxing");
+        JioWebViewController web = webAd();
+        assertEquals("zxing://scan/", clickOpens(web, "intent://scan/#Intent;scheme=zxing;end"));
+        assertEquals("zxing://scan/", clickOpens(web,
+                "intent://scan/#Intent;scheme=zxing;S.browser_fallback_url=https://example.com/;end"));
+    }
 }

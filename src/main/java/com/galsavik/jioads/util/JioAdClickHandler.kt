@@ -63,8 +63,9 @@ class JioAdClickHandler internal constructor(
                 putString("url", url)
                 putString("asi", jioAdView.adSpotId)
             })
+            // The web ad's controller hands on its intent: URL without ";end", which parsing needs.
             url.startsWith("intent:") -> try {
-                Intent.parseUri(url, Intent.URI_INTENT_SCHEME).apply {
+                Intent.parseUri(if (url.contains("#Intent;") && !url.endsWith(";end")) "$url;end" else url, Intent.URI_INTENT_SCHEME).apply {
                     addCategory(Intent.CATEGORY_BROWSABLE)
                     component = null
                     selector = null
