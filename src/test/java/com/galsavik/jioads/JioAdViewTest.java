@@ -1,6 +1,7 @@
 package com.galsavik.jioads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -216,5 +217,12 @@ public class JioAdViewTest {
         assertEquals("zxing://scan/", clickOpens(web, "intent://scan/#Intent;scheme=zxing;end"));
         assertEquals("zxing://scan/", clickOpens(web,
                 "intent://scan/#Intent;scheme=zxing;S.browser_fallback_url=https://example.com/;end"));
+    }
+
+    @Test
+    public void aWebAdThatWasNeverShownIsStillDestroyed() {
+        JioWebViewController web = new JioWebViewController(context, null, false);
+        web.destroy();
+        assertTrue(shadowOf(web).wasDestroyCalled());
     }
 }

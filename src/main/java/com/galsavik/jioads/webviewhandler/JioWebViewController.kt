@@ -631,7 +631,7 @@ internal class JioWebViewController(
         try {
             jioAdView = null
             jioAdViewListener = null
-            (parent as ViewGroup).removeView(this)
+            (parent as? ViewGroup)?.removeView(this)
             super.destroy()
         } catch (e: Exception) {
             JioLog.d("Error while destroying JioWebViewController$e")
