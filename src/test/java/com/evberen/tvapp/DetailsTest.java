@@ -157,25 +157,7 @@ public class DetailsTest {
     }
 
     @Test
-    public void playWorksAgainAfterPressingItOnASeasonWithoutEpisodes() throws Exception {
-        MainActivity main = home(host);
-        signIn();
-        click(host, top(main), item -> item instanceof TVShow);
-        Fragment details = top(main);
-        select(main, details.getView(), "Season 2");
-        host.run(Duration.ofSeconds(2));
-        select(main, details.getView(), "Play S2 E1");
-        host.run(Duration.ofSeconds(1));
-
-        select(main, details.getView(), "Season 1");
-        host.run(Duration.ofSeconds(2));
-        select(main, details.getView(), "Play S1 E1");
-        Intent player = host.nextStarted(BrowseTest.WAIT);
-        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
-    }
-
-    @Test
-    public void aSeasonWithoutEpisodesEmptiesTheEpisodeGrid() throws Exception {
+    public void aSeasonWithoutEpisodesEmptiesTheGridAndPlayWorksAgainAfterIt() throws Exception {
         MainActivity main = home(host);
         signIn();
         click(host, top(main), item -> item instanceof TVShow);
@@ -184,6 +166,14 @@ public class DetailsTest {
         host.run(Duration.ofSeconds(2));
         String shown = texts(details.getView());
         assertTrue(shown, shown.contains("[0 Episode]") && !shown.contains("[Moving In]"));
+        select(main, details.getView(), "Play S2 E1");
+        host.run(Duration.ofSeconds(1));
+
+        select(main, details.getView(), "Season 1");
+        host.run(Duration.ofSeconds(2));
+        select(main, details.getView(), "Play S1 E1");
+        Intent player = host.nextStarted(BrowseTest.WAIT);
+        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
     }
 
     @Test
